@@ -1,0 +1,44 @@
+import javax.microedition.lcdui.Graphics;
+
+public class BaseScreen extends GameCanvas {
+    public static boolean fullScreen2 = true;
+    private boolean fullScreenSet = false;
+
+    public BaseScreen() {
+        setFullScreenMode(fullScreen2);
+    }
+
+    public void paint(Graphics g) {}
+
+    public final void pressKey(int keyCode) {
+        keyPressed(keyCode);
+    }
+
+    public final void releaseKey(int keyCode) {
+        keyReleased(keyCode);
+    }
+
+    public final void setFullScreenMode(boolean value) {
+        fullScreenSet = value;
+        super.setFullScreenMode(value);
+    }
+
+    public final int getHeight() {
+        if (fullScreenSet) {
+            return 160;
+        }
+        return super.getHeight();
+    }
+
+    public final int getWidth() {
+        return 128;
+    }
+
+    public void hideNotify() {
+        super.hideNotify();
+    }
+
+    public void showNotify() {
+        super.showNotify();
+    }
+}

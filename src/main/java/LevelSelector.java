@@ -1,0 +1,48 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+
+public final class LevelSelector extends GameCanvas implements CommandListener {
+	public static int pendingLevel;
+
+	@Override
+	public final synchronized void commandAction(Command command, Displayable displayable) {
+		try {
+			if (command == GlobalState.leftCommand) {
+				selectLevel(GlobalState.maxLevel);
+			} else {
+				if (command == GlobalState.rightCommand) {
+					selectLevel(GlobalState.minLevel);
+				}
+			}
+			return;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public final void paint(Graphics graphics) {
+	}
+
+	public final void selectLevel(int level) {
+		if (GlobalState.ready) {
+			try {
+				String platform;
+				if ((platform = System.getProperty("microedition.platform")) != null
+						&& (platform.equals("GX25") || platform.equals("GX15"))) {
+					GlobalState.soundEnabled = false;
+				}
+			} catch (Throwable e) {
+
+			}
+			GlobalState.ready = false;
+		}
+		if (GlobalState.soundEnabled) {
+			pendingLevel = level;
+			DelayedAction action = new DelayedAction(pendingLevel);
+			new Thread(action).start();
+		}
+	}
+}

@@ -1,0 +1,38 @@
+public final class MenuCursor extends TextPager {
+	public MenuCursor() {
+		reversed = false;
+	}
+
+	public final void handleInput() {
+		int now;
+		if ((now = Main.getDirectionKey(TextPager.lastUpdate, 800)) < 0) {
+			return;
+		}
+
+		int key = Main.getFirstPressedKey();
+		int previous = TextPager.lineCount;
+		if (key == 1) {
+			if (reversed) {
+				moveBackward();
+			} else {
+				TextPager.lineCount = TextPager.lineCount - 1;
+			}
+		} else if (key == 4) {
+			if (reversed) {
+				TextPager.lineCount = TextPager.lineCount + TextPager.lineChars;
+			} else {
+				TextPager.lineCount = TextPager.lineCount + 1;
+			}
+		}
+
+		key = TextPager.lineCount < 0 ? 0 : ((TextPager.lineCount > previous) && (!canMoveForward())) ? previous : TextPager.lineCount;
+
+		TextPager.lineCount = key;
+
+		if (TextPager.lineCount != previous) {
+			refreshCursor();
+			Main.setPaging(true);
+			TextPager.lastUpdate = now;
+		}
+	}
+}

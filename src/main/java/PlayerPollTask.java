@@ -1,0 +1,23 @@
+import java.util.TimerTask;
+import java.util.Vector;
+
+import javax.microedition.media.MediaException;
+
+public final class PlayerPollTask extends TimerTask {
+	@Override
+	public final void run() {
+		Vector players = PlayerRegistry.getPlayers();
+		for (int index = 0; index < players.size();
+				index++) {
+			LoopingPlayer player;
+			if ((player = (LoopingPlayer) players.elementAt(index)) != null) {
+				try {
+					player.restartIfLooping();
+				} catch (MediaException e) {
+
+				}
+			}
+		}
+
+	}
+}

@@ -1,0 +1,768 @@
+public final class ScriptRunner {
+	public static int[] threadPos = new int[8];
+	public static byte[] threadFlag = new byte[8];
+	public static int[] threadTimer = new int[8];
+	public static byte[] threadSlot = new byte[128];
+	public static byte[] slotThread = new byte[128];
+	public static byte[] script = new byte[768];
+
+	public static int scriptTop;
+
+	public static final void reset() {
+		scriptTop = 0;
+
+		for (int thread = 0; thread < 8; thread++) {
+			threadPos[thread] = 768;
+		}
+	}
+
+	public static final void loadLevel(int level) {
+		appendScript(0, Main.findResourceOffset("levels", level, false));
+	}
+
+	public static final void appendScript(int from, int to) {
+		int start = scriptTop;
+		for (int pos = from; pos < to; pos++) {
+			script[scriptTop++] = Main.gameBuffer[pos];
+		}
+
+		allocThread(-1, start);
+	}
+
+	public static final void allocThread(int slot, int pos) {
+		int freeThread = -1;
+
+		for (int thread = 0; thread < 8;
+				thread++) {
+			if (threadPos[thread] == 768) {
+				freeThread = thread;
+				break;
+			}
+		}
+
+		if (freeThread == -1) {
+			return;
+		}
+
+		if (slot != -1) {
+			slotThread[slot] = (byte) freeThread;
+		}
+
+		threadPos[freeThread] = pos;
+		threadFlag[freeThread] = -1;
+	}
+
+	public static final boolean tryResume() {
+		Main.tickClock();
+
+		if (Main.flushMessage()) {
+			return true;
+		}
+
+		if (Main.checkBonusTimer(Main.getTicks())) {
+			return true;
+		}
+
+		if (Main.checkWaitTimer(Main.getTicks())) {
+			return true;
+		}
+		Main.flagCA = true;
+
+		try {
+			Main.updateLogic();
+			runThreads(false);
+			Main.attackFlag = false;
+			Main.moveFlag = false;
+			Main.bonusTime = 0;
+			Main.updateFrame();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return false;
+	}
+
+	public static final void runTick() {
+		if (tryResume()) {
+			return;
+		}
+
+		tryResume();
+	}
+
+	public static final boolean testCondition(int condition, int value) {
+		switch (condition) {
+			case 0:
+				int ticks = Main.getTicks();
+				if (value > ticks) {
+					return true;
+				}
+				return false;
+			case 1:
+				if (Main.bonusTimer2 > value) {
+					return true;
+				}
+				return false;
+			case 2:
+				if (Main.bonusX < value) {
+					return true;
+				}
+				return false;
+			case 3:
+				if (Main.bonusY > value) {
+					return true;
+				}
+				return false;
+			case 4:
+				if (Main.attackTimer < value) {
+					return true;
+				}
+				return false;
+			case 5:
+				if (Main.attackLimit > value) {
+					return true;
+				}
+				return false;
+			case 6:
+				if (Main.bonusCombo < value) {
+					return true;
+				}
+				return false;
+			case 7:
+				if (Main.getValueL(0) > value) {
+					return true;
+				}
+				return false;
+			case 8:
+				if (Main.getValueL(1) > value) {
+					return true;
+				}
+				return false;
+			case 9:
+				if ((Main.getValueL(0) + Main.getValueL(1)) > value) {
+					return true;
+				}
+				return false;
+			case 10:
+				if ((Main.getValueL(0) > value) && (Main.getValueL(1) > value)) {
+					return true;
+				}
+				return false;
+			case 11:
+				if (!Main.attackFlag) {
+					return true;
+				}
+				return false;
+			case 12:
+				if (!Main.moveFlag) {
+					return true;
+				}
+				return false;
+			case 13:
+				if ((Main.bonusTime & value) == 0) {
+					return true;
+				}
+				return false;
+		}
+		return false;
+	}
+
+	public static final void runThreads(boolean force) {
+		if (Main.flagBY && !force) {
+			return;
+		}
+
+		if (Main.selectedTower != -1 && !force) {
+			if (Main.selectTime != -1) {
+				if (Main.selectTime < (Main.getTicks() - 1000)) {
+					if (Main.nameCE != null) {
+						Main.queueMessage(Main.nameCE, true);
+					}
+					Main.nameCE = null;
+					Main.selectTime = -1;
+				}
+				return;
+			} else {
+				Main.selectedTower = -1;
+			}
+		}
+
+		for (int thread = 0; thread < 8;
+				thread++) {
+			while (threadPos[thread] < 768) {
+				if (threadFlag[thread] != -1) {
+					// the thread keeps waiting while its condition still holds
+					if (testCondition(threadFlag[thread], threadTimer[thread])) {
+						break;
+					}
+					threadFlag[thread] = -1;
+				}
+
+				if (execOne(thread)) {
+					return;
+				}
+			}
+		}
+	}
+
+	public static final int readByte(int thread) {
+		int pos = threadPos[thread];
+		threadPos[thread] = threadPos[thread] + 1;
+		return script[pos];
+	}
+
+	public static final int readUnsignedByte(int thread) {
+		int pos = threadPos[thread];
+		threadPos[thread] = threadPos[thread] + 1;
+		pos = script[pos] & 0xFF;
+		return pos;
+	}
+
+	public static final boolean execJump(int thread, int op, int base) {
+		switch (op) {
+			case 3:
+				threadPos[slotThread[readByte(thread)]] = 768;
+				break;
+			case 5:
+				threadPos[thread] = 768;
+				break;
+			case 1:
+				base = base + readByte(thread);
+				threadPos[thread] = base;
+				break;
+			case 2:
+				base = base + readByte(thread);
+				allocThread(readByte(thread), base);
+				break;
+			case 4:
+				// inline loop counter: jump back while it is non-zero, else reload it from the next byte and go on
+				base = base + readByte(thread);
+				if (script[threadPos[thread]] != 0) {
+					int counterPos = threadPos[thread];
+					script[counterPos] = (byte) (script[counterPos] - 1);
+					threadPos[thread] = base;
+				} else {
+					script[threadPos[thread]] = script[threadPos[thread] + 1];
+					threadPos[thread] += 2;
+				}
+				break;
+			case 80:
+				base = base + readByte(thread);
+				byte unitSlot = threadSlot[readByte(thread)];
+				int expectedType = readByte(thread);
+				if ((unitSlot != -1) && (Main.unitType[unitSlot] != expectedType)) {
+					threadPos[thread] = base;
+					return false;
+				}
+				break;
+			case 110:
+				base = base + readByte(thread);
+				int team = readByte(thread);
+				int minValue = readByte(thread);
+				if (Main.getValueL(team) < minValue) {
+					threadPos[thread] = base;
+					return false;
+				}
+				break;
+			case 81:
+				base = base + readByte(thread);
+				if (Main.randomMod(100) < readByte(thread)) {
+					threadPos[thread] = base;
+					return false;
+				}
+				break;
+			default:
+				return false;
+		}
+		return false;
+	}
+
+	public static final boolean execSetTimer(int thread, int op, int base) {
+		int first;
+		int second;
+		switch (op) {
+			case 65:
+				first = readByte(thread);
+				second = readByte(thread);
+				threadFlag[thread] = 0;
+				threadTimer[thread] = Main.getTicks() + (first * 60000) + (second * 1000);
+				return false;
+			case 90:
+				first = readByte(thread);
+				second = readByte(thread);
+				threadFlag[thread] = 0;
+				threadTimer[thread] = Main.getTicks() + (first * 1000) + Main.randomMod((second - first) * 1000 + 1);
+				return false;
+			case 98:
+				int delay = readByte(thread) * 60000 + readByte(thread) * 1000;
+				Main.bonusBase = Main.getTicks() + delay;
+				if (delay != 0) {
+					threadFlag[thread] = 0;
+					threadTimer[thread] = Main.bonusBase;
+				}
+				return false;
+			case 67:
+				threadFlag[thread] = 2;
+				first = readUnsignedByte(thread);
+				threadTimer[thread] = first;
+				threadTimer[thread] = threadTimer[thread] << 8;
+				first = readUnsignedByte(thread);
+				second = threadTimer[thread] | first;
+				threadTimer[thread] = Main.scaleLevel(second);
+				return false;
+			case 66:
+				threadFlag[thread] = 1;
+				first = readByte(thread);
+				threadTimer[thread] = Main.scaleLevel(first);
+				return false;
+			case 91:
+				threadFlag[thread] = 3;
+				first = readByte(thread);
+				threadTimer[thread] = first;
+				return false;
+			case 95:
+				threadFlag[thread] = 6;
+				first = readByte(thread);
+				threadTimer[thread] = first;
+				return false;
+			case 92:
+				threadFlag[thread] = 4;
+				first = readByte(thread);
+				threadTimer[thread] = first;
+				return false;
+			case 94:
+				threadFlag[thread] = 5;
+				first = readByte(thread);
+				threadTimer[thread] = first;
+				return false;
+			case 82:
+				threadFlag[thread] = (byte) (7 + readByte(thread));
+				threadTimer[thread] = Main.scaleLevel(readByte(thread));
+				return false;
+			case 102:
+				threadFlag[thread] = 11;
+				return false;
+			case 103:
+				threadFlag[thread] = 12;
+				return false;
+			case 106:
+				threadFlag[thread] = 13;
+				first = readByte(thread);
+				threadTimer[thread] = first;
+				return false;
+		}
+		return false;
+	}
+
+	public static final boolean execAction(int thread, int op, int base) {
+		byte slot;
+		byte other;
+		int value;
+		int x;
+		int y;
+		switch (op) {
+			case 64:
+				int owner = readByte(thread);
+				int newSlot = readByte(thread);
+				int kind = readByte(thread);
+				int minCount = Main.scaleLevel(readByte(thread));
+				int maxCount = Main.scaleLevel(readByte(thread));
+				x = 10560 * readByte(thread) / 100;
+				y = 10560 * readByte(thread) / 100;
+				placeUnit(owner, newSlot, kind, minCount + Main.randomMod(maxCount - minCount + 1), x, y);
+				return false;
+			case 77:
+				slot = threadSlot[readByte(thread)];
+				other = threadSlot[readByte(thread)];
+				if ((slot != -1) && (other != -1)) {
+					Main.itemStates[slot] = 2;
+					Main.slotFlagE[slot] = (byte) other;
+				}
+				return false;
+			case 79:
+				slot = threadSlot[readByte(thread)];
+				value = Main.scaleLevel(readByte(thread));
+				if (slot != -1) {
+					Main.releaseUnitsOf(slot, value);
+				}
+				return false;
+			case 93:
+				slot = threadSlot[readByte(thread)];
+				int moveSlot = readByte(thread);
+				value = Main.scaleLevel(readByte(thread));
+				int order = readByte(thread);
+				if (slot == -1) {
+					return false;
+				}
+				groupUnits(slot, moveSlot, value, order);
+				return false;
+			case 78:
+				if ((slot = threadSlot[readByte(thread)]) != -1) {
+					Main.arrangeGroup(slot);
+				}
+				return false;
+			case 74:
+				slot = threadSlot[readByte(thread)];
+				x = 10560 * readByte(thread) / 100;
+				y = 10560 * readByte(thread) / 100;
+				value = (readByte(thread) << 6) / 100;
+				if (slot == -1) {
+					return false;
+				}
+				Main.selectTarget(slot, x, y, 0);
+				Main.enemyHealth[slot] = value;
+				return false;
+			case 76:
+				slot = threadSlot[readByte(thread)];
+				other = threadSlot[readByte(thread)];
+				if ((slot != -1) && (other != -1)) {
+					Main.mergeSlots(slot, other);
+				}
+				return false;
+			case 73:
+				slot = threadSlot[readByte(thread)];
+				value = readByte(thread);
+				if (slot == -1) {
+					return false;
+				}
+				Main.unitType[slot] = (byte) value;
+				if (Main.enemyTypes[slot] < 2) {
+					Main.setByteA(Main.enemyTypes[slot], Main.unitType[slot]);
+					Main.setByteB(Main.enemyTypes[slot], Main.unitType[slot]);
+					Main.moveFlag = false;
+					if (value == 3) {
+						Main.selectTeam(Main.enemyTypes[slot]);
+					}
+					Main.setValueG(Main.enemyTypes[slot], -1);
+					Main.markDirty();
+				}
+				return false;
+		}
+		return false;
+	}
+
+	public static final boolean execMisc(int thread, int op, int base) {
+		int value;
+		switch (op) {
+			case 86:
+				Main.addSpawn(1, 0, readByte(thread), readByte(thread), readByte(thread));
+				return false;
+			case 88:
+				Main.addSpawn(3, 0, readByte(thread), readByte(thread), readByte(thread));
+				return false;
+			case 87:
+				// the four operand bytes are skipped
+				readByte(thread);
+				readByte(thread);
+				readByte(thread);
+				readByte(thread);
+				return false;
+			case 99:
+				value = readByte(thread);
+				for (int index = 0; index < 8;
+						index++) {
+					Main.inputBuffer[index] = value * readByte(thread);
+				}
+				return false;
+			case 100:
+				Main.cursorY2 = readUnsignedByte(thread) << 8;
+				Main.cursorY2 |= readUnsignedByte(thread);
+				return false;
+			case 89:
+				Main.bonusMulti = readByte(thread);
+				return false;
+			case 113:
+				Main.phase = readByte(thread);
+				return false;
+			case 114:
+				Main.phase = readByte(thread);
+				Main.flagBW = true;
+				return false;
+			case 112:
+				Main.enemyCount = readByte(thread) * 10;
+				return false;
+			case 109:
+				Main.lastBonus = readByte(thread);
+				return false;
+			case 111:
+				Main.loadLevel(readByte(thread));
+				return true;
+		}
+		return false;
+	}
+
+	public static final boolean execEvent(int thread, int op, int base) {
+		switch (op) {
+			case 104:
+				Main.setBoolFlagH(readByte(thread), true);
+				return false;
+			case 105:
+				Main.finishedFlag = true;
+				Main.fogEnabled = false;
+				return false;
+			case 101:
+				Main.setStatusText(Main.getName(162 + readByte(thread)));
+				return false;
+			case 83:
+				Main.flagBY = true;
+				Main.startBonusTimer(Main.getTicks());
+				return true;
+			case 84:
+				Main.flagBY = true;
+				if (Main.gameMode == 1) {
+					Main.startWaitTimer(Main.getTicks());
+				} else {
+					Main.startBonusTimer(Main.getTicks());
+				}
+				return true;
+			case 85:
+				Main.queueMessage(Main.getName(162 + readByte(thread)), false);
+				return true;
+			case 75:
+				Main.markUnits();
+				return false;
+			case 116:
+				Main.canContinue = false;
+				Main.markDirty();
+				return false;
+			case 117:
+				Main.canContinue = true;
+				Main.markDirty();
+				return false;
+			case 96:
+				Main.finishedFlag = false;
+				Main.fogEnabled = true;
+				return false;
+			case 97:
+				int tower;
+				if ((tower = Main.findSlotOf(threadSlot[readByte(thread)])) == -1) {
+					return false;
+				}
+				Main.cameraOriginX = Main.gridB[tower];
+				Main.cameraOriginY = Main.gridC[tower];
+				return false;
+			case 69:
+				Main.cursorX2 = readByte(thread) * 1000;
+				Main.cursorY3 = readByte(thread) * 1000;
+				Main.updateScore();
+				return false;
+			case 68:
+				Main.startRaid();
+				return false;
+			case 71:
+				Main.endFlag = true;
+				Main.markDirty();
+				return false;
+			case 72:
+				for (int team = 0; team < Main.activeEnemies;
+						team++) {
+					int group;
+					if ((group = Main.findSlotByType(team)) != -1) {
+						Main.setValueA(team, Main.unitX[group]);
+						Main.setValueB(team, Main.unitY[group]);
+					}
+				}
+				Main.endFlag = false;
+				Main.markDirty();
+				return false;
+			case 107:
+				int first = readByte(thread);
+				int second = readByte(thread);
+				Main.lastLives |= Main.flagMask(first, second);
+				return false;
+			case 115:
+				Main.computeStats(Main.getTicks());
+				Main.setStatusText(Main.getEmptyText());
+				return false;
+			case 70:
+				Main.selectedTower = Main.findSlotOf(threadSlot[readByte(thread)]);
+				int nameIndex = readByte(thread);
+				if (Main.selectedTower != -1) {
+					Main.selectTime = Main.getTicks();
+					Main.nameCE = Main.getName(162 + nameIndex);
+				}
+				return true;
+		}
+		return false;
+	}
+
+	public static final boolean execOne(int thread) {
+		// jump offsets are relative to the position of the opcode
+		int base = threadPos[thread];
+		int op = readByte(thread);
+		return (execJump(thread, op, base) || execSetTimer(thread, op, base) || execAction(thread, op, base) || execMisc(thread, op, base)) || execEvent(thread, op, base);
+	}
+
+	public static final void initUnit(int unit, int kind, int group, int x, int y) {
+
+		if (unit == -1) {
+			return;
+		}
+
+		Main.entityTypes[unit] = (byte) group;
+		Main.enemyFlags[group] = (byte) (Main.enemyFlags[group] + 1);
+		Main.entityHealth[unit] = 0;
+		Main.entityOwners[unit] = 4;
+		Main.attackerIndex[unit] = -1;
+		Main.hitPoints[unit] = (short) Main.costTable[kind];
+		Main.lastActionTime[unit] = -2000;
+		Main.lastMoveTime[unit] = 0;
+		Main.immunityMask[unit] = 0;
+		Main.byteBufJ[unit] = -1;
+		Main.byteBufK[unit] = (byte) kind;
+		Main.bodyIndex[unit] = 0;
+		Main.byteBufM[unit] = -1;
+		Main.byteBufN[unit] = -1;
+
+		if (Main.enemyTypes[group] < 2) {
+			Main.setValueL(Main.enemyTypes[group], Main.getValueL(Main.enemyTypes[group]) + 1);
+		} else if (kind == 6) {
+			Main.bonusY++;
+		} else if (kind == 5) {
+			Main.attackLimit++;
+		} else {
+			for (int bonus = 0; bonus < 8; bonus++) {
+				if ((Main.inputBuffer[bonus] != 0) && (bonus != 3) && (Main.randomMod(10000) < Main.inputBuffer[bonus])) {
+					Main.byteBufN[unit] = (byte) bonus;
+				}
+			}
+			Main.bonusTimer2++;
+		}
+
+		Main.setSlotPosition(unit, x, y);
+	}
+
+	public static final void groupUnits(int group, int slot, int count, int order) {
+		placeUnit(Main.enemyTypes[group], slot, 0, 0, Main.unitX[group], Main.unitY[group]);
+
+		byte newGroup;
+		if ((newGroup = threadSlot[slot]) == -1) {
+			return;
+		}
+
+		int found = 0;
+
+		for (int unit = 0; unit < Main.unitCount;
+				unit++) {
+			if ((Main.entityTypes[unit] == group) && (Main.entityHealth[unit] == 0)) {
+				Main.byteBufQ[found++] = (byte) unit;
+			}
+
+		}
+
+		int moved = Main.min(count, found);
+
+		// bubble sort the candidates by column or by row, depending on the order bit
+		boolean sorted;
+		do {
+			sorted = true;
+			for (int index = 0; index < found - 1; index++) {
+				byte current = Main.byteBufQ[index];
+				byte next = Main.byteBufQ[index + 1];
+				boolean swap;
+				if ((order & 1) == 0) {
+					swap = Main.gridC[current] > Main.gridC[next];
+				} else {
+					swap = Main.gridB[current] > Main.gridB[next];
+				}
+				if (swap) {
+					Main.byteBufQ[index] = next;
+					Main.byteBufQ[index + 1] = current;
+					sorted = false;
+				}
+			}
+		} while (!sorted);
+
+		if ((order != 0) && (order != 3)) {
+			for (int index = 0; index < moved; index++) {
+				byte unit = Main.byteBufQ[found - 1 - index];
+				Main.entityTypes[unit] = newGroup;
+				Main.byteBufJ[unit] = -1;
+			}
+		} else {
+			for (int index = 0; index < moved; index++) {
+				byte unit = Main.byteBufQ[index];
+				Main.entityTypes[unit] = newGroup;
+				Main.byteBufJ[unit] = -1;
+			}
+		}
+
+		Main.enemyFlags[newGroup] = (byte) moved;
+		Main.enemyFlags[group] -= moved;
+	}
+
+	public static final void placeUnit(int owner, int slot, int kind, int count, int x, int y) {
+		int group = -1;
+
+		for (int index = 0; index < 12; index++) {
+			if (Main.enemyFlags[index] == 0) {
+				group = index;
+				break;
+			}
+		}
+
+		threadSlot[slot] = (byte) group;
+		if (group == -1) {
+			return;
+		}
+
+		Main.enemyTypes[group] = (byte) owner;
+		Main.unitX[group] = x;
+		Main.unitY[group] = y;
+		Main.enemyX[group] = x;
+		Main.enemyY[group] = y;
+		Main.hitCount[group] = 0;
+		Main.enemyHealth[group] = 64;
+		Main.itemStates[group] = 0;
+
+		if (owner >= 2) {
+			Main.slotFlagE[group] = (byte) Main.max(0, Main.findSlotByType(Main.randomMod(Main.activeEnemies)));
+		}
+
+		int columns = Main.isqrt(count);
+
+		if (kind == 2) {
+			Main.unitType[group] = 4;
+		} else {
+			Main.unitType[group] = 0;
+		}
+
+		Main.rallyGroup[group] = (byte) count;
+		Main.bufferQ[group] = (byte) columns;
+		// direction from the group towards the map centre
+		int dx = 5280 - Main.unitX[group];
+		int dy = 5280 - Main.unitY[group];
+		int distance;
+
+		if ((distance = Main.distanceOf(Main.scaleMul(dx, dx) + Main.scaleMul(dy, dy))) > 64) {
+			Main.homeX[group] = Main.scaledOffset(dx, distance);
+			Main.homeY[group] = Main.scaledOffset(dy, distance);
+		} else {
+			Main.homeX[group] = 0;
+			Main.homeY[group] = -64;
+
+		}
+
+		// probe the unit slots in a scrambled order and fill free ones in a grid formation
+		int unit = Main.randomMod(Main.unitCount);
+		if (count > 0) {
+			for (int step = 0; step < Main.unitCount;
+					step++) {
+				unit = ((Main.unitCount / 2 + 1) * unit + Main.unitCount - 1) % Main.unitCount;
+				if (Main.entityHealth[unit] == -2000) {
+					byte index = Main.enemyFlags[group];
+					int along = 1088 * ((index / columns * 2 - columns) + 1) / 2;
+					int across = 1088 * ((index % columns * 2 - columns) + 1) / 2;
+
+					initUnit(unit, kind, group, x + Main.scaleMul(Main.homeY[group], along) - Main.scaleMul(Main.homeX[group], across),
+							y - Main.scaleMul(Main.homeX[group], along) - Main.scaleMul(Main.homeY[group], across));
+
+					Main.byteBufJ[unit] = index;
+					if (Main.enemyFlags[group] == count) {
+						return;
+					}
+				}
+			}
+		}
+	}
+}

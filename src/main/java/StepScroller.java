@@ -1,0 +1,47 @@
+public final class StepScroller extends TextPager {
+	public StepScroller() {
+		scrollable = true;
+	}
+
+	public final boolean isPaged() {
+		boolean onLastLine = TextPager.lineCursor == TextPager.lineCount + TextPager.lineChars - 1;
+		boolean lineComplete = TextPager.pendingLength >= TextPager.lineLengths[TextPager.lineCursor];
+		if (onLastLine && lineComplete) {
+			return true;
+		}
+
+		return false;
+	}
+
+	public final void handleInput() {
+		if (!isPaged()) {
+			resetLineLengths();
+		}
+	}
+
+	private void resetLineLengths() {
+		int lineComplete;
+		if ((lineComplete = (TextPager.pendingLength >= TextPager.lineLengths[TextPager.lineCursor]) ? 1 : 0) != 0) {
+			TextPager.pendingLength = 0;
+			int lineWidth = Main.drawSparks(-1, TextPager.text, TextPager.accumulatedLength, originY, originX);
+			TextPager.highlightOffset = TextPager.highlightOffset + (Main.getLineHeight(lineWidth) + 0);
+			TextPager.accumulatedLength = TextPager.accumulatedLength + TextPager.lineLengths[TextPager.lineCursor];
+			TextPager.lineCursor = TextPager.lineCursor + 1;
+		} else {
+			// one more character is revealed every 30 time units
+			int now;
+			int elapsed = ((now = Main.getTime()) - TextPager.lastUpdate) / 30;
+			TextPager.pendingLength = Main.min(TextPager.pendingLength + elapsed, TextPager.lineLengths[TextPager.lineCursor]);
+			if (elapsed > 0) {
+				TextPager.lastUpdate = now;
+			}
+		}
+
+		if (isPaged()) {
+			Main.markDirty();
+			Main.setPaging(true);
+			return;
+		}
+		Main.setPaging(false);
+	}
+}
