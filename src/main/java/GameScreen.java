@@ -3,17 +3,17 @@ import javax.microedition.lcdui.Graphics;
 public final class GameScreen extends BaseScreen {
     @Override
     public final void paint(Graphics g) {
-        Main.paintGame(g, getWidth(), getHeight());
+        Main.paintFrame(g, getWidth(), getHeight());
     }
 
     @Override
     public final void showNotify() {
-        Main.onShow();
+        Main.requestResume();
     }
 
     @Override
     public final void hideNotify() {
-        Main.onHide();
+        Main.requestPause();
     }
 
     private void onKeyDown(int key) {

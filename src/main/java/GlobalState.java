@@ -13,6 +13,7 @@ public final class GlobalState
     public static int minLevel = 1;
     public static boolean initialized;
     public static boolean inKeyEvent;
+    public static boolean ready;
 
     static
     {

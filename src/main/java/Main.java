@@ -1,12 +1,20 @@
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Control;
+import javax.microedition.media.Controllable;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
+import javax.microedition.media.control.VolumeControl;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
 public class Main extends MIDlet implements PlayerListener, Runnable {
     private boolean hasFocus;
@@ -482,20 +490,20 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         dialogStage = 0;
         effectCount = 1;
         colorPalette = new int[20];
-        fillColors(0, 4473924, colorPalette);
+        fillGradient(0, 4473924, colorPalette);
     }
 
     // Runs one pending load step per call; true once none is left.
     public final boolean processLoadSteps() {
         if (isRunning) {
-            loadPermanentData();
+            initApp();
             isRunning = false;
             soundEnabled = true;
         } else if (hasFocus) {
-            loadTransientData();
+            loadProgress();
             hasFocus = false;
         } else if (paused) {
-            loadExtraData();
+            loadResources();
             paused = false;
         }
         return !isRunning && !hasFocus && !paused;
@@ -563,7 +571,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         getMoreEnabled = readBoolProperty("Get-More", "1", false);
         isDirty = readBoolProperty("Demo-Mode", "1", false);
         isLoaded = readBoolProperty("PSP-Options", "1", true);
-        activeId = clampValue(readIntProperty("Gore-Level", 2), 2);
+        activeId = clamp(readIntProperty("Gore-Level", 2), 0, 2);
     }
 
     public final boolean isGoreHigh() {
@@ -611,12 +619,12 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         setMusicEnabled(value != 0);
         setVolume(value);
         
-        if (value != 0 && currentTrack() != -1) {
-            playTrack(currentTrack());
+        if (value != 0 && getCurrentSlot() != -1) {
+            playTrack(getCurrentSlot());
         }
         
         clearPressedMask();
-        refreshMenu(false);
+        requestScreenUpdate(false);
     }
 
     public final void resetOption() {
@@ -636,7 +644,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
     }
 
     public final boolean isDemoUrl() {
-        return isDebugMode(getPropertyOrDefault("Demo-Url", ""));
+        return isDebugMode(getProperty("Demo-Url", ""));
     }
 
     public final boolean canPlayDemo() {
@@ -668,11 +676,11 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
         if (state != currentStage) {
             currentStage = state;
-            TextPager pager = currentPager();
+            TextPager pager = peekScreen();
             if (pager != null) {
-                pager.setText(getInfoText());
+                pager.setText(getAboutText());
             }
-            refreshMenu(true);
+            requestScreenUpdate(true);
         }
     }
 
@@ -697,12 +705,13 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         instance = midlet;
         display = Display.getDisplay(midlet);
         gameCanvas = new GameScreen();
+        Bootstrap.attach(gameCanvas);
     }
 
     public final void paintScreen(Graphics g) {
         screenGraphics = g;
         resetClip();
-        if (shouldClearScreen()) {
+        if (isRedrawPending()) {
             screenGraphics.setColor(0);
             screenGraphics.fillRect(0, 0, ScreenConfig.designWidth, ScreenConfig.screenHeight);
         }
@@ -752,7 +761,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         screenHeight = clipStack[clipStackTop - 1];
         screenWidth = clipStack[clipStackTop - 2];
         screenGraphics.translate(-x, -y);
-        restoreViewport(screenGraphics, 0, 0, screenWidth, screenHeight);
+        setClip(screenGraphics, 0, 0, screenWidth, screenHeight);
         cursor -= cursorDiff;
         originY -= originDiff;
     }
@@ -796,7 +805,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         clipStack[clipStackTop++] = height;
         screenHeight = height;
         screenGraphics.translate(x, y);
-        setViewport(screenGraphics, 0, 0, width, height);
+        setClip(screenGraphics, 0, 0, width, height);
         cursor += cursorDiff;
         originY += originDiff;
     }
@@ -833,7 +842,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
     }
 
     public static final void playTrack(int id) {
-        if (getTrackAsset(id) == null) {
+        if (getPlayerAt(id) == null) {
             return;
         }
 
@@ -958,10 +967,10 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
                     available++;
                 }
             } else {
-                releaseTrack(i);
+                clearPlayerSlot(i);
                 for (int j = i + 1; j < 7; j++) {
                     if (parentIndex[j] == i) {
-                        releaseTrack(j);
+                        clearPlayerSlot(j);
                     }
                 }
             }
@@ -969,4 +978,7262 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         return available;
     }
 
+    private static long pressedLow;
+    private static long pressedHigh;
+    private static int cheatKeys;
+
+    public static final void resetGameData() {
+        animStep = 0;
+        for (int i = 0; i < 6; i++) {
+            scores[i] = 0;
+            scoreFlags[i] = 0;
+        }
+    }
+
+    public static final int readGameData(byte[] data, int offset) {
+        animStep = data[offset++];
+        for (int i = 0; i < 6; i++) {
+            scores[i] = readIntLE(data, offset);
+            scoreFlags[i] = readIntLE(data, offset + 4);
+            offset += 8;
+        }
+        return offset;
+    }
+
+    public static final int writeGameData(byte[] data, int offset) {
+        data[offset++] = (byte) animStep;
+        for (int i = 0; i < 6; i++) {
+            offset = writeIntLE(data, offset, scores[i]);
+            offset = writeIntLE(data, offset, scoreFlags[i]);
+        }
+        return offset;
+    }
+
+    public static final int readIntLE(byte[] data, int offset) {
+        return (data[offset] & 255) | (data[offset + 1] & 255) << 8 | (data[offset + 2] & 255) << 16 | (data[offset + 3] & 255) << 24;
+    }
+
+    public static final boolean isMaskSet(int bit) {
+        return (cursorRow & 1 << bit) != 0;
+    }
+
+    public static final void onKeyPressed(int key) {
+        synchronized (lock) {
+            int action = KeyMapper.toGameAction(gameCanvas, key);
+            lastPressTick = getTime();
+            markKey(key, true);
+            if (action > 0 && action <= Canvas.GAME_D) {
+                markKey(action, true);
+            }
+            if (key >= '0' && key <= '9') {
+                cheatKeys = (cheatKeys << 4 | key - '0') & 0xFFFF;
+                instance.handleCheat(cheatKeys);
+            }
+            if (instance.handleSoftKey(key)) {
+                return;
+            }
+            if (action == Canvas.FIRE) {
+                handleMenuKey(action);
+            } else if (key < 0) {
+                handleMenuKey(key);
+            }
+        }
+    }
+
+    public static final void onKeyReleased(int key) {
+        synchronized (lock) {
+            int action = KeyMapper.toGameAction(gameCanvas, key);
+            lastReleaseTick = getTime();
+            markKey(key, false);
+            if (action > 0 && action <= Canvas.GAME_D) {
+                markKey(action, false);
+            }
+        }
+    }
+
+    // bit (key & 63) of the low masks for keys 0-63 (game actions, digits, '*', '#'),
+    // of the high masks for 64-127 (negative key codes wrap to the top)
+    private static final void markKey(int key, boolean down) {
+        long bit = 1L << (key & 63);
+        if ((key & 64) == 0) {
+            if (down) {
+                heldLow |= bit;
+                pressedLow |= bit;
+            } else {
+                heldLow &= ~bit;
+            }
+        } else if (down) {
+            heldHigh |= bit;
+            pressedHigh |= bit;
+        } else {
+            heldHigh &= ~bit;
+        }
+    }
+
+    public static final boolean isPressed(int key) {
+        return (((key & 64) == 0 ? pressedLow : pressedHigh) & 1L << (key & 63)) != 0;
+    }
+
+    public static final boolean isKeyDown(int key) {
+        return (((key & 64) == 0 ? heldLow : heldHigh) & 1L << (key & 63)) != 0;
+    }
+
+    public static final void clearPressed(int key) {
+        if ((key & 64) == 0) {
+            pressedLow &= ~(1L << (key & 63));
+        } else {
+            pressedHigh &= ~(1L << (key & 63));
+        }
+    }
+
+    public static final void clearPressedMask() {
+        pressedLow = 0;
+        pressedHigh = 0;
+    }
+
+    public static final void clearPendingMasks() {
+        clearPressedMask();
+    }
+
+    public static final void clearHeldMasks() {
+        heldLow = 0;
+        heldHigh = 0;
+    }
+
+    public static final void resetInputState() {
+        clearPendingMasks();
+        cheatKeys = 0;
+        lastPressTick = getTime();
+        lastReleaseTick = lastPressTick;
+    }
+
+    // direction flags as deltaX/deltaY read them: 1 up, 2 right, 4 down, 8 left
+    private static final int directionBits(long mask) {
+        int flags = 0;
+        if ((mask & 1L << Canvas.UP) != 0) {
+            flags |= 1;
+        }
+        if ((mask & 1L << Canvas.RIGHT) != 0) {
+            flags |= 2;
+        }
+        if ((mask & 1L << Canvas.DOWN) != 0) {
+            flags |= 4;
+        }
+        if ((mask & 1L << Canvas.LEFT) != 0) {
+            flags |= 8;
+        }
+        return flags;
+    }
+
+    public static final int getFirstPressedKey() {
+        int flags = directionBits(pressedLow);
+        return flags & -flags;
+    }
+
+    public static final int getDirectionKey() {
+        return directionBits(heldLow);
+    }
+
+    // time now if a direction was pressed, or has been held for delay since the last step
+    // (then it counts as pressed again); -1 otherwise
+    public static final int getDirectionKey(int since, int delay) {
+        int now = getTime();
+        if (directionBits(pressedLow) != 0) {
+            return now;
+        }
+        if (directionBits(heldLow) == 0 || now - max(since, lastPressTick) < delay) {
+            return -1;
+        }
+        pressedLow |= heldLow & (1L << Canvas.UP | 1L << Canvas.RIGHT | 1L << Canvas.DOWN | 1L << Canvas.LEFT);
+        return now;
+    }
+
+
+	private static boolean isSlotAvailable(int i) {
+		if (parentIndex[i] == -1) {
+			if ((getTile(7, i, 0) & cursorRow) != 0) {
+				return true;
+			}
+
+			for (int i2 = i + 1; i2 < 7; i2++) {
+				if (parentIndex[i2] == i && (getTile(7, i2, 0) & cursorRow) != 0) {
+					return true;
+				}
+			}
+		}
+
+		return false;
+	}
+
+	public static final void openAudioStream() {
+		if (dataStream == null) {
+			dataStream = new DataInputStream(instance.getClass().getResourceAsStream("/audio"));
+			dataIndexT = 0;
+			cursorCol = 0;
+		}
+	}
+
+	public static final void closeAudioStream() {
+		if (dataStream != null) {
+			try {
+				dataStream.close();
+			} catch (Exception ignored) {
+			}
+
+			dataStream = null;
+		}
+	}
+
+	public static final boolean loadNextAudio() {
+		if (cursorCol < 7) {
+			try {
+				if (isSlotAvailable(cursorCol) && playerCache[cursorCol] == null) {
+					dataStream.skipBytes(entryOffsets[cursorCol] - dataIndexT);
+					int length = dataStream.readUnsignedShort();
+					playerCache[cursorCol] = instance.loadPlayer(cursorCol, dataStream, length);
+					dataIndexT = entryOffsets[cursorCol] + 2 + length;
+					pairBuffer[1]++;
+				}
+
+				++cursorCol;
+			} catch (Exception ignored) {
+			}
+		}
+
+		if (cursorCol == 7) {
+			closeAudioStream();
+
+			// drop unused tracks and let shared slots point to their parent's player
+			for (int slot = 6; slot >= 0; --slot) {
+				if ((getTile(7, slot, 0) & cursorRow) == 0) {
+					if (parentIndex[slot] == -1) {
+						clearPlayerSlot(slot);
+					}
+				} else if (parentIndex[slot] >= 0) {
+					playerCache[slot] = playerCache[parentIndex[slot]];
+				}
+			}
+
+			++pairBuffer[1];
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	public static final Object getPlayerAt(int i) {
+		return playerCache[i];
+	}
+
+	public static final void clearPlayerSlot(int i) {
+		playerCache[i] = null;
+	}
+
+	public static final int getCurrentSlot() {
+		return currentSlot;
+	}
+
+	public static final void deferSlot() {
+		if (!audioLoaded && currentSlot == -1) {
+			deferred = true;
+		} else {
+			int i = currentSlot;
+			clearPlayer();
+			if (i != -1 && isTrackQueued(i)) {
+				pendingSlot = i;
+			}
+
+			deferred = true;
+		}
+	}
+
+	public static final void flushDeferred() {
+		if (!audioLoaded) {
+			deferred = false;
+		} else {
+			if (!deferred) {
+				deferSlot();
+			}
+
+			deferred = false;
+			if (pendingSlot != -1) {
+				playTrack(pendingSlot);
+			}
+
+			pendingSlot = -1;
+		}
+	}
+
+	public static final void refreshSlot() {
+		if (currentSlot != -1) {
+			if (isSlotEnabled(currentSlot)) {
+				if (isTrackQueued(currentSlot)) {
+					int i = currentSlot;
+					clearPlayer();
+					playTrack(i);
+				}
+			} else if (activePlayer != null) {
+				instance.stopPlayer(activePlayer);
+				instance.removeListener(activePlayer);
+				activePlayer = null;
+			}
+		}
+	}
+
+	private static final boolean isActiveSlot(int i) {
+		if (currentSlot == i && activePlayer != null) {
+			if (isTrackQueued(i)) {
+				return true;
+			} else if (instance.isPlayerReady(activePlayer)) {
+				return true;
+			}
+		}
+
+		return false;
+	}
+
+	private static final boolean isSlotEnabled(int i) {
+		if (!isMusicEnabled()) {
+			return false;
+		} else {
+			return isTrackLooped(i) ? allowSfx : allowMusic;
+		}
+	}
+
+	public final void reloadAssets() {
+		loadTrackTable();
+	}
+
+	public final Object loadPlayer(int i, DataInputStream dataInputStream, int i2) {
+		try {
+			byte[] bs = new byte[i2];
+			Main.readFullyInto(dataInputStream, bs, 0, i2);
+			ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bs);
+			Player player = PlayerRegistry.createPlayer(byteArrayInputStream, "audio/midi");
+			configurePlayer(player, isTrackQueued(i));
+			return player;
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	public final Object startPlayer(int i) {
+		Player player = this.createPlayer(i);
+		if (player != null) {
+			try {
+				player.start();
+			} catch (Exception ignored) {
+			}
+		}
+
+		return player;
+	}
+
+	public final void stopPlayer(Object o) {
+		Player player = (Player) o;
+
+		try {
+			player.stop();
+			player.deallocate();
+		} catch (Exception ignored) {
+		}
+
+	}
+
+	public final void removeListener(Object o) {
+		Player player = (Player) o;
+		player.removePlayerListener(this);
+	}
+
+	public final void applyVolume(Object o) {
+		Player player = (Player) o;
+		Control control;
+		if ((control = ((Controllable) player).getControl("VolumeControl")) != null) {
+			VolumeControl volumeControl = (VolumeControl) control;
+			volumeControl.setLevel(difficulty * 100 / 4);
+		}
+
+	}
+
+	public final boolean isPlayerReady(Object o) {
+		return ((Player) o).getState() == 400;
+	}
+
+	public final void playerUpdate(Player player, String string, Object object) {
+		if ("deviceAvailable".equals(string)) {
+			refreshSlot();
+		} else {
+			if ("deviceUnavailable".equals(string)) {
+			}
+
+		}
+	}
+
+	private final Player createPlayer(int i) {
+		Player player = null;
+
+		try {
+			player = (Player) getPlayerAt(i);
+			player.prefetch();
+			player.addPlayerListener(this);
+			this.applyVolume(player);
+		} catch (Exception ignored) {
+		}
+
+		return player;
+	}
+
+	private final void configurePlayer(Player player, boolean looped) {
+		player.setLoopCount(looped ? -1 : 1);
+
+		try {
+			player.realize();
+		} catch (Exception ignored) {
+		}
+	}
+
+	public static final String getName(int i) {
+		if (i < 0) {
+			return null;
+		} else {
+			return labelTexts[i];
+		}
+	}
+
+	public static final String getNameAt(int i) {
+		return labelTexts[0 + i];
+	}
+
+	public static final void loadNameOffsets() {
+		try {
+			DataInputStream stream = new DataInputStream(instance.getClass().getResourceAsStream('/' + instance.playerName));
+			stream.readUnsignedByte();
+			stream.readUnsignedByte();
+			stream.readUnsignedByte();
+			int count = stream.readUnsignedShort();
+			int offset = 5;
+
+			for (int n = 0; n < count; ++n) {
+				int id = stream.readUnsignedShort();
+				offset += 2;
+				labelValues[id] = offset;
+				int length = stream.readUnsignedShort();
+				stream.skipBytes(length);
+				offset += 2 + length;
+			}
+
+			stream.close();
+		} catch (Exception ignored) {
+		}
+
+	}
+
+	public static final int countPendingNames() {
+		int pending = 0;
+
+		for (int i = 0; i < 201; i++) {
+			if ((getTile(5, i, 0) & cursorRow) != 0) {
+				if (labelTexts[i] == null && labelValues[i] != 0) {
+					++pending;
+				}
+			} else {
+				labelTexts[i] = null;
+			}
+		}
+
+		return pending;
+	}
+
+	public static final void openNameStream() {
+		if (dataStream == null) {
+			dataStream = new DataInputStream(instance.getClass().getResourceAsStream('/' + instance.playerName));
+			dataIndexT = 0;
+			cursorCol = -1;
+			advanceIndex();
+		}
+	}
+
+	public static final boolean readNextName() {
+		boolean done = false;
+
+		while (cursorCol < 201 && !done) {
+			try {
+				dataStream.skipBytes(labelValues[cursorCol] - dataIndexT);
+				int length = dataStream.readUnsignedShort();
+				if (labelTexts[cursorCol] == null) {
+					labelTexts[cursorCol] = dataStream.readUTF();
+					++pairBuffer[1];
+					done = true;
+				} else {
+					dataStream.skipBytes(length);
+				}
+
+				dataIndexT = labelValues[cursorCol] + 2 + length;
+				advanceIndex();
+			} catch (Exception ignored) {
+			}
+		}
+
+		if (cursorCol == 201) {
+			try {
+				dataStream.close();
+			} catch (Exception ignored) {
+			}
+
+			dataStream = null;
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	public static final void buildErrorReport() {
+		if (currentText != null) {
+			currentText = null;
+			requestScreenUpdate(true);
+		} else {
+			int savedMask = cursorRow;
+			cursorRow = -1;
+			countPendingNames();
+			openNameStream();
+
+			while (!readNextName()) {
+			}
+
+			StringBuffer report = new StringBuffer();
+
+			try {
+				DataInputStream dataInputStream = new DataInputStream(instance.getClass().getResourceAsStream("/$check"));
+
+				for (short id = dataInputStream.readShort(); id != -1; id = dataInputStream.readShort()) {
+					int maxWidth = dataInputStream.readUnsignedShort();
+					int font = dataInputStream.readUnsignedByte();
+					boolean wrapped = dataInputStream.readBoolean();
+					String text;
+					if ((text = getName(id)) != null && !checkEntry(text, maxWidth, font, wrapped)) {
+						if (report.length() != 0) {
+							report.append(", ");
+						}
+
+						report.append(id);
+					}
+				}
+
+				dataInputStream.close();
+				System.gc();
+
+				try {
+					Thread.sleep(50L);
+				} catch (Exception ignored) {
+				}
+			} catch (Exception ignored) {
+			}
+
+			cursorRow = savedMask;
+			countPendingNames();
+			openNameStream();
+
+			while (!readNextName()) {
+			}
+
+			currentText = report.toString();
+		}
+	}
+
+	public static final void drawErrorReport(Graphics g, int width, int height) {
+		if (currentText != null) {
+			if (currentText.length() > 0) {
+				g.setColor(16711680);
+				g.fillRect(0, 0, width, height / 2);
+				g.setColor(16777215);
+				g.drawString(currentText, 0, 0, 0);
+			} else {
+				g.setColor(65280);
+				g.fillRect(0, 0, width, height / 2);
+			}
+		}
+	}
+
+	private static void advanceIndex() {
+		++cursorCol;
+
+		while (cursorCol < 201 && ((getTile(5, cursorCol, 0) & cursorRow) == 0 || labelValues[cursorCol] == 0)) {
+			++cursorCol;
+		}
+
+	}
+
+	private static final boolean checkEntry(String string, int i, int i1, boolean b) {
+		if (getFontType(i1) == 1 && hasMissingGlyph(string, i1)) {
+			return false;
+		} else if (b) {
+			return wrapsCleanly(string, i, i1);
+		} else {
+			int width;
+			if ((width = measureText(i1, string)) > i) {
+				return false;
+			}
+
+			return true;
+		}
+	}
+
+	// every wrapped line has to break right after a space, '-', '_' or '|'
+	private static final boolean wrapsCleanly(String string, int maxWidth, int font) {
+		int length = string.length();
+		int pos = 0;
+		int fitted;
+		while (pos < length && (fitted = wrapLineLength(font, maxWidth, string, pos)) != 0 && (pos += fitted) < length) {
+			char last;
+			if ((last = string.charAt(pos - 1)) != ' ' && last != '-' && last != '_' && last != '|') {
+				return false;
+			}
+		}
+
+		return true;
+	}
+
+	public static final int signum(int i) {
+		return i == 0 ? 0 : (i < 0 ? -1 : 1);
+	}
+
+	public static final int absValue(int i) {
+		return i < 0 ? -i : i;
+	}
+
+	public static final int max(int i, int j) {
+		return i > j ? i : j;
+	}
+
+	public static final int min(int i, int j) {
+		return i < j ? i : j;
+	}
+
+	public static final int clamp(int i, int j, int k) {
+		return i < j ? j : (i > k ? k : i);
+	}
+
+	// integer square root, two bits of the input per step
+	public static final int isqrt(int value) {
+		int remainder = 0;
+		int candidate = 0;
+		int root = 0;
+
+		for (int step = 0; step < 16; ++step) {
+			root <<= 1;
+			remainder = (remainder << 2) + (value >>> 30);
+			value <<= 2;
+			if ((candidate = (root << 1) + 1) <= remainder) {
+				remainder -= candidate;
+				++root;
+			}
+		}
+
+		return root;
+	}
+
+	public static final int cosScaled(int i, int i1) {
+		return sinScaled(i + 90, i1);
+	}
+
+	// sine of an angle in degrees from a quarter-wave 16.16 table, times scale
+	public static final int sinScaled(int i, int i1) {
+		int angle = i % 360;
+		long sine = 0L;
+		if (angle < 0) {
+			angle = 360 + angle;
+		}
+
+		switch (angle / 90) {
+		case 0:
+			sine = (long) sineTable[angle];
+			break;
+		case 1:
+			sine = (long) sineTable[180 - angle];
+			break;
+		case 2:
+			sine = -((long) sineTable[angle - 180]);
+			break;
+		case 3:
+			sine = -((long) sineTable[360 - angle]);
+		}
+
+		return (int) (sine * (long) i1 >> 16);
+	}
+
+	public static final int randomMod(int i) {
+		return absValue(StopWatch.randomInt()) % i;
+	}
+
+	public static final int formatInt(char[] digits, int value) {
+		int length = 0;
+
+		for (int pos = digits.length - 1; pos >= 0; --pos) {
+			if (value > 0) {
+				++length;
+			}
+
+			digits[pos] = (char) ('0' + value % 10);
+			value /= 10;
+		}
+
+		return max(1, length);
+	}
+
+	public static final void replacePlaceholder(StringBuffer stringBuffer, int index, String string) {
+		for (int pos = 0; pos < stringBuffer.length() - 1; ++pos) {
+			char open;
+			if ((open = stringBuffer.charAt(pos)) == '{') {
+				char digit = stringBuffer.charAt(pos + 1);
+				char close = stringBuffer.charAt(pos + 2);
+				if (digit >= '0' && digit <= '9' && digit == 48 + index && close == '}') {
+					stringBuffer.delete(pos, pos + 3);
+					stringBuffer.insert(pos, string);
+					pos += string.length();
+				}
+			}
+		}
+
+	}
+
+	public static final String splitField(String text, int index, char separator) {
+		int length = text.length();
+		int end;
+
+		for (int start = 0; start < length - 1; start = end + 1) {
+			if ((end = text.indexOf(separator, start)) == -1) {
+				end = length;
+			}
+
+			if (index == 0) {
+				return text.substring(start, end);
+			}
+
+			--index;
+		}
+
+		return null;
+	}
+
+	public static final int directionFlags(int dx, int dy) {
+		int flags = 0;
+		if (dx < 0) {
+			flags = 8;
+		} else if (dx > 0) {
+			flags = 2;
+		}
+
+		if (dy < 0) {
+			flags |= 1;
+		} else if (dy > 0) {
+			flags |= 4;
+		}
+
+		return flags;
+	}
+
+	public static final int toIndex(int i) {
+		switch (i) {
+		case 1:
+			return 0;
+		case 2:
+			return 2;
+		case 3:
+			return 1;
+		case 4:
+			return 4;
+
+		case 6:
+			return 3;
+		case 8:
+			return 6;
+		case 9:
+			return 7;
+
+		case 12:
+			return 5;
+		default:
+			return -1;
+		}
+	}
+
+	public static final int deltaX(int flags) {
+		return ((flags & 2) == 0 ? 0 : 1) + ((flags & 8) == 0 ? 0 : -1);
+	}
+
+	public static final int deltaY(int flags) {
+		return ((flags & 4) == 0 ? 0 : 1) + ((flags & 1) == 0 ? 0 : -1);
+	}
+
+	public static final boolean updateFrame(int mask) {
+		return updateState(mask, -1, -1, true, false);
+	}
+
+	// steps the loading of the given set; true once everything is ready and has been shown for a second
+	private static final boolean updateState(int mask, int group, int index, boolean wait, boolean collect) {
+		long now = System.currentTimeMillis();
+		if (!isInitialized) {
+			int pending;
+			checkOk = (pending = instance.requestLoad(mask)) == 0;
+			if (!checkOk) {
+				pairBuffer[0] = pending;
+				pairBuffer[1] = 0;
+			}
+
+			isInitialized = true;
+		}
+
+		if (mask == cursorRow && group == bestScore2 && index == dataIndexV) {
+			if (flagDb && assetsOk && flagDd && checkOk) {
+				if (now - startTime < 1000L) {
+					return false;
+				}
+
+				isInitialized = false;
+				return true;
+			}
+
+			int delay = frameDelay;
+
+			while (runNextLoad() && wait && System.currentTimeMillis() - now < (long) delay) {
+			}
+
+			return false;
+		}
+
+		cursorRow = mask;
+		bestScore2 = group;
+		dataIndexV = index;
+		startTime = now;
+		if (checkOk) {
+			pairBuffer[0] = 0;
+			pairBuffer[1] = 0;
+		}
+
+		int images = countDirtyImages();
+		assetsOk = images == 0;
+		int tracks = countTracks();
+		flagDd = tracks == 0;
+		int names = countPendingNames();
+		flagDb = names == 0;
+		pairBuffer[0] += images + tracks + names;
+		if (collect) {
+			System.gc();
+		}
+
+		return false;
+	}
+
+	public static final int readResourceInto(String string) {
+		int length = 0;
+
+		try {
+			DataInputStream dataInputStream = new DataInputStream(instance.getClass().getResourceAsStream(string));
+			length = dataInputStream.read(gameBuffer);
+			dataInputStream.close();
+		} catch (Exception ignored) {
+		}
+
+		return length;
+	}
+
+	public static final int findResourceOffset(String string, int i, boolean b) {
+		int result = 0;
+
+		try {
+			DataInputStream dataInputStream = new DataInputStream(instance.getClass().getResourceAsStream(string));
+			if (b) {
+				dataInputStream.skipBytes(3);
+			}
+
+			int length;
+			result = length = dataInputStream.readUnsignedShort();
+
+			for (int n = 0; length > 0; ++n) {
+				if (n == i) {
+					dataInputStream.readFully(gameBuffer, 0, length);
+					break;
+				}
+
+				dataInputStream.skipBytes(length);
+				result = length = dataInputStream.readUnsignedShort();
+			}
+
+			dataInputStream.close();
+		} catch (Exception ignored) {
+		}
+
+		return result;
+	}
+
+	public static final int readFullyInto(DataInputStream stream, byte[] buf, int off, int len) throws Exception {
+		stream.readFully(buf, off, len);
+		return len;
+	}
+
+	private static boolean runNextLoad() {
+		if (!assetsOk) {
+			assetsOk = loadNextImage();
+			return true;
+		} else if (!flagDd) {
+			openAudioStream();
+			flagDd = loadNextAudio();
+			return true;
+		} else if (!flagDb) {
+			openNameStream();
+			flagDb = readNextName();
+			return true;
+		} else if (!checkOk) {
+			checkOk = instance.processLoadSteps();
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	public static final void drawSprite(Graphics g, int i, int x, int y) {
+		drawSpriteAt(g, i, x, y, 0);
+	}
+
+	public static final void drawSpriteAt(Graphics graphics, int i, int x, int y, int flags) {
+		Main.renderFrame(graphics, i, frameData[i], x, y, flags);
+	}
+
+	public static final void drawAligned(Graphics g, int id, int x, int y, int width, int height, int flags) {
+		byte anchor;
+		if (((anchor = frameData[id][2]) & 8) > 0) {
+			x += width;
+		} else if ((anchor & 1) > 0) {
+			x += width >> 1;
+		}
+
+		if ((anchor & 32) > 0) {
+			y += height;
+		} else if ((anchor & 2) > 0) {
+			y += height >> 1;
+		}
+
+		Main.renderFrame(g, id, frameData[id], x, y, flags);
+	}
+
+	public static final boolean hasOutfit(int i) {
+		return frameData[i] != null;
+	}
+
+	public static final int getOutfitFlags(int i2) {
+		return frameData[i2][8] & 255;
+	}
+
+	public static final int getOutfitWidth(int id) {
+		int width;
+		return (width = frameData[id][6] & 255) == 0 ? getImage(id, 0).getWidth() : width;
+	}
+
+	public static final int getOutfitHeight(int id) {
+		int height;
+		return (height = frameData[id][7] & 255) == 0 ? getImage(id, 0).getHeight() : height;
+	}
+
+	public static final Image getImage(int id, int frame) {
+		int index = getFrameIndex(id, frame);
+		return iconImages[index];
+	}
+
+	public static final void loadOutfits() {
+		try {
+			DataInputStream dataInputStream = new DataInputStream(instance.getClass().getResourceAsStream("/outfits"));
+			dataInputStream.skipBytes(3);
+			int count = dataInputStream.readUnsignedShort();
+
+			for (int i = 0; i < count; ++i) {
+				int id = dataInputStream.readUnsignedShort();
+				int headerLength;
+				byte[] header = new byte[headerLength = dataInputStream.readUnsignedShort()];
+				Main.readFullyInto(dataInputStream, header, 0, headerLength);
+				int pointCount;
+				byte[] points = new byte[(pointCount = dataInputStream.readUnsignedShort()) * 2];
+				Main.readFullyInto(dataInputStream, points, 0, pointCount * 2);
+				// packed as: header length, header, point count, points
+				byte[] packed = new byte[4 + headerLength + pointCount * 2];
+				frameData[id] = packed;
+				packed[0] = (byte) (headerLength >> 8);
+				packed[1] = (byte) headerLength;
+				System.arraycopy(header, 0, packed, 2, headerLength);
+				packed[2 + headerLength] = (byte) (pointCount >> 8);
+				packed[3 + headerLength] = (byte) pointCount;
+				System.arraycopy(points, 0, packed, 4 + headerLength, pointCount * 2);
+			}
+
+			bodyCount = dataInputStream.readUnsignedShort();
+			bodyData = new byte[bodyCount][];
+
+			int length;
+			for (int i = 0; i < bodyCount; ++i) {
+				byte[] body = new byte[length = dataInputStream.readUnsignedShort() * 3];
+				Main.readFullyInto(dataInputStream, body, 0, length);
+				bodyData[i] = body;
+			}
+
+			fileOffset = dataInputStream.readUnsignedShort();
+			levelData = new byte[fileOffset][];
+			imageFlags = new byte[fileOffset];
+			iconImages = new Image[fileOffset];
+
+			for (int i = 0; i < fileOffset; ++i) {
+				byte[] entry = new byte[5];
+				Main.readFullyInto(dataInputStream, entry, 0, 5);
+				levelData[i] = entry;
+			}
+
+			dataInputStream.close();
+		} catch (Exception ignored) {
+		}
+	}
+
+	public static final void initSound() {
+		loadTrackTable();
+
+		try {
+			PlayerRegistry.startPolling();
+		} catch (Exception ignored) {
+		}
+	}
+
+	public static final int countDirtyImages() {
+		int pending = 0;
+
+		for (int i = 0; i < fileOffset; i++) {
+			if ((getTile(6, i, 0) & cursorRow) != 0) {
+				if (iconImages[i] == null) {
+					imageFlags[i] = 1;
+					++pending;
+				}
+			} else {
+				iconImages[i] = null;
+				imageFlags[i] = 0;
+			}
+		}
+
+		return pending;
+	}
+
+	// each image entry: 24-bit offset of its data in /images, 16-bit length
+	public static final boolean loadNextImage() {
+		int i = 0;
+		while (i < fileOffset && imageFlags[i] == 0) {
+			++i;
+		}
+
+		if (i == fileOffset) {
+			closeAudioStream();
+			return true;
+		}
+
+		try {
+			if (dataStream == null) {
+				dataStream = new DataInputStream(instance.getClass().getResourceAsStream("/images"));
+				dataIndexT = 0;
+			}
+
+			byte[] entry = levelData[i];
+			int offset = (entry[0] & 255) << 16 | (entry[1] & 255) << 8 | entry[2] & 255;
+			int length = (entry[3] & 255) << 8 | entry[4] & 255;
+			dataStream.skipBytes(offset - dataIndexT);
+			byte[] data = new byte[length];
+			Main.readFullyInto(dataStream, data, 0, length);
+			dataIndexT = offset + length;
+			iconImages[i] = createImageFromBytes(data, length);
+			++pairBuffer[1];
+		} catch (Exception ignored) {
+		}
+
+		imageFlags[i] = 0;
+		return false;
+	}
+
+	public static final int getFrameCount(int id) {
+		byte[] data = frameData[id];
+		int pos = 2 + ((data[0] & 255) << 8 | data[1] & 255);
+		return (data[pos] & 255) << 8 | data[pos + 1] & 255;
+	}
+
+	// a frame's point is the index of its body: parts of 3 bytes (image, dx, dy)
+	private static final byte[] getFrameBody(byte[] data, int frame) {
+		int pos = 4 + ((data[0] & 255) << 8 | data[1] & 255) + frame * 2;
+		return bodyData[(data[pos] & 255) << 8 | data[pos + 1] & 255];
+	}
+
+	public static final int getFrameIndex(int id, int frame) {
+		return getFrameBody(frameData[id], frame)[0] & 255;
+	}
+
+	public static final void renderFrame(Graphics g, int id, byte[] data, int x, int y, int frame) {
+		byte anchor = data[2];
+		if ((anchor & 8) > 0) {
+			x -= getOutfitWidth(id);
+		} else if ((anchor & 1) > 0) {
+			x -= getOutfitWidth(id) >> 1;
+		}
+
+		if ((anchor & 32) > 0) {
+			y -= getOutfitHeight(id);
+		} else if ((anchor & 2) > 0) {
+			y -= getOutfitHeight(id) >> 1;
+		}
+
+		byte[] body = getFrameBody(data, frame);
+		for (int i = 0; i < body.length; i += 3) {
+			Image image = iconImages[body[i] & 255];
+			if (image != null) {
+				g.drawImage(image, x + body[i + 1], y + body[i + 2], 20);
+			}
+		}
+	}
+
+    public static final void loadRecord(String recordName) {
+        try {
+            RecordStore rs;
+            if ((rs = RecordStore.openRecordStore(recordName, false)) == null) {
+                instance.resetRecord(recordName);
+                return;
+            }
+            if (rs.getNumRecords() == 0) {
+                instance.resetRecord(recordName);
+                return;
+            }
+            rs.getRecord(1, gameBuffer, 0);
+            instance.readRecord(recordName, gameBuffer, 0);
+            rs.closeRecordStore();
+            return;
+        } catch (Exception ex) {
+            instance.resetRecord(recordName);
+        }
+    }
+
+    public static final void loadGameData() {
+        storeRecord("gamedata");
+    }
+
+    public static final void storeRecord(String recordName) {
+        try {
+            int i = 0;
+            int length = instance.writeRecord(recordName, gameBuffer, 0);
+            RecordStore rs;
+            if ((rs = RecordStore.openRecordStore(recordName, true)).getNumRecords() == 0) {
+                rs.addRecord(gameBuffer, 0, length);
+            } else {
+                rs.setRecord(1, gameBuffer, 0, length);
+            }
+            rs.closeRecordStore();
+        } catch (Exception ex) {
+            return;
+        }
+    }
+
+    public static final int writeIntLE(byte[] buffer, int offset, int value) {
+        int pos = offset;
+        buffer[pos++] = (byte) (value & 255);
+        int value2 = value >> 8;
+        buffer[pos++] = (byte) (value2 & 255);
+        int value3 = value2 >> 8;
+        buffer[pos++] = (byte) (value3 & 255);
+        buffer[pos++] = (byte) ((value3 >> 8) & 255);
+        return pos;
+    }
+
+    public static final int getTile(int tableIndex, int row, int column) {
+        return tileGrid[tableIndex][rowCounts[tableIndex] * row + column];
+    }
+
+    public static final int getTileCount(int tableIndex) {
+        return tileGrid[tableIndex].length / rowCounts[tableIndex];
+    }
+
+    // Table count at byte 3; each table lists its column byte widths, a 16-bit row count
+    // and then the cells, big-endian with a signed first byte.
+    public static final void loadTileTable() {
+        readResourceInto("/db");
+        int pos = 3;
+        byte[] b = gameBuffer;
+        pos++;
+        int numTables;
+        tileGrid = new int[numTables = b[3]][];
+        rowCounts = new int[numTables];
+        for (int t = 0; t < numTables; t++) {
+            byte cols;
+            byte[] colWidths = new byte[cols = gameBuffer[pos++]];
+            for (int c = 0; c < cols; c++) {
+                colWidths[c] = gameBuffer[pos++];
+            }
+            int rows;
+            int[] table = new int[(rows = ((gameBuffer[pos++] & 255) << 8) | (gameBuffer[pos++] & 255)) * cols];
+            int cellIndex = 0;
+            for (int r = 0; r < rows; r++) {
+                for (int c = 0; c < cols; c++) {
+                    int value = 0;
+                    for (int b2 = 0; b2 < colWidths[c]; b2++) {
+                        int shifted = value << 8;
+                        int b3 = gameBuffer[pos++];
+                        if (b2 > 0) {
+                            b3 &= 255;
+                        }
+                        value = shifted | b3;
+                    }
+                    table[cellIndex++] = value;
+                }
+            }
+            tileGrid[t] = table;
+            rowCounts[t] = cols;
+        }
+    }
+
+    public static final int toCell(int v) {
+        return v >> 6;
+    }
+
+    public static final int fromCell(int cell) {
+        return cell << 6;
+    }
+
+    public static final int divideFixed(int a, int b) {
+        return (int) (((long) a << 6) / b);
+    }
+
+ 
+	// Square root in 6-bit fixed point by Newton iteration.
+	public static final int fixedRoot(int value)
+	{
+		int result   = divideFixed(value + 64, 128);
+	
+		for (int i=0; i<14;i++) {
+			 int next = divideFixed(result + divideFixed(value,result), 128);
+			if (absValue(result-next)<2) return next;
+			
+			result = next;
+		}
+		return result;
+	}
+    public static final Image loadImage(String path) {
+        try {
+            return Image.createImage(path);
+        } catch (Exception e) {
+        }
+        return null;
+    }
+
+    public static final Image createImageFromBytes(byte[] data, int length) {
+        return Image.createImage(data, 0, length);
+    }
+
+    public static final void drawTiledImage(Graphics graphics, int x, int y, int tileWidth, int tileHeight, Image image, int tile, int unused) {
+        int clipX = graphics.getClipX();
+        int clipY = graphics.getClipY();
+        int clipW = graphics.getClipWidth();
+        int clipH = graphics.getClipHeight();
+        int imageW;
+        int tilesPerRow = (imageW = image.getWidth()) / tileWidth;
+        int tileX = (tile % tilesPerRow) * tileWidth;
+        int tileY = (tile / tilesPerRow) * tileHeight;
+        int left = max(x, clipX);
+        int top = max(y, clipY);
+        setClip(graphics, left, top, min(x + tileWidth, clipX + clipW) - left, min(y + tileHeight, clipY + clipH) - top);
+        graphics.drawImage(image, x - tileX, y - tileY, 20);
+        setClip(graphics, clipX, clipY, clipW, clipH);
+    }
+
+    public final void renderFrame(Graphics graphics, int width, int height) {
+        int time = (int) System.currentTimeMillis();
+        if (!isPaused()) {
+            countFrame();
+            updateTimer();
+            processFrame();
+            clearPendingMasks();
+        }
+        gameCanvas.refresh();
+        setClip(graphics, 0, 0, width, height);
+        renderScreen(graphics);
+        firePendingKey();
+        int sleep;
+        if ((sleep = 120 - ((int) System.currentTimeMillis() - time)) > 10) {
+            try {
+                Thread.sleep(sleep);
+            } catch (Exception ex) {
+            }
+        }
+    }
+
+    public final boolean handleSoftKey(int keyCode) {
+        if (isPaused()) {
+            if (keyCode == -6) {
+                requestResume();
+            }
+            return true;
+        }
+        if (keyCode == -6) {
+            if (tryKey(0)) {
+                return true;
+            }
+            tryKey(5);
+        } else {
+            if (keyCode == -7) {
+                if (tryKey(1)) {
+                    return true;
+                }
+                tryKey(3);
+            } else {
+                if (keyCode != 0) {
+                    return false;
+                }
+                tryKey(3);
+            }
+        }
+        return true;
+    }
+
+    public final void drawLanguageMenu() {
+        Graphics graphics = screenGraphics;
+        int width = ScreenConfig.designWidth;
+        int height = ScreenConfig.screenHeight;
+        setClip(graphics, 0, 0, width, height);
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, width, height);
+        Font font;
+        int rowHeight = (font = getDefaultFont()).getHeight() + 2;
+        int totalHeight = height - rowHeight;
+        int itemHeight = min(rowHeight, totalHeight / (instanceCounter == 0 ? 1 : instanceCounter));
+        graphics.setFont(font);
+        int start = 0;
+        int top = totalHeight / 2 - (instanceCounter * itemHeight) / 2;
+        for (int i = 0; i < instanceCounter; i++) {
+            int comma;
+            if ((comma = "English,Deutsch,Espa\u00f1ol,Fran\u00e7ais,Italiano".indexOf(44, start)) == -1) {
+                comma = "English,Deutsch,Espa\u00f1ol,Fran\u00e7ais,Italiano".length();
+            }
+            int length = 0;
+            if (appFlags == i) {
+                graphics.setColor(13421772);
+                graphics.fillRect(0, top, width, itemHeight);
+                graphics.setColor(0);
+            } else {
+                graphics.setColor(13421772);
+            }
+            graphics.drawSubstring("English,Deutsch,Espa\u00f1ol,Fran\u00e7ais,Italiano", start, comma - start, width / 2, top + 1, 17);
+            top += itemHeight;
+            start = comma + 1;
+        }
+        graphics.setColor(13421772);
+        if (ScreenConfig.designWidth < 120) {
+            graphics.drawChar('>', 2, ScreenConfig.screenHeight - 2, 36);
+            return;
+        }
+        String leftText = splitField("Select,W\u00e4hlen,Selecc.,S\u00e9lect.,Selez.", appFlags, ',');
+        String rightText = splitField("Exit,Been.,Salir,Quit.,Esci", appFlags, ',');
+        graphics.drawString(leftText, 2, ScreenConfig.screenHeight - 2, 36);
+        graphics.drawString(rightText, ScreenConfig.designWidth - 2, ScreenConfig.screenHeight - 2, 40);
+    }
+
+    public final void updateLanguageCode() {
+        playerName = splitField("en,de,es,fr,it", appFlags, ',');
+    }
+
+    private String getDefaultLanguage() {
+        return null;
+    }
+
+    private void countLanguages() {
+        int start = 0;
+        int count = 1;
+        for (int comma = "en,de,es,fr,it".indexOf(44, start); comma != -1; comma = "en,de,es,fr,it".indexOf(44, comma + 1)) {
+            count++;
+        }
+        instanceCounter = count;
+    }
+
+    public final void nextLanguage() {
+        appFlags++;
+        if (appFlags >= instanceCounter) {
+            appFlags = 0;
+        }
+        applyLanguage(true);
+    }
+
+    public final void previousLanguage() {
+        appFlags--;
+        if (appFlags < 0) {
+            appFlags = instanceCounter - 1;
+        }
+        applyLanguage(true);
+    }
+
+    public final void resolveLanguage() {
+        String s1 = "MIDlet-Single-Language-Only";
+        MIDlet midlet = this;
+        Object object = null;
+        String s2;
+        if ("true".equals(s2 = new StringBuffer().append(midlet.getAppProperty(s1)).append(false).toString())) {
+            playerName = ((MIDlet) this).getAppProperty("MIDlet-Single-Language-Code");
+        } else {
+            playerName = getDefaultLanguage();
+        }
+        if (playerName == null) {
+            return;
+        }
+        while (!playerName.equals(splitField("en,de,es,fr,it", appFlags, ','))) {
+            appFlags++;
+        }
+    }
+
+    public final void refreshLanguage() {
+        countLanguages();
+    }
+
+    public final boolean needsLanguageChoice() {
+        resolveLanguage();
+        if (playerName == null) {
+            return true;
+        }
+        return false;
+    }
+
+    public static final void saveClip(Graphics g) {
+        playerX = g.getClipX();
+        playerY = g.getClipY();
+        playerDir = g.getClipWidth();
+        playerState = g.getClipHeight();
+    }
+
+    public static final void restoreClip(Graphics g) {
+        setClip(g, playerX, playerY, playerDir, playerState);
+    }
+
+    public static final void setClip(Graphics g, int x, int y, int w, int h) {
+        g.setClip(x, y, w, h);
+    }
+
+    public static final void intersectClip(Graphics g, int x, int y, int w, int h) {
+        g.clipRect(x, y, w, h);
+    }
+
+    public static final void drawLineSegment(Graphics g, int x1, int y1, int x2, int y2) {
+        g.drawLine(x1, y1, x2, y2);
+    }
+
+    public static final void drawHLine(Graphics g, int x1, int y, int x2) {
+        g.drawLine(x1, y, x2, y);
+    }
+
+    public static final void drawVLine(Graphics g, int x, int y1, int y2) {
+        g.drawLine(x, y1, x, y2);
+    }
+
+    public static final int blendColor(int color1, int w1, int color2, int w2) {
+        int r1 = redOf(color1);
+        int g1 = greenOf(color1);
+        int b1 = blueOf(color1);
+        int r2 = redOf(color2);
+        int g2 = greenOf(color2);
+        int b2 = blueOf(color2);
+        int totalWeight;
+        return packRgb((r1 * w1 + r2 * w2) / (totalWeight = w1 + w2), (g1 * w1 + g2 * w2) / totalWeight, (b1 * w1 + b2 * w2) / totalWeight);
+    }
+
+    public static final int redOf(int color) {
+        return (color >> 16) & 255;
+    }
+
+    public static final int greenOf(int color) {
+        return (color >> 8) & 255;
+    }
+
+    public static final int blueOf(int color) {
+        return color & 255;
+    }
+
+    public static final int packRgb(int r, int g, int b) {
+        return (r << 16) | (g << 8) | b;
+    }
+
+    public static final void fillGradient(int color1, int color2, int[] out) {
+        int n = out.length - 1;
+        for (int i = 0; i <= n; i++) {
+            out[i] = blendColor(color1, n - i, color2, i);
+        }
+    }
+
+    public static final TextPager peekScreen() {
+        int data;
+        if (((data = getTile(0, getCurrentScreen(), 2)) & 255) != 1) {
+            return null;
+        }
+        return screenStack[(data >> 8) & 255];
+    }
+
+    public static final TextPager createScreen() {
+        TextPager screen = peekScreen();
+        int nameId = (getTile(0, getCurrentScreen(), 2) >> 16) & 255;
+        screen.setText(nameId == 0 ? instance.getScreenText() : getName(46 + nameId));
+        return screen;
+    }
+
+    public static final void registerScreen(TextPager screen, int slot, long param1, int param2, int limit, int param4) {
+        screen.init(param1, param2, limit, param4);
+        screenStack[slot] = screen;
+    }
+
+    public static final void drawWrappedText(Graphics graphics, int x, int y, int width, int height, String text, int headerStyle, int bodyStyle, int anchor) {
+        int totalHeight = measureLines(width, height, text, headerStyle, bodyStyle);
+        int pos = 0;
+        int style = -1;
+        for (int i = 0; i < 20; i++) {
+            short runLength;
+            if ((runLength = shortBuffer[i]) < 0) {
+                return;
+            }
+            int lineHeight = getLineHeight(style = styleAt(style, text, pos, headerStyle, bodyStyle)) + 0;
+            if (i == 0) {
+                if ((anchor & 2) != 0) {
+                    y = y + height / 2 - totalHeight / 2 + lineHeight / 2;
+                } else if ((anchor & 32) != 0) {
+                    y = height - totalHeight + lineHeight;
+                }
+            }
+            drawStyledRun(graphics, style, text, pos, runLength, x, y, anchor, false, width);
+            y += lineHeight;
+            pos += runLength;
+        }
+    }
+
+    public static final int wrapLineLength(int font, int limit, String text, int start) {
+        int totalLength;
+        if ((totalLength = text.length()) < 1 || start >= totalLength) {
+            return 0;
+        }
+        int breakPos = -1;
+        boolean finished = false;
+        int pos = start;
+        int lastChar = 0;
+        scanStyleTag(text, start - 2);
+        int width = "{i}".equals(pendingMessage) ? ScreenConfig.designWidth / 10 : 0;
+        while (!finished && width < limit && pos < totalLength) {
+            width += lastChar;
+            char ch = text.charAt(pos);
+            lastChar = getCharKerning(font, ch);
+            if (ch == '{') {
+                pos++;
+                for (; ch != '}' && pos < totalLength; pos++) {
+                    if ((ch = text.charAt(pos)) == 't') {
+                        int tabSize = ScreenConfig.designWidth / 10;
+                        width = (width / tabSize + 1) * tabSize;
+                    }
+                }
+                if (pos < totalLength) {
+                    width += lastChar;
+                    ch = text.charAt(pos);
+                    lastChar = getCharKerning(font, ch);
+                    width += getCharAdvance(font, ch);
+                }
+            } else {
+                width += getCharAdvance(font, ch);
+            }
+            if (ch != ' ' && ch != '\t') {
+                if (ch == '-' && width < limit) {
+                    breakPos = pos;
+                    pos++;
+                } else if (ch == '|') {
+                    finished = true;
+                    pos++;
+                } else if (0 < width && width < limit) {
+                    pos++;
+                }
+            } else {
+                char peek;
+                if (pos < totalLength - 1) {
+                    if ((peek = text.charAt(pos + 1)) >= '0' && peek <= '9') {
+                        char prev;
+                        if (pos > 0 && ((prev = text.charAt(pos - 1)) < '0' || prev > '9')) {
+                            breakPos = pos;
+                        }
+                    } else if (peek != ':' && peek != '?' && peek != '!') {
+                        breakPos = pos;
+                    }
+                } else {
+                    breakPos = pos;
+                }
+                pos++;
+            }
+        }
+        if (!finished && pos < totalLength) {
+            char ch;
+            if ((ch = text.charAt(pos)) == ' ' || ch == '\t') {
+                while ((ch == ' ' || ch == '\t') && pos < totalLength) {
+                    ch = text.charAt(pos);
+                    pos++;
+                }
+            } else if (breakPos > -1) {
+                pos = breakPos + 1;
+            }
+        }
+        return pos - start;
+    }
+
+    public static final void drawLineRuns(Graphics graphics, int x, int y, String text, int start, short[] runLengths, int runOffset, int runCount, int headerStyle, int bodyStyle, int anchor) {
+        int pos = start;
+        int style = -1;
+        for (int i = 0; i < runCount; i++) {
+            short runLength = runLengths[runOffset + i];
+            scanStyleTag(text, pos + runLength - 2);
+            style = styleAt(style, text, pos, headerStyle, bodyStyle);
+            drawStyledRun(graphics, style, text, pos, runLength, x, y, anchor, false, rectY(currentClipRect()));
+            y = y + getLineHeight(style) + 0;
+            pos += runLength;
+        }
+    }
+
+    public static final int styleAt(int style, String text, int pos, int headerStyle, int bodyStyle) {
+        if (style < 0) {
+            if (text.length() - pos > 2) {
+                char a = text.charAt(pos + 1);
+                char b = text.charAt(pos + 2);
+                for (int i = pos; i >= 0; i--) {
+                    char c;
+                    if ((c = text.charAt(i)) == '{' && a == 'h' && b == '}') {
+                        return headerStyle;
+                    }
+                    if (c == '|') {
+                        return bodyStyle;
+                    }
+                    b = a;
+                    a = c;
+                }
+            }
+            return bodyStyle;
+        }
+        if (pos > 0 && text.charAt(pos - 1) != '|') {
+            return style;
+        }
+        if (text.length() - pos > 2 && text.charAt(pos) == '{' && text.charAt(pos + 1) == 'h' && text.charAt(pos + 2) == '}') {
+            return headerStyle;
+        }
+        return bodyStyle;
+    }
+
+    private static final int measureLines(int width, int height, String text, int headerStyle, int bodyStyle) {
+        int totalHeight = 0;
+        int count = 0;
+        int pos = 0;
+        int style = -1;
+        while (count < 20 && pos < text.length() && totalHeight < height) {
+            int lineHeight = getLineHeight(style = styleAt(style, text, pos, headerStyle, bodyStyle)) + 0;
+            shortBuffer[count] = (short) wrapLineLength(style, width, text, pos);
+            totalHeight += lineHeight;
+            pos += shortBuffer[count];
+            count++;
+        }
+        while (count < 20) {
+            shortBuffer[count] = -1;
+            count++;
+        }
+        return totalHeight;
+    }
+
+    private static final void drawStyledRun(Graphics graphics, int font, String text, int pos, int runLength, int left, int top, int right, boolean u, int bottom) {
+        char peek;
+        for (; runLength > 0 && ((peek = text.charAt(pos + runLength - 1)) == ' ' || peek == '\t' || peek == '|'); runLength--) {
+        }
+        int length = pos + runLength;
+        int rPos;
+        if ((rPos = text.indexOf("{r}", pos)) >= pos && rPos < length) {
+            length = rPos + "{r}".length();
+        }
+        if (pendingMessage != null) {
+            int leftPos;
+            if (pendingMessage.equals("{c}")) {
+                int flags;
+                flags = leftPos = right | 1;
+                right = flags & -13;
+            } else {
+                int flags;
+                flags = leftPos = right | 4;
+                right = flags & -10;
+                if (pendingMessage.equals("{i}")) {
+                    left += ScreenConfig.designWidth / 10;
+                }
+            }
+        }
+        if ((right & 1) != 0) {
+            left += bottom / 2;
+        } else {
+            if ((right & 8) != 0) {
+                left += bottom;
+            }
+        }
+        int p2 = pos;
+        int tPos;
+        while ((tPos = text.indexOf(123, p2)) >= 0 && tPos < length) {
+            int tabWidth;
+            left += drawSubstring(font, graphics, text, p2, tPos - p2, left, top, right);
+            if ((p2 = text.indexOf(125, p2)) < 0 || p2 >= length) {
+                p2 = length;
+                break;
+            }
+            if (text.charAt(p2 - 1) == 't') {
+                tabWidth = ScreenConfig.designWidth / 10;
+                left = (left / tabWidth + 1) * tabWidth;
+            }
+            p2++;
+        }
+        drawSubstring(font, graphics, text, p2, length - p2, left, top, right);
+        if (length < pos + runLength) {
+            drawStyledRun(graphics, font, text, length, (pos + runLength) - length, 0, top, 24, u, bottom);
+        }
+    }
+
+    private static final void scanStyleTag(String text, int pos) {
+        for (int i = pos; i >= 0; i--) {
+            char c;
+            if ((c = text.charAt(i)) == '|') {
+                pendingMessage = null;
+                return;
+            }
+            if (c == '}' && i > 1 && text.charAt(i - 2) == '{') {
+                char kind;
+                if ((kind = text.charAt(i - 1)) == 'l') {
+                    pendingMessage = "{l}";
+                    return;
+                }
+                if (kind == 'c') {
+                    pendingMessage = "{c}";
+                    return;
+                }
+                if (kind == 'i') {
+                    pendingMessage = "{i}";
+                    return;
+                }
+            }
+        }
+        pendingMessage = null;
+    }
+
+    public final TextPager createMenuCursor() {
+        return new MenuCursor();
+    }
+
+    public final TextPager createReversedCursor() {
+        MenuCursor cursor;
+        (cursor = new MenuCursor()).reversed = true;
+        return cursor;
+    }
+
+    public final TextPager createStepScroller() {
+        return new StepScroller();
+    }
+
+    public final void initScreens() {
+        registerScreen(instance.createMenuCursor(), 0, Layout.box11, 3, 3, 11);
+        registerScreen(instance.createMenuCursor(), 1, Layout.box11, 3, 3, 11);
+        registerScreen(instance.createReversedCursor(), 2, Layout.box11, 3, 3, 11);
+        registerScreen(instance.createStepScroller(), 3, Layout.box11, 3, 3, 11);
+    }
+
+    public final void applyLanguage(boolean redraw) {
+        updateLanguageCode();
+        if (redraw) {
+            gameCanvas.refresh();
+        }
+    }
+
+    public static final int[] fontStyles = {Font.SIZE_SMALL, Font.SIZE_MEDIUM | Font.STYLE_BOLD, Font.SIZE_SMALL | Font.STYLE_BOLD, Font.SIZE_MEDIUM, Font.SIZE_LARGE | Font.STYLE_BOLD, Font.SIZE_SMALL, Font.SIZE_MEDIUM};
+    public static final int[] fontColors = {16777215, 16763904, 13421772, 13421772, 16777215, 8421504, 16724736};
+    public static final int[] fontSpacing = {0, 0, 0, 0, 1, 0, 0};
+
+    public static final Font fontOf(int font) {
+        if (fonts[font] == null) {
+            int style = fontStyles[font];
+            fonts[font] = Font.getFont(Font.FACE_PROPORTIONAL, style & 7, style & 24);
+        }
+        return fonts[font];
+    }
+
+    public static final Font getDefaultFont() {
+        return Font.getDefaultFont();
+    }
+
+    public static final int getFontType(int font) {
+        return fontBlobs[font] == null ? 1 : 0;
+    }
+
+    public static final boolean hasMissingGlyph(String text, int font) {
+        Font f = fontOf(font);
+        for (int i = 0; i < text.length(); i++) {
+            char ch = text.charAt(i);
+            if (ch > ' ' && ch != '|' && f.charWidth(ch) <= 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static final int getLineHeight(int font) {
+        return fontOf(font).getHeight();
+    }
+
+    public static final int getAscent(int font) {
+        return fontOf(font).getBaselinePosition();
+    }
+
+    public static final int getCharAdvance(int font, char ch) {
+        return fontOf(font).charWidth(ch);
+    }
+
+    public static final int getCharKerning(int font, char ch) {
+        return fontSpacing[font];
+    }
+
+    public static final int measureText(int font, String text) {
+        return measureSubstring(font, text, 0, text.length());
+    }
+
+    public static final int measureSubstring(int font, String text, int start, int length) {
+        int width = 0;
+        for (int i = start; i < start + length; i++) {
+            char ch = text.charAt(i);
+            width += getCharAdvance(font, ch) + getCharKerning(font, ch);
+        }
+        return width;
+    }
+
+    public static final int drawString(int font, String text, int x, int y, int anchor) {
+        return drawSubstring(font, screenGraphics, text, 0, text.length(), x, y, anchor);
+    }
+
+    public static final int drawChars(int font, Graphics g, char[] chars, int offset, int length, int x, int y, int anchor) {
+        return drawSubstring(font, g, new String(chars, offset, length), 0, length, x, y, anchor);
+    }
+
+    // Text anchors as for Graphics, VCENTER included; returns the width drawn.
+    public static final int drawSubstring(int font, Graphics g, String text, int start, int length, int x, int y, int anchor) {
+        int width = measureSubstring(font, text, start, length);
+        if ((anchor & Graphics.HCENTER) != 0) {
+            x -= width / 2;
+        } else if ((anchor & Graphics.RIGHT) != 0) {
+            x -= width;
+        }
+        if ((anchor & Graphics.VCENTER) != 0) {
+            y -= getLineHeight(font) / 2;
+        } else if ((anchor & Graphics.BOTTOM) != 0) {
+            y -= getLineHeight(font);
+        } else if ((anchor & Graphics.BASELINE) != 0) {
+            y -= getAscent(font);
+        }
+        g.setFont(fontOf(font));
+        g.setColor(fontColors[font]);
+        for (int i = start; i < start + length; i++) {
+            char ch = text.charAt(i);
+            g.drawChar(ch, x, y, Graphics.TOP | Graphics.LEFT);
+            x += getCharAdvance(font, ch) + getCharKerning(font, ch);
+        }
+        return width;
+    }
+
+	public final String getScreenText() {
+		switch (getCurrentScreen()) {
+			case 6:
+				return getLoadingText();
+			case 12:
+				return getSoundLabel();
+			case 16:
+				return getEmptyText();
+			case 17:
+				return getModeDescription();
+			case 24:
+				return getResultText();
+			case 25:
+				return getModeName();
+			case 28:
+				return optionLabel();
+			case 34:
+				return getGameName();
+			case 35:
+				return getGameTitle();
+			case 36:
+				return getStatusText();
+			case 37:
+				return getCaptionText();
+			case 38:
+				return getHintText();
+			case 43:
+				return getLabelText();
+			case 47:
+				return getEmptyText();
+			case 48:
+				return getEmptyText();
+			case 49:
+				return getAboutText();
+			case 52:
+				return getDifficultyLabel();
+			case 53:
+				return getPromptText();
+			case 57:
+				return getMessageText();
+			default:
+				return null;
+		}
+	}
+
+	public static final int getSelection() {
+		switch (getCurrentScreen()) {
+			case 9:
+				return cursorX;
+			case 30:
+				return selectedIndex;
+			case 45:
+				return flags;
+			case 46:
+				return bonusCount;
+			case 50:
+				return flags;
+			case 51:
+				return bonusCount;
+			default:
+				return getCurrentValue();
+		}
+	}
+
+	public static final void setSelection(int value) {
+		int previous = getSelection();
+		switch (getCurrentScreen()) {
+			case 9:
+				cursorX = value;
+				break;
+			case 30:
+				selectedIndex = value;
+				break;
+			case 45:
+				flags = value;
+				break;
+			case 46:
+				bonusCount = value;
+				break;
+			case 50:
+				flags = value;
+				break;
+			case 51:
+				bonusCount = value;
+				break;
+			default:
+				setCurrentValue(value);
+				break;
+		}
+		if (value != previous) {
+			markDirty();
+		}
+	}
+
+	public static final int getSelectionCount() {
+		switch (getCurrentScreen()) {
+			case 9:
+				return instance.getSoundOptionCount();
+			case 30:
+				return instance.getModeCount();
+			case 45:
+				return instance.getHelpPageCount();
+			case 46:
+				return instance.getOptionCount();
+			case 50:
+				return instance.getHelpPageCount();
+			case 51:
+				return instance.getOptionCount();
+			default:
+				return getValueCount();
+		}
+	}
+
+	public static final int getSelectionValue(int index) {
+		switch (getCurrentScreen()) {
+			case 30:
+				return instance.getModeLock(index);
+			default:
+				return instance.getBonus(index);
+		}
+	}
+
+	public static final String getSelectionLabel(int index) {
+		switch (getCurrentScreen()) {
+			case 9:
+				return instance.getSoundOptionName(index);
+			case 30:
+				return instance.getModeOptionName(index);
+			case 45:
+				return instance.getHelpPageTitle(index);
+			case 46:
+				return instance.getOptionName(index);
+			case 50:
+				return instance.getHelpPageTitle(index);
+			case 51:
+				return instance.getOptionName(index);
+			default:
+				return getCommandLabel(index);
+		}
+	}
+
+	public final void runTask(int task) {
+		switch (task) {
+			case 0:
+				return;
+			case 1:
+				loadResources();
+				break;
+			default:
+				break;
+		}
+	}
+
+	public final void run() {
+		int index;
+		synchronized (workerThreads) {
+			if ((index = findThreadIndex()) == -1) {
+				return;
+			}
+		}
+		try {
+			runTask(index);
+		} catch (Exception ignored) {}
+		synchronized (workerThreads) {
+			if (!isThreadStale(index)) {
+				clearThreadSlot(index);
+			}
+		}
+	}
+
+	public static final boolean isThreadStale(int index) {
+		synchronized (workerThreads) {
+			return (workerThreads[index] != Thread.currentThread());
+		}
+	}
+
+	public static final void clearThreadSlot(int index) {
+		synchronized (workerThreads) {
+			workerThreads[index] = null;
+		}
+	}
+
+	public static final void launchThread(int threadId) {
+		startWorker(threadId, 1);
+	}
+
+	public static final void startWorker(int threadId, int priority) {
+		Thread t = new Thread(instance);
+		t.setPriority(priority);
+		synchronized (workerThreads) {
+			workerThreads[threadId] = t;
+		}
+		t.start();
+	}
+
+	private static final int findThreadIndex() {
+		Thread current = Thread.currentThread();
+		for (int i = 0; i < 3; i++) {
+			if (workerThreads[i] == current) return i;
+		}
+		return -1;
+	}
+
+	public final void destroyApp(boolean unconditional) {
+		synchronized (lock) {
+			stopTimer();
+			if (getCurrentScreen() == 18) {
+				return;
+			}
+			loadGameData();
+		}
+	}
+
+	public final void initialize() {
+		synchronized (lock) {
+			if (gameState == 0) {
+				gameState = 2;
+				startGame(this);
+				loadTileTable();
+				resumeGame();
+				display.setCurrent(gameCanvas);
+				loadSplash();
+			}
+		}
+	}
+
+	public final void tickSplash() {
+		drawSplashFrame();
+	}
+
+	public final void loadResources() {
+		try {
+			Thread.sleep(500L);
+		} catch (Exception ignored) {}
+		loadRecord("gamedata");
+		loadNameOffsets();
+		loadOutfits();
+		initSound();
+		// Keep the splash screens up for at least six seconds in total
+		int remaining = 6000 - getElapsed();
+		if (remaining >= 100) {
+			try {
+				Thread.sleep(remaining);
+			} catch (Exception ignored) {}
+		}
+		synchronized (lock) {
+			performKey(49);
+		}
+	}
+
+	public static final void loadSplash() {
+		hudImages = new Image[2];
+		hudImages[0] = loadImage("/splash.png");
+		for (int i = 1; i < 2; i++) {
+			hudImages[i] = loadImage("/splash.png" + (i + 1));
+		}
+		repaintNow(gameCanvas);
+	}
+
+	private static final void drawSplashFrame() {
+		if (hudX < 2) {
+			int now = getElapsed();
+			if (hudImages[hudX] != null) {
+				clearScreen();
+				screenGraphics.drawImage(hudImages[hudX], ScreenConfig.designWidth / 2, ScreenConfig.screenHeight / 2, 3);
+				hudImages[hudX] = null;
+				hudY = now;
+			} else {
+				if (isRedrawPending()) {
+					clearScreen();
+				}
+				if (now - hudY > 3000) {
+					hudX++;
+				}
+			}
+			return;
+		}
+		clearScreen();
+	}
+
+	private static final void clearScreen() {
+		setClip(screenGraphics, 0, 0, ScreenConfig.designWidth, ScreenConfig.screenHeight);
+		screenGraphics.setColor(0);
+		screenGraphics.fillRect(0, 0, ScreenConfig.designWidth, ScreenConfig.screenHeight);
+	}
+
+	public final void pauseApp() {}
+
+	public static final void countFrame() {
+		tickCount++;
+	}
+
+	public static final void awaitLock() {
+		synchronized (lock) {}
+	}
+
+	public static final void requestPause() {
+		synchronized (lock) {
+			pauseGame();
+		}
+	}
+
+	public static final void requestResume() {
+		resumeGame();
+	}
+
+	public static final void paintFrame(Graphics graphics, int x, int y) {
+		synchronized (lock) {
+			instance.renderFrame(graphics, x, y);
+			if (isPaused()) {
+				drawPauseOverlay(graphics);
+			}
+			drawErrorReport(graphics, x, y);
+		}
+	}
+
+	private static final void drawPauseOverlay(Graphics graphics) {
+		int barHeight = max(44, ScreenConfig.screenHeight / 3);
+		graphics.setColor(0);
+		graphics.fillRect(0, ScreenConfig.screenHeight - barHeight, ScreenConfig.designWidth, barHeight);
+		graphics.setColor(13421772);
+		drawLineSegment(graphics, 1, ScreenConfig.screenHeight - barHeight + 2, ScreenConfig.designWidth - 2, ScreenConfig.screenHeight - barHeight + 2);
+		graphics.setFont(getDefaultFont());
+		graphics.drawString(splitField("Paused,Pausiert,En pausa,Pause,In pausa", instance.appFlags, ','), ScreenConfig.designWidth / 2, ScreenConfig.screenHeight - barHeight + 6, 17);
+		graphics.drawString(splitField("Resume,Weiter,Seguir,Retour,Riprendi", instance.appFlags, ','), 2, ScreenConfig.screenHeight - 2, 36);
+	}
+
+	public static final boolean isPaused() {
+		return (gameState == 2);
+	}
+
+	public static final void resumeGame() {
+		resetInputState();
+		clearHeldMasks();
+		if (gameState == 2) {
+			gameState = 1;
+			resumeTimer();
+			flushDeferred();
+			requestScreenUpdate(true);
+			gameCanvas.refresh();
+		}
+	}
+
+	public static final void pauseGame() {
+		if (isGameOver) return;
+		if (gameState == 1) {
+			gameState = 2;
+			resetInputState();
+			clearHeldMasks();
+			deferSlot();
+			requestScreenUpdate(true);
+			pauseTimer();
+			gameCanvas.refresh();
+		}
+	}
+
+	public static final int getTime() {
+		return timer.elapsed;
+	}
+
+	public static final int getElapsed() {
+		return min(getTime() - nextInputY, minDistance - nextInputY);
+	}
+
+	public static final int getRemaining() {
+		return max(minDistance - getTime(), 0);
+	}
+
+	public static final int getDuration() {
+		return minDistance - nextInputY;
+	}
+
+	public static final int getCurrentScreen() {
+		return currentLevel2;
+	}
+
+	public static final StopWatch getTimer() {
+		return timer;
+	}
+
+	public static final String getFirstLabel() {
+		int slot = hitCounts[0];
+		if (slot == -128) {
+			slot = hitCounts[5];
+		}
+		if (slot == -128) {
+			return null;
+		} else {
+			return getNameAt(slot);
+		}
+	}
+
+	public static final String getSecondLabel() {
+		int slot = hitCounts[1];
+		if (slot == -128) {
+			slot = hitCounts[3];
+		}
+		if (slot == -128) {
+			return null;
+		} else {
+			return getNameAt(slot);
+		}
+	}
+
+	public static final boolean tryKey(int index) {
+		int slot = hitCounts[index];
+		if (slot == -128) return false;
+		performKey(slot);
+		return true;
+	}
+
+	public static final int getValueCount() {
+		return leftBound;
+	}
+
+	public static final int getCurrentValue() {
+		return durations[currentLevel2];
+	}
+
+	public static final void setCurrentValue(int value) {
+		durations[currentLevel2] = value;
+		requestScreenUpdate(false);
+	}
+
+	public static final String getCommandLabel(int index) {
+		return getNameAt(inputButtons[index]);
+	}
+
+	public static final int getValueAt(int index) {
+		if (leftBound < index) return -128;
+		return inputButtons[index];
+	}
+
+	public static final void requestScreenUpdate(boolean changed) {
+		isFading = true;
+		dragActive = (dragActive || changed);
+	}
+
+	private static final boolean shouldRender() {
+		int flags = getTile(0, currentLevel2, 1);
+		boolean cond2 = ((flags & 255) != 0);
+		return ((isFading) || (cond2) || (isPaused()));
+	}
+
+	public static final boolean isRedrawPending() {
+		return ((isLocked) || (isPaused()));
+	}
+
+	public static final void resumeTimer() {
+		timer.start();
+	}
+
+	public static final void pauseTimer() {
+		timer.pause();
+	}
+
+	public static final void stopTimer() {
+		timer.reset();
+	}
+
+	private static final void goToScreen(int toScreen, boolean returning) {
+		int fromScreen = currentLevel2;
+		if (!returning) {
+			hitTimes[toScreen] = fromScreen;
+		}
+		hitFlag = true;
+		saveState();
+		currentLevel2 = toScreen;
+		restoreState();
+		hitFlag = false;
+		requestScreenUpdate(fromScreen != toScreen);
+	}
+
+	private static final boolean pressKey(int index) {
+		if (hitCounts[index] != -128) {
+			tryKey(index);
+			clearHeldMasks();
+			return true;
+		}
+		return false;
+	}
+
+	public static final boolean handleMenuKey(int key) {
+		if (key == 8 && pressKey(5)) {
+			return true;
+		}
+		if (key == -8 && pressKey(4)) {
+			return true;
+		}
+		if (performKey(-key)) {
+			return true;
+		}
+		return false;
+	}
+
+	public static final void setPendingKey(int keyCode) {
+		lastInput = keyCode;
+	}
+
+	public static final boolean firePendingKey() {
+		if (lastInput != -1) {
+			return performKey(lastInput);
+		}
+		return false;
+	}
+
+	public static final boolean performKey(int key) {
+		lastInput = -1;
+		if (activeCol > 0) {
+			int prevRow = activeRow;
+			activeRow = stepIndex(activeRow, activeCol, true);
+			if (activeRow != prevRow) {
+				requestScreenUpdate(false);
+				setSelection(activeRow);
+			}
+		}
+		if ((activeScreen != null) && (activeScreen.getPageWidth() == key)) {
+			activeScreen.advance();
+			refreshPending();
+			return true;
+		}
+		int prevScreen = currentLevel2;
+		// Low byte: condition, second byte: command, upper bits: result
+		int cmd = getSlotValue(key);
+		if (!checkCondition(cmd & 255)) return false;
+		dispatchCmd(cmd >> 8 & 255);
+		if (prevScreen == currentLevel2) {
+			return handleResult(cmd >> 16);
+		}
+		return false;
+	}
+
+	private static final void dispatchCmd(int cmdId) {
+		switch (cmdId) {
+			case 45:
+				instance.loadProperties();
+				break;
+			case 21:
+				instance.loadProgress();
+				break;
+			case 44:
+				instance.restartLevel();
+				break;
+			case 41:
+				instance.decreaseValue();
+				break;
+			case 22:
+				instance.nextLanguage();
+				break;
+			case 24:
+				instance.finishLoading();
+				break;
+			case 18:
+				instance.stopGame();
+				break;
+			case 40:
+				instance.increaseValue();
+				break;
+			case 19:
+				instance.leaveGame();
+				break;
+			case 5:
+				instance.closeCurrentItem();
+				break;
+			case 4:
+				instance.openSelectedItem();
+				break;
+			case 6:
+				instance.selectNextPage();
+				break;
+			case 7:
+				instance.selectPreviousPage();
+				break;
+			case 43:
+				instance.resetOption();
+				break;
+			case 8:
+				instance.applyPageChoice();
+				break;
+			case 26:
+				instance.setModeIdle();
+				break;
+			case 12:
+				instance.enterRunState();
+				break;
+			case 13:
+				instance.playMenuMusic();
+				break;
+			case 37:
+				instance.moveMenuCursor();
+				break;
+			case 2:
+				instance.startNewGame();
+				break;
+			case 11:
+				instance.initApp();
+				break;
+			case 1:
+				instance.cycleOption();
+				break;
+			case 42:
+				instance.applySelection();
+				break;
+			case 10:
+				instance.restoreCounter();
+				break;
+			case 25:
+				instance.updateLoading();
+				break;
+			case 17:
+				instance.enterPauseState();
+				break;
+			case 20:
+				instance.shutdown();
+				break;
+			case 27:
+				instance.toggleSound();
+				break;
+			case 16:
+				instance.resumeMusic();
+				break;
+			case 14:
+				instance.startGame();
+				break;
+			case 28:
+				instance.enableSound();
+				break;
+			case 29:
+				instance.disableSound();
+				break;
+			case 3:
+				instance.resetStats();
+				break;
+			case 31:
+				instance.resetTurns();
+				break;
+			case 36:
+				instance.resetMenuCursor();
+				break;
+			case 15:
+				instance.showLevelSelect();
+				break;
+			case 9:
+				instance.saveCounter();
+				break;
+			case 38:
+				instance.onResize();
+				break;
+			case 30:
+				instance.setModeOne();
+				break;
+			case 32:
+				instance.confirmAction();
+				break;
+			case 34:
+				instance.cancelAction();
+				break;
+			case 33:
+				instance.setModeTwo();
+				break;
+			case 35:
+				instance.tickFrame();
+				break;
+			case 39:
+				instance.previousLanguage();
+				break;
+			case 23:
+				instance.startLoading();
+				break;
+			default:
+				break;
+		}
+	}
+
+	private static final void queueAction(int actionId) {
+		if (actionId == 0xff) return;
+		launchThread(actionId);
+	}
+
+	private static final void triggerStoredKey() {
+		int cursor = durations[currentLevel2];
+		int key = inputButtons[cursor];
+		performKey(key);
+	}
+
+	// 0: nothing, -3: handled, -2: run the stored selection, -1: quit,
+	// -4: back to the previous screen, 60 and up: jump table, else a screen id
+	private static final boolean handleResult(int result) {
+		if (result == 0) return false;
+		if (result == -3) return true;
+		if (result == -2) {
+			triggerStoredKey();
+		} else if (result == -1) {
+			quitApp();
+		} else if (result == -4) {
+			goToScreen(hitTimes[currentLevel2], true);
+		} else if (result >= 60) {
+			followJump(result);
+		} else {
+			goToScreen(result, false);
+		}
+		return true;
+	}
+
+	private static final void quitApp() {
+		currentLevel2 = 0;
+		clearSlots();
+		instance.destroyApp(true);
+		instance.notifyDestroyed();
+	}
+
+	private static final void followJump(int jumpIndex) {
+		int startSlot = getTile(2, jumpIndex - 60, 0);
+		int i = startSlot;
+		for (;;) {
+			int cmd = getTile(3, i, 0);
+			if (checkCondition(cmd & 255)) {
+				dispatchCmd(cmd >> 8 & 255);
+				handleResult(cmd >>> 16);
+				return;
+			}
+			i++;
+		}
+	}
+
+	// Condition ids above 127 test the negated condition
+	private static final boolean checkCondition(int condId) {
+		boolean invert = false;
+		if (condId > 127) {
+			condId -= 127;
+			invert = true;
+		}
+		boolean result = true;
+		switch (condId) {
+			case 3:
+				result = instance.isGoreHigh();
+				break;
+			case 20:
+				result = instance.isTrialMode();
+				break;
+			case 17:
+				result = instance.isDemoUrl();
+				break;
+			case 2:
+				result = instance.needsLanguageChoice();
+				break;
+			case 8:
+				result = instance.isVolumeOn();
+				break;
+			case 4:
+				result = instance.hasResult();
+				break;
+			case 14:
+				result = instance.hasExtraMenu();
+				break;
+			case 18:
+				result = instance.canPlayDemo();
+				break;
+			case 10:
+				result = instance.isMusicOnly();
+				break;
+			case 11:
+				result = instance.processLoadSteps();
+				break;
+			case 1:
+				result = instance.isGetMore();
+				break;
+			case 12:
+				result = instance.isEarlyLevel();
+				break;
+			case 7:
+				result = instance.isSoundOn();
+				break;
+			case 5:
+				result = instance.isGameLost();
+				break;
+			case 15:
+				result = instance.isUnlocked();
+				break;
+			case 9:
+				result = instance.isSoundOnly();
+				break;
+			case 13:
+				result = instance.isNewRecordFlag();
+				break;
+			case 6:
+				result = instance.isGameWon();
+				break;
+			case 16:
+				result = instance.isDemoMode();
+				break;
+			case 19:
+				result = instance.hasCheat();
+				break;
+			default:
+				result = true;
+				break;
+		}
+		if (invert) {
+			return (!result);
+		}
+		return result;
+	}
+
+	public static final void renderScreen(Graphics g) {
+		maxDistance = getTime();
+		if (!shouldRender()) return;
+		isFading = false;
+		isLocked = dragActive;
+		dragActive = false;
+		instance.paintScreen(g);
+		int screen = getCurrentScreen();
+		if (screen != 3) {
+			switch (screen) {
+				case 1:
+					instance.showNamePrompt();
+					break;
+				case 2:
+					instance.showStageMessage();
+					break;
+				case 4:
+					instance.showRetryPrompt();
+					break;
+				case 5:
+					instance.showNextPrompt();
+					break;
+				case 6:
+					instance.showWarningPrompt();
+					break;
+				case 8:
+					instance.showTipAlert();
+					break;
+				case 9:
+					instance.showAboutText();
+					break;
+				case 10:
+					instance.drawIntroBanner();
+					break;
+				case 11:
+					instance.showPauseMessage();
+					break;
+				case 12:
+					instance.showCurrentName();
+					break;
+				case 13:
+					instance.showExitPrompt();
+					break;
+				case 14:
+					instance.showSaveConfirm();
+					break;
+				case 15:
+					instance.showCompareText();
+					break;
+				case 16:
+					instance.showScorePanel();
+					break;
+				case 17:
+					instance.showRankPanel();
+					break;
+				case 18:
+					instance.tickSplash();
+					break;
+				case 19:
+					instance.showSkipPrompt();
+					break;
+				case 20:
+					instance.showTipPrompt();
+					break;
+				case 21:
+					instance.showLinkPrompt();
+					break;
+				case 22:
+					instance.showSettingsPrompt();
+					break;
+				case 23:
+					instance.showBackPrompt();
+					break;
+				case 24:
+					instance.showTimePrompt();
+					break;
+				case 25:
+					instance.showDatePrompt();
+					break;
+				case 26:
+					instance.showGoalPrompt();
+					break;
+				case 27:
+					instance.showPausePrompt();
+					break;
+				case 28:
+					instance.showQuitPrompt();
+					break;
+				case 29:
+					instance.showHelpText();
+					break;
+				case 30:
+					instance.showVersionInfo();
+					break;
+				case 31:
+					instance.showCreditsPrompt();
+					break;
+				case 32:
+					instance.showHintPanel();
+					break;
+				case 33:
+					instance.showRestartMessage();
+					break;
+				case 34:
+					instance.showBestPanel();
+					break;
+				case 35:
+					instance.showHistoryPanel();
+					break;
+				case 36:
+					instance.showStatsPrompt();
+					break;
+				case 37:
+					instance.showExitPrompt();
+					break;
+				case 38:
+					instance.openMenuPage();
+					break;
+				case 39:
+					instance.openIntroPage();
+					break;
+				case 40:
+					instance.openResultPage();
+					break;
+				case 41:
+					instance.openSummaryPage();
+					break;
+				case 42:
+					instance.showCancelPrompt();
+					break;
+				case 43:
+					instance.showConfirmPrompt();
+					break;
+				case 44:
+					instance.showLevelPrompt();
+					break;
+				case 45:
+					instance.showRecordPrompt();
+					break;
+				case 46:
+					instance.showNoRecordPrompt();
+					break;
+				case 47:
+					instance.showBestScore();
+					break;
+				case 48:
+					instance.showBestTime();
+					break;
+				case 49:
+					instance.showLevelTitle();
+					break;
+				case 50:
+					instance.showPrevPrompt();
+					break;
+				case 51:
+					instance.showNoNextPrompt();
+					break;
+				case 52:
+					instance.showLastScore();
+					break;
+				case 53:
+					instance.showLastTime();
+					break;
+				case 54:
+					instance.drawBackground();
+					break;
+				case 55:
+					instance.showTitleMessage();
+					break;
+				case 56:
+					instance.showIntroMessage();
+					break;
+				case 57:
+					instance.showErrorPrompt();
+					break;
+				case 58:
+					instance.showSaveMessage();
+					break;
+				case 59:
+					instance.openHelpPage();
+					break;
+			}
+		} else {
+			instance.showEmptyMessage();
+		}
+		instance.releaseGraphics();
+		isLocked = false;
+		fireFlag = true;
+	}
+
+	public static final void updateTimer() {
+		timer.updateElapsed();
+	}
+
+	public static final void processFrame() {
+		int time = maxDistance;
+		if (time >= minDistance) {
+			performKey(41);
+		}
+		int cmd = getTile(0, currentLevel2, 0);
+		dispatchCmd(cmd & 255);
+		if (fireFlag) {
+			if (!isPaused) {
+				isPaused = true;
+				dispatchCmd(cmd >>> 24);
+			}
+			if (!dirtyFlag2) {
+				dirtyFlag2 = true;
+				queueAction(getTile(0, currentLevel2, 1) >> 8 & 255);
+			}
+		}
+		if (activeScreen != null) {
+			activeScreen.handleInput();
+			refreshPending();
+		}
+	}
+
+	private static void refreshPending() {
+		if (activeScreen != null) {
+			int key = activeScreen.getPageWidth();
+			if (hitValue != key) {
+				clearSlot(hitCounts[0]);
+				clearSlot(hitCounts[5]);
+				if (key != -128) {
+					hitValue = key;
+					setSlot(key);
+				} else {
+					hitValue = -128;
+					markDirty();
+				}
+				requestScreenUpdate(true);
+			}
+		}
+	}
+
+	public static final void markDirty() {
+		if (!hitFlag) {
+			if (!hasPendingChange()) return;
+			clearSlots();
+			resetLevelState();
+			requestScreenUpdate(true);
+		}
+	}
+
+	public static final void repaintNow(GameScreen screen) {
+		screen.refresh();
+		screen.serviceRepaints();
+	}
+
+	private static final int findAction(int key) {
+		int first = getTile(0, currentLevel2, 4);
+		int count = getTile(0, currentLevel2, 5);
+		for (int i = first; i < first + count; i++) {
+			if (getTile(1, i, 0) == key) return i;
+		}
+		return -1;
+	}
+
+	public static final int getSlotValue(int key) {
+		int row = findAction(key);
+		if (row < 0) return 0;
+		return getTile(1, row, 1);
+	}
+
+	public static final void setSlot(int key) {
+		int row = findAction(key);
+		if (row < 0) return;
+		int slot = getTile(1, row, 2);
+		if (slot < 6) {
+			hitCounts[slot] = key;
+		} else if (leftBound < 16) {
+			inputButtons[leftBound++] = key;
+		}
+	}
+
+	public static final void clearSlot(int key) {
+		if (key == -128) return;
+		for (int i = 0; i < 6; i++) {
+			if (hitCounts[i] == key) hitCounts[i] = -128;
+		}
+		int n = 0;
+		for (int i = 0; i < leftBound; i++) {
+			if (inputButtons[i] != key) inputButtons[n++] = inputButtons[i];
+		}
+		leftBound = n;
+	}
+
+	public static final void clearSlots() {
+		for (int i = 0; i < 6; i++) {
+			hitCounts[i] = -128;
+		}
+		leftBound = 0;
+	}
+
+	private static final long conditionMask() {
+		int first = getTile(0, currentLevel2, 4);
+		int count = getTile(0, currentLevel2, 5);
+		long mask = 0;
+		for (int i = 0; i < count; i++) {
+			if (checkCondition(getTile(1, first + i, 1) & 255)) mask |= 1L << i;
+		}
+		return mask;
+	}
+
+	public static final boolean hasPendingChange() {
+		long mask = conditionMask();
+		if (mask == levelMasks[currentLevel2]) return false;
+		levelMasks[currentLevel2] = mask;
+		return true;
+	}
+
+	public static final void resetLevelState() {
+		int first = getTile(0, currentLevel2, 4);
+		int count = getTile(0, currentLevel2, 5);
+		long mask = levelMasks[currentLevel2];
+		for (int i = 0; i < count; i++) {
+			if ((mask & (1L << i)) != 0) setSlot(getTile(1, first + i, 0));
+		}
+		if (hitValue != -128) setSlot(hitValue);
+		activeCol = getSelectionCount();
+		activeRow = min(getSelection(), max(activeCol - 1, 0));
+	}
+
+	private static final int stepIndex(int index, int count, boolean wrap) {
+		int next = index;
+		if (isPressed(1)) next--;
+		if (isPressed(6)) next++;
+		if (next < 0) next = wrap ? count - 1 : 0;
+		if (next >= count) next = wrap ? 0 : count - 1;
+		return next;
+	}
+
+	private static final void saveState() {
+		clearSlots();
+		activeScreen = null;
+		activeCol = 0;
+		hitValue = -128;
+	}
+
+	private static final void restoreState() {
+		isPaused = false;
+		dirtyFlag2 = false;
+		fireFlag = false;
+		nextInputY = getTime();
+		int timeout = getTile(0, currentLevel2, 3);
+		minDistance = timeout > 0 ? nextInputY + timeout : Integer.MAX_VALUE;
+		if (peekScreen() != null) {
+			activeScreen = createScreen();
+		}
+		levelMasks[currentLevel2] = conditionMask();
+		resetLevelState();
+		refreshPending();
+	}
+
+	private static int savedSelection;
+
+	private final void refreshPage() {
+		TextPager pager = peekScreen();
+		if (pager != null) {
+			pager.setText(getScreenText());
+		}
+		requestScreenUpdate(true);
+	}
+
+	private static final void moveSelection(int value) {
+		activeRow = value;
+		setSelection(value);
+		requestScreenUpdate(true);
+	}
+
+	public final void decreaseValue() {
+		if (drawEnabled > 0) {
+			drawEnabled--;
+			refreshPage();
+		}
+	}
+
+	public final void increaseValue() {
+		if (drawEnabled < activeId) {
+			drawEnabled++;
+			refreshPage();
+		}
+	}
+
+	public final void openSelectedItem() {
+		currentStage = getSelection();
+		refreshPage();
+	}
+
+	public final void closeCurrentItem() {
+		moveSelection(currentStage);
+		currentStage = 0;
+	}
+
+	public final void selectNextPage() {
+		flags = (flags + 1) % getHelpPageCount();
+		refreshPage();
+	}
+
+	public final void selectPreviousPage() {
+		flags = (flags + getHelpPageCount() - 1) % getHelpPageCount();
+		refreshPage();
+	}
+
+	public final void applyPageChoice() {
+		flags = activeRow;
+		refreshPage();
+	}
+
+	public final void setModeIdle() {
+		gameMode = 0;
+		modeFlag = false;
+	}
+
+	public final void setModeOne() {
+		gameMode = 1;
+		modeFlag = false;
+	}
+
+	public final void setModeTwo() {
+		gameMode = 1;
+		modeFlag = true;
+	}
+
+	public final void showLevelSelect() {
+		gameMode = 2;
+		while (selectedIndex > 0 && !isModeUnlocked(selectedIndex)) {
+			selectedIndex--;
+		}
+	}
+
+	public final void applySelection() {
+		gameMode = bonusCount;
+	}
+
+	public final void startNewGame() {
+		if (currentLevel >= 3) {
+			stopGame();
+		}
+		startGame();
+	}
+
+	public final void saveCounter() {
+		savedSelection = getSelection();
+	}
+
+	public final void restoreCounter() {
+		moveSelection(min(savedSelection, max(getSelectionCount() - 1, 0)));
+	}
+
+	public final void resetStats() {
+		resetGameData();
+		activeSlot = 0;
+		loadGameData();
+		markDirty();
+	}
+
+	public final void resetTurns() {
+		frameTicks = 0;
+		dialogStage = 0;
+	}
+
+	public final void onResize() {
+		if (currentLevel >= 2) {
+			loadAssets();
+		}
+		requestScreenUpdate(true);
+	}
+
+	public final void confirmAction() {
+		int score = getLevelStat(0, 15);
+		if (gameMode == 1) {
+			promote(modeFlag);
+		} else if (gameMode == 2 && score > scores[selectedIndex]) {
+			scores[selectedIndex] = score;
+			scoreFlags[selectedIndex] = getLevelStat(0, 11);
+		}
+		loadGameData();
+	}
+
+	public final void cancelAction() {
+		setLevelStat(0, 15, 0);
+	}
+
+	public final boolean isTrialMode() {
+		return isDemoMode() && getCampaignLevel(false) > 0;
+	}
+
+	public final boolean hasResult() {
+		return getLevelStat(0, 15) != 0;
+	}
+
+	public final boolean isUnlocked() {
+		return getSelectionValue(getSelection()) >= 0;
+	}
+
+	public final boolean isNewRecordFlag() {
+		return gameMode == 2 && isNewRecord(selectedIndex);
+	}
+
+   // Loading text with a percentage blended between the previous and the current stage.
+   public static final String getLoadingText() {
+      textBuffer.setLength(0);
+      textBuffer.append(getName(90));
+      int previousPercent = levelIndex == 0 ? 0 : stagePercent(0, levelIndex - 1);
+      int currentPercent = stagePercent(0, levelIndex);
+      int blend = min(levelTimer / 6, 100);
+      replacePlaceholder(textBuffer, 0, Integer.toString((previousPercent * (100 - blend) + currentPercent * blend) / 100));
+      return textBuffer.toString();
+   }
+
+   public static final String getEmptyText() {
+      return "";
+   }
+
+   public final String getStatusText() {
+      return getScreenText();
+   }
+
+   public final String getCaptionText() {
+      return getScreenText();
+   }
+
+   public final String getHintText() {
+      return getScreenText();
+   }
+
+   public final String getLabelText() {
+      return getScreenText();
+   }
+
+   public final String getPromptText() {
+      return getScreenText();
+   }
+
+   public final String getMessageText() {
+      return getScreenText();
+   }
+
+   public final void startLoading() {
+      levelTimer = 0;
+      levelIndex = modeFlag ? -1 : 0;
+      requestScreenUpdate(false);
+   }
+
+   public final void finishLoading() {
+      if (levelIndex != -1) {
+         levelIndex = -1;
+         peekScreen().setText(getScreenText());
+      }
+      requestScreenUpdate(false);
+   }
+
+   public final void updateLoading() {
+      levelTimer += 120;
+      if (levelTimer >= 1200 && levelIndex != -1) {
+         levelIndex++;
+         levelTimer = 0;
+         peekScreen().setText(getScreenText());
+      }
+      if (levelIndex == -1) {
+         setPendingKey(43);
+      }
+   }
+
+   public static final void resetGroups() {
+      for (int group = 0; group < 12; group++) {
+         unitX[group] = 5280;
+         unitY[group] = 5280;
+         alerted[group] = false;
+         unitType[group] = 0;
+         homeX[group] = 0;
+         homeY[group] = 0;
+         rallyGroup[group] = 0;
+         bufferQ[group] = 1;
+         enemyFlags[group] = 0;
+         enemyTypes[group] = 0;
+         slotFlagE[group] = 0;
+      }
+   }
+
+   public static final void resetPlayers() {
+      for (int player = 0; player < 1; player++) {
+         setCursorX(player, 5280);
+         setCursorY(player, 5280);
+         setMoveX(player, 0);
+         setMoveY(player, 0);
+         setViewRange(player, 3520);
+         setFormationKeyHeld(player, false);
+         setFormationTime(player, 0);
+         setRequestedFormation(player, 0);
+         setActiveFormation(player, 0);
+         setPreviousFormation(player, 0);
+         setCommandTime(player, 0);
+         setAlertTime(player, 0);
+         setShield(player, false);
+         setGroupMask(player, 15);
+         setMarker(player, 0);
+         setScore(player, 0);
+         setUnitCount(player, 0);
+         for (int stat = 0; stat < 16; stat++) {
+            setLevelStat(player, stat, 0);
+         }
+      }
+   }
+
+   public static final void initLevel() {
+      if (gameMode == 1) {
+         itemCount = getCampaignLevel(modeFlag);
+      }
+      activeEnemies = 1;
+      resetGroups();
+      resetPlayers();
+      for (int i = 0; i < bufSize; i++) {
+         gridD[i] = 0;
+      }
+      for (int i = 0; i < 4; i++) {
+         byteBufSmall[i] = 0;
+      }
+      for (int i = 0; i < 8; i++) {
+         inputBuffer[i] = 0;
+      }
+      canContinue = true;
+      phase = 1;
+      flagBW = false;
+      attackFlag = false;
+      moveFlag = false;
+      bonusTime = 0;
+      flagBY = false;
+      endFlag = true;
+      flagCA = false;
+      flagCB = true;
+      cursorX2 = 0;
+      cursorY3 = 0;
+      currentMessageId = 0;
+      finishedFlag = false;
+      fogEnabled = false;
+      bonusTimer2 = 0;
+      bonusX = 0;
+      bonusY = 0;
+      attackTimer = 0;
+      attackLimit = 0;
+      bonusCombo = 0;
+      lastScore = 0;
+      hitCount2 = 0;
+      selectedTower = -1;
+      bonusChain = 0;
+      explosionTime = 0;
+      bonusMulti = 0;
+      cameraOriginX = -1;
+      cameraOriginY = -1;
+      valueCH = -1;
+      pulseTimer = 0;
+      bonusBase = -1;
+      lastStage = -1;
+      enemyCount = 500;
+      lastLives = hostilityBit(0, 2) | hostilityBit(1, 2);
+      lastBonus = 6;
+      cursorY2 = 62144;
+      itemFlag = false;
+      for (int unit = 0; unit < unitCount; unit++) {
+         resetUnit(unit);
+      }
+      ScriptRunner.reset();
+      loadTerrain(getLevelIndex());
+      ScriptRunner.runThreads(true);
+      drawTerrain(getLevelIndex());
+   }
+
+   // Renders the 4x24 terrain cells with their side walls into the buffer.
+   public static final void drawTerrain(int variant) {
+      Graphics g = backGraphics;
+      int topSprite = 21 + bestScore;
+      int sideSprite;
+      int sideHeight = getOutfitHeight(sideSprite = 24 + bestScore);
+      for (int row = 0; row < 24; row++) {
+         for (int column = 0; column < 4; column++) {
+            byte cell;
+            int tile = (cell = levelRows[column][row]) >> 4 & 0xf;
+            int height;
+            if ((height = cell & 0xf) != 15) {
+               int x = (column * 2 + row % 2) * 17;
+               int y = row * 6 - sinScaled(absValue(column - 2) * 90 / 4 + absValue(row - 12) * 90 / 24, height * 6)
+                     - (column * 17 + row * 3 + variant * 7 >> 1) % 2 - 2;
+               int belowHeight = 15;
+               if (row < 22) {
+                  belowHeight = levelRows[column][row + 2] & 0xf;
+               }
+               if (belowHeight == 15 || belowHeight < height - 1) {
+                  for (int step = 0; step < 6; step++) {
+                     drawSpriteAt(g, sideSprite, x, y + 1 + 6 + sideHeight * step, 0);
+                  }
+               }
+               drawSpriteAt(g, topSprite, x, y, tile);
+            }
+         }
+      }
+   }
+
+   public static final void loadTerrain(int level) {
+      int length = findResourceOffset("levels", level, false);
+      for (int row = 0; row < 24; row++) {
+         for (int column = 0; column < 4; column++) {
+            levelRows[column][row] = gameBuffer[row * 4 + column];
+         }
+      }
+      ScriptRunner.appendScript(96, length);
+   }
+
+   public static final int getLevelIndex() {
+      switch (gameMode) {
+         case 0:
+            return 5;
+         case 1:
+            return 6 + getCampaignLevel(modeFlag) + (modeFlag ? 6 : 0);
+         case 2:
+            return 12 + selectedIndex;
+         case 3:
+            return 18 + cursorY;
+         default:
+            return -1;
+      }
+   }
+
+   public static final int getLevelTerrain() {
+      switch (gameMode) {
+         case 0:
+            return 1;
+         case 1:
+            return axisA[getCampaignLevel(modeFlag)];
+         case 2:
+            return axisB[selectedIndex];
+         case 3:
+            return axisC[cursorY];
+         default:
+            return -1;
+      }
+   }
+
+   // Symmetric bit marking two teams as hostile to each other.
+   public static final int hostilityBit(int team, int other) {
+      return 1 << team * 4 + other | 1 << other * 4 + team;
+   }
+
+   public final boolean isEarlyLevel() {
+      if (itemCount < 5) {
+         return true;
+      }
+      return false;
+   }
+
+   public static final void addEffect(int type, int time, int radiusPercent, int xPercent, int yPercent) {
+      if (bonusChain == 4) {
+         return;
+      }
+      int slot = bonusChain++;
+      byteBufSmall[slot] = (byte) type;
+      cornerX[slot] = 10560 * radiusPercent / 100;
+      cornerY[slot] = time;
+      gridB[unitCount + slot] = 10560 * xPercent / 100;
+      gridC[unitCount + slot] = 10560 * yPercent / 100;
+   }
+
+   public static final int findFreeUnit() {
+      for (int unit = 0; unit < unitCount; unit++) {
+         if (entityHealth[unit] == -2000) {
+            return unit;
+         }
+      }
+      return -1;
+   }
+
+   public static final void setEntityPosition(int entity, int x, int y) {
+      gridB[entity] = x;
+      gridC[entity] = y;
+   }
+
+   public static final void setUnitFlag(int unit, int flag, boolean set) {
+      if (set) {
+         bodyIndex[unit] |= flag;
+         return;
+      }
+      bodyIndex[unit] &= ~flag;
+   }
+
+   public static final boolean hasUnitFlag(int unit, int flag) {
+      if ((bodyIndex[unit] & flag) != 0) {
+         return true;
+      }
+      return false;
+   }
+
+   public static final void mergeGroups(int target, int source) {
+      if (enemyTypes[target] != enemyTypes[source]) {
+         return;
+      }
+      for (int unit = 0; unit < unitCount; unit++) {
+         if (entityTypes[unit] == source && entityHealth[unit] == 0) {
+            entityTypes[unit] = (byte) target;
+            byteBufJ[unit] = -1;
+         }
+      }
+      unitX[target] = (unitX[target] + unitX[source]) / 2;
+      unitY[target] = (unitY[target] + unitY[source]) / 2;
+      enemyFlags[target] += enemyFlags[source];
+      enemyFlags[source] = 0;
+   }
+
+   public static final int findGroupUnit(int group) {
+      if (group == -1) {
+         return -1;
+      }
+      for (int unit = 0; unit < unitCount; unit++) {
+         if (entityTypes[unit] == group && entityHealth[unit] == 0) {
+            return unit;
+         }
+      }
+      return -1;
+   }
+
+   public static final int findTeamGroup(int team) {
+      for (int group = 0; group < 12; group++) {
+         if (enemyTypes[group] == team && enemyFlags[group] > 0) {
+            return group;
+         }
+      }
+      return -1;
+   }
+
+   // Places each unit of a group in formation by its slot, facing the group direction.
+   public static final void arrangeFormation(int group) {
+      for (int unit = 0; unit < unitCount; unit++) {
+         if (entityTypes[unit] == group && entityHealth[unit] == 0 && unitType[group] == 1) {
+            int side = 704 * (byteBufJ[unit] / bufferQ[group] * 2 - rallyGroup[group] / bufferQ[group] + 1) / 2;
+            int depth = 704 * (byteBufJ[unit] % bufferQ[group]);
+            setEntityPosition(unit, unitX[group] + scaleMul(homeY[group], side) - scaleMul(homeX[group], depth),
+                  unitY[group] - scaleMul(homeX[group], side) - scaleMul(homeY[group], depth));
+            faceDirection(unit, homeX[group], homeY[group]);
+         }
+      }
+   }
+
+   public static final void faceDirection(int unit, int dx, int dy) {
+      int absX = absValue(dx);
+      int absY = absValue(dy);
+      if (absX * 2 < absY) {
+         dx = 0;
+      }
+      if (absY * 2 < absX) {
+         dy = 0;
+      }
+      int direction;
+      if ((direction = directionFlags(dx, dy)) != 0) {
+         entityOwners[unit] = (byte) direction;
+      }
+   }
+
+   public static final void clearUnitHits() {
+      for (int unit = 0; unit < unitCount; unit++) {
+         byteBufI[unit] = 0;
+      }
+   }
+
+   public static final void resetUnit(int unit) {
+      entityHealth[unit] = -2000;
+      hitPoints[unit] = 0;
+      lastActionTime[unit] = 0;
+      lastMoveTime[unit] = 0;
+      byteBufJ[unit] = -1;
+      byteBufK[unit] = 0;
+      gridB[unit] = -64;
+      gridC[unit] = -64;
+      intBufO[unit] = 0;
+      intBufP[unit] = 0;
+   }
+
+   public static final void removeUnit(int unit) {
+      if (gameMode == 0 && unit == 0) {
+         return;
+      }
+      if (gridC[unit] < 0) {
+         bonusTime |= 1;
+      }
+      if (gridB[unit] > 10560) {
+         bonusTime |= 2;
+      }
+      if (gridC[unit] > 10560) {
+         bonusTime |= 4;
+      }
+      if (gridB[unit] < 0) {
+         bonusTime |= 8;
+      }
+      entityHealth[unit] = -2000;
+      byte group = entityTypes[unit];
+      enemyFlags[group]--;
+      if (enemyTypes[group] < 2) {
+         setUnitCount(enemyTypes[group], getUnitCount(enemyTypes[group]) - 1);
+         return;
+      }
+      if (byteBufK[unit] == 6) {
+         bonusY--;
+         return;
+      }
+      if (byteBufK[unit] == 5) {
+         attackLimit--;
+         return;
+      }
+      bonusTimer2--;
+   }
+
+   public static final int toScreenX(int x) {
+      return toCell(x) + bossHealth;
+   }
+
+   public static final int toScreenY(int y) {
+      return toCell(y) + bossPhase;
+   }
+
+   public static final int scaleCount(int count) {
+      if (count <= 2) {
+         return count;
+      }
+      return 2 + (count - 1) * 19 / 100;
+   }
+
+   public static final int getGameTime() {
+      return menuTick;
+   }
+
+   public static final int getClockTicks() {
+      return clock.elapsed;
+   }
+
+   public static final void startClock() {
+      clock.start();
+      debugMode = true;
+   }
+
+   public static final void stopClock() {
+      clock.pause();
+      debugMode = false;
+   }
+
+   public static final void resetClock() {
+      clock.reset();
+      menuTick = 0;
+      debugMode = false;
+   }
+
+   // Advances the game time; the time marker is cleared once the time passes it.
+   public static final void tickClock() {
+      clock.updateElapsed();
+      if (debugMode) {
+         if (bonusBase != -1) {
+            int wasAhead = bonusBase > menuTick ? 1 : 0;
+            menuTick += 60;
+            if (((bonusBase > menuTick ? 1 : 0) ^ wasAhead) != 0) {
+               bonusBase = -1;
+            }
+         } else {
+            menuTick += 60;
+         }
+      }
+      frameCount++;
+   }
+
+   public static final void updateInput() {
+      if (!flagCA) {
+         return;
+      }
+      handleFormationKeys();
+      expireMarkers();
+      updateMapOffset();
+      moveCursor();
+      updateLeader();
+   }
+
+   public static final void updateGame() {
+      if (!flagCA) {
+         return;
+      }
+      if (frameCount % 4 == 0) {
+         clearUnitHits();
+      }
+      updateAllUnits();
+      updateUnitPhysics();
+      updatePendingSelection();
+      updateCooldown();
+      updateCameraScroll();
+      updateRaid();
+      drawTrail();
+      updateBattleState();
+   }
+
+   public static final void updateBattleState() {
+      if (flagBW) {
+         return;
+      }
+      if (phase != 1) {
+         if (getUnitCount(0) == 0 && getUnitCount(1) == 0) {
+            return;
+         }
+         if (getUnitCount(0) != 1 && getUnitCount(1) != 1) {
+            if (getActiveFormation(0) == 3 && getUnitCount(0) != 0 || getActiveFormation(1) == 3 && getUnitCount(1) != 0) {
+               phase = 3;
+               return;
+            }
+            if (getActiveFormation(0) == 1 && getUnitCount(0) != 0 || getActiveFormation(1) == 1 && getUnitCount(1) != 0) {
+               phase = 6;
+               return;
+            }
+            if (getActiveFormation(0) != 2 && getUnitCount(0) != 0 || getActiveFormation(1) != 2 && getUnitCount(1) != 0) {
+               phase = 2;
+               return;
+            }
+            return;
+         }
+         phase = 4;
+         return;
+      }
+   }
+
+   public static final void alertEnemies() {
+      for (int group = 0; group < 12; group++) {
+         if (enemyTypes[group] == 2) {
+            itemStates[group] = 3;
+         }
+      }
+      for (int unit = 0; unit < unitCount; unit++) {
+         if (entityHealth[unit] == 0 && enemyTypes[entityTypes[unit]] == 2) {
+            setUnitFlag(unit, 32, true);
+         }
+      }
+   }
+
+   public static final boolean isOnMap(int entity) {
+      if (gridB[entity] > 0 && gridB[entity] < 10560 && gridC[entity] > 0 && gridC[entity] < 10560) {
+         return true;
+      }
+      return false;
+   }
+
+   // Sends a group to a target; returns how many hostile units were spotted within the radius.
+   public static final int orderGroup(int group, int targetX, int targetY, int radius) {
+      enemyX[group] = targetX;
+      enemyY[group] = targetY;
+      itemStates[group] = 1;
+      int slot = 0;
+      int spotted = 0;
+      byte team = enemyTypes[group];
+      for (int unit = 0; unit < unitCount; unit++) {
+         int dx = gridB[unit] - targetX;
+         int dy = gridC[unit] - targetY;
+         if ((lastLives & hostilityBit(enemyTypes[entityTypes[unit]], team)) != 0 && radius != -1) {
+            if (isWithinRadius(dx, dy, radius) && isOnMap(unit)) {
+               immunityMask[unit] |= 1 << team;
+               if (unitType[group] != 1) {
+                  spotted++;
+               }
+            } else {
+               immunityMask[unit] &= ~(1 << team);
+            }
+         } else if (entityTypes[unit] == group && unitType[group] == 1) {
+            if (entityHealth[unit] == 0) {
+               byteBufJ[unit] = (byte) slot++;
+            } else {
+               byteBufJ[unit] = -1;
+            }
+         }
+      }
+      int dx = enemyX[group] - unitX[group];
+      int dy = enemyY[group] - unitY[group];
+      int distance;
+      if ((distance = fixedRoot(scaleMul(dx, dx) + scaleMul(dy, dy))) > 32) {
+         homeX[group] = divideFixed(dx, distance);
+         homeY[group] = divideFixed(dy, distance);
+      }
+      if (unitType[group] == 1) {
+         rallyGroup[group] = (byte) slot;
+         bufferQ[group] = (byte) ((slot - 1) / 10 + 1);
+      }
+      if (unitType[group] == 1) {
+         sortFormation(group);
+      }
+      return spotted;
+   }
+
+   // Reassigns formation slots so units are ordered across the line, then within each rank block.
+   private static final void sortFormation(int group) {
+      for (int unit = 0; unit < unitCount; unit++) {
+         if (entityTypes[unit] == group && entityHealth[unit] == 0) {
+            byteBufQ[byteBufJ[unit]] = (byte) unit;
+         }
+      }
+      boolean sorted;
+      do {
+         sorted = true;
+         for (int slot = 0; slot < rallyGroup[group] - 1; slot++) {
+            byte first = byteBufQ[slot];
+            byte second = byteBufQ[slot + 1];
+            if (scaleMul(gridB[first], homeY[group]) - scaleMul(gridC[first], homeX[group])
+                  > scaleMul(gridB[second], homeY[group]) - scaleMul(gridC[second], homeX[group])) {
+               byteBufQ[slot] = second;
+               byteBufQ[slot + 1] = first;
+               sorted = false;
+            }
+         }
+      } while (!sorted);
+      if (bufferQ[group] > 1) {
+         for (int start = 0; start < rallyGroup[group]; start += bufferQ[group]) {
+            boolean blockSorted;
+            do {
+               blockSorted = true;
+               for (int offset = 0; offset < bufferQ[group] - 1 && start + offset < rallyGroup[group] - 1; offset++) {
+                  byte first = byteBufQ[start + offset];
+                  byte second = byteBufQ[start + offset + 1];
+                  if (scaleMul(gridB[first], homeX[group]) + scaleMul(gridC[first], homeY[group])
+                        < scaleMul(gridB[second], homeX[group]) + scaleMul(gridC[second], homeY[group])) {
+                     byteBufQ[start + offset] = second;
+                     byteBufQ[start + offset + 1] = first;
+                     blockSorted = false;
+                  }
+               }
+            } while (!blockSorted);
+         }
+      }
+      for (int slot = 0; slot < rallyGroup[group]; slot++) {
+         byteBufJ[byteBufQ[slot]] = (byte) slot;
+      }
+   }
+
+   public static final void scheduleReinforcements() {
+      if (cursorY3 != 0) {
+         currentMessageId = getGameTime() + 8000 + cursorX2;
+         if (fogEnabled) {
+            currentMessageId -= 6000;
+         }
+         if (cursorY3 != cursorX2) {
+            currentMessageId += randomMod(cursorY3 - cursorX2);
+            return;
+         }
+      } else {
+         currentMessageId = 0;
+      }
+   }
+
+   public static final void cycleFormation(int player) {
+      if (!endFlag && flagCA && canContinue) {
+         if (getRequestedFormation(player) != 3) {
+            setRequestedFormation(player, (getRequestedFormation(player) + 1) % 3);
+            setFormationTime(player, getGameTime());
+            moveFlag = true;
+         }
+         return;
+      }
+   }
+
+   private static final void updateMapOffset() {
+      bossHealth = (boxWidth - toCell(10560)) / 2;
+      bossPhase = (boxHeight - toCell(10560)) / 2;
+   }
+
+   private static final void handleFormationKeys() {
+      if (endFlag) {
+         return;
+      }
+      int now = getGameTime();
+      if (isKeyDown(49) && getUnitCount(0) > 0) {
+         if (!isFormationKeyHeld(0)) {
+            cycleFormation(0);
+            setFormationKeyHeld(0, true);
+         }
+      } else {
+         setFormationKeyHeld(0, false);
+      }
+      for (int player = 0; player < 1; player++) {
+         // Formation 3 falls back to the previous one after 15 seconds.
+         if (getActiveFormation(player) == 3 && getSpecialStartTime(player) != -1
+               && getSpecialStartTime(player) < now - 15000 && getUnitCount(player) > 2) {
+            setRequestedFormation(player, getPreviousFormation(player));
+            setActiveFormation(player, getPreviousFormation(player));
+            setFormationTime(player, getSpecialStartTime(player));
+            notifyOrderChange();
+         }
+         if (getAlertTime(player) != 0 && getAlertTime(player) < now - 10000) {
+            setAlertTime(player, 0);
+         }
+      }
+      for (int group = 0; group < 12; group++) {
+         if (enemyTypes[group] < 2 && getUnitCount(enemyTypes[group]) > 0 && now - getFormationTime(enemyTypes[group]) > 700
+               && unitType[group] != getRequestedFormation(enemyTypes[group])) {
+            setPreviousFormation(enemyTypes[group], unitType[group]);
+            unitType[group] = getRequestedFormation(enemyTypes[group]);
+            setActiveFormation(enemyTypes[group], getRequestedFormation(enemyTypes[group]));
+            orderGroup(group, enemyX[group], enemyY[group], -1);
+            notifyOrderChange();
+         }
+      }
+   }
+
+   private static final void expireMarkers() {
+      for (int player = 0; player < activeEnemies; player++) {
+         if (getMarker(player) != 0 && getGameTime() - getMarkerTime(player) > 1500) {
+            setMarker(player, 0);
+         }
+      }
+   }
+
+   private static final void moveCursor() {
+      if (endFlag) {
+         return;
+      }
+      int direction;
+      if ((direction = getDirectionKey()) != 0) {
+         setCursorX(0, getCursorX(0) + deltaX(direction) * 640);
+         setCursorY(0, getCursorY(0) + deltaY(direction) * 640);
+      }
+      for (int player = 0; player < activeEnemies; player++) {
+         setCursorX(player, clamp(getCursorX(player), fromCell(boxWidth / 11 - bossHealth), fromCell(boxWidth * 10 / 11 - bossHealth)));
+         setCursorY(player, clamp(getCursorY(player), fromCell(boxHeight / 11 - bossPhase), fromCell(boxHeight * 10 / 11 - bossPhase)));
+      }
+   }
+
+   private static final boolean isWithinRadius(int dx, int dy, int radius) {
+      if (scaleMul(dx, dx) + scaleMul(dy, dy) <= scaleMul(radius, radius)) {
+         return true;
+      }
+      return false;
+   }
+
+   public static int[] playerMoveX = new int[2];
+   public static int[] playerMoveY = new int[2];
+   public static boolean[] playerFormationKeyHeld = new boolean[2];
+   public static int[] playerGroupMask = new int[2];
+   public static int[] playerScore = new int[2];
+
+   public static final void setMoveX(int team, int value) {
+      playerMoveX[team] = value;
+   }
+
+   public static final void setMoveY(int team, int value) {
+      playerMoveY[team] = value;
+   }
+
+   public static final boolean isFormationKeyHeld(int team) {
+      return playerFormationKeyHeld[team];
+   }
+
+   public static final void setFormationKeyHeld(int team, boolean held) {
+      playerFormationKeyHeld[team] = held;
+   }
+
+   public static final void setGroupMask(int team, int mask) {
+      playerGroupMask[team] = mask;
+   }
+
+   public static final void setScore(int team, int value) {
+      playerScore[team] = value;
+   }
+
+   public static final int getCampaignLevel(boolean second) {
+      return second ? animStep : activeSlot;
+   }
+
+   // Each loading stage covers half of what is left; a negative stage means loading is done.
+   public static final int stagePercent(int start, int stage) {
+      if (stage < 0) {
+         return 100;
+      }
+      return 100 - ((100 - start) >> stage + 1);
+   }
+
+   public static final void notifyOrderChange() {
+      moveFlag = true;
+   }
+
+   private static final void moveUnit(int slot) {
+      int now = getGameTime();
+      setCursorPhase(slot, -getCursorPhase(slot));
+      attackFlag = true;
+      setCommandTime(slot, getClockTicks());
+      int levelLimit;
+      int levelDamage;
+      int reach = (levelLimit = getViewRange(slot)) + 128;
+      setCommandRadius(slot, levelLimit);
+      int nearestDistance = 0;
+
+      for(int i = 0; i < 12; ++i) {
+         if (enemyTypes[i] == slot) {
+            if (unitType[i] == 2) {
+               unitType[i] = (byte) getPreviousFormation(slot);
+               setRequestedFormation(slot, getPreviousFormation(slot));
+               setFormationTime(slot, now - 700);
+            }
+
+            nearestDistance = orderGroup(i, getCursorX(slot), getCursorY(slot), reach);
+         }
+      }
+
+      if (getViewRange(slot) > 960) {
+         levelDamage = getViewRange(slot) - min(nearestDistance, 3) * 960 / 3;
+         setViewRange(slot, levelDamage);
+      }
+
+      if (getViewRange(slot) < 960) {
+         setViewRange(slot, 960);
+      }
+
+   }
+
+   private static final void updateLeader() {
+      if (!endFlag) {
+         boolean z;
+         if (getViewRange(0) < 3520) {
+            setViewRange(0, getViewRange(0) + 32);
+         }
+
+         if ((z = isPressed(8)) && getUnitCount(0) > 0) {
+            clearPressed(8);
+            moveUnit(0);
+         }
+
+      }
+   }
+
+   public static final void startRaid() {
+      alertEnemies();
+      hitCount2 = getGameTime();
+      isBoss = false;
+      scheduleReinforcements();
+
+      int i;
+      int slot;
+      for(i = 0; i < 8; ++i) {
+         slot = i + unitCount + 4;
+         gridD[slot] = -64;
+      }
+
+      if (fogEnabled) {
+         hitCount2 -= 6000;
+      } else {
+         for(i = 0; i < 8; ++i) {
+            slot = i + unitCount + 4;
+            gridA[slot] = -768 - randomMod(768);
+            gridB[slot] = randomMod(5280) + 2640;
+            gridC[slot] = randomMod(5280) + 2640;
+            gridD[slot] = 10560 + randomMod(10560) * 2;
+         }
+      }
+
+   }
+
+   private static final void updateRaid() {
+      int now = getGameTime();
+      if (hitCount2 == 0) {
+         if (currentMessageId == 0) {
+            return;
+         }
+
+         if (currentMessageId >= now) {
+            return;
+         }
+
+         startRaid();
+      }
+
+      int screenX;
+      int screenY;
+      int i;
+      int slot;
+      if (hitCount2 < now - 8000) {
+         hitCount2 = 0;
+      } else if (hitCount2 > now - 2000) {
+         return;
+      } else {
+         if (hitCount2 > now - 6000) {
+            for(i = 0; i < 8; ++i) {
+               slot = i + unitCount + 4;
+               if (gridD[slot] > 0) {
+                  gridA[slot] -= 64;
+                  gridD[slot] += gridA[slot];
+                  if (gridD[slot] <= 0) {
+                     screenX = toScreenX(gridB[slot]);
+                     screenY = toScreenY(gridC[slot]);
+                     backGraphics.setColor(0);
+                     drawVLine(backGraphics, screenX, screenY - 3, screenY);
+                  }
+               }
+            }
+         } else if (finishedFlag) {
+            hitCount2 = 0;
+         } else {
+            int avgX;
+            int avgY;
+            int count;
+            if (!isBoss) {
+               // aim the drops around the centre of the living player-side groups
+               avgX = 5280;
+               avgY = 5280;
+               count = 1;
+
+               for(i = 0; i < 12; ++i) {
+                  if (enemyTypes[i] < 2 && enemyFlags[i] > 0) {
+                     avgX += unitX[i];
+                     avgY += unitY[i];
+                     ++count;
+                  }
+               }
+
+               avgX /= count;
+               avgY /= count;
+
+               for(i = 0; i < 8; ++i) {
+                  slot = i + unitCount + 4;
+                  gridB[slot] = avgX + randomMod(6336) - 3168;
+                  gridC[slot] = avgY + randomMod(6336) - 3168;
+                  gridD[slot] = 10560 + randomMod(10560) / 3;
+                  gridA[slot] = -768 - randomMod(768);
+               }
+
+               isBoss = true;
+            } else {
+               for(i = 0; i < 8; ++i) {
+                  slot = i + unitCount + 4;
+                  if (gridD[slot] > 0) {
+                     gridA[slot] -= 64;
+                     gridD[slot] += gridA[slot];
+                     if (gridD[slot] <= 0) {
+                        triggerNearbyUnits(gridB[slot], gridC[slot], 3200);
+                        drawSprite(backGraphics, 19, toCell(gridB[slot]), toCell(gridC[slot]));
+                     }
+                  }
+               }
+            }
+         }
+      }
+
+   }
+
+   private static final void updateCameraScroll() {
+      if (cameraOriginX != -1) {
+         cameraOriginY -= 320;
+
+         for(int i = 0; i < unitCount; ++i) {
+            if (entityHealth[i] == 0 && byteBufK[i] != 0) {
+               int dx = gridB[i] - cameraOriginX;
+               int dy = gridC[i] - cameraOriginY;
+               if (absValue(dx) < 544 && absValue(dy) < 1184) {
+                  drawWave(i, gridB[i], gridC[i], 0, 1088);
+                  lastActionTime[i] = getGameTime();
+               }
+            }
+         }
+
+         if (cameraOriginY < 0) {
+            cameraOriginX = -1;
+         }
+      }
+
+   }
+
+   private static final void updatePendingSelection() {
+      if (lastStage != -1) {
+         int count = 0;
+
+         do {
+            if (count >= 1) {
+               return;
+            }
+
+            if (entityHealth[lastStage] == 0) {
+               boolean delete = hasUnitFlag(lastStage, 256);
+               if (delete) {
+                  killUnit(clockOffset, lastStage);
+                  ++count;
+               }
+            }
+         } while(++lastStage != unitCount);
+
+         lastStage = -1;
+      }
+
+   }
+
+   private static final void updateCooldown() {
+      if (explosionTime != 0) {
+         int elapsed;
+         if ((elapsed = getGameTime() - explosionTime) > 8000) {
+            explosionTime = 0;
+         } else if (!(elapsed > 1200)) {
+            explosionX += shotSeedA;
+            explosionY += shotSeedB;
+         }
+      }
+
+   }
+
+   private static final void triggerNearbyUnits(int x, int y, int range) {
+      for(int i = 0; i < unitCount; ++i) {
+         if (entityHealth[i] == 0 && isWithinRadius(gridB[i] - x, gridC[i] - y, range)) {
+            if (randomMod(5) == 0) {
+               fireAtTarget(i);
+            }
+         }
+      }
+
+   }
+
+   private static final void updateUnitPhysics() {
+      int sumX = 0;
+      int sumY = 0;
+      int count = 0;
+
+      int dirX;
+      int dirY;
+      int maxSpeed;
+      int sepX;
+      int sepY;
+      for(int i = 0; i < 12; ++i) {
+         if (enemyFlags[i] != 0) {
+            dirX = 0;
+            if (unitType[i] != 2) {
+               if (unitType[i] == 1) {
+                  dirX = enemyX[i] - unitX[i];
+                  dirY = enemyY[i] - unitY[i];
+                  maxSpeed = 64;
+               } else if (enemyTypes[i] >= 2 && itemStates[i] != 1) {
+                  if (itemStates[i] == 3) {
+                     dirX = unitX[i] - 5280;
+                     dirY = unitY[i] - 5280;
+                     maxSpeed = costTable2[4] * 2;
+                  } else if (itemStates[i] == 2) {
+                     dirX = unitX[slotFlagE[i]] - unitX[i];
+                     dirY = unitY[slotFlagE[i]] - unitY[i];
+                     maxSpeed = costTable2[4];
+                  } else {
+                     dirX = unitX[slotFlagE[i]] - unitX[i];
+                     dirY = unitY[slotFlagE[i]] - unitY[i];
+                     maxSpeed = costTable2[4];
+                  }
+               } else {
+                  dirX = enemyX[i] - unitX[i];
+                  dirY = enemyY[i] - unitY[i];
+                  if (enemyTypes[i] < 2) {
+                     maxSpeed = 320;
+                  } else {
+                     maxSpeed = costTable2[4];
+                  }
+               }
+
+               for(int k = 0; k < 4; ++k) {
+                  if (byteBufSmall[k] != 0 && byteBufSmall[k] != 2) {
+                     sepX = unitX[i] - gridB[unitCount + k];
+                     sepY = (unitY[i] - gridC[unitCount + k]) * 3 / 2;
+                     int sepR = 1088 + cornerX[k];
+                     if (isWithinRadius(sepX, sepY, sepR)) {
+                        int dist2 = scaleMul(sepX, sepX) + scaleMul(sepY, sepY);
+                        int push = divideFixed(scaleMul(sepR, sepR) - dist2, sepR * 32);
+                        int len = isqrt(dist2);
+                        int nx = sepX / len;
+                        int ny = sepY / len;
+                        dirX += nx * push;
+                        dirY += ny * push;
+                     }
+                  }
+               }
+
+               int speedFactor = max(16, 64 - fromCell(hitCount[i]) / (enemyFlags[i] * 2));
+               int speedLimit = scaleMul(scaleMul(maxSpeed, enemyHealth[i]), speedFactor);
+               hitCount[i] = 0;
+               int scale = clampedVelocity(dirX, dirY, speedLimit);
+               unitX[i] += divideFixed(dirX, scale);
+               unitY[i] += divideFixed(dirY, scale);
+            }
+         }
+      }
+
+   }
+
+   private static final int clampedVelocity(int x, int y, int limit) {
+      int mx = absValue(x);
+      int my = absValue(y);
+      int len;
+      if ((len = max((mx + my) * 2 / 3, max(mx, my))) > limit) {
+         return divideFixed(len, limit);
+      } else {
+         return 64;
+      }
+   }
+
+   // Octagonal approximation of the length of (x, y)
+   private static final int distanceEstimate(int x, int y) {
+      int mx = absValue(x);
+      int my = absValue(y);
+      int len;
+      return len = max((mx + my) * 2 / 3, max(mx, my));
+   }
+
+   private static final int pushOffset(int a, int b) {
+      if (b > 0) {
+         return max(0, a - b);
+      } else {
+         return b < 0 ? min(0, -a - b) : 0;
+      }
+   }
+
+   public static final void releaseUnitsOf(int type, int count) {
+      if (enemyFlags[type] <= count) {
+         return;
+      }
+
+      for(int i = 0; i < unitCount; ++i) {
+         if (entityTypes[i] == type && entityHealth[i] == 0) {
+            killUnit(-1, i);
+            if (enemyFlags[type] <= count) {
+               return;
+            }
+         }
+      }
+
+   }
+
+   private static final void resetStuckUnit(int slot) {
+      if (entityHealth[slot] < getClockTicks() - 1200 && entityHealth[slot] != -2000) {
+         entityHealth[slot] = -2000;
+         setEntityPosition(slot, -64, -64);
+      }
+
+   }
+
+   private static final void steerTowardTarget(int slot) {
+      int range = 0;
+      if (cursorIndex < 90) {
+         range = fromCell(cursorIndex);
+      }
+
+      int dx = commandX - gridB[slot];
+      int dy = commandY - gridC[slot];
+      if (isWithinRadius(dx, dy, range) && !isWithinRadius(dx, dy, range / 2)) {
+         int len = clampedVelocity(dx, dy, 256);
+         setEntityPosition(slot, gridB[slot] - divideFixed(dx, len), gridC[slot] - divideFixed(dy, len));
+      }
+
+   }
+
+   private static final void applyGravity(int slot) {
+      gridC[slot] += gridA[slot];
+      gridA[slot] += 192;
+      if (gridC[slot] >= 11648) {
+         gridC[slot] = 11648;
+         killUnit(byteBufM[slot], slot);
+      }
+
+   }
+
+   private static final void computeFormationA(int slot) {
+      byte type = entityTypes[slot];
+      if (byteBufJ[slot] != -1) {
+         if (byteBufJ[slot] % bufferQ[type] > 0) {
+            for(int j = 0; j < unitCount; ++j) {
+               if (entityTypes[j] == type && byteBufJ[j] == byteBufJ[slot] - 1) {
+                  if (entityHealth[j] != 0) {
+                     --byteBufJ[slot];
+                     ++byteBufJ[j];
+                  }
+                  break;
+               }
+            }
+         }
+
+         drag = costTable2[byteBufK[slot]];
+         if (enemyTypes[type] < 2) {
+            drag *= 2;
+         }
+
+         int offY = 704 * (byteBufJ[slot] / bufferQ[type] * 2 - rallyGroup[type] / bufferQ[type] + 1) / 2;
+         int offX = 704 * (byteBufJ[slot] % bufferQ[type]);
+         int tx = unitX[type] + scaleMul(homeY[type], offY) - scaleMul(homeX[type], offX);
+         int ty = unitY[type] - scaleMul(homeX[type], offY) - scaleMul(homeY[type], offX);
+         offX = tx - baseX;
+         offY = ty - baseY;
+         int dot;
+         if ((dot = scaleMul(offX, homeX[type]) + scaleMul(offY, homeY[type])) < 0) {
+            offX = (offX - scaleMul(dot, homeX[type])) / 4;
+            offY = (offY - scaleMul(dot, homeY[type])) / 4;
+         }
+
+         offX /= 5;
+         offY /= 5;
+         int len = clampedVelocity(offX, offY, drag / 2);
+         pushX = divideFixed(offX, len);
+         pushY = divideFixed(offY, len);
+      }
+
+   }
+
+   private static final void computeFormationB(int slot) {
+      byte type = entityTypes[slot];
+      if (byteBufJ[slot] != -1) {
+         drag = costTable2[byteBufK[slot]] * 2;
+         if (enemyTypes[type] < 2) {
+            drag *= 2;
+         }
+
+         int offX = 1088 * (byteBufJ[slot] / bufferQ[type] * 2 - bufferQ[type] + 1) / 2;
+         int offY = 1088 * (byteBufJ[slot] % bufferQ[type] * 2 - bufferQ[type] + 1) / 2;
+         int tx = unitX[type] + scaleMul(homeY[type], offX) - scaleMul(homeX[type], offY);
+         int ty = unitY[type] - scaleMul(homeX[type], offX) - scaleMul(homeY[type], offY);
+         offX = tx - baseX;
+         offY = ty - baseY;
+         offX /= 5;
+         offY /= 5;
+         int len = clampedVelocity(offX, offY, costTable2[byteBufK[slot]] * 2);
+         pushX = divideFixed(offX, len);
+         pushY = divideFixed(offY, len);
+      }
+
+   }
+
+   private static final void computeWanderTarget(int slot) {
+      byte type = entityTypes[slot];
+      int dx = unitX[type] - baseX + fromCell(slot * 17 % 21 - 10);
+      int dy = unitY[type] - baseY + fromCell(slot * 3 % 21 - 10);
+      int div = unitType[type] == 3 ? 10 : 20;
+      drag = unitType[type] == 3 ? 384 : costTable2[byteBufK[slot]];
+      if (enemyTypes[type] < 2) {
+         drag *= 2;
+      }
+
+      int len = clampedVelocity(dx / div, dy / div, drag);
+      pushX = divideFixed(dx / div, len);
+      pushY = divideFixed(dy / div, len);
+   }
+
+   private static final void startSiege(int slot) {
+      byte type = entityTypes[slot];
+      byte target = slotFlagE[type];
+      int dx = unitX[target] - baseX;
+      int dy = unitY[target] - baseY;
+      drag = costTable2[byteBufK[slot]];
+      if (enemyTypes[type] < 2) {
+         drag *= 2;
+      }
+
+      int len = clampedVelocity(dx / 20, dy / 20, costTable2[byteBufK[slot]]);
+      pushX = divideFixed(dx / 20, len);
+      pushY = divideFixed(dy / 20, len);
+      if (explosionTime == 0 && isWithinRadius(dx, dy, 3840)) {
+         explosionTime = getGameTime();
+         explosionX = gridB[slot];
+         explosionY = gridC[slot];
+         shotSeedA = (dx + randomMod(1280) - 640) / 30;
+         shotSeedB = (dy + randomMod(1280) - 640) / 30;
+         setUnitFlag(slot, 4, true);
+         attackerIndex[slot] = (byte)findGroupUnit(target);
+      }
+
+   }
+
+   private static final void computeRallyTarget(int slot) {
+      byte target;
+      int dx;
+      int dy;
+      if ((target = attackerIndex[slot]) == -1) {
+         dx = baseX - 5280;
+         dy = baseY - 5280;
+      } else {
+         dx = baseX - gridB[target];
+         dy = baseY - gridC[target];
+      }
+
+      drag = costTable2[byteBufK[slot]] * 2;
+      int len = clampedVelocity(dx, dy, costTable2[byteBufK[slot]] * 2);
+      pushX = divideFixed(dx, len);
+      pushY = divideFixed(dy, len);
+   }
+
+   private static final void clearStaleTarget(int slot) {
+      byte type = entityTypes[slot];
+      if (enemyTypes[type] < 2) {
+         int dx = unitX[type] - baseX;
+         int dy = unitY[type] - baseY;
+         int len = clampedVelocity(dx / 10, dy / 10, 64);
+         pushX = divideFixed(dx / 10, len);
+         pushY = divideFixed(dy / 10, len);
+      }
+
+      if (entityHealth[attackerIndex[slot]] != 0) {
+         attackerIndex[slot] = -1;
+      }
+
+   }
+
+   private static final void applySeparation(int slot) {
+      int sumX = 0;
+      byte type = entityTypes[slot];
+
+      for(int j = 0; j < unitCount; ++j) {
+         if (slot != j && entityHealth[j] == 0 && absValue(gridB[j] - baseX) <= 1280 && absValue(gridC[j] - baseY) <= 1280) {
+            int dx = baseX - gridB[j];
+            int dy = baseY - gridC[j];
+            byte other;
+            if ((other = entityTypes[j]) != type) {
+               int dot = scaleMul(dx, homeX[type]) + scaleMul(dy, homeY[type]);
+               if (isWithinRadius(dx, dy, 1088)) {
+                  if (dot < 0) {
+                     intBufO[j] -= fromCell(signum(dx));
+                     intBufP[j] -= fromCell(signum(dy));
+                     setEntityPosition(j, gridB[j] - fromCell(signum(dx)), gridC[j] - fromCell(signum(dy)));
+                     setUnitFlag(j, 16, true);
+                     byteBufM[j] = (byte)type;
+                  }
+
+                  if (isWithinRadius(dx, dy, 816)) {
+                     pushX += fromCell(signum(dx)) / 2;
+                     pushY += fromCell(signum(dy)) / 2;
+                  }
+               }
+
+               if (absValue(dx) < 1280 && absValue(dy) < 1280 && dot < 0 && (lastLives & hostilityBit(enemyTypes[type], enemyTypes[other])) != 0) {
+                  attackEnemy(slot, j);
+               }
+            } else if (isWithinRadius(dx, dy, 544)) {
+               pushX += fromCell(signum(dx)) / 2;
+               pushY += fromCell(signum(dy)) / 2;
+            }
+         }
+      }
+
+   }
+
+   private static final void flagRedraw(int slot) {
+      dirtyFlag = true;
+   }
+
+   private static final void engageNearby(int slot) {
+      byte type = entityTypes[slot];
+
+      for(int j = 0; j < unitCount; ++j) {
+         if (slot != j && entityHealth[j] == 0) {
+            int dx = baseX - gridB[j];
+            int dy = baseY - gridC[j];
+            if (absValue(dx) <= 1280 && absValue(dy) <= 1280) {
+               int range;
+               if (hasUnitFlag(slot, 16) && byteBufM[slot] == entityTypes[j]) {
+                  range = 272;
+               } else {
+                  range = 816;
+               }
+
+               if (isWithinRadius(dx, dy, range)) {
+                  killUnit(type, j);
+               }
+
+               if (unitType[entityTypes[j]] == 3) {
+                  setUnitFlag(slot, 4, true);
+                  attackerIndex[slot] = (byte)j;
+                  setUnitFlag(slot, 16, true);
+                  byteBufM[slot] = entityTypes[j];
+               }
+
+               dirtyFlag = true;
+            }
+         }
+      }
+
+   }
+
+   private static final void separateFromAllies(int slot) {
+      byte type = entityTypes[slot];
+      int sumX = 0;
+
+      for(int j = 0; j < unitCount; ++j) {
+         if (slot != j && entityHealth[j] == 0) {
+            byte other = entityTypes[j];
+            int dx = baseX - gridB[j];
+            int dy = baseY - gridC[j];
+            if (type == other) {
+               if (isWithinRadius(dx, dy, 1360)) {
+                  int dist = distanceEstimate(dx, dy);
+                  int room = 1360 - dist;
+                  if (dist > 0 && room > 0) {
+                     pushX += dx * room / dist / 16;
+                     pushY += dy * room / dist / 16;
+                  }
+               }
+            } else {
+               int mx = absValue(dx);
+               int my = absValue(dy);
+               if (mx <= 1280 && my <= 1280) {
+                  if (attackerIndex[slot] != j) {
+                     if (mx < 1088 && my < 1088) {
+                        pushX += pushOffset(1088, dx) / 16;
+                        pushY += pushOffset(1088, dy) / 16;
+                     }
+
+                     if (attackerIndex[slot] == -1 && byteBufK[slot] != 5 && (lastLives & hostilityBit(enemyTypes[type], enemyTypes[other])) != 0 && (enemyTypes[type] >= 2 || (immunityMask[j] & 1 << type) != 0)) {
+                        attackerIndex[slot] = (byte)j;
+                        dirtyFlag = true;
+                     }
+                  } else {
+                     dirtyFlag = true;
+                     moveUnitThrottled(slot, -dx, -dy);
+                     if (absValue(dx) <= 1280 && absValue(dy) <= 1280) {
+                        if (absValue(dx) < 1280 && absValue(dy) < 1280) {
+                           attackEnemy(slot, j);
+                        } else {
+                           pushX -= 2 * fromCell(signum(dx));
+                           pushY -= 2 * fromCell(signum(dy));
+                        }
+                     } else {
+                        attackerIndex[slot] = -1;
+                     }
+                  }
+               }
+            }
+         }
+      }
+
+   }
+
+   public static int[] playerCursorX = new int[2];
+   public static int[] playerCursorY = new int[2];
+   public static int[] playerCursorPhase = new int[2];
+   public static int[] playerCommandTime = new int[2];
+   public static int[] playerCommandRadius = new int[2];
+   public static int missionTimer;
+
+   public static final int getViewRange(int team) {
+      return playerViewRange[team];
+   }
+
+   public static final int getCursorX(int team) {
+      return playerCursorX[team];
+   }
+
+   public static final void setCursorX(int team, int x) {
+      playerCursorX[team] = x;
+   }
+
+   public static final int getCursorY(int team) {
+      return playerCursorY[team];
+   }
+
+   public static final void setCursorY(int team, int y) {
+      playerCursorY[team] = y;
+   }
+
+   public static final int getCursorPhase(int team) {
+      return playerCursorPhase[team];
+   }
+
+   public static final void setCursorPhase(int team, int phase) {
+      playerCursorPhase[team] = phase;
+   }
+
+   public static final int getCommandTime(int team) {
+      return playerCommandTime[team];
+   }
+
+   public static final void setCommandTime(int team, int time) {
+      playerCommandTime[team] = time;
+   }
+
+   public static final int getCommandRadius(int team) {
+      return playerCommandRadius[team];
+   }
+
+   public static final void setCommandRadius(int team, int radius) {
+      playerCommandRadius[team] = radius;
+   }
+
+   public static final void updateLogic() {
+      updateInput();
+      updateGame();
+   }
+
+   public static final void queueMessage(String text, boolean hold) {
+      pendingMessage2 = text;
+      busy = hold;
+   }
+
+   public static final boolean flushMessage() {
+      if (pendingMessage2 == null) {
+         return false;
+      }
+
+      setStatusText(pendingMessage2);
+      pendingMessage2 = null;
+      return busy;
+   }
+
+   public static final void finishLevel(int now) {
+      bonusTimer = now;
+   }
+
+   public static final void finishMission(int now) {
+      missionTimer = now;
+   }
+
+   public static final boolean checkBonusTimer(int now) {
+      if (bonusTimer == 0 || now - bonusTimer < 3000) {
+         return false;
+      }
+
+      bonusTimer = 0;
+      setPendingKey(43);
+      return true;
+   }
+
+   public static final boolean checkWaitTimer(int now) {
+      if (missionTimer == 0 || now - missionTimer < 3000) {
+         return false;
+      }
+
+      missionTimer = 0;
+      setPendingKey(43);
+      return true;
+   }
+
+   public static final void computeStats(int now) {
+      for(int team = 0; team < activeEnemies; ++team) {
+         if (getUnitCount(team) > 0) {
+            setLevelStat(team, 11, now / 1000);
+         }
+
+         int total = 0;
+
+         for(int stat = 0; stat < 15; ++stat) {
+            total += getLevelStat(team, stat) * scoreTable[stat];
+         }
+
+         setLevelStat(team, 15, total);
+      }
+
+   }
+
+    private static final void selectNextUnit(int type) {
+        clearAreaFor(type);
+
+        int idx, endType = 0;
+        for (idx = 0; idx < unitCount; idx++) {
+            if (enemyTypes[entityTypes[idx]] == type && entityHealth[idx] == 0) {
+                hitPoints[idx] = (short) costTable[byteBufK[idx]];
+                endType = idx;
+                selectedTower = endType;
+
+                selectTime = getGameTime() + 1000;
+                nameCE = null;
+                break;
+            }
+        }
+
+        for (int i = 0; i < unitCount; i++) {
+            if (entityHealth[i] != 0 || enemyTypes[entityTypes[i]] < 2 || !isWithinRadius(gridB[i] - gridB[endType], gridC[i] - gridC[endType], 3200)) {
+                continue;
+            }
+            setUnitFlag(i, 4, true);
+            attackerIndex[i] = (byte) (endType);
+        }
+
+        setStatusText(getName(132));
+    }
+
+    public static final void selectTeam(int type) {
+        clearAreaFor(type);
+
+        int endType = 0;
+        for (int idx = 0; idx < unitCount; idx++) {
+            if (enemyTypes[entityTypes[idx]] == type && entityHealth[idx] == 0) {
+                hitPoints[idx] = (short) costTable[byteBufK[idx]];
+                endType = idx;
+            }
+        }
+
+        for (int i = 0; i < unitCount; i++) {
+            if (entityHealth[i] != 0 || enemyTypes[entityTypes[i]] < 2 || !isWithinRadius(gridB[i] - gridB[endType], gridC[i] - gridC[endType], 3200)) {
+                continue;
+            }
+            setUnitFlag(i, 4, true);
+            attackerIndex[i] = (byte) (endType);
+        }
+
+        setStatusText(getName(131));
+    }
+
+    public static final void setStatusText(String text) {
+        nameCT = text;
+        if (text == null) {
+            charCount = 0;
+            return;
+        }
+        charCount = getGameTime();
+    }
+
+    public static final void drawExplosion(Graphics gfx, int x, int y, int dx, int dy) {
+        int count = 4 + randomMod(5);
+
+        for (int i = 0; i < count; i++) {
+            int r = 3 - i * 3 / count;
+            gfx.fillArc(toCell(x) - r, toCell(y) - r, 2 * r, 2 * r, 0, 360);
+            dx += randomMod(384) - 192;
+            dy += randomMod(384) - 192;
+
+            int s = max(absValue(dx), absValue(dy)) / r;
+            if (s != 0) {
+                dx = divideFixed(dx, s);
+                dy = divideFixed(dy, s);
+            }
+            x += dx;
+            y += dy;
+        }
+
+        if (valueCH == -1) {
+            valueCH = getGameTime();
+            pulseTimer = x;
+            lastScore = y;
+        }
+    }
+
+    // Draws the trail left by the last hit; inside a pit it runs straight down until it leaves the field
+    public static final void drawTrail() {
+        if (valueCH != -1) {
+            Graphics gfx = backGraphics;
+            boolean inPit = false;
+            for (int i = 0; i < 4; i++) {
+                if (byteBufSmall[i] == 3 && isWithinRadius(pulseTimer - gridB[i + unitCount], lastScore - gridC[i + unitCount], cornerX[i])) {
+                    inPit = true;
+                    break;
+                }
+            }
+            int nextY;
+            int nextX;
+            if (inPit) {
+                gfx.setColor(0x440000);
+                nextY = lastScore + 192;
+                nextX = pulseTimer + randomMod(64) - 32;
+                if (lastScore > 10560) {
+                    valueCH = -1;
+                }
+            } else {
+                gfx.setColor(0x550000);
+                nextY = lastScore + 64;
+                nextX = pulseTimer + randomMod(64) * 2 - 64;
+                if (getGameTime() - valueCH > 2250) {
+                    valueCH = -1;
+                }
+            }
+            gfx.fillRect(toCell(pulseTimer), toCell(lastScore), toCell(absValue(nextX - pulseTimer) + 128), toCell(absValue(nextY - lastScore) + 64));
+            pulseTimer = nextX;
+            lastScore = nextY;
+        }
+    }
+
+    public static final void drawSparks(int idx, int x, int y, int dx, int dy) {
+        if (drawEnabled != 0) {
+            Graphics gfx = backGraphics;
+            gfx.setColor(randomMod(2) == 0 ? 0x330000 : 0x550000);
+            if (drawEnabled != 1) {
+                drawExplosion(gfx, x, y, -dx, -dy);
+            }
+            int sx = toCell(x);
+            int sy = toCell(y);
+            int tx = -toCell(dx);
+            int ty = -toCell(dy);
+            for (int i = 0; i < 2; i++) {
+                int t = randomMod(100);
+                gfx.fillRect(sx + randomMod(13) - 6 + tx * t / 100,
+                        sy + randomMod(13) - 6 + ty * t / 100,
+                        2, 2);
+            }
+
+            for (int i = 0; i < 4; i++) {
+                int t = randomMod(100);
+                gfx.fillRect(sx + randomMod(15) - 7 + tx * t / 100,
+                        sy + randomMod(15) - 7 + ty * t / 100,
+                        1, 1);
+            }
+        }
+    }
+
+    public static final void killUnit(int killer, int slot) {
+        entityHealth[slot] = getClockTicks();
+
+        if (phase == 1 || phase == 5) {
+            phase = 2;
+        }
+
+        byte t = entityTypes[slot];
+        int cleared = 0;
+        enemyFlags[t]--;
+
+        byte type = enemyTypes[t];
+
+        byte killerType;
+        if (killer != -1 && (killerType = enemyTypes[killer]) < 2) {
+            setUnitFlag(slot, 64, true);
+            if (byteBufN[slot] != -1) {
+                handleCommand(killer, byteBufN[slot], gridB[slot], gridC[slot]);
+            }
+            if (getUnitCount(killerType) == 1) {
+                addLevelStat(killerType, 7, 1);
+            }
+
+            if (byteBufK[slot] == 6) {
+                addLevelStat(killerType, 2, 1);
+            } else if (byteBufK[slot] == 5) {
+                addLevelStat(killerType, 3, 1);
+            } else if (byteBufK[slot] == 4) {
+                addLevelStat(killerType, 4, 1);
+            }
+
+            if (byteBufK[slot] == 0) {
+                addLevelStat(killerType, 5, 1);
+            } else {
+                addLevelStat(killerType, 6, 1);
+            }
+
+            setMarkerTime(killerType, getGameTime());
+            setMarker(killerType, getMarker(killerType) + 1);
+            setLevelStat(killerType, 14, max(getLevelStat(killerType, 14), getMarker(killerType)));
+            if (getMarker(killerType) == 5) {
+                addLevelStat(killerType, 12, 1);
+                setStatusText(getName(138));
+            }
+
+            if (getMarker(killerType) == 9) {
+                addLevelStat(killerType, 13, 1);
+                setStatusText(getName(139));
+            }
+        }
+
+        if (type < 2) {
+            setUnitCount(type, getUnitCount(type) - 1);
+            addLevelStat(type, 8, 1);
+            if (getUnitCount(type) == 1) {
+                selectNextUnit(type);
+            } else if (getUnitCount(type) == 2 && unitType[t] != 3) {
+                selectTeam(type);
+            } else if (getUnitCount(type) == 0) {
+                setLevelStat(type, 11, getGameTime() / 1000);
+                setStatusText(null);
+            }
+        } else {
+            if (byteBufK[slot] == 6) {
+                bonusY--;
+                attackTimer++;
+            } else if (byteBufK[slot] == 5) {
+                attackLimit--;
+                bonusCombo++;
+            } else {
+                bonusTimer2--;
+                bonusX++;
+                for (int i = 0; i < unitCount; i++) {
+                    if (entityHealth[i] == 0 && entityTypes[i] == t) {
+                        int max = 0;
+                        if (byteBufK[i] == 1) {
+                            max = randomMod(4) + 1;
+                        }
+                        if (byteBufK[i] == 2) {
+                            max = randomMod(3) + 1;
+                        }
+                        if (byteBufK[i] == 3) {
+                            max = randomMod(2) + 1;
+                        }
+                        if (enemyFlags[t] < max) {
+                            setUnitFlag(i, 4, true);
+                            attackerIndex[i] = (byte) (findGroupUnit(killer));
+                        }
+                    }
+                }
+
+            }
+        }
+
+        int x = toCell(gridB[slot]);
+        int y = toCell(gridC[slot]);
+
+        if (drawEnabled != 0) {
+            Graphics gfx = backGraphics;
+            if (drawEnabled != 1) {
+                gfx.setColor(0x330000);
+                gfx.fillArc(x - 2, y - 2, 4, 4, 0, 360);
+            }
+            gfx.setColor(randomMod(2) == 0 ? 0x330000 : 0x550000);
+            for (int i = 0; i < 5; i++) {
+                gfx.fillRect(x + randomMod(15) - 7, y + randomMod(15) - 7, 2, 2);
+            }
+
+            for (int i = 0; i < 10; i++) {
+                gfx.fillRect(x + randomMod(19) - 9, y + randomMod(19) - 9, 1, 1);
+            }
+        }
+
+        Object emptySlot = null;
+        if (gameMode == 0 && getUnitCount(0) == 0) {
+            setPendingKey(45);
+        }
+    }
+
+    public static final void attackEnemy(int killer, int slot) {
+        if (hasUnitFlag(slot, 1 << 3)) {
+            return;
+        }
+
+        int time = getGameTime();
+
+        byte t = entityTypes[killer];
+
+        byte t2 = entityTypes[slot];
+        int dx = gridB[killer] - gridB[slot];
+        int dy = gridC[killer] - gridC[slot];
+
+        hitCount[t2]++;
+        int dir = directionFlags(-dx, -dy);
+
+        boolean front = absValue(angleDelta(entityOwners[slot], dir)) < 3;
+
+        byte slotType2 = enemyTypes[t2];
+        if (slotType2 < 2) {
+            if ((immunityMask[killer] & (1 << t2)) != 0) {
+                byteBufI[slot]++;
+
+            } else {
+                byteBufI[slot] += 2;
+            }
+            if (byteBufI[slot] < 2 || getAlertTime(slotType2) != 0 || hasShield(slotType2)) {
+                return;
+            }
+        }
+
+        if (byteBufI[slot] < 2 && !front && byteBufK[slot] == 0 && unitType[t] != 3) {
+            return;
+        }
+
+        if (time - lastActionTime[slot] < 200) {
+            return;
+        }
+        lastActionTime[slot] = time;
+        lastDirection[slot] = (byte) dir;
+
+        if (byteBufK[slot] != 6) {
+            attackerIndex[slot] = (byte) killer;
+            drawSparks(slot, gridB[slot], gridC[slot], dx, dy);
+        }
+
+        int contrib = 0;
+        if (front) {
+            contrib = powerupDuration[unitType[t2]] * (enemyCount2[unitType[t]]) * damageTable[byteBufK[killer]];
+        } else {
+            contrib = buildCost[unitType[t2]] * (enemyCount2[unitType[t]]) * damageTable[byteBufK[killer]];
+        }
+
+        if ((immunityMask[killer] & (1 << t2)) != 0) {
+            contrib /= 2;
+        }
+
+        if ((immunityMask[slot] & (1 << t)) != 0 || unitType[t] == 1) {
+            contrib *= 2;
+        }
+
+        if (contrib > 0) {
+            hitPoints[slot] -= (contrib / 2 + randomMod(contrib));
+        }
+
+        if (hitPoints[slot] <= 0) {
+            killUnit(t, slot);
+            attackerIndex[killer] = -1;
+        }
+    }
+
+    private static final int angleDelta(int a, int b) {
+        int d = toIndex(a) - toIndex(b);
+        if (d < -4) {
+            d += 8;
+        }
+        if (d > 4) {
+            d -= 8;
+        }
+
+        return d;
+    }
+
+    public static final void fireAtTarget(int slot) {
+        if (hasUnitFlag(slot, 1 << 3)) {
+            return;
+        }
+        int contrib = attackCost[unitType[entityTypes[slot]]] * 10;
+        if (contrib == 0) {
+            return;
+        }
+        byte type = enemyTypes[entityTypes[slot]];
+        if (type < 2 && (getAlertTime(type) != 0 || hasShield(type))) {
+            return;
+        }
+
+        contrib = randomMod(contrib * 2);
+        if (contrib > 0) {
+            drawSparks(slot, gridB[slot], gridC[slot], 0, 0);
+            byteBufI[slot] += 3;
+            lastActionTime[slot] = getGameTime();
+
+            if (!fogEnabled || enemyFlags[entityTypes[slot]] > (modeFlag ? 1 : 2)) {
+                hitPoints[slot] -= (contrib);
+            }
+            if (hitPoints[slot] <= 0) {
+                killUnit(-1, slot);
+            }
+        }
+    }
+
+    public static final void clearAreaFor(int type) {
+        for (int i = 0; i < 12; i++) {
+            if (enemyTypes[i] == type) {
+                unitType[i] = 3;
+            }
+        }
+        if (getActiveFormation(type) != 3 && getActiveFormation(type) != 2) {
+            setPreviousFormation(type, getActiveFormation(type));
+        }
+
+        setRequestedFormation(type, 3);
+        setActiveFormation(type, 3);
+        setViewRange(type, 3520);
+        setSpecialStartTime(type, getGameTime());
+        markDirty();
+    }
+
+
+    private static final void updateUnit(int slot) {
+        byte t = entityTypes[slot];
+
+        byte slotType = enemyTypes[t];
+
+        pushX = 0;
+        pushY = 0;
+
+        drag = 64;
+        byte type = unitType[t];
+        byte utype = byteBufK[slot];
+
+        int cx = gridB[slot];
+        int cy = gridC[slot];
+        baseX = cx;
+        baseY = cy;
+
+        boolean isExploding = false;
+
+        if (slotType < 2) {
+            int t2 = getGameTime();
+            if (unitType[t] == 2) {
+                if (getFormationTime(enemyTypes[t]) < (t2 - 700 - slot * 3)) {
+                    setUnitFlag(slot, 1, true);
+                }
+            } else if (getFormationTime(enemyTypes[t]) < (t2 - 700 - slot * 6)) {
+                setUnitFlag(slot, 1, false);
+            }
+            int dx = cx - explosionX;
+            int dy = cy - explosionY;
+            isExploding = (explosionTime != 0) && isWithinRadius(dx, dy, 2240);
+            setUnitFlag(slot, 1 << 7, isExploding);
+        }
+        if (!hasUnitFlag(slot, 1)) {
+            if (hasUnitFlag(slot, 4)) {
+                computeRallyTarget(slot);
+            } else if (utype == 5) {
+                startSiege(slot);
+            } else if (type == 1) {
+                computeFormationA(slot);
+            } else if (type == 4) {
+                computeFormationB(slot);
+            } else if (type != 2) {
+                if (attackerIndex[slot] == -1) {
+                    computeWanderTarget(slot);
+                } else {
+                    clearStaleTarget(slot);
+                }
+            }
+        }
+
+        baseX += (pushX);
+        baseY += (pushY);
+
+        dirtyFlag = false;
+        if (utype == 6) {
+            engageNearby(slot);
+        } else if (hasUnitFlag(slot, 1 << 2)) {
+            flagRedraw(slot);
+        } else if (type == 1) {
+            applySeparation(slot);
+        } else if (type != 2) {
+            separateFromAllies(slot);
+        }
+
+        if (!dirtyFlag) {
+            attackerIndex[slot] = -1;
+        }
+
+        applySteering(slot);
+
+        if (isExploding) {
+            int dx = baseX - explosionX;
+            int dy = baseY - explosionY;
+            int dist = distanceEstimate(dx, dy);
+            int f = 4500 - absValue(getGameTime() - explosionTime - 4500);
+            int power = scaleMul(costTable2[byteBufK[slot]] * 3 * f / 4500, min(64, 2 * (64 - divideFixed(dist, 2240))));
+            pushX += dx * power / dist;
+            pushY += dy * power / dist;
+        }
+
+        drag = min(drag, scaleMul(enemyHealth[t], 20 * 64 / 4));
+
+        if (slotType < 2) {
+            if (absValue((cx + pushX) - 5280) > absValue(cx - 5280)) {
+                pushX = (pushX) * 3 / 4;
+            }
+
+            if (absValue((cy + pushY) - 5280) > absValue(cy - 5280)) {
+                pushY = (pushY) * 3 / 4;
+            }
+        }
+
+        int mult = 1;
+        if (isExploding) {
+            mult = 2;
+        }
+
+        int speed = mult * clampedVelocity(pushX, pushY, drag);
+
+        setUnitFlag(slot, 1 << 1, absValue(pushX) > 1 << 4 || absValue(pushY) > 1 << 4);
+
+        intBufO[slot] = divideFixed(pushX, speed);
+        intBufP[slot] = divideFixed(pushY, speed);
+
+        if (hasUnitFlag(slot, 1 << 2)) {
+            moveUnitThrottled(slot, pushX, pushY);
+        } else if (unitType[t] == 1) {
+            moveUnitThrottled(slot, homeX[t], homeY[t]);
+        } else {
+            if (attackerIndex[slot] == -1) {
+                if (slotType < 2) {
+                    moveUnitThrottled(slot, pushX, pushY);
+                } else {
+                    moveUnitThrottled(slot, unitX[slotFlagE[t]] - cx, unitY[slotFlagE[t]] - cy);
+                }
+            }
+        }
+
+        if (hasUnitFlag(slot, (1 << 2) | (1 << 5))) {
+            boolean inside = cx > -1280 &&
+                    cx < 11840 &&
+                    cy > -1280 && cy < 11840;
+            if (!inside) {
+                removeUnit(slot);
+            }
+        } else {
+            boolean inside = cx > 0 && cx < 10560 && cy > 0 && cy < 10560;
+            if (inside) {
+                setUnitFlag(slot, 1 << 5, true);
+            }
+        }
+    }
+
+    public static final void moveUnitThrottled(int slot, int dx, int dy) {
+        int t;
+        if ((t = getGameTime()) - lastMoveTime[slot] < 200) {
+            return;
+        }
+        lastMoveTime[slot] = t;
+        faceDirection(slot, dx, dy);
+    }
+
+
+    // Pushes the unit away from the four obstacles; type 3 obstacles are pits the unit can fall into
+    private final static void applySteering(int slot) {
+        int fleeCount = 0;
+        for (int i = 0; i < 4; i++) {
+            if (byteBufSmall[i] == 0) {
+                continue;
+            }
+
+            int dx = baseX - gridB[unitCount+i];
+            int dy = 3*(baseY - gridC[unitCount+i])/2;
+            int radius = 17*32 + cornerX[i];
+            if (isWithinRadius(dx, dy, radius)) {
+                if (byteBufSmall[i]==3) {
+                    if (isWithinRadius(dx, dy, radius*4/5)) {
+                        setUnitFlag(slot, 1<<3, true);
+                        gridA[slot] = -64;
+                        return;
+                    }
+                    if (hasUnitFlag(slot, 1<<2)) return;
+                    if (hasUnitFlag(slot, 1<<4)) {
+                        setUnitFlag(slot, 1<<4, false);
+                        return;
+                    }
+                }
+
+                int force = scaleMul(dx, dx) + scaleMul(dy, dy);
+                int val = divideFixed(scaleMul(radius, radius) - force, radius * 4);
+                int dist = isqrt(force);
+                int dx2 = divideFixed(dx, dist);
+                int dy2 = divideFixed(dy, dist);
+
+                int tx = pushX;
+                int ty = pushY;
+
+                int trans = scaleMul(dx2, tx) + scaleMul(dy2, ty);
+                pushX += scaleMul(dx2, val - trans/2)/2;
+                pushY += scaleMul(dy2, val - trans/2)/2;
+
+                if (byteBufSmall[i]==3) continue;
+                int sg = signum(scaleMul(dy2, tx) - scaleMul(dx2, ty));
+                if (trans<0) {
+                    pushX -= scaleMul(dy2, trans)*sg/8/2;
+                    pushY += scaleMul(dx2, trans)*sg/8/2;
+                }
+            }
+        }
+    }
+
+    private static final void updateAllUnits() {
+        if (cursorIndex>0) {
+            cursorIndex+=5;
+            if (cursorIndex>100) cursorIndex = 0;
+        }
+
+        for (int i = 0; i < unitCount; i++) {
+            if (entityHealth[i] != 0) {
+                resetStuckUnit(i);
+            } else if (cursorIndex > 0 && enemyTypes[entityTypes[i]] >= 2) {
+                steerTowardTarget(i);
+            } else if (hasUnitFlag(i, 1 << 3)) {
+                applyGravity(i);
+            } else {
+                if ((frameCount + i) % 4 == 0) {
+                    updateUnit(i);
+                }
+
+                // Physics integration: pos += vel
+                setEntityPosition(i, gridB[i] + intBufO[i], gridC[i] + intBufP[i]);
+            }
+        }
+    }
+
+    public static final void playSpawnEffect(int slot, int x, int y) {
+        setStatusText(getName(136));
+        int spawned = 0;
+        addLevelStat(enemyTypes[slot], 10, 2);
+        for (int i=0;i<2;i++)
+            ScriptRunner.initUnit(findFreeUnit(), 0, slot, x, y);
+    }
+
+    public static final void startCommand(int x, int y) {
+        setStatusText(getName(133));
+        cursorIndex = 1;
+        commandX = x;
+        commandY = y;
+    }
+
+    public static final void showUnitMessage(int slot) {
+        setStatusText(getName(135));
+        setAlertTime(slot, getGameTime());
+    }
+
+
+    public static final void endCommand(int v) {
+        setStatusText(getName(137));
+
+        for (int i = 0; i < unitCount; i++) {
+            if (entityHealth[i] == 0 && enemyTypes[entityTypes[i]] >= 2) {
+                setUnitFlag(i, 1 << 8, true);
+            }
+        }
+
+        clockOffset = v;
+        lastStage = 0;
+    }
+
+    public static final void handleCommand(int slot, int command, int x, int y) {
+        setViewRange(enemyTypes[slot], 3520);
+        switch (command) {
+            case 0:
+                selectTeam(enemyTypes[slot]);
+                break;
+            case 1:
+                startCommand(x, y);
+                break;
+            case 2:
+                showUnitMessage(enemyTypes[slot]);
+                break;
+            case 4:
+                playSpawnEffect(slot, x, y);
+                break;
+            case 5:
+                endCommand(slot);
+                break;
+            case 6:
+                addLevelStat(enemyTypes[slot], 0, 1);
+                break;
+            case 7:
+                addLevelStat(enemyTypes[slot], 1, 1);
+                break;
+        }
+    }
+
+    public static int[] playerUnitCount = new int[2];
+    public static int[] playerMarker = new int[2];
+    public static int[] playerMarkerTime = new int[2];
+    public static int[][] playerStats = new int[2][16];
+    public static int[] playerViewRange = new int[2];
+    public static byte[] playerRequestedFormation = new byte[2];
+    public static byte[] playerActiveFormation = new byte[2];
+    public static byte[] playerPreviousFormation = new byte[2];
+    public static int[] playerFormationTime = new int[2];
+    public static int[] playerSpecialStartTime = new int[2];
+    public static int[] playerAlertTime = new int[2];
+    public static boolean[] playerShield = new boolean[2];
+
+    public static final int scaleMul(int a, int b) {
+        return a * b >> 6;
+    }
+
+    public static final int getUnitCount(int team) {
+        return playerUnitCount[team];
+    }
+
+    public static final void setUnitCount(int team, int count) {
+        playerUnitCount[team] = count;
+    }
+
+    public static final int getMarker(int team) {
+        return playerMarker[team];
+    }
+
+    public static final void setMarker(int team, int value) {
+        playerMarker[team] = value;
+    }
+
+    public static final int getMarkerTime(int team) {
+        return playerMarkerTime[team];
+    }
+
+    public static final void setMarkerTime(int team, int time) {
+        playerMarkerTime[team] = time;
+    }
+
+    public static final int getLevelStat(int team, int stat) {
+        return playerStats[team][stat];
+    }
+
+    public static final void setLevelStat(int team, int stat, int value) {
+        playerStats[team][stat] = value;
+    }
+
+    public static final void addLevelStat(int team, int stat, int value) {
+        playerStats[team][stat] += value;
+    }
+
+    public static final void setViewRange(int team, int range) {
+        playerViewRange[team] = range;
+    }
+
+    public static final byte getRequestedFormation(int team) {
+        return playerRequestedFormation[team];
+    }
+
+    public static final void setRequestedFormation(int team, int formation) {
+        playerRequestedFormation[team] = (byte) formation;
+    }
+
+    public static final byte getActiveFormation(int team) {
+        return playerActiveFormation[team];
+    }
+
+    public static final void setActiveFormation(int team, int formation) {
+        playerActiveFormation[team] = (byte) formation;
+    }
+
+    public static final byte getPreviousFormation(int team) {
+        return playerPreviousFormation[team];
+    }
+
+    public static final void setPreviousFormation(int team, int formation) {
+        playerPreviousFormation[team] = (byte) formation;
+    }
+
+    public static final int getFormationTime(int team) {
+        return playerFormationTime[team];
+    }
+
+    public static final void setFormationTime(int team, int time) {
+        playerFormationTime[team] = time;
+    }
+
+    public static final int getSpecialStartTime(int team) {
+        return playerSpecialStartTime[team];
+    }
+
+    public static final void setSpecialStartTime(int team, int time) {
+        playerSpecialStartTime[team] = time;
+    }
+
+    public static final int getAlertTime(int team) {
+        return playerAlertTime[team];
+    }
+
+    public static final void setAlertTime(int team, int time) {
+        playerAlertTime[team] = time;
+    }
+
+    public static final boolean hasShield(int team) {
+        return playerShield[team];
+    }
+
+    public static final void setShield(int team, boolean on) {
+        playerShield[team] = on;
+    }
+
+    // Key sequences that trigger cheats.
+    public final void handleCheat(int code) {
+        if (cheatEnabled) {
+            if (code == 39200) {
+                unlockEpisode(0);
+                unlockEpisode(1);
+                unlockEpisode(2);
+                return;
+            }
+            if (code == 39189) {
+                unlockAllMissions();
+                return;
+            }
+            if ((code & 0xfff0) == 4656) {
+                activeSlot = clamp((code & 0xf) - 1, 0, 6);
+                animStep = activeSlot;
+            }
+            if (getCurrentScreen() == 13) {
+                if (code == 30770) {
+                    finishLevel(getGameTime());
+                    return;
+                }
+                if (code == 13976) {
+                    refillResources(0);
+                }
+                if (code == 13974) {
+                    repairUnits(0);
+                }
+                if (code == 38160) {
+                    flagCB = !flagCB;
+                }
+                if (gameMode == 1) {
+                    if (code == 30802) {
+                        finishMission(getGameTime());
+                        return;
+                    }
+                    if (code == 30758) {
+                        while (getCampaignLevel(modeFlag) < 5) {
+                            promote(modeFlag);
+                        }
+                        itemCount = 5;
+                        finishMission(getGameTime());
+                        return;
+                    }
+                }
+            }
+        }
+    }
+
+    public final void initApp() {
+        reloadAssets();
+        currentLevel = 1;
+    }
+
+    public final void loadProgress() {
+        bestScore = getLevelTerrain();
+        loadRecord("gamedata");
+    }
+
+    public final void enterRunState() {
+        if (currentLevel < 1) {
+            initApp();
+        }
+        loadAssets();
+        currentLevel = 2;
+    }
+
+    public final void playMenuMusic() {
+        playTrack(1);
+    }
+
+    public final void startGame() {
+        if (currentLevel < 2) {
+            enterRunState();
+        }
+        initLevel();
+        resetPlayers();
+        beginLevel();
+        currentLevel = 3;
+    }
+
+    public final void resumeMusic() {
+        playTrack(phase);
+        flushDeferred();
+    }
+
+    public final void enterPauseState() {
+        suspendLevel();
+        currentLevel = 4;
+    }
+
+    public final void onHide() {
+        if (!itemFlag) {
+            tryKey(0);
+        }
+    }
+
+    public final void stopGame() {
+        closeLevel();
+        currentLevel = 2;
+    }
+
+    public final void leaveGame() {
+        if (currentLevel >= 3) {
+            stopGame();
+        }
+        currentLevel = 1;
+    }
+
+    public final void shutdown() {
+        if (currentLevel >= 2) {
+            leaveGame();
+        }
+        currentLevel = 0;
+    }
+
+    public final boolean isGameWon() {
+        if (modeFlag && !endFlag) {
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean isGameLost() {
+        if (!modeFlag && !endFlag && canContinue && getRequestedFormation(0) != 3) {
+            return true;
+        }
+        return false;
+    }
+
+    public final String getProperty(String key, String fallback) {
+        String appProperty;
+        if ((appProperty = getAppProperty(key)) != null) {
+            return appProperty;
+        }
+        return fallback;
+    }
+
+    public final String getGameName() {
+        return getName(59 + drawEnabled);
+    }
+
+    public final String getGameTitle() {
+        return getName(59 + drawEnabled);
+    }
+
+    public final String getModeName() {
+        return getModeTitle();
+    }
+
+    // Inserts '|' break marks after the first dot and after every slash of a long URL.
+    public static final String wrapUrl(String url) {
+        if (measureText(3, url) < ScreenConfig.designWidth) {
+            return url;
+        }
+        textBuffer.setLength(0);
+        int dotSeen = 0;
+        for (int pos = 0; pos < url.length(); pos++) {
+            char charAt = url.charAt(pos);
+            textBuffer.append(charAt);
+            if (charAt == '.' && dotSeen == 0) {
+                dotSeen = 1;
+                textBuffer.append('|');
+            }
+            if (charAt == '/') {
+                textBuffer.append('|');
+            }
+        }
+        return textBuffer.toString();
+    }
+
+    public final String getAboutText() {
+        if (currentStage == 0) {
+            String url = wrapUrl(getProperty("MIDlet-Info-URL", ""));
+            textBuffer.setLength(0);
+            textBuffer.append(getName(42));
+            replacePlaceholder(textBuffer, 0, "Northwind Interactive");
+            replacePlaceholder(textBuffer, 1, getProperty("MIDlet-Version", "1.0.2"));
+            replacePlaceholder(textBuffer, 2, url);
+            return textBuffer.toString();
+        }
+        return getName(42 + currentStage);
+    }
+
+    public static final String getModeTitle() {
+        int textId = 0;
+        switch (gameMode) {
+            case 0:
+                textId = 129;
+                break;
+            case 1:
+                textId = 117 + itemCount;
+                break;
+            case 2:
+                textId = 111 + selectedIndex;
+                break;
+            case 3:
+                textId = 117 + cursorY;
+                break;
+            default:
+                break;
+        }
+        return getName(textId);
+    }
+
+    public static final String getModeDescription() {
+        int textId = 0;
+        switch (gameMode) {
+            case 0:
+                textId = 86;
+                break;
+            case 1:
+                textId = 105 + itemCount;
+                break;
+            case 2:
+                textId = 99 + selectedIndex;
+                break;
+            case 3:
+                textId = 105 + cursorY;
+                break;
+            default:
+                break;
+        }
+        return getName(textId);
+    }
+
+    public static final String getResultText() {
+        textBuffer.setLength(0);
+        textBuffer.append(getName(125));
+        replacePlaceholder(textBuffer, 0, Integer.toString(scores[selectedIndex]));
+        replacePlaceholder(textBuffer, 1, formatTime(scoreFlags[selectedIndex]));
+        replacePlaceholder(textBuffer, 2, isNewRecord(selectedIndex) ? getName(126) : "");
+        return textBuffer.toString();
+    }
+
+    public final String getDifficultyName() {
+        return getName(66 + bonusCount);
+    }
+
+    public final String getDifficultyLabel() {
+        return getDifficultyName();
+    }
+
+    public final String getSoundName() {
+        return getName(70 + cursorX);
+    }
+
+    public final String getSoundLabel() {
+        return getSoundName();
+    }
+
+    public static final String getOptionText(int index) {
+        return getName(62 + index);
+    }
+
+    public static final String getSoundOptionText(int index) {
+        return getName(70 + index);
+    }
+
+    public final int getModeCount() {
+        return 6;
+    }
+
+    public final String getModeOptionName(int index) {
+        return getName(99 + index);
+    }
+
+    public final int getModeLock(int index) {
+        if (isModeUnlocked(index)) {
+            return 0;
+        }
+        return -1;
+    }
+
+    public final int getOptionCount() {
+        return 4;
+    }
+
+    public final String getOptionName(int index) {
+        return getOptionText(index);
+    }
+
+    public final int getSoundOptionCount() {
+        return 2;
+    }
+
+    public final String getSoundOptionName(int index) {
+        return getSoundOptionText(index);
+    }
+
+    public final boolean hasExtraMenu() {
+        return false;
+    }
+
+    public final int getHelpPageCount() {
+        return 3;
+    }
+
+    public final String getHelpPageTitle(int index) {
+        return getName(39 + index);
+    }
+
+    public final String getMoreGamesUrl() {
+        return getProperty("Get-More-URL", "");
+    }
+
+    public final String getDemoUrl() {
+        return getProperty("Demo-Url", "");
+    }
+
+    // Fills the screen with horizontal bands of the given colors between top and bottom.
+    public static final void drawGradient(int[] colors, int count, int top, int bottom) {
+        Graphics graphics = Main.screenGraphics;
+        int span;
+        int bandHeight = (span = bottom - top) / count + 1;
+        for (int band = 0; band < count; band++) {
+            int bandY = top + span * band / count;
+            graphics.setColor(colors[band]);
+            graphics.fillRect(0, bandY, screenWidth, bandHeight);
+            drawHLine(graphics, 0, bandY - 2, screenWidth - 1);
+        }
+        graphics.setColor(colors[0]);
+        graphics.fillRect(0, 0, screenWidth, top);
+        graphics.setColor(colors[count - 1]);
+        graphics.fillRect(0, bottom, screenWidth, screenHeight - bottom);
+    }
+
+    public static final void drawFrame() {
+        fillScreen(0);
+        screenGraphics.setColor(4456448);
+        screenGraphics.drawRect(0, 0, screenWidth - 1, screenHeight - 1);
+        screenGraphics.setColor(10027008);
+        screenGraphics.drawRect(1, 1, screenWidth - 3, screenHeight - 3);
+        screenGraphics.setColor(4456448);
+        screenGraphics.drawRect(2, 2, screenWidth - 5, screenHeight - 5);
+    }
+
+    public static final void drawMenuOverlayLit() {
+        drawSpriteAt(screenGraphics, 6, 0, 0, 1);
+    }
+
+    public static final void drawMenuOverlay() {
+        drawSpriteAt(screenGraphics, 6, 0, 0, 0);
+    }
+
+    public final void drawWidget(Graphics graphics, int type, int x, int y, int width, int height, int level) {
+        switch (type) {
+            case 29:
+                {
+                    // Four bars, growing from right to left; bars up to level are lit.
+                    int barWidth = width / 4;
+                    int step = (height - 3) / 4;
+                    int barX = x + 3 * barWidth;
+                    for (int bar = 4; bar > 0; bar--) {
+                        graphics.setColor(0);
+                        graphics.fillRect(barX - 1, y + 1, barWidth + 1, height - 2);
+                        graphics.setColor(bar <= level ? 16764074 : 5588019);
+                        graphics.fillRect(barX, y + 2, barWidth - 1, height - 4);
+                        barX -= barWidth;
+                        y += step;
+                        height -= step;
+                    }
+                    break;
+                }
+            default:
+                break;
+        }
+    }
+
+    public static final void drawScene() {
+        beginFrame(baseTime);
+        drawBackground();
+        drawEntities();
+        drawExplosion();
+        if (getCurrentScreen() == 13) {
+            drawPlayerCursors();
+        }
+        drawRain();
+        drawHud();
+    }
+
+    private static final boolean isSelectedBy(int unit, int player) {
+        if ((immunityMask[unit] & 1 << player) != 0 && (unitType[player] == 0 || unitType[player] == 3)) {
+            return true;
+        }
+        return false;
+    }
+
+    private static final void drawBackground() {
+        Graphics graphics = Main.screenGraphics;
+        graphics.drawImage(backBuffer, 0, 0, 20);
+        if (bonusMulti > 0 && currentLevel == 3) {
+            graphics.setColor(8413248);
+            int splashes = bonusMulti * 50 / 1000;
+            for (int splash = 0; splash < splashes; splash++) {
+                graphics.drawArc(randomMod(boxWidth) - 5 - 1, randomMod(boxHeight) - 5 - 1, 2, 2, 0, 360);
+            }
+        }
+    }
+
+    private static final void drawEntities() {
+        Graphics graphics = Main.screenGraphics;
+        sortByKey();
+        int renderTime = getClockTicks();
+        int gameTime = getGameTime();
+        int sinceCommand0 = renderTime - getCommandTime(0);
+        int sinceCommand1 = renderTime - getCommandTime(1);
+        for (int order = 0; order < bufSize; order++) {
+            int slot;
+            if ((slot = activeSprites[order]) < unitCount) {
+                int x = toScreenX(gridB[slot]);
+                int y = toScreenY(gridC[slot]);
+                if (x >= -8 && y >= 0 && x <= boxWidth + 8 && y <= boxHeight + 17) {
+                    byte kind = byteBufK[slot];
+                    byte owner = entityTypes[slot];
+                    byte ownerType;
+                    int friendly = (ownerType = enemyTypes[owner]) < 2 ? 1 : 0;
+                    int sprite = ownerType == 1 ? -1 : 8 + kind;
+                    if (friendly != 0 && getAlertTime(ownerType) != 0) {
+                        sprite = (frameCount + ownerType) % 4 == 0 ? -1 : 8;
+                    }
+                    int framesPerPose = (sprite != -1 ? getFrameCount(sprite) : 0) / (kind == 0 ? 3 : 2);
+                    int baseFrame;
+                    int poseCount;
+                    if (kind == 6) {
+                        baseFrame = 0;
+                        framesPerPose = 1;
+                        poseCount = 4;
+                    } else if (framesPerPose == 4) {
+                        baseFrame = 6 - toIndex(entityOwners[slot]) / 2 & 3;
+                        poseCount = 2;
+                    } else {
+                        baseFrame = 12 - toIndex(entityOwners[slot]) & 7;
+                        poseCount = 2;
+                    }
+                    int color = friendly != 0 ? 15623935 : 14483456;
+                    if (entityHealth[slot] != 0) {
+                        int elapsed;
+                        if ((elapsed = renderTime - entityHealth[slot]) < 600 && sprite != -1) {
+                            drawWave(color, entityHealth[slot], elapsed, x, y - 4);
+                            saveClip(graphics);
+                            // The dying unit sinks out of its clip box.
+                            int sink = getOutfitHeight(sprite) * elapsed / 600;
+                            intersectClip(graphics, x - 16, y - 32, 32, 32);
+                            drawSpriteAt(graphics, sprite, x, y + sink, baseFrame + (renderTime / 200 + slot) % poseCount * framesPerPose);
+                            restoreClip(graphics);
+                            drawWave(color, entityHealth[slot], elapsed, x, y - 13);
+                        }
+                    } else {
+                        if (sprite != -1) {
+                            if (hasUnitFlag(slot, 1)) {
+                                drawSpriteAt(graphics, sprite, x, y, baseFrame + framesPerPose * 2);
+                            } else if (unitType[owner] != 2 && hasUnitFlag(slot, 2)) {
+                                drawSpriteAt(graphics, sprite, x, y, baseFrame + (renderTime + slot * 19) / 200 % poseCount * framesPerPose);
+                            } else {
+                                drawSpriteAt(graphics, sprite, x, y, baseFrame + (renderTime + slot * 59) / 2000 % poseCount * framesPerPose);
+                            }
+                        }
+                        if (kind == 6) {
+                            int turretX = x + deltaX(entityOwners[slot]);
+                            if (hasUnitFlag(slot, 2)) {
+                                drawSpriteAt(graphics, 27, turretX, y, baseFrame + (renderTime + slot * 19) / 100 % 8);
+                            } else {
+                                drawSpriteAt(graphics, 27, turretX, y, baseFrame + (renderTime + slot * 59) / 1000 % 8);
+                            }
+                        }
+                        byte icon;
+                        if ((icon = byteBufN[slot]) != -1) {
+                            int fromColor = Palette.primaryColors[icon];
+                            int toColor = Palette.secondaryColors[icon];
+                            int weight = absValue(250 - renderTime % 500);
+                            graphics.setColor(blendColor(fromColor, weight, toColor, 250 - weight));
+                            graphics.fillRect(x - 2, y - 20 - 2, 5, 5);
+                            int iconFrame = 0;
+                            if (icon == 7) {
+                                iconFrame = 1;
+                            }
+                            if (icon == 6) {
+                                iconFrame = 2;
+                            }
+                            drawSpriteAt(graphics, 20, x, y - 20, iconFrame);
+                        }
+                        if (isSelectedBy(slot, 0) && sinceCommand0 >= 250 || isSelectedBy(slot, 1) && sinceCommand1 >= 250) {
+                            graphics.setColor(16764108);
+                            drawLineSegment(graphics, x - 2, y - 2 - 21, x + 2, y - 2 - 21);
+                            drawLineSegment(graphics, x - 1, y - 1 - 21, x + 1, y - 1 - 21);
+                            drawLineSegment(graphics, x, y - 21, x, y - 21);
+                        }
+                        if (selectedTower == slot) {
+                            if (selectTime == -1 || (gameTime - selectTime) % 500 < 250) {
+                                drawSprite(graphics, 17, x, y - 18);
+                            }
+                        } else if (friendly != 0 && lastActionTime[slot] >= gameTime - 200) {
+                            drawString(3, "!!", x, y - 18, 33);
+                        }
+                        int sinceHit;
+                        if ((sinceHit = gameTime - lastActionTime[slot]) < 200 && lastActionTime[slot] != 0 && kind != 6) {
+                            drawParticles(14483456, lastActionTime[slot], sinceHit, x, y - 8, lastDirection[slot]);
+                        }
+                    }
+                }
+            } else if (slot < unitCount + 4) {
+                int pickup = slot - unitCount;
+                if (byteBufSmall[pickup] == 2) {
+                    drawSprite(graphics, cornerY[pickup], toScreenX(gridB[slot]), toScreenY(gridC[slot]));
+                }
+            } else if (hitCount2 > 0 && gridD[slot] > 0) {
+                if (isBoss) {
+                    drawSprite(graphics, 18, toScreenX(gridB[slot]), toScreenY(gridC[slot] - gridD[slot]));
+                } else {
+                    int shotX = toScreenX(gridB[slot]);
+                    int shotY = toScreenY(gridC[slot] - gridD[slot]);
+                    graphics.setColor(0);
+                    drawVLine(graphics, shotX, shotY - 3, shotY + 3);
+                }
+            }
+        }
+        if (cameraOriginX != -1) {
+            int markX = toScreenX(cameraOriginX);
+            int markY = toScreenY(cameraOriginY);
+            graphics.setColor(0);
+            drawVLine(graphics, markX, markY - 3, markY + 3);
+        }
+        if (Main.cursorIndex > 0) {
+            int radius = Main.cursorIndex;
+            graphics.setColor(5263440);
+            graphics.drawArc(toScreenX(commandX) - radius, toScreenY(commandY) - radius, 2 * radius, 2 * radius, 0, 360);
+        }
+    }
+
+    private static final void drawExplosion() {
+        Graphics graphics = Main.screenGraphics;
+        int gameTime = getGameTime();
+        if (explosionTime != 0) {
+            int x = toScreenX(explosionX);
+            int y = toScreenY(explosionY);
+            if (explosionTime > gameTime - 1200) {
+                int age;
+                int drop = (age = gameTime - explosionTime - 400) * age / 32000;
+                graphics.setColor(16752640);
+                graphics.fillRect(x - toCell(shotSeedA * 2), y - toCell(shotSeedB * 2) - age / 150 - 20 + drop, 1, 1);
+                graphics.fillRect(x - toCell(shotSeedA), y - toCell(shotSeedB) - age / 300 - 20 + drop, 2, 2);
+                graphics.fillRect(x, y - 20 + drop, 3, 3);
+                return;
+            }
+            int step = (gameTime - explosionTime - 1200) / 14;
+            int spread = 500 - (step - 500) * (step - 500) / 500;
+            for (int puff = 0; puff < 10; puff++) {
+                int distance = spread * menuOptions[puff] / 1000;
+                int dx = cosScaled(puff * 36, distance);
+                int dy = sinScaled(puff * 36, distance);
+                int size;
+                if ((size = 9 - absValue(9 - (step + menuOptions[9 - puff]) * 18 / 500)) > 0) {
+                    graphics.setColor(3355443);
+                    graphics.fillArc(x + dx - size + 1, y + dy - size + 1, size * 2, size * 2, 0, 360);
+                    graphics.setColor(5592405);
+                    graphics.fillArc(x + dx - size - 1, y + dy - size - 1, size * 2, size * 2, 0, 360);
+                }
+            }
+        }
+    }
+
+    private static final void drawPlayerCursors() {
+        int renderTime = getClockTicks();
+        Graphics graphics = Main.screenGraphics;
+        if (!endFlag && !flagBY) {
+            for (int player = 0; player < activeEnemies; player++) {
+                if (getUnitCount(player) != 0) {
+                    int opening = (1 + toCell(scaleMul(getCursorPhase(player), 51))) * 8 / 56;
+                    int x = toScreenX(getCursorX(player));
+                    int y = toScreenY(getCursorY(player));
+                    saveClip(graphics);
+                    intersectClip(graphics, x - 8, y - 8, 16, 8);
+                    drawSpriteAt(graphics, 28, x, y - opening, 0);
+                    restoreClip(graphics);
+                    saveClip(graphics);
+                    intersectClip(graphics, x - 8, y, 16, 8);
+                    drawSpriteAt(graphics, 28, x, y + opening - 8, 1);
+                    restoreClip(graphics);
+                    int popup;
+                    if ((popup = getMarker(player)) != 0) {
+                        int length = formatInt(digitBuffer, popup);
+                        int font = 3;
+                        if (popup >= 5) {
+                            font = 3;
+                        }
+                        if (popup >= 9) {
+                            font = 1;
+                        }
+                        int popupY = y - 8 - (getGameTime() - getMarkerTime(player)) * 8 / 480;
+                        drawChars(font, graphics, digitBuffer, 8 - length, length, x, popupY, 33);
+                    }
+                    int sinceCommand = renderTime - getCommandTime(player);
+                    if (renderTime - getCommandTime(player) < 500 && getCommandRadius(player) > 0) {
+                        int radius = toCell(getCommandRadius(player));
+                        int target;
+                        if ((target = findTeamGroup(player)) != -1) {
+                            graphics.setColor(10066329);
+                            int targetX = toScreenX(enemyX[target]);
+                            int targetY = toScreenY(enemyY[target]);
+                            if (sinceCommand < 250) {
+                                int sweep = 360 * sinceCommand / 250;
+                                graphics.drawArc(targetX - radius, targetY - radius, 2 * radius, 2 * radius, 0, sweep);
+                                graphics.drawArc(targetX - radius - 1, targetY - radius - 1, 2 * radius + 2, 2 * radius + 2, 0, sweep);
+                            } else {
+                                int sweep = 360 * (sinceCommand - 250) / 250;
+                                graphics.drawArc(targetX - radius, targetY - radius, 2 * radius, 2 * radius, sweep, 360 - sweep);
+                                graphics.drawArc(targetX - radius - 1, targetY - radius - 1, 2 * radius + 2, 2 * radius + 2, sweep, 360 - sweep);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private static final void drawRain() {
+        Graphics graphics = Main.screenGraphics;
+        if (bonusMulti > 0 && currentLevel == 3) {
+            graphics.setColor(6316128);
+            int drops = bonusMulti * 50 / 1000;
+            for (int drop = 0; drop < drops; drop++) {
+                int x = randomMod(boxWidth) - 5;
+                int y = randomMod(boxHeight) - 5;
+                int length = boxHeight / 14 - randomMod(max(1, (boxHeight - y) / 20));
+                drawLineSegment(graphics, x, y, x + length, y + length);
+            }
+        }
+    }
+
+    public static final void promote(boolean second) {
+        if (second) {
+            animStep = min(animStep + 1, 6);
+        } else {
+            activeSlot = min(activeSlot + 1, 6);
+        }
+    }
+
+    public static final void unlockEpisode(int episode) {
+        doneMask |= 1 << episode;
+    }
+
+    public static final void unlockAllMissions() {
+        doneMask |= 0x3f << 3;
+    }
+
+    public static final boolean isModeUnlocked(int index) {
+        return index == 0 || scores[index - 1] != 0 || (doneMask & 1 << 3 + index) != 0;
+    }
+
+    public static final boolean isNewRecord(int level) {
+        return scores[level] != 0 && getLevelStat(0, 15) == scores[level];
+    }
+
+    public static final String formatTime(int seconds) {
+        int length = writeTime(digitBuffer, seconds);
+        return new String(digitBuffer, 8 - length, length);
+    }
+
+    public static final void repairUnits(int team) {
+        for (int unit = 0; unit < unitCount; unit++) {
+            if (entityHealth[unit] == 0 && enemyTypes[entityTypes[unit]] == team) {
+                hitPoints[unit] = (short) costTable[byteBufK[unit]];
+            }
+        }
+    }
+
+    public static final void refillResources(int team) {
+        setViewRange(team, 3520);
+    }
+
+    public static final void loadAssets() {
+        boxX = Layout.box1X;
+        boxY = Layout.box1Y;
+        boxWidth = Layout.box1W;
+        boxHeight = Layout.box1H;
+        backBuffer = Image.createImage(boxWidth, boxHeight);
+        backGraphics = backBuffer.getGraphics();
+    }
+
+    public static final void beginLevel() {
+        startClock();
+    }
+
+    public static final void suspendLevel() {
+        stopClock();
+    }
+
+    public static final void closeLevel() {
+        resetClock();
+    }
+
+    public static final void beginFrame(long time) {
+        frameStartTime = time;
+        clock.updateElapsed();
+    }
+
+	// Bubble sort of the draw order by ascending depth key
+	private static final void sortByKey()
+	{
+	    boolean sorted;
+	    do
+	    {
+	        sorted = true;
+	        for (int i = 0; i < bufSize - 1; i++)
+	        {
+	            int a = activeSprites[i];
+	            int b = activeSprites[i + 1];
+	            if (gridC[a] > gridC[b])
+	            {
+	                activeSprites[i] = b;
+	                activeSprites[i + 1] = a;
+	                sorted = false;
+	            }
+	        }
+	    } while (!sorted);
+	}
+
+	public static final void drawWave(int color, int seed, int age, int x, int y)
+	{
+	    if (drawEnabled != 0)
+	    {
+	        if (age > 600)
+	        {
+	            return;
+	        }
+	        y -= 3;
+	        Graphics g = screenGraphics;
+	        g.setColor(color);
+	        for (int i = 0; i < 12; i++)
+	        {
+	            int py = age - i * 20;
+	            if (py >= 0 && py < 600)
+	            {
+	                int t = 90 * py / 600;
+	                int amp = sinScaled(t, 14);
+	                int px = seed + i * 133;
+	                int cx = x + cosScaled(px, amp);
+	                if (i < 5)
+	                {
+	                    g.fillRect(cx, y + sinScaled(px, amp) - sinScaled(180 * py / 600, amp / 2), 2, 2);
+	                }
+	                else
+	                {
+	                    g.fillRect(cx, y + sinScaled(px, amp) - sinScaled(180 * py / 600, amp), 0, 0);
+	                }
+	            }
+	        }
+	    }
+	}
+
+	public static final int directionToAngle(int direction)
+	{
+	    switch (direction)
+	    {
+	    case 1:
+	        return 90;
+	    case 2:
+	        return 0;
+	    case 3:
+	        return 45;
+	    case 4:
+	        return 270;
+	    case 6:
+	        return 315;
+	    case 8:
+	        return 180;
+	    case 9:
+	        return 135;
+	    case 12:
+	        return 225;
+	    default:
+	        return 0;
+	    }
+	}
+
+	public static final void drawParticles(int color, int seed, int age, int x, int y, int direction)
+	{
+	    if (drawEnabled == 0 || age > 200)
+	    {
+	        return;
+	    }
+
+	    int angle = directionToAngle(direction);
+	    int count = 6 + seed * 17 % 12;
+	    int top = y - (seed * 2093) % 4;
+
+	    Graphics g = screenGraphics;
+	    g.setColor(color);
+	    for (int i = 0; i < count; i++)
+	    {
+	        int py = age - i * 20;
+	        if (py < 0 || py >= 200)
+	        {
+	            continue;
+	        }
+	        int t = 90 * py / 200;
+	        int amp = sinScaled(t, 7);
+	        // spread the particles around the direction angle
+	        int px = angle + (seed + i * 133) % 90 - 45;
+	        int cx = cosScaled(px, amp);
+	        int sy = sinScaled(px, amp);
+	        if (i < 5)
+	        {
+	            int scale = sinScaled(180 * py / 200, amp / 2);
+	            g.fillRect(x + cx, top + sy - scale, 2, 2);
+	        }
+	        else
+	        {
+	            int scale = sinScaled(180 * py / 200, amp);
+	            g.fillRect(x + cx, top + sy - scale, 0, 0);
+	        }
+	    }
+	}
+
+    public final int getBonus(int index)
+    {
+		return 0;
+    }
+
+    public static final void showMessagePanel(String message)
+    {
+        int index = getSelection();
+        applyClip(Layout.box16);
+        String rank = getSelectionLabel(index);
+        drawWrappedText(screenGraphics, 0, 0, screenWidth, screenHeight, rank, 
+            1, 1, 3);
+        popClip();
+        applyClip(Layout.box13);
+        int rankIndex = getSelectionValue(index);
+        if (rankIndex < 0)
+        {
+            message = getName(130);
+        }
+        drawWrappedText(screenGraphics, 0, 0, screenWidth, screenHeight, message, 
+            3, 3, 17);
+        popClip();
+        applyClip(Layout.box14);
+        drawMenuOverlay();
+        popClip();
+        applyClip(Layout.box15);
+        drawMenuOverlayLit();
+        popClip();
+    }
+
+    public static final void updateScrollWindow()
+    {
+        int current = getSelection();
+        int total = getSelectionCount();
+        if (current < menuTimer)
+        {
+            menuTimer = current;
+        }
+        if (current >= menuTimer + gold)
+        {
+            menuTimer = current - gold + 1;
+        }
+        if (menuTimer + gold > total)
+        {
+            menuTimer = max(0, total - gold);
+        }
+        int visible = min(gold, getSelectionCount());
+        for (int i = 0; i < visible; i++)
+        {
+            drawListRow(i + menuTimer, i);
+        }
+        if (menuTimer > 0)
+        {
+            applyClip(Layout.box14);
+            drawMenuOverlay();
+            popClip();
+        }
+        if (menuTimer < getSelectionCount() - gold)
+        {
+            applyClip(Layout.box15);
+            drawMenuOverlayLit();
+            popClip();
+        }
+    }
+
+    private static final void drawListRow(int index, int row)
+    {
+        int y = row * Layout.box18H + keyRepeat;
+        String label = getSelectionLabel(index);
+        applyClipAt(Layout.box19, 0, y);
+        int color = 3;
+        int current = getSelection();
+        if (index == current)
+        {
+            color = 1;
+        }
+        int rankIndex = getSelectionValue(index);
+        if (rankIndex < 0)
+        {
+            label = "???";
+        }
+        int value = -128;
+        if (getValueCount() > 0)
+        {
+            value = getValueAt(getCurrentValue());
+        }
+        if (current == index && value == 18)
+        {
+            int width = measureText(color, label);
+            int startX = screenWidth / 2 - width / 2;
+            int cursorX = startX - (getOutfitWidth(29) / 2 + 2);
+            cursorX += drawString(color, label, cursorX, 
+                screenHeight / 2, 6);
+            cursorX += 4;
+            drawSpriteAt(screenGraphics, 29, cursorX, 
+                (screenHeight - getOutfitHeight(29)) / 2, getVolume());
+        }
+        else
+        {
+            drawAligned(color, label, 3);
+        }
+        popClip();
+    }
+
+    public static final void drawBackdrop()
+    {
+        int remaining = getRemaining();
+        int elapsed = getElapsed();
+        fillGradient(blendColor(0, remaining, 0, elapsed), 
+            blendColor(0, remaining, 4473924, elapsed), colorPalette);
+        drawFooter();
+    }
+
+    public static final void drawHeaderBar()
+    {
+        if (ScreenConfig.compactMode)
+        {
+            setClipRect(boxX, boxY + boxHeight, boxWidth, Layout.box23H - boxHeight);
+            fillScreen(3878179);
+            Graphics g = screenGraphics;
+            g.setColor(14057994);
+            g.fillRect(0, 0, screenWidth, 2);
+            g.setColor(16568411);
+            g.fillRect(0, 2, screenWidth, 1);
+            g.setColor(4930351);
+            g.fillRect(0, 3, screenWidth, 2);
+            g.fillRect(0, screenHeight - 2, screenWidth, 2);
+            g.setColor(3155744);
+            g.fillRect(0, 5, screenWidth, 1);
+            popClip();
+        }
+        else
+        {
+            applyClip(Layout.baseBox);
+            fillScreen(0);
+            popClip();
+        }
+    }
+
+    public static final void drawFooter()
+    {
+        applyClip(Layout.baseBox);
+        drawGradient(colorPalette, 20, screenHeight - screenHeight / 3, 
+            screenHeight - screenHeight / 16);
+        popClip();
+    }
+
+    public static final void drawOverlayText(String text)
+    {
+        if (text != null)
+        {
+            applyClip(Layout.box5);
+            drawWrappedText(screenGraphics, 0, 0, screenWidth, screenHeight, text, 
+                1, 1, 3);
+            popClip();
+        }
+    }
+
+    public static final void drawDialog(String text)
+    {
+        applyClip(Layout.box2);
+        Graphics g = screenGraphics;
+        applyClip(Layout.box29);
+        if (text == null)
+        {
+            if (getImage(4, 0) != null)
+            {
+                drawAligned(g, 4, 0, 0, screenWidth, screenHeight, 0);
+            }
+        }
+        else if (getImage(5, 0) != null)
+        {
+            drawAligned(g, 5, 0, 0, screenWidth, screenHeight, 0);
+        }
+        popClip();
+        if (text != null)
+        {
+            applyClip(Layout.box5);
+            int color = 3;
+            if (text.charAt(0) == 123)
+            {
+                color = 20;
+            }
+            drawWrappedText(g, 0, 0, screenWidth, screenHeight, text, 
+                1, 1, color);
+            popClip();
+        }
+        popClip();
+    }
+
+    public static final void drawTimerIcon(int intSpeed, int textSize)
+    {
+        Graphics g = screenGraphics;
+        applyClip(Layout.box4);
+        drawAligned(g, 7, -(tickCount % 10) / 5, 0, screenWidth, 
+            screenHeight, 0);
+        popClip();
+        applyClip(Layout.box3);
+        drawAligned(g, 7, tickCount % 10 / 5, 0, screenWidth, 
+            screenHeight, 1);
+        popClip();
+    }
+
+    public static final void drawPauseMenu()
+    {
+        applyClip(Layout.box8);
+        if (isRedrawPending())
+        {
+            drawFrame();
+        }
+        drawCurrentScreen();
+        popClip();
+    }
+
+    public static final void drawHud()
+    {
+        applyClip(Layout.box8);
+        drawCurrentScreen();
+        popClip();
+    }
+
+    public static final void drawActiveScreen()
+    {
+        TextPager page = peekScreen();
+        page.draw(screenGraphics);
+    }
+
+    public static final void drawFooterStats()
+    {
+        applyClip(Layout.box21);
+        String key = getFirstLabel();
+        String value = getSecondLabel();
+        int y = 6;
+        drawAligned(3, key, y);
+        y += 4;
+        drawAligned(3, value, y);
+        popClip();
+    }
+
+    public static final void drawNotice(String text)
+    {
+        applyClip(Layout.box7);
+        drawAligned(1, text, 3);
+        popClip();
+        applyClip(Layout.box6);
+        int h;
+        if ((h = pairBuffer[0]) != 0)
+        {
+            int w = pairBuffer[1];
+            fillScreen(5588019);
+            screenWidth = screenWidth * (w + 2) / (h + 2);
+            fillScreen(16764074);
+        }
+        popClip();
+    }
+
+    public static final void drawCurrentScreen()
+    {
+        TextPager page = peekScreen();
+        if (page != null)
+        {
+            page.draw(screenGraphics);
+            if (page.isActive())
+            {
+                drawFirstHint();
+            }
+            if (page.hasContent())
+            {
+                drawSecondHint();
+            }
+        }
+    }
+
+    public static final void drawFirstHint()
+    {
+        applyClip(Layout.box10);
+        drawMenuOverlay();
+        popClip();
+    }
+
+    public static final void drawSecondHint()
+    {
+        applyClip(Layout.box9);
+        drawMenuOverlayLit();
+        popClip();
+    }
+
+    public static final void drawScrollingCaption()
+    {
+        int now = getGameTime();
+        if (charCount != 0 && charCount > now - 2300)
+        {
+            setClipRect(-boxWidth * 2, boxY, boxWidth * 5, boxHeight);
+            Graphics g = screenGraphics;
+            int spread = now - charCount;
+            // letters fly apart at the start and the end, and close up in between
+            spread = boxWidth * max(0, max(spread - 1800, 500 - spread)) / 500;
+            int x = boxWidth * 2 + (boxWidth - measureText(1, nameCT) - spread) / 2;
+            int mid = nameCT.length() / 2 - 1;
+            for (int i = 0; i < mid; i++)
+            {
+                x -= spread / (mid - i + 1);
+            }
+            for (int i = 0; i < nameCT.length(); i++)
+            {
+                char ch;
+                if ((ch = nameCT.charAt(i)) != 32)
+                {
+                    x += drawSubstring(1, g, nameCT, i, 1, x, boxHeight / 2, 
+                        6);
+                }
+                x += spread / (absValue(mid - i) + 1) + getCharKerning(1, ch);
+            }
+            popClip();
+        }
+    }
+
+    public static final void fillBandRow(int bandState)
+    {
+        Graphics g = screenGraphics;
+        drawSpriteAt(g, 16, 0, 0, bandState);
+    }
+
+    public static final void drawStatusLine(boolean first)
+    {
+        applyClip(Layout.box24);
+        if (first)
+        {
+            fillScreen(0);
+        }
+		fillBandRow(getRequestedFormation(0));
+        popClip();
+    }
+
+    public static final void drawBottomBar(boolean clear)
+    {
+        Graphics g = screenGraphics;
+        applyClip(Layout.box28);
+        if (clear)
+        {
+            fillScreen(0);
+        }
+        int width = formatInt(digitBuffer, getLevelStat(0, lastBonus));
+        drawChars(1, g, digitBuffer, 8 - width, width, 0, 
+            screenHeight / 2, 6);
+        popClip();
+        if (activeEnemies > 1)
+        {
+            applyClip(Layout.box25);
+            if (clear)
+            {
+                fillScreen(0);
+            }
+            width = formatInt(digitBuffer, getLevelStat(1, lastBonus));
+            drawChars(1, g, digitBuffer, 8 - width, width, screenWidth, 
+                screenHeight / 2, 10);
+            popClip();
+        }
+    }
+
+    public static final void drawTimeLeft(boolean first)
+    {
+        if (bonusBase != -1)
+        {
+            Graphics g = screenGraphics;
+            applyClip(Layout.box26);
+            if (first)
+            {
+                fillScreen(0);
+            }
+            int n = absValue(getGameTime() - bonusBase);
+            int timeout = 999;
+            int len = writeTime(digitBuffer, (n + timeout) / 1000);
+            drawChars(1, g, digitBuffer, 8 - len, len, screenWidth / 2, 
+                screenHeight / 2, 3);
+            popClip();
+        }
+    }
+
+    public static final void drawCurvedText()
+    {
+        if (dialogStage < 3)
+        {
+            setClipRect(-Layout.baseW * 2, 0, Layout.baseW * 5, Layout.baseH);
+            Graphics g = screenGraphics;
+            String first = getName(140 + dialogStage * 2);
+            String second = getName(141 + dialogStage * 2);
+            int r = Layout.baseW * 5 / 2;
+            int progress1 = frameTicks * r * 9 / 8 / 90;
+            int progress2 = frameTicks * r * 9 / 8 / 90 - r / 8;
+            // cubic easing of the slide-in offset
+            int shift1 = (progress1 * progress1 * progress1 * 6 / (r * r) - progress1 * progress1 * 9 / r + progress1 * 5) / 2;
+            int shift2 = (progress2 * progress2 * progress2 * 6 / (r * r) - progress2 * progress2 * 9 / r + progress2 * 5) / 2;
+            int x1 = Layout.baseW * 4 - shift1 - Layout.baseW / 4;
+            int x2 = shift2 + Layout.baseW;
+            int d = getLineHeight(1);
+            drawSubstring(3, g, first, 0, first.length(), x1, Layout.baseH / 2 - d / 2, 3);
+            drawSubstring(3, g, second, 0, second.length(), x2, Layout.baseH / 2 + d / 2, 3);
+            popClip();
+        }
+    }
+
+    private static void drawBlurLine(int y, int height)
+    {
+        Graphics g = screenGraphics;
+        setClip(g, 0, y, screenWidth, height);
+        drawAligned(g, 5, 0, 0, screenWidth, screenHeight, 0);
+    }
+
+    private static void drawSpreadLine(int first, int second, int height)
+    {
+        Graphics g = screenGraphics;
+        if (absValue(first - second) < height)
+        {
+            int depth = max(first, second);
+            int wave = height - absValue(first - second);
+            setClip(g, 0, depth, screenWidth, wave);
+            drawAligned(g, 4, 0, 0, screenWidth, screenHeight, 0);
+        }
+    }
+
+    private static void drawWaveBackground()
+    {
+        Graphics g = screenGraphics;
+        saveClip(g);
+        int m1 = absValue(screenHeight - tickCount * 2 / 3 % (screenHeight * 2));
+        int m2 = absValue(screenHeight - tickCount * 1 / 1 % (screenHeight * 2));
+        int m3 = absValue(screenHeight - tickCount * 3 / 2 % (screenHeight * 2));
+        int m4 = absValue(screenHeight - tickCount * 5 / 4 % (screenHeight * 2));
+        drawBlurLine(m1, effectCount);
+        drawBlurLine(m2, effectCount);
+        drawBlurLine(m3, effectCount);
+        drawBlurLine(m4, effectCount);
+        drawSpreadLine(m1, m2, effectCount);
+        drawSpreadLine(m1, m3, effectCount);
+        drawSpreadLine(m1, m4, effectCount);
+        drawSpreadLine(m2, m3, effectCount);
+        drawSpreadLine(m2, m4, effectCount);
+        drawSpreadLine(m3, m4, effectCount);
+        restoreClip(g);
+    }
+
+    public static final void drawWinEffect()
+    {
+        applyClip(Layout.box29);
+        if (getElapsed() > getDuration() / 2)
+        {
+            effectCount = 1;
+            drawWaveBackground();
+        }
+        popClip();
+    }
+
+    public static final void drawLoseEffect()
+    {
+        applyClip(Layout.box29);
+        int state = frameTicks;
+        int thickness = 0;
+        thickness = state + dialogStage * 90;
+        effectCount = thickness * 10 / 270 + 2;
+        drawWaveBackground();
+        popClip();
+    }
+
+    public static final void drawEndScreen()
+    {
+        int elapsed = getElapsed();
+        int length = getDuration();
+        Graphics g = screenGraphics;
+        applyClip(Layout.box29);
+        drawWaveBackground();
+        intersectClip(g, 0, 0, screenWidth, screenHeight * elapsed / length);
+        drawAligned(g, 4, 0, 0, screenWidth, screenHeight, 0);
+        popClip();
+    }
+
+    public static final void drawScoreHeader()
+    {
+        drawFooter();
+        drawFooterStats();
+    }
+
+    public static final void drawTitledMessage(String message)
+    {
+        drawFooter();
+        drawNotice(message);
+    }
+
+    public static final void drawInfoBox(String message)
+    {
+        drawFooter();
+        drawDialog(message);
+        updateScrollWindow();
+        drawFooterStats();
+    }
+
+    public static final void drawGameFrame()
+    {
+        if (ScreenConfig.lowMemoryMode)
+        {
+            if (isRedrawPending())
+            {
+                drawHeaderBar();
+                drawFooterStats();
+            }
+
+            drawScene();
+
+            if (getCurrentScreen() == 13)
+            {
+                drawScrollingCaption();
+            }
+
+            drawStatusLine(true);
+            drawBottomBar(false);
+            drawTimeLeft(true);
+        }
+        else if (ScreenConfig.compactMode && isRedrawPending())
+        {
+            drawHeaderBar();
+            drawScene();
+
+            if (getCurrentScreen() == 13)
+            {
+                drawScrollingCaption();
+            }
+
+            drawFooterStats();
+            drawStatusLine(false);
+            drawBottomBar(false);
+            drawTimeLeft(false);
+        }
+        else
+        {
+            drawScene();
+
+            if (getCurrentScreen() == 13)
+            {
+                drawScrollingCaption();
+            }
+
+            drawFooterStats();
+            drawStatusLine(false);
+            drawBottomBar(false);
+            drawTimeLeft(false);
+        }
+    }
+
+    public static final void drawEventLog(String message)
+    {
+        drawGameFrame();
+        drawOverlayText(message);
+        updateScrollWindow();
+    }
+
+    public static final void drawAlertBox(String message)
+    {
+        if (isRedrawPending())
+        {
+            drawGameFrame();
+            drawOverlayText(message);
+        }
+        drawPauseMenu();
+    }
+
+    public static final void drawSidePanel()
+    {
+        if (isRedrawPending())
+        {
+            drawGameFrame();
+        }
+        drawActiveScreen();
+    }
+
+    public static final void drawDualTitle(String title, String message)
+    {
+        drawFooter();
+        drawDialog(title);
+        drawFooterStats();
+        showMessagePanel(message);
+    }
+
+    public static final void drawSubtitle(String title)
+    {
+        drawFooter();
+        drawDialog(title);
+        drawFooterStats();
+        drawCurrentScreen();
+    }
+
+    public static final void drawLabelAt(String title, int intSpeed, int textSize)
+    {
+        drawFooter();
+        drawDialog(title);
+        drawTimerIcon(intSpeed, textSize);
+        drawFooterStats();
+        drawCurrentScreen();
+    }
+
+    public static final void drawFooterNote(String title)
+    {
+        if (isRedrawPending())
+        {
+            drawFooter();
+            drawDialog(title);
+            drawFooterStats();
+        }
+        drawPauseMenu();
+    }
+
+    public static final void drawPreview(String message)
+    {
+        if (isRedrawPending())
+        {
+            drawFooter();
+            drawFooterStats();
+        }
+        drawHud();
+    }
+
+    public static final void drawIntroPanel()
+    {
+        drawFooter();
+        drawFooterStats();
+        drawWinEffect();
+    }
+
+    public static final void drawResultPanel()
+    {
+        drawFooter();
+        drawFooterStats();
+        drawLoseEffect();
+        drawCurvedText();
+    }
+
+    public static final void drawSummary()
+    {
+        drawFooter();
+        drawEndScreen();
+    }
+
+    public final void drawBackdropScreen()
+    {
+        drawBackdrop();
+    }
+
+    public final void showTitleMessage()
+    {
+        drawTitledMessage(getName(123));
+    }
+
+    public final void showIntroMessage()
+    {
+        drawTitledMessage(getName(123));
+    }
+
+    public final void showRestartMessage()
+    {
+        drawTitledMessage(getName(123));
+    }
+
+    public final void openIntroPage()
+    {
+        drawIntroPanel();
+    }
+
+    public final void openResultPage()
+    {
+        drawResultPanel();
+    }
+
+    public final void openSummaryPage()
+    {
+        drawSummary();
+    }
+
+    public final void showEmptyMessage()
+    {
+        drawInfoBox(null);
+    }
+
+    public final void showErrorPrompt()
+    {
+        drawFooterNote(null);
+    }
+
+    public final void showWarningPrompt()
+    {
+        drawFooterNote(null);
+    }
+
+    public final void showConfirmPrompt()
+    {
+        drawFooterNote(null);
+    }
+
+    public final void showCancelPrompt()
+    {
+        drawFooterNote(null);
+    }
+
+    public final void showSaveMessage()
+    {
+        drawTitledMessage(getName(124));
+    }
+
+    public final void openHelpPage()
+    {
+        drawScoreHeader();
+    }
+
+    public final void showLevelTitle()
+    {
+        drawLabelAt(getName(70 + currentStage), currentStage, 5);
+    }
+
+    public final void showStageMessage()
+    {
+        drawTitledMessage(getName(124));
+    }
+
+    public final void showPauseMessage()
+    {
+        drawTitledMessage(getName(123));
+    }
+
+    public final void showExitPrompt()
+    {
+        drawGameFrame();
+    }
+
+    public final void openMenuPage()
+    {
+        drawAlertBox(null);
+    }
+
+    public final void showVersionInfo()
+    {
+        drawSidePanel();
+    }
+
+    public final void showAboutText()
+    {
+        drawDualTitle(getName(76), getSoundName());
+    }
+
+    public final void showScorePanel()
+    {
+        drawInfoBox(getName(93));
+    }
+
+    public final void showRankPanel()
+    {
+        drawSubtitle(getModeTitle());
+    }
+
+    public final void showBestPanel()
+    {
+        drawSubtitle(getModeTitle());
+    }
+
+    public final void showHistoryPanel()
+    {
+        drawSubtitle(getModeTitle());
+    }
+
+    public final void showHintPanel()
+    {
+        drawSubtitle(getModeTitle());
+    }
+
+    public final void showCreditsPrompt()
+    {
+        drawTitledMessage(getName(124));
+    }
+
+    public final void showStatsPrompt()
+    {
+        drawFooterNote(getName(76));
+    }
+
+    public final void showGoalPrompt()
+    {
+        drawSubtitle(getName(88));
+    }
+
+    public final void showLinkPrompt()
+    {
+        drawInfoBox(getName(89));
+    }
+
+    public final void showTipPrompt()
+    {
+        drawFooterNote(getName(91));
+    }
+
+    public final void showBestScore()
+    {
+        drawInfoBox(getName(91));
+    }
+
+    public final void showBestTime()
+    {
+        drawSubtitle(getHelpPageTitle(flags));
+    }
+
+    public final void showLastScore()
+    {
+        drawSubtitle(getOptionText(bonusCount));
+    }
+
+    public final void showLastTime()
+    {
+        drawAlertBox(getHelpPageTitle(flags));
+    }
+
+    public final void showTipAlert()
+    {
+        drawAlertBox(getOptionText(bonusCount));
+    }
+
+    public final void showRecordPrompt()
+    {
+        drawInfoBox(getName(78));
+    }
+
+    public final void showNoRecordPrompt()
+    {
+        drawInfoBox(getName(-1));
+    }
+
+    public final void showNextPrompt()
+    {
+        drawEventLog(getName(79));
+    }
+
+    public final void showPrevPrompt()
+    {
+        drawEventLog(getName(78));
+    }
+
+    public final void showNoNextPrompt()
+    {
+        drawEventLog(getName(-1));
+    }
+
+    public final void showSettingsPrompt()
+    {
+        drawSubtitle(getName(83));
+    }
+
+    public final void showCurrentName()
+    {
+        drawSubtitle(getDifficultyName());
+    }
+
+    public final void showNamePrompt()
+    {
+        drawInfoBox(getName(80));
+    }
+
+    public final void showLevelPrompt()
+    {
+        drawSubtitle(getName(81));
+    }
+
+    public final void showSaveConfirm()
+    {
+        drawAlertBox(getName(79));
+    }
+
+    public final void showCompareText()
+    {
+        drawDualTitle(getName(82), getName(96 + getSelection()));
+    }
+
+    public final void showRetryPrompt()
+    {
+        drawFooterNote(getName(80));
+    }
+
+    public final void showSkipPrompt()
+    {
+        drawPreview(getName(92));
+    }
+
+    public final void drawIntroBanner()
+    {
+        drawScoreHeader();
+    }
+
+    public final void showPausePrompt()
+    {
+        drawSubtitle(getName(84));
+    }
+
+    public final void showTimePrompt()
+    {
+        drawSubtitle(getModeTitle());
+    }
+
+    public final void showDatePrompt()
+    {
+        drawSubtitle(getModeTitle());
+    }
+
+    public final void showBackPrompt()
+    {
+        drawTitledMessage(getName(124));
+    }
+
+    public final void showQuitPrompt()
+    {
+        drawSubtitle(getName(85));
+    }
+
+    public final void showHelpText()
+    {
+        drawFooterNote(getName(82));
+    }
+
+    public static final boolean isDebugMode(String text)
+    {
+        return false;
+    }
+
+    public final void startApp()
+    {
+        if (flagCJ)
+        {
+            return;
+        }
+        flagCJ = true;
+        // resume sound that was interrupted while the application was hidden
+        if (PlayerRegistry.started)
+        {
+            PlayerRegistry.started = false;
+            try
+            {
+                PlayerRegistry.startPolling();
+            }
+            catch (MediaException e1)
+            {
+                System.err.println("MediaException on resuming sound in showNotify.");
+            }
+        }
+        initialize();
+    }
+
+    public static final int writeTime(char[] digits, int seconds)
+    {
+        int pos = digits.length;
+        digits[--pos] = (char) ('0' + seconds % 10);
+        digits[--pos] = (char) ('0' + seconds / 10 % 6);
+        digits[--pos] = ':';
+        int minutes = seconds / 60;
+        do
+        {
+            digits[--pos] = (char) ('0' + minutes % 10);
+            minutes /= 10;
+        } while (minutes > 0 && pos > 0);
+        return digits.length - pos;
+    }
 }

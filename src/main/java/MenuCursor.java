@@ -1,4 +1,6 @@
 public final class MenuCursor extends TextPager {
+	public boolean reversed;
+
 	public MenuCursor() {
 		reversed = false;
 	}
@@ -13,7 +15,7 @@ public final class MenuCursor extends TextPager {
 		int previous = TextPager.lineCount;
 		if (key == 1) {
 			if (reversed) {
-				moveBackward();
+				backOneLine();
 			} else {
 				TextPager.lineCount = TextPager.lineCount - 1;
 			}
@@ -25,13 +27,13 @@ public final class MenuCursor extends TextPager {
 			}
 		}
 
-		key = TextPager.lineCount < 0 ? 0 : ((TextPager.lineCount > previous) && (!canMoveForward())) ? previous : TextPager.lineCount;
+		key = TextPager.lineCount < 0 ? 0 : ((TextPager.lineCount > previous) && (!isActive())) ? previous : TextPager.lineCount;
 
 		TextPager.lineCount = key;
 
 		if (TextPager.lineCount != previous) {
-			refreshCursor();
-			Main.setPaging(true);
+			layoutPage();
+			Main.requestScreenUpdate(true);
 			TextPager.lastUpdate = now;
 		}
 	}

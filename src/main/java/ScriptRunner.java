@@ -59,11 +59,11 @@ public final class ScriptRunner {
 			return true;
 		}
 
-		if (Main.checkBonusTimer(Main.getTicks())) {
+		if (Main.checkBonusTimer(Main.getGameTime())) {
 			return true;
 		}
 
-		if (Main.checkWaitTimer(Main.getTicks())) {
+		if (Main.checkWaitTimer(Main.getGameTime())) {
 			return true;
 		}
 		Main.flagCA = true;
@@ -74,7 +74,7 @@ public final class ScriptRunner {
 			Main.attackFlag = false;
 			Main.moveFlag = false;
 			Main.bonusTime = 0;
-			Main.updateFrame();
+			Main.requestScreenUpdate(false);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -93,7 +93,7 @@ public final class ScriptRunner {
 	public static final boolean testCondition(int condition, int value) {
 		switch (condition) {
 			case 0:
-				int ticks = Main.getTicks();
+				int ticks = Main.getGameTime();
 				if (value > ticks) {
 					return true;
 				}
@@ -129,22 +129,22 @@ public final class ScriptRunner {
 				}
 				return false;
 			case 7:
-				if (Main.getValueL(0) > value) {
+				if (Main.getUnitCount(0) > value) {
 					return true;
 				}
 				return false;
 			case 8:
-				if (Main.getValueL(1) > value) {
+				if (Main.getUnitCount(1) > value) {
 					return true;
 				}
 				return false;
 			case 9:
-				if ((Main.getValueL(0) + Main.getValueL(1)) > value) {
+				if ((Main.getUnitCount(0) + Main.getUnitCount(1)) > value) {
 					return true;
 				}
 				return false;
 			case 10:
-				if ((Main.getValueL(0) > value) && (Main.getValueL(1) > value)) {
+				if ((Main.getUnitCount(0) > value) && (Main.getUnitCount(1) > value)) {
 					return true;
 				}
 				return false;
@@ -174,7 +174,7 @@ public final class ScriptRunner {
 
 		if (Main.selectedTower != -1 && !force) {
 			if (Main.selectTime != -1) {
-				if (Main.selectTime < (Main.getTicks() - 1000)) {
+				if (Main.selectTime < (Main.getGameTime() - 1000)) {
 					if (Main.nameCE != null) {
 						Main.queueMessage(Main.nameCE, true);
 					}
@@ -259,7 +259,7 @@ public final class ScriptRunner {
 				base = base + readByte(thread);
 				int team = readByte(thread);
 				int minValue = readByte(thread);
-				if (Main.getValueL(team) < minValue) {
+				if (Main.getUnitCount(team) < minValue) {
 					threadPos[thread] = base;
 					return false;
 				}
@@ -285,17 +285,17 @@ public final class ScriptRunner {
 				first = readByte(thread);
 				second = readByte(thread);
 				threadFlag[thread] = 0;
-				threadTimer[thread] = Main.getTicks() + (first * 60000) + (second * 1000);
+				threadTimer[thread] = Main.getGameTime() + (first * 60000) + (second * 1000);
 				return false;
 			case 90:
 				first = readByte(thread);
 				second = readByte(thread);
 				threadFlag[thread] = 0;
-				threadTimer[thread] = Main.getTicks() + (first * 1000) + Main.randomMod((second - first) * 1000 + 1);
+				threadTimer[thread] = Main.getGameTime() + (first * 1000) + Main.randomMod((second - first) * 1000 + 1);
 				return false;
 			case 98:
 				int delay = readByte(thread) * 60000 + readByte(thread) * 1000;
-				Main.bonusBase = Main.getTicks() + delay;
+				Main.bonusBase = Main.getGameTime() + delay;
 				if (delay != 0) {
 					threadFlag[thread] = 0;
 					threadTimer[thread] = Main.bonusBase;
@@ -308,12 +308,12 @@ public final class ScriptRunner {
 				threadTimer[thread] = threadTimer[thread] << 8;
 				first = readUnsignedByte(thread);
 				second = threadTimer[thread] | first;
-				threadTimer[thread] = Main.scaleLevel(second);
+				threadTimer[thread] = Main.scaleCount(second);
 				return false;
 			case 66:
 				threadFlag[thread] = 1;
 				first = readByte(thread);
-				threadTimer[thread] = Main.scaleLevel(first);
+				threadTimer[thread] = Main.scaleCount(first);
 				return false;
 			case 91:
 				threadFlag[thread] = 3;
@@ -337,7 +337,7 @@ public final class ScriptRunner {
 				return false;
 			case 82:
 				threadFlag[thread] = (byte) (7 + readByte(thread));
-				threadTimer[thread] = Main.scaleLevel(readByte(thread));
+				threadTimer[thread] = Main.scaleCount(readByte(thread));
 				return false;
 			case 102:
 				threadFlag[thread] = 11;
@@ -365,8 +365,8 @@ public final class ScriptRunner {
 				int owner = readByte(thread);
 				int newSlot = readByte(thread);
 				int kind = readByte(thread);
-				int minCount = Main.scaleLevel(readByte(thread));
-				int maxCount = Main.scaleLevel(readByte(thread));
+				int minCount = Main.scaleCount(readByte(thread));
+				int maxCount = Main.scaleCount(readByte(thread));
 				x = 10560 * readByte(thread) / 100;
 				y = 10560 * readByte(thread) / 100;
 				placeUnit(owner, newSlot, kind, minCount + Main.randomMod(maxCount - minCount + 1), x, y);
@@ -381,7 +381,7 @@ public final class ScriptRunner {
 				return false;
 			case 79:
 				slot = threadSlot[readByte(thread)];
-				value = Main.scaleLevel(readByte(thread));
+				value = Main.scaleCount(readByte(thread));
 				if (slot != -1) {
 					Main.releaseUnitsOf(slot, value);
 				}
@@ -389,7 +389,7 @@ public final class ScriptRunner {
 			case 93:
 				slot = threadSlot[readByte(thread)];
 				int moveSlot = readByte(thread);
-				value = Main.scaleLevel(readByte(thread));
+				value = Main.scaleCount(readByte(thread));
 				int order = readByte(thread);
 				if (slot == -1) {
 					return false;
@@ -398,7 +398,7 @@ public final class ScriptRunner {
 				return false;
 			case 78:
 				if ((slot = threadSlot[readByte(thread)]) != -1) {
-					Main.arrangeGroup(slot);
+					Main.arrangeFormation(slot);
 				}
 				return false;
 			case 74:
@@ -409,14 +409,14 @@ public final class ScriptRunner {
 				if (slot == -1) {
 					return false;
 				}
-				Main.selectTarget(slot, x, y, 0);
+				Main.orderGroup(slot, x, y, 0);
 				Main.enemyHealth[slot] = value;
 				return false;
 			case 76:
 				slot = threadSlot[readByte(thread)];
 				other = threadSlot[readByte(thread)];
 				if ((slot != -1) && (other != -1)) {
-					Main.mergeSlots(slot, other);
+					Main.mergeGroups(slot, other);
 				}
 				return false;
 			case 73:
@@ -427,13 +427,13 @@ public final class ScriptRunner {
 				}
 				Main.unitType[slot] = (byte) value;
 				if (Main.enemyTypes[slot] < 2) {
-					Main.setByteA(Main.enemyTypes[slot], Main.unitType[slot]);
-					Main.setByteB(Main.enemyTypes[slot], Main.unitType[slot]);
+					Main.setRequestedFormation(Main.enemyTypes[slot], Main.unitType[slot]);
+					Main.setActiveFormation(Main.enemyTypes[slot], Main.unitType[slot]);
 					Main.moveFlag = false;
 					if (value == 3) {
 						Main.selectTeam(Main.enemyTypes[slot]);
 					}
-					Main.setValueG(Main.enemyTypes[slot], -1);
+					Main.setSpecialStartTime(Main.enemyTypes[slot], -1);
 					Main.markDirty();
 				}
 				return false;
@@ -445,10 +445,10 @@ public final class ScriptRunner {
 		int value;
 		switch (op) {
 			case 86:
-				Main.addSpawn(1, 0, readByte(thread), readByte(thread), readByte(thread));
+				Main.addEffect(1, 0, readByte(thread), readByte(thread), readByte(thread));
 				return false;
 			case 88:
-				Main.addSpawn(3, 0, readByte(thread), readByte(thread), readByte(thread));
+				Main.addEffect(3, 0, readByte(thread), readByte(thread), readByte(thread));
 				return false;
 			case 87:
 				// the four operand bytes are skipped
@@ -485,7 +485,7 @@ public final class ScriptRunner {
 				Main.lastBonus = readByte(thread);
 				return false;
 			case 111:
-				Main.loadLevel(readByte(thread));
+				Main.loadTerrain(readByte(thread));
 				return true;
 		}
 		return false;
@@ -494,7 +494,7 @@ public final class ScriptRunner {
 	public static final boolean execEvent(int thread, int op, int base) {
 		switch (op) {
 			case 104:
-				Main.setBoolFlagH(readByte(thread), true);
+				Main.setShield(readByte(thread), true);
 				return false;
 			case 105:
 				Main.finishedFlag = true;
@@ -505,21 +505,21 @@ public final class ScriptRunner {
 				return false;
 			case 83:
 				Main.flagBY = true;
-				Main.startBonusTimer(Main.getTicks());
+				Main.finishLevel(Main.getGameTime());
 				return true;
 			case 84:
 				Main.flagBY = true;
 				if (Main.gameMode == 1) {
-					Main.startWaitTimer(Main.getTicks());
+					Main.finishMission(Main.getGameTime());
 				} else {
-					Main.startBonusTimer(Main.getTicks());
+					Main.finishLevel(Main.getGameTime());
 				}
 				return true;
 			case 85:
 				Main.queueMessage(Main.getName(162 + readByte(thread)), false);
 				return true;
 			case 75:
-				Main.markUnits();
+				Main.alertEnemies();
 				return false;
 			case 116:
 				Main.canContinue = false;
@@ -535,7 +535,7 @@ public final class ScriptRunner {
 				return false;
 			case 97:
 				int tower;
-				if ((tower = Main.findSlotOf(threadSlot[readByte(thread)])) == -1) {
+				if ((tower = Main.findGroupUnit(threadSlot[readByte(thread)])) == -1) {
 					return false;
 				}
 				Main.cameraOriginX = Main.gridB[tower];
@@ -544,7 +544,7 @@ public final class ScriptRunner {
 			case 69:
 				Main.cursorX2 = readByte(thread) * 1000;
 				Main.cursorY3 = readByte(thread) * 1000;
-				Main.updateScore();
+				Main.scheduleReinforcements();
 				return false;
 			case 68:
 				Main.startRaid();
@@ -557,9 +557,9 @@ public final class ScriptRunner {
 				for (int team = 0; team < Main.activeEnemies;
 						team++) {
 					int group;
-					if ((group = Main.findSlotByType(team)) != -1) {
-						Main.setValueA(team, Main.unitX[group]);
-						Main.setValueB(team, Main.unitY[group]);
+					if ((group = Main.findTeamGroup(team)) != -1) {
+						Main.setCursorX(team, Main.unitX[group]);
+						Main.setCursorY(team, Main.unitY[group]);
 					}
 				}
 				Main.endFlag = false;
@@ -568,17 +568,17 @@ public final class ScriptRunner {
 			case 107:
 				int first = readByte(thread);
 				int second = readByte(thread);
-				Main.lastLives |= Main.flagMask(first, second);
+				Main.lastLives |= Main.hostilityBit(first, second);
 				return false;
 			case 115:
-				Main.computeStats(Main.getTicks());
+				Main.computeStats(Main.getGameTime());
 				Main.setStatusText(Main.getEmptyText());
 				return false;
 			case 70:
-				Main.selectedTower = Main.findSlotOf(threadSlot[readByte(thread)]);
+				Main.selectedTower = Main.findGroupUnit(threadSlot[readByte(thread)]);
 				int nameIndex = readByte(thread);
 				if (Main.selectedTower != -1) {
-					Main.selectTime = Main.getTicks();
+					Main.selectTime = Main.getGameTime();
 					Main.nameCE = Main.getName(162 + nameIndex);
 				}
 				return true;
@@ -615,7 +615,7 @@ public final class ScriptRunner {
 		Main.byteBufN[unit] = -1;
 
 		if (Main.enemyTypes[group] < 2) {
-			Main.setValueL(Main.enemyTypes[group], Main.getValueL(Main.enemyTypes[group]) + 1);
+			Main.setUnitCount(Main.enemyTypes[group], Main.getUnitCount(Main.enemyTypes[group]) + 1);
 		} else if (kind == 6) {
 			Main.bonusY++;
 		} else if (kind == 5) {
@@ -629,7 +629,7 @@ public final class ScriptRunner {
 			Main.bonusTimer2++;
 		}
 
-		Main.setSlotPosition(unit, x, y);
+		Main.setEntityPosition(unit, x, y);
 	}
 
 	public static final void groupUnits(int group, int slot, int count, int order) {
@@ -716,7 +716,7 @@ public final class ScriptRunner {
 		Main.itemStates[group] = 0;
 
 		if (owner >= 2) {
-			Main.slotFlagE[group] = (byte) Main.max(0, Main.findSlotByType(Main.randomMod(Main.activeEnemies)));
+			Main.slotFlagE[group] = (byte) Main.max(0, Main.findTeamGroup(Main.randomMod(Main.activeEnemies)));
 		}
 
 		int columns = Main.isqrt(count);
@@ -734,9 +734,9 @@ public final class ScriptRunner {
 		int dy = 5280 - Main.unitY[group];
 		int distance;
 
-		if ((distance = Main.distanceOf(Main.scaleMul(dx, dx) + Main.scaleMul(dy, dy))) > 64) {
-			Main.homeX[group] = Main.scaledOffset(dx, distance);
-			Main.homeY[group] = Main.scaledOffset(dy, distance);
+		if ((distance = Main.fixedRoot(Main.scaleMul(dx, dx) + Main.scaleMul(dy, dy))) > 64) {
+			Main.homeX[group] = Main.divideFixed(dx, distance);
+			Main.homeY[group] = Main.divideFixed(dy, distance);
 		} else {
 			Main.homeX[group] = 0;
 			Main.homeY[group] = -64;

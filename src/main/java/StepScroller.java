@@ -23,7 +23,7 @@ public final class StepScroller extends TextPager {
 		int lineComplete;
 		if ((lineComplete = (TextPager.pendingLength >= TextPager.lineLengths[TextPager.lineCursor]) ? 1 : 0) != 0) {
 			TextPager.pendingLength = 0;
-			int lineWidth = Main.drawSparks(-1, TextPager.text, TextPager.accumulatedLength, originY, originX);
+			int lineWidth = Main.styleAt(-1, TextPager.text, TextPager.accumulatedLength, originY, originX);
 			TextPager.highlightOffset = TextPager.highlightOffset + (Main.getLineHeight(lineWidth) + 0);
 			TextPager.accumulatedLength = TextPager.accumulatedLength + TextPager.lineLengths[TextPager.lineCursor];
 			TextPager.lineCursor = TextPager.lineCursor + 1;
@@ -39,9 +39,9 @@ public final class StepScroller extends TextPager {
 
 		if (isPaged()) {
 			Main.markDirty();
-			Main.setPaging(true);
+			Main.requestScreenUpdate(true);
 			return;
 		}
-		Main.setPaging(false);
+		Main.requestScreenUpdate(false);
 	}
 }

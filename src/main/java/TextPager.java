@@ -40,8 +40,8 @@ public class TextPager {
         Main.applyClipAt(styleKey, offsetX, offsetY);
         int align = alignRight ? 17 : 20;
         if (scrollable && !isPaged()) {
-            if (Main.needsPrefix()) {
-                Main.drawTextLine(
+            if (Main.isRedrawPending()) {
+                Main.drawLineRuns(
                         g,
                         0,
                         0,
@@ -56,7 +56,7 @@ public class TextPager {
             }
             final short savedLen = lineLengths[lineCursor];
             lineLengths[lineCursor] = (short) pendingLength;
-            Main.drawTextLine(
+            Main.drawLineRuns(
                     g,
                     0,
                     highlightOffset,
@@ -70,7 +70,7 @@ public class TextPager {
                     align);
             lineLengths[lineCursor] = savedLen;
         } else {
-            Main.drawTextLine(
+            Main.drawLineRuns(
                     g,
                     0,
                     cursorIndex + scrollPos + 1,
@@ -114,7 +114,7 @@ public class TextPager {
             layoutPage();
         }
         lastUpdate = Main.getTime();
-        Main.requestRedraw(true);
+        Main.requestScreenUpdate(true);
     }
 
     public boolean isPaged() {
@@ -137,10 +137,10 @@ public class TextPager {
         int pos = textPos;
         int breakInfo = -1;
         while (pos < text.length() && height < pageEnd && lineCount + lineChars < 100) {
-            breakInfo = Main.findBreak(breakInfo, text, pos, originY, originX);
+            breakInfo = Main.styleAt(breakInfo, text, pos, originY, originX);
             if (lineLengths[lineCount + lineChars] < 0) {
                 lineLengths[lineCount + lineChars] =
-                        (short)Main.measureLine(breakInfo, pageStart, text, pos);
+                        (short)Main.wrapLineLength(breakInfo, pageStart, text, pos);
             }
 
             height += Main.getLineHeight(breakInfo) + 0;
@@ -188,10 +188,10 @@ public class TextPager {
         int pos = textPos;
         int startBreak = -1;
         int height = 0;
-        for (height = height + Main.getLineHeight(Main.findBreak(startBreak, text, pos, originY, originX))
+        for (height = height + Main.getLineHeight(Main.styleAt(startBreak, text, pos, originY, originX))
                         + 0;
                 height <= pageEnd && lineCount > 0;
-                height += Main.getLineHeight(Main.findBreak(startBreak, text, pos, originY, originX))
+                height += Main.getLineHeight(Main.styleAt(startBreak, text, pos, originY, originX))
                                 + 0) {
             final int nlPos = pos - lineLengths[lineCount - 1];
             final int markerPos;
@@ -247,7 +247,7 @@ public class TextPager {
         }
         if (lineCount != previous) {
             layoutPage();
-            Main.requestRedraw(true);
+            Main.requestScreenUpdate(true);
             Main.clearPressedMask();
         }
     }
