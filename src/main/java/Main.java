@@ -95,6 +95,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
     private int instanceCounter;
     public String playerName;
     public int appFlags;
+    private boolean choosingLanguage;
     private static int playerX;
     private static int playerY;
     private static int playerDir;
@@ -491,6 +492,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         effectCount = 1;
         colorPalette = new int[20];
         fillGradient(0, 4473924, colorPalette);
+        gold = Layout.box17H / Layout.box18H;
+        keyRepeat = (Layout.box17H - gold * Layout.box18H) / 2;
     }
 
     // Runs one pending load step per call; true once none is left.
@@ -503,7 +506,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
             loadProgress();
             hasFocus = false;
         } else if (paused) {
-            loadResources();
+            enterRunState();
             paused = false;
         }
         return !isRunning && !hasFocus && !paused;
@@ -2263,6 +2266,20 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
     }
 
     public final boolean handleSoftKey(int keyCode) {
+        if (choosingLanguage) {
+            int action = KeyMapper.toGameAction(gameCanvas, keyCode);
+            if (keyCode == -6 || action == Canvas.FIRE) {
+                choosingLanguage = false;
+                applyLanguage(true);
+            } else if (keyCode == -7) {
+                notifyDestroyed();
+            } else if (action == Canvas.UP) {
+                previousLanguage();
+            } else if (action == Canvas.DOWN) {
+                nextLanguage();
+            }
+            return true;
+        }
         if (isPaused()) {
             if (keyCode == -6) {
                 requestResume();
@@ -2370,7 +2387,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         MIDlet midlet = this;
         Object object = null;
         String s2;
-        if ("true".equals(s2 = new StringBuffer().append(midlet.getAppProperty(s1)).append(false).toString())) {
+        if ("true".equals(s2 = new StringBuffer().append(midlet.getAppProperty(s1)).toString())) {
             playerName = ((MIDlet) this).getAppProperty("MIDlet-Single-Language-Code");
         } else {
             playerName = getDefaultLanguage();
@@ -2866,7 +2883,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 			case 47:
 				return getEmptyText();
 			case 48:
-				return getEmptyText();
+				return getName(47 + flags);
 			case 49:
 				return getAboutText();
 			case 52:
@@ -3143,6 +3160,11 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
 	public static final void paintFrame(Graphics graphics, int x, int y) {
 		synchronized (lock) {
+			if (instance.choosingLanguage) {
+				screenGraphics = graphics;
+				instance.drawLanguageMenu();
+				return;
+			}
 			instance.renderFrame(graphics, x, y);
 			if (isPaused()) {
 				drawPauseOverlay(graphics);
@@ -3504,6 +3526,30 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 			case 23:
 				instance.startLoading();
 				break;
+			case 46:
+				instance.pressA();
+				break;
+			case 47:
+				instance.pressB();
+				break;
+			case 48:
+				instance.pressC();
+				break;
+			case 49:
+				instance.pressD();
+				break;
+			case 50:
+				instance.pressE();
+				break;
+			case 51:
+				instance.pressF();
+				break;
+			case 52:
+				instance.pressG();
+				break;
+			case 53:
+				instance.pressH();
+				break;
 			default:
 				break;
 		}
@@ -3803,7 +3849,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 					instance.showLastTime();
 					break;
 				case 54:
-					instance.drawBackground();
+					instance.drawBackdropScreen();
 					break;
 				case 55:
 					instance.showTitleMessage();
@@ -3885,7 +3931,6 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
 	public static final void repaintNow(GameScreen screen) {
 		screen.refresh();
-		screen.serviceRepaints();
 	}
 
 	private static final int findAction(int key) {
@@ -8219,6 +8264,13 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
                 System.err.println("MediaException on resuming sound in showNotify.");
             }
         }
+        beginGame();
+    }
+
+    public final void beginGame()
+    {
+        refreshLanguage();
+        choosingLanguage = needsLanguageChoice();
         initialize();
     }
 

@@ -1,20 +1,39 @@
 import javax.microedition.lcdui.Display;
 
 import org.junit.Test;
-import org.microemu.app.Headless;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
 public class MainStartTest {
     @Test
-    public void startAppPutsTheGameCanvasOnTheDisplay() throws Exception {
-        Headless.main(new String[] {"--appclassloader", "system", "Main"});
-        long end = System.currentTimeMillis() + 10000;
-        while ((Main.instance == null || Display.getDisplay(Main.instance).getCurrent() == null) && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
+    public void startsThroughTheLanguageChooserAndTheSplashToTheMainMenu() throws Exception {
+        Phone.start();
         assertNotNull(Main.gameCanvas);
         assertSame(Main.gameCanvas, Display.getDisplay(Main.instance).getCurrent());
+        assertEquals(0, Main.getCurrentScreen());
+
+        Phone.press(Phone.DOWN);
+        assertEquals("de", Main.instance.playerName);
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.awaitScreen(18, 5000);
+        Phone.awaitScreen(2, 15000);
+        Phone.awaitScreen(3, 10000);
+        Thread.sleep(300);
+
+        assertEquals(5, Main.getSelectionCount());
+        String[] labels = new String[5];
+        for (int i = 0; i < 5; i++) {
+            labels[i] = Main.getSelectionLabel(i);
+        }
+        assertEquals("[Spielen, Optionen, Hilfe, Info, Beenden]", java.util.Arrays.asList(labels).toString());
+        assertEquals("Wählen", Main.getFirstLabel());
+        assertEquals(0, Main.getSelection());
+        Phone.press(Phone.DOWN);
+        assertEquals(1, Main.getSelection());
+        Phone.press(Phone.UP);
+        Phone.press(Phone.UP);
+        assertEquals(4, Main.getSelection());
     }
 }

@@ -1,0 +1,46 @@
+import javax.microedition.lcdui.Display;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import static org.junit.Assert.assertEquals;
+
+// Runs the MIDlet in MicroEmulator and presses its keys as a player does.
+public final class Phone {
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+    public static void start() throws Exception {
+        Headless.main(new String[] {"--appclassloader", "system", "Main"});
+        long end = System.currentTimeMillis() + 10000;
+        while ((Main.instance == null || Display.getDisplay(Main.instance).getCurrent() == null) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+    }
+
+    public static void press(int key) throws Exception {
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyPressed(key);
+        Thread.sleep(150);
+        display.keyReleased(key);
+        Thread.sleep(250);
+    }
+
+    public static void awaitScreen(int screen, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (Main.getCurrentScreen() != screen && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertEquals(screen, Main.getCurrentScreen());
+    }
+
+    public static void toMainMenu(int languagesDown) throws Exception {
+        start();
+        for (int i = 0; i < languagesDown; i++) {
+            press(DOWN);
+        }
+        press(LEFT_SOFT);
+        awaitScreen(3, 20000);
+        Thread.sleep(300);
+    }
+}
