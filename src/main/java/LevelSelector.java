@@ -10,10 +10,10 @@ public final class LevelSelector extends GameCanvas implements CommandListener {
 	public final synchronized void commandAction(Command command, Displayable displayable) {
 		try {
 			if (command == GlobalState.leftCommand) {
-				selectLevel(GlobalState.maxLevel);
+				selectLevel(GlobalState.minLevel);
 			} else {
 				if (command == GlobalState.rightCommand) {
-					selectLevel(GlobalState.minLevel);
+					selectLevel(GlobalState.maxLevel);
 				}
 			}
 			return;

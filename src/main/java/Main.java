@@ -987,6 +987,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
     public static final void resetGameData() {
         animStep = 0;
+        activeSlot = 0;
+        doneMask = 0;
         for (int i = 0; i < 6; i++) {
             scores[i] = 0;
             scoreFlags[i] = 0;
@@ -995,6 +997,9 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
     public static final int readGameData(byte[] data, int offset) {
         animStep = data[offset++];
+        activeSlot = data[offset++];
+        doneMask = readIntLE(data, offset);
+        offset += 4;
         for (int i = 0; i < 6; i++) {
             scores[i] = readIntLE(data, offset);
             scoreFlags[i] = readIntLE(data, offset + 4);
@@ -1005,6 +1010,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
     public static final int writeGameData(byte[] data, int offset) {
         data[offset++] = (byte) animStep;
+        data[offset++] = (byte) activeSlot;
+        offset = writeIntLE(data, offset, doneMask);
         for (int i = 0; i < 6; i++) {
             offset = writeIntLE(data, offset, scores[i]);
             offset = writeIntLE(data, offset, scoreFlags[i]);
