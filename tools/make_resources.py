@@ -13,19 +13,23 @@ OUT = os.path.join(os.path.dirname(__file__), "..", "src", "main", "resources")
 # action ids are text ids; 1-4 are the arrow keys, 41 a screen's timeout, 43 a finished load
 # step or timed sequence, 49 the end of loading the resources
 SELECT, BACK, EXIT, YES, NO, OK = 8, 9, 10, 11, 12, 13
-PLAY, OPTIONS, HELP, ABOUT, VOLUME, SOUND = 14, 15, 16, 17, 18, 31
+PLAY, OPTIONS, HELP, ABOUT, VOLUME, RESET, SOUND_ON, SOUND_OFF = 14, 15, 16, 17, 18, 25, 34, 35
 TIMEOUT, DONE, LOADED = 41, 43, 49
+TUTORIAL_LOST = 45
 # results
 HANDLED, STORED, QUIT, RETURN = -3, -2, -1, -4
 # commands
-CYCLE_OPTION, TOGGLE_SOUND, ENTER_RUN, PLAY_MENU_MUSIC = 1, 27, 12, 13
+CYCLE_OPTION, RESET_STATS, TOGGLE_SOUND, ENTER_RUN, PLAY_MENU_MUSIC, LOAD_PROPERTIES = 1, 3, 27, 12, 13, 45
 OPEN_ITEM, CLOSE_ITEM, NEXT_PAGE, PREVIOUS_PAGE, APPLY_PAGE = 4, 5, 6, 7, 8
 RESET_PAGE, MOVE_PAGE = 36, 37
 LOAD_MENU, LOAD_BOOT = 46, 49  # pressA, pressD
+LOAD_PROGRESS, START_GAME, STOP_GAME, CONFIRM, CANCEL, LOAD_LEVEL, RUN_TICK = 21, 14, 18, 32, 34, 48, 54
+START = 29
 SOFT_LEFT, SOFT_RIGHT, HIDDEN, FIRE_SLOT, ENTRY = 0, 1, 2, 5, 6
 # conditions
 NOT = 127
-IS_SOUND_ON = 7
+IS_VOLUME_ON, IS_SOUND_ONLY, IS_MUSIC_ONLY = 8, 9, 10
+HAS_RESULT = 4
 
 def action(key, result=0, command=0, condition=0, slot=ENTRY):
     return (key, condition | command << 8 | result << 16, slot)
@@ -35,25 +39,34 @@ def pager(slot, name_id=0):
 
 SCREENS = {
     # boot: a load step with nothing yet to load, then the splash
-    0: dict(frame=LOAD_BOOT, actions=[action(DONE, 18, slot=HIDDEN)]),
+    0: dict(frame=LOAD_BOOT, enter=LOAD_PROPERTIES, actions=[action(DONE, 18, slot=HIDDEN)]),
     # splash while the worker loads the resources
     18: dict(task=1, actions=[action(LOADED, 2, slot=HIDDEN)]),
     # loading the menu's texts, images and progress
     2: dict(frame=LOAD_MENU, actions=[action(DONE, 3, slot=HIDDEN)]),
     # main menu
     3: dict(enter=PLAY_MENU_MUSIC, actions=[
-        action(PLAY, 16), action(OPTIONS, 9), action(HELP, 45), action(ABOUT, 49), action(EXIT, 28),
+        action(PLAY, 16), action(OPTIONS, 1), action(HELP, 45), action(ABOUT, 49), action(EXIT, 28),
         action(SELECT, STORED, slot=FIRE_SLOT)]),
     # the game modes
     16: dict(actions=[
         action(21, 17, 26), action(22, 17, 30), action(23, 17, 15), action(24, 17, 33),
         action(SELECT, STORED, slot=FIRE_SLOT), action(BACK, RETURN, slot=SOFT_RIGHT)]),
     # a mode's description
-    17: dict(pager=pager(3), actions=[action(BACK, RETURN, slot=SOFT_RIGHT)]),
-    # sound options: on or off, and the volume
-    9: dict(actions=[
-        action(3, HANDLED, TOGGLE_SOUND, slot=HIDDEN), action(4, HANDLED, TOGGLE_SOUND, slot=HIDDEN),
-        action(BACK, RETURN, slot=SOFT_RIGHT)]),
+    17: dict(pager=pager(3), actions=[action(START, 23, LOAD_PROGRESS, slot=SOFT_LEFT), action(BACK, RETURN, slot=SOFT_RIGHT)]),
+    # loading a level, then the level, then its result: won (score and time) or lost
+    23: dict(frame=LOAD_LEVEL, actions=[action(DONE, 13, START_GAME, slot=HIDDEN)]),
+    13: dict(frame=RUN_TICK, render=1, actions=[action(DONE, 60, slot=HIDDEN), action(TUTORIAL_LOST, 60, slot=HIDDEN)]),
+    24: dict(pager=pager(3), actions=[action(OK, 3, STOP_GAME, slot=SOFT_LEFT)]),
+    25: dict(pager=pager(3), actions=[action(OK, 3, STOP_GAME, slot=SOFT_LEFT)]),
+    # options: the sound on or off where the volume can't be set, else the volume; resetting the records
+    1: dict(actions=[
+        action(SOUND_ON, HANDLED, TOGGLE_SOUND, IS_SOUND_ONLY), action(SOUND_OFF, HANDLED, TOGGLE_SOUND, IS_MUSIC_ONLY),
+        action(VOLUME, HANDLED, condition=IS_VOLUME_ON), action(RESET, 26),
+        action(3, HANDLED, CYCLE_OPTION, slot=HIDDEN), action(4, HANDLED, CYCLE_OPTION, slot=HIDDEN),
+        action(SELECT, STORED, slot=FIRE_SLOT), action(BACK, RETURN, slot=SOFT_RIGHT)]),
+    26: dict(pager=pager(3, 4), actions=[
+        action(YES, RETURN, RESET_STATS, slot=SOFT_LEFT), action(NO, RETURN, slot=SOFT_RIGHT)]),
     # help topics and a help page
     45: dict(actions=[action(SELECT, 48, slot=FIRE_SLOT), action(BACK, RETURN, slot=SOFT_RIGHT)]),
     48: dict(pager=pager(3), actions=[action(BACK, RETURN, slot=SOFT_RIGHT)]),
@@ -65,7 +78,9 @@ SCREENS = {
     28: dict(pager=pager(3), actions=[action(YES, QUIT, slot=SOFT_LEFT), action(NO, RETURN, slot=SOFT_RIGHT)]),
 }
 
-JUMPS = []  # lists of (condition, command, result)
+JUMPS = [  # lists of (condition, command, result)
+    [(HAS_RESULT, CONFIRM, 24), (0, CANCEL, 25)],  # 60: a level's end
+]
 
 def table(widths, rows):
     out = bytearray([len(widths)]) + bytes(widths) + struct.pack(">H", len(rows))
@@ -91,7 +106,7 @@ def db():
               table([2], starts), table([4], entries), table([1], []),
               table([4], [(-1,)] * 201),      # texts: needed on every screen
               table([4], [(-1,)] * IMAGES),   # images
-              table([4], [(-1,)] * 7)]        # audio tracks
+              table([4], [(t[1],) for t in TRACKS])]  # audio tracks
     return b"db\x01" + bytes([len(tables)]) + b"".join(tables)
 
 # --- texts --------------------------------------------------------------------------------
@@ -125,12 +140,61 @@ def outfits():
     out += struct.pack(">H", IMAGES) + bytes(3) + struct.pack(">H", len(image))
     return out, image
 
+# --- levels: 4 x 24 terrain cells (tile << 4 | height), then the level's script ----------------
+WAIT, PLACE, START_CONTROL, FORK, WAIT_ENEMIES, WAIT_TEAM, SCORE, FINISH, END = 65, 64, 72, 2, 66, 82, 115, 83, 5
+LEVELS = 24
+
+def level_script(player, enemies):
+    lose = [WAIT_TEAM, 0, 0, FINISH, END]
+    main = [WAIT, 0, 1, PLACE, 0, 0, 0, player, player, 50, 75]
+    for slot, (count, x, y) in enumerate(enemies, 1):
+        main += [PLACE, 2, slot, 0, count, count, x, y]
+    main += [START_CONTROL]
+    fork = len(main)
+    main += [FORK, 0, 100, WAIT_ENEMIES, 0, SCORE, FINISH, END]
+    main[fork + 1] = len(main) - fork
+    return bytes(b & 255 for b in main + lose)
+
+def levels():
+    out = bytearray()
+    for level in range(LEVELS):
+        terrain = bytes((column + row) % 2 << 4 | 1 + (row * 7 + column * 3) % 3 for row in range(24) for column in range(4))
+        enemies = [(1, 50, 30)] if level == 5 else [(1 + level % 3, 30 + 20 * i, 25) for i in range(2)]
+        data = terrain + level_script(11, enemies)
+        out += struct.pack(">H", len(data)) + data
+    return out + struct.pack(">H", 0)
+
+# --- audio: seven short MIDI tracks -------------------------------------------------------
+# (looped, load mask, notes): 0 a jingle, 1 the menu music, 2-6 the battle music by phase
+# (resumeMusic plays the phase's track), 5 a jingle; masks: 32 the menu, 448 a level, 4 both
+TRACKS = [(False, 4, [72, 76, 79]), (True, 32, [60, 64, 67, 72, 67, 64]),
+          (True, 448, [57, 60, 64, 60]), (True, 448, [55, 59, 62, 59]), (True, 448, [53, 57, 60, 57]),
+          (False, 448, [79, 76, 72]), (True, 448, [52, 55, 59, 55])]
+
+def midi(notes):
+    events = b"\0\xc0\x00"
+    for note in notes:
+        events += bytes([0, 0x90, note, 100, 48, 0x80, note, 0])
+    events += b"\0\xff\x2f\0"
+    return (b"MThd" + struct.pack(">IHHH", 6, 0, 1, 96)
+            + b"MTrk" + struct.pack(">I", len(events)) + events)
+
+def audio():
+    # per track: available, looped, flags (1: keep playing when asked again), parent (-1: own data)
+    out = bytearray(b"au\x01") + bytes([len(TRACKS)])
+    for looped, _, notes in TRACKS:
+        data = midi(notes)
+        out += bytes([1, looped, looped, 0xff]) + struct.pack(">H", len(data)) + data
+    return out
+
 def main():
     os.makedirs(OUT, exist_ok=True)
     def write(name, data):
         with open(os.path.join(OUT, name), "wb") as f:
             f.write(data)
     write("db", db())
+    write("audio", audio())
+    write("levels", levels())
     for language in texts.LANGUAGES:
         strings = texts.EN if language == "en" else texts.TRANSLATIONS[language]
         write(language, text_file(strings))

@@ -3078,6 +3078,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 				gameState = 2;
 				startGame(this);
 				loadTileTable();
+				initScreens();
 				resumeGame();
 				display.setCurrent(gameCanvas);
 				loadSplash();
@@ -3557,6 +3558,9 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 			case 53:
 				instance.pressH();
 				break;
+			case 54:
+				ScriptRunner.runTick();
+				break;
 			default:
 				break;
 		}
@@ -3968,6 +3972,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
 	public static final void clearSlot(int key) {
 		if (key == -128) return;
+		levelMasks[currentLevel2] = -1L;
 		for (int i = 0; i < 6; i++) {
 			if (hitCounts[i] == key) hitCounts[i] = -128;
 		}

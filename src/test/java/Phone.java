@@ -34,6 +34,13 @@ public final class Phone {
         assertEquals(screen, Main.getCurrentScreen());
     }
 
+    public static void select(int index) throws Exception {
+        for (int i = 0; i < 20 && Main.getSelection() != index; i++) {
+            press(DOWN);
+        }
+        assertEquals(index, Main.getSelection());
+    }
+
     public static void toMainMenu(int languagesDown) throws Exception {
         start();
         for (int i = 0; i < languagesDown; i++) {

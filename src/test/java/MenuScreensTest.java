@@ -1,0 +1,78 @@
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class MenuScreensTest {
+    @BeforeClass
+    public static void toMainMenu() throws Exception {
+        Phone.toMainMenu(0);
+    }
+
+    private static String labels() {
+        StringBuffer labels = new StringBuffer();
+        for (int i = 0; i < Main.getSelectionCount(); i++) {
+            labels.append(i == 0 ? "" : ", ").append(Main.getSelectionLabel(i));
+        }
+        return labels.toString();
+    }
+
+    private static void open(int entry, int screen) throws Exception {
+        Phone.select(entry);
+        Phone.press(Phone.FIRE);
+        Phone.awaitScreen(screen, 2000);
+    }
+
+    private static void back(int screen) throws Exception {
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.awaitScreen(screen, 2000);
+    }
+
+    @Test
+    public void optionsShowTheVolumeRowWhoseLevelTheArrowsChange() throws Exception {
+        open(1, 1);
+        assertEquals("Volume, Reset records", labels());
+        int volume = Main.getVolume();
+        Phone.select(0);
+        Phone.press(Phone.LEFT);
+        assertEquals(volume - 1, Main.getVolume());
+        Phone.press(Phone.RIGHT);
+        assertEquals(volume, Main.getVolume());
+        back(3);
+    }
+
+    @Test
+    public void helpOpensTheChosenTopicsPage() throws Exception {
+        open(2, 45);
+        assertEquals("Controls, Formations, Goals", labels());
+        open(1, 48);
+        assertTrue(TextPager.text.startsWith("Your groups march"));
+        back(45);
+        back(3);
+    }
+
+    @Test
+    public void aboutShowsTheVersionAndTurnsItsPages() throws Exception {
+        open(3, 49);
+        assertTrue(TextPager.text.startsWith("Northwind Interactive. Version 1.0.2."));
+        Phone.press(Phone.RIGHT);
+        assertEquals("Design and code: the Northwind team.", TextPager.text);
+        back(3);
+    }
+
+    @Test
+    public void resettingTheRecordsAsksFirstAndClearsThem() throws Exception {
+        Main.scores[0] = 100;
+        open(1, 1);
+        open(1, 26);
+        back(1);
+        assertEquals(100, Main.scores[0]);
+        open(1, 26);
+        Thread.sleep(2500);
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.awaitScreen(1, 2000);
+        assertEquals(0, Main.scores[0]);
+        back(3);
+    }
+}
