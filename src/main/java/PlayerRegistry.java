@@ -41,7 +41,7 @@ public final class PlayerRegistry {
 	public static final void startPolling() throws MediaException {
 		pollTimer = new Timer();
 		pollTask = new PlayerPollTask();
-		pollTimer.schedule(pollTask, 2000L);
+		pollTimer.schedule(pollTask, 2000L, 2000L);
 	}
 
 	public static final void stopOtherPlayers(LoopingPlayer player) throws MediaException {
