@@ -29,7 +29,7 @@ SOFT_LEFT, SOFT_RIGHT, HIDDEN, FIRE_SLOT, ENTRY = 0, 1, 2, 5, 6
 # conditions
 NOT = 127
 IS_VOLUME_ON, IS_SOUND_ONLY, IS_MUSIC_ONLY = 8, 9, 10
-HAS_RESULT = 4
+HAS_RESULT, IS_UNLOCKED = 4, 15
 
 def action(key, result=0, command=0, condition=0, slot=ENTRY):
     return (key, condition | command << 8 | result << 16, slot)
@@ -50,10 +50,13 @@ SCREENS = {
         action(SELECT, STORED, slot=FIRE_SLOT)]),
     # the game modes
     16: dict(actions=[
-        action(21, 17, 26), action(22, 17, 30), action(23, 17, 15), action(24, 17, 33),
+        action(21, 17, 26), action(22, 17, 30), action(23, 30, 15), action(24, 17, 33),
         action(SELECT, STORED, slot=FIRE_SLOT), action(BACK, RETURN, slot=SOFT_RIGHT)]),
     # a mode's description
     17: dict(pager=pager(3), actions=[action(START, 23, LOAD_PROGRESS, slot=SOFT_LEFT), action(BACK, RETURN, slot=SOFT_RIGHT)]),
+    # the skirmish's level select: the unlocked levels can be chosen
+    30: dict(pager=pager(3, 35), actions=[
+        action(SELECT, 17, condition=IS_UNLOCKED, slot=SOFT_LEFT), action(BACK, RETURN, slot=SOFT_RIGHT)]),
     # loading a level, then the level, then its result: won (score and time) or lost
     23: dict(frame=LOAD_LEVEL, actions=[action(DONE, 13, START_GAME, slot=HIDDEN)]),
     13: dict(frame=RUN_TICK, render=1, actions=[action(DONE, 60, slot=HIDDEN), action(TUTORIAL_LOST, 60, slot=HIDDEN)]),
@@ -147,8 +150,8 @@ LEVELS = 24
 def level_script(player, enemies):
     lose = [WAIT_TEAM, 0, 0, FINISH, END]
     main = [WAIT, 0, 1, PLACE, 0, 0, 0, player, player, 50, 75]
-    for slot, (count, x, y) in enumerate(enemies, 1):
-        main += [PLACE, 2, slot, 0, count, count, x, y]
+    for slot, (count, x, y, kind) in enumerate(enemies, 1):
+        main += [PLACE, 2, slot, kind, count, count, x, y]
     main += [START_CONTROL]
     fork = len(main)
     main += [FORK, 0, 100, WAIT_ENEMIES, 0, SCORE, FINISH, END]
@@ -159,7 +162,7 @@ def levels():
     out = bytearray()
     for level in range(LEVELS):
         terrain = bytes((column + row) % 2 << 4 | 1 + (row * 7 + column * 3) % 3 for row in range(24) for column in range(4))
-        enemies = [(1, 50, 30)] if level == 5 else [(1 + level % 3, 30 + 20 * i, 25) for i in range(2)]
+        enemies = [(1, 50, 30, 1)] if level == 5 else [(1 + level % 3, 30 + 40 * i, 25, i) for i in range(2)]
         data = terrain + level_script(11, enemies)
         out += struct.pack(">H", len(data)) + data
     return out + struct.pack(">H", 0)

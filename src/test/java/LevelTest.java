@@ -1,0 +1,221 @@
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+// Plays the tutorial (mode 0, level 5): a group of three of the player's against one enemy unit.
+public class LevelTest {
+    private static boolean started;
+
+    private static void choose(int index) throws Exception {
+        for (int i = 0; i < 10 && Main.getSelection() != index; i++) {
+            Phone.press(Phone.UP);
+        }
+        assertEquals(index, Main.getSelection());
+        Phone.press(Phone.FIRE);
+    }
+
+    private static void toModes() throws Exception {
+        if (!started) {
+            Phone.toMainMenu(0);
+            started = true;
+        }
+        Phone.awaitScreen(3, 5000);
+        choose(0);
+        Phone.awaitScreen(16, 3000);
+    }
+
+    private static void startTutorial() throws Exception {
+        toModes();
+        choose(0);
+        Phone.awaitScreen(17, 3000);
+        assertEquals(0, Main.gameMode);
+        play();
+        assertEquals(5, Main.getLevelIndex());
+        assertEquals(3, Main.getUnitCount(0));
+        assertEquals(1, Main.bonusTimer2);
+    }
+
+    private static void play() throws Exception {
+        pressLeftSoft(29);
+        Phone.awaitScreen(13, 15000);
+        long end = System.currentTimeMillis() + 10000;
+        while ((Main.endFlag || Main.getUnitCount(0) == 0) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertFalse(Main.endFlag);
+    }
+
+    private static void pressLeftSoft(int label) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!Main.getName(label).equals(Main.getFirstLabel()) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        Phone.press(Phone.LEFT_SOFT);
+    }
+
+    private static int playerGroup() {
+        for (int group = 0; group < 12; group++) {
+            if (Main.enemyTypes[group] == 0 && Main.enemyFlags[group] > 0) {
+                return group;
+            }
+        }
+        return -1;
+    }
+
+    private static int liveUnit(boolean enemy) {
+        for (int unit = 0; unit < Main.unitCount; unit++) {
+            if (Main.entityHealth[unit] == 0 && (Main.enemyTypes[Main.entityTypes[unit]] >= 2) == enemy) {
+                return unit;
+            }
+        }
+        return -1;
+    }
+
+    private static void awaitScreen(int screen, long millis) throws Exception {
+        Phone.awaitScreen(screen, millis);
+        Thread.sleep(300);
+    }
+
+    @Test
+    public void theTutorialIsPlayedWithTheKeysUntilItIsWon() throws Exception {
+        startTutorial();
+        long end = System.currentTimeMillis() + 90000;
+        while (Main.getCurrentScreen() == 13 && System.currentTimeMillis() < end) {
+            int enemy = liveUnit(true);
+            if (enemy == -1) {
+                Thread.sleep(100);
+                continue;
+            }
+            int dx = Main.gridB[enemy] - Main.getCursorX(0);
+            int dy = Main.gridC[enemy] - Main.getCursorY(0);
+            if (Math.abs(dy) > 960) {
+                Phone.press(dy < 0 ? Phone.UP : Phone.DOWN);
+            } else if (Math.abs(dx) > 960) {
+                Phone.press(dx < 0 ? Phone.LEFT : Phone.RIGHT);
+            } else {
+                Phone.press(Phone.FIRE);
+            }
+        }
+        awaitScreen(24, 10000);
+        assertTrue(Main.getLevelStat(0, 15) > 0);
+        assertEquals(1, Main.getLevelStat(0, 6));
+        assertEquals(0, Main.bonusTimer2);
+        pressLeftSoft(13);
+        awaitScreen(3, 3000);
+    }
+
+    @Test
+    public void formationsOrdersDeathsAndTheLossFollowTheRules() throws Exception {
+        startTutorial();
+        int group = playerGroup();
+        assertTrue(group >= 0);
+
+        int formation = Main.getRequestedFormation(0);
+        Phone.press('1');
+        assertEquals((formation + 1) % 3, Main.getRequestedFormation(0));
+        long end = System.currentTimeMillis() + 5000;
+        while (Main.unitType[group] != Main.getRequestedFormation(0) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertEquals(Main.getRequestedFormation(0), Main.unitType[group]);
+
+        int cursorY = Main.getCursorY(0);
+        Phone.press(Phone.UP);
+        assertTrue(Main.getCursorY(0) < cursorY);
+        Phone.press(Phone.FIRE);
+        assertEquals(Main.getCursorX(0), Main.enemyX[group]);
+        assertEquals(Main.getCursorY(0), Main.enemyY[group]);
+        assertEquals(1, Main.itemStates[group]);
+
+        synchronized (Main.lock) {
+            int unit = liveUnit(false);
+            Main.killUnit(-1, unit);
+            assertTrue(Main.entityHealth[unit] != 0);
+            assertEquals(2, Main.getUnitCount(0));
+            assertEquals(1, Main.getLevelStat(0, 8));
+        }
+        Thread.sleep(300);
+        assertEquals(13, Main.getCurrentScreen());
+
+        synchronized (Main.lock) {
+            Main.killUnit(-1, liveUnit(false));
+            Main.killUnit(-1, liveUnit(false));
+            assertEquals(0, Main.getUnitCount(0));
+        }
+        awaitScreen(25, 5000);
+        assertEquals(0, Main.getLevelStat(0, 15));
+        pressLeftSoft(13);
+        awaitScreen(3, 3000);
+    }
+
+    @Test
+    public void killingTheLastEnemyWinsTheLevel() throws Exception {
+        startTutorial();
+        synchronized (Main.lock) {
+            Main.killUnit(playerGroup(), liveUnit(true));
+            assertEquals(0, Main.bonusTimer2);
+        }
+        awaitScreen(24, 10000);
+        assertTrue(Main.getLevelStat(0, 15) > 0);
+        assertEquals(1, Main.getLevelStat(0, 6));
+        pressLeftSoft(13);
+        awaitScreen(3, 3000);
+    }
+
+    @Test
+    public void aSkirmishLevelIsChosenLostAndWonAndItsRecordIsKept() throws Exception {
+        try {
+            for (int round = 0; round < 2; round++) {
+                toModes();
+                choose(2);
+                Phone.awaitScreen(30, 3000);
+                assertEquals(2, Main.gameMode);
+                assertEquals(6, Main.getSelectionCount());
+                assertEquals(Main.getName(99), Main.getSelectionLabel(0));
+                Phone.press(Phone.DOWN);
+                assertEquals(1, Main.selectedIndex);
+                assertEquals(null, Main.getFirstLabel());
+                Phone.press(Phone.UP);
+                assertEquals(0, Main.selectedIndex);
+                pressLeftSoft(8);
+                Phone.awaitScreen(17, 3000);
+                play();
+                assertEquals(12, Main.getLevelIndex());
+                assertEquals(3, Main.getUnitCount(0));
+                assertEquals(2, Main.bonusTimer2);
+                synchronized (Main.lock) {
+                    if (round == 0) {
+                        while (Main.getUnitCount(0) > 0) {
+                            Main.killUnit(-1, liveUnit(false));
+                        }
+                    } else {
+                        while (Main.bonusTimer2 > 0) {
+                            Main.killUnit(playerGroup(), liveUnit(true));
+                        }
+                    }
+                }
+                if (round == 0) {
+                    awaitScreen(25, 10000);
+                    assertEquals(0, Main.scores[0]);
+                    assertFalse(Main.isModeUnlocked(1));
+                } else {
+                    awaitScreen(24, 10000);
+                    assertTrue(Main.scores[0] > 0);
+                    assertEquals(Main.getLevelStat(0, 15), Main.scores[0]);
+                    assertTrue(Main.isNewRecord(0));
+                    assertTrue(Main.instance.getScreenText().indexOf(Main.getName(126)) >= 0);
+                    assertTrue(Main.isModeUnlocked(1));
+                }
+                pressLeftSoft(13);
+                awaitScreen(3, 3000);
+            }
+        } finally {
+            try {
+                javax.microedition.rms.RecordStore.deleteRecordStore("gamedata");
+            } catch (javax.microedition.rms.RecordStoreNotFoundException e) {
+            }
+        }
+    }
+}
