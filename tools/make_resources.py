@@ -24,12 +24,19 @@ OPEN_ITEM, CLOSE_ITEM, NEXT_PAGE, PREVIOUS_PAGE, APPLY_PAGE = 4, 5, 6, 7, 8
 RESET_PAGE, MOVE_PAGE = 36, 37
 LOAD_MENU, LOAD_BOOT = 46, 49  # pressA, pressD
 LOAD_PROGRESS, START_GAME, STOP_GAME, CONFIRM, CANCEL, LOAD_LEVEL, RUN_TICK = 21, 14, 18, 32, 34, 48, 54
+REQUEST_PAUSE, SHUTDOWN, BUILD_REPORT = 55, 20, 56
+HAS_CHEAT, CHECK_TEXTS = 19, 36
+PAUSE = 84
 START = 29
 SOFT_LEFT, SOFT_RIGHT, HIDDEN, FIRE_SLOT, ENTRY = 0, 1, 2, 5, 6
 # conditions
 NOT = 127
 IS_VOLUME_ON, IS_SOUND_ONLY, IS_MUSIC_ONLY = 8, 9, 10
 HAS_RESULT, IS_UNLOCKED = 4, 15
+IS_EARLY_LEVEL, CAN_PLAY_DEMO = 12, 18
+SET_MODE_ONE, SET_MODE_TWO, APPLY_SELECTION = 30, 33, 42
+SECOND_CAMPAIGN = 94
+START_LEVEL = 61  # JUMPS[1]
 
 def action(key, result=0, command=0, condition=0, slot=ENTRY):
     return (key, condition | command << 8 | result << 16, slot)
@@ -50,22 +57,26 @@ SCREENS = {
         action(SELECT, STORED, slot=FIRE_SLOT)]),
     # the game modes
     16: dict(actions=[
-        action(21, 17, 26), action(22, 17, 30), action(23, 30, 15), action(24, 17, 33),
+        action(21, 17, 26), action(22, 17, SET_MODE_ONE), action(23, 30, 15), action(24, 30, APPLY_SELECTION),
+        action(SECOND_CAMPAIGN, 17, SET_MODE_TWO),
         action(SELECT, STORED, slot=FIRE_SLOT), action(BACK, RETURN, slot=SOFT_RIGHT)]),
     # a mode's description
-    17: dict(pager=pager(3), actions=[action(START, 23, LOAD_PROGRESS, slot=SOFT_LEFT), action(BACK, RETURN, slot=SOFT_RIGHT)]),
+    17: dict(pager=pager(3), actions=[
+        action(START, START_LEVEL, condition=IS_UNLOCKED, slot=SOFT_LEFT), action(BACK, RETURN, slot=SOFT_RIGHT)]),
     # the skirmish's level select: the unlocked levels can be chosen
     30: dict(pager=pager(3, 35), actions=[
         action(SELECT, 17, condition=IS_UNLOCKED, slot=SOFT_LEFT), action(BACK, RETURN, slot=SOFT_RIGHT)]),
     # loading a level, then the level, then its result: won (score and time) or lost
     23: dict(frame=LOAD_LEVEL, actions=[action(DONE, 13, START_GAME, slot=HIDDEN)]),
-    13: dict(frame=RUN_TICK, render=1, actions=[action(DONE, 60, slot=HIDDEN), action(TUTORIAL_LOST, 60, slot=HIDDEN)]),
-    24: dict(pager=pager(3), actions=[action(OK, 3, STOP_GAME, slot=SOFT_LEFT)]),
-    25: dict(pager=pager(3), actions=[action(OK, 3, STOP_GAME, slot=SOFT_LEFT)]),
+    13: dict(frame=RUN_TICK, render=1, actions=[action(DONE, 60, slot=HIDDEN), action(TUTORIAL_LOST, 60, slot=HIDDEN),
+        action(PAUSE, HANDLED, REQUEST_PAUSE, slot=SOFT_LEFT)]),
+    24: dict(pager=pager(3), actions=[action(OK, 3, STOP_GAME, slot=SOFT_LEFT),
+        action(19, START_LEVEL, condition=IS_EARLY_LEVEL, slot=SOFT_RIGHT)]),
+    25: dict(pager=pager(3), actions=[action(OK, 3, STOP_GAME, slot=SOFT_LEFT), action(28, START_LEVEL, slot=SOFT_RIGHT)]),
     # options: the sound on or off where the volume can't be set, else the volume; resetting the records
     1: dict(actions=[
         action(SOUND_ON, HANDLED, TOGGLE_SOUND, IS_SOUND_ONLY), action(SOUND_OFF, HANDLED, TOGGLE_SOUND, IS_MUSIC_ONLY),
-        action(VOLUME, HANDLED, condition=IS_VOLUME_ON), action(RESET, 26),
+        action(VOLUME, HANDLED, condition=IS_VOLUME_ON), action(RESET, 26), action(CHECK_TEXTS, HANDLED, BUILD_REPORT, HAS_CHEAT),
         action(3, HANDLED, CYCLE_OPTION, slot=HIDDEN), action(4, HANDLED, CYCLE_OPTION, slot=HIDDEN),
         action(SELECT, STORED, slot=FIRE_SLOT), action(BACK, RETURN, slot=SOFT_RIGHT)]),
     26: dict(pager=pager(3, 4), actions=[
@@ -78,11 +89,12 @@ SCREENS = {
         action(3, HANDLED, MOVE_PAGE, slot=HIDDEN), action(4, HANDLED, MOVE_PAGE, slot=HIDDEN),
         action(BACK, RETURN, slot=SOFT_RIGHT)]),
     # quit prompt
-    28: dict(pager=pager(3), actions=[action(YES, QUIT, slot=SOFT_LEFT), action(NO, RETURN, slot=SOFT_RIGHT)]),
+    28: dict(pager=pager(3), actions=[action(YES, QUIT, SHUTDOWN, slot=SOFT_LEFT), action(NO, RETURN, slot=SOFT_RIGHT)]),
 }
 
 JUMPS = [  # lists of (condition, command, result)
     [(HAS_RESULT, CONFIRM, 24), (0, CANCEL, 25)],  # 60: a level's end
+    [(NOT + CAN_PLAY_DEMO, 0, HANDLED), (NOT + IS_UNLOCKED, 0, HANDLED), (0, LOAD_PROGRESS, 23)],  # 61: start a level
 ]
 
 def table(widths, rows):
@@ -121,6 +133,34 @@ def text_file(strings):
         out += struct.pack(">HH", i, len(utf)) + utf
     return out
 
+# --- the text check: (id, width, font, wrapped) for each text a screen draws in a fixed width ---
+# widths at 128x160 from Layout; fonts: 1 medium bold, 3 medium
+SOFT_KEY = (61, 3, False)    # box21 (122), a soft key label on each half
+MENU_ROW = (122, 1, False)   # box19, the selected row is bold
+TITLE = (112, 1, False)      # box5
+NOTICE = (120, 1, False)     # box7
+CAPTION = (128, 1, False)    # box1, the caption over a level
+PAGE = (114, 3, True)        # box11, the pagers
+
+CHECKED = [
+    (SOFT_KEY, [8, 9, 11, 12, 13, 19, 28, 29, 84]),
+    (MENU_ROW, [10, 14, 15, 16, 17, 18, 21, 22, 23, 24, 25, 34, 35, 36, 39, 40, 41, 94]),
+    (TITLE, [39, 40, 41, 70, 71, 72, 73, 74, 78, 80, 85, 88, 93, 111, 112, 113, 114, 115, 116,
+             117, 118, 119, 120, 121, 122, 129]),
+    (NOTICE, [124]),
+    (CAPTION, [131, 132, 133, 134, 135, 136, 137, 138, 139]),
+    (PAGE, [42, 43, 44, 45, 46, 47, 48, 49, 50, 81, 86, 99, 100, 101, 102, 103, 104, 105, 106, 107,
+            108, 109, 110, 111, 112, 113, 114, 115, 116, 117, 118, 119, 120, 121, 122, 125, 126,
+            127, 128, 129]),
+]
+
+def check():
+    out = bytearray()
+    for (width, font, wrapped), ids in CHECKED:
+        for i in ids:
+            out += struct.pack(">hHB?", i, width, font, wrapped)
+    return out + struct.pack(">h", -1)
+
 # --- art: blank placeholders --------------------------------------------------------------
 def png(width, height):
     raw = b"".join(b"\0" + b"\0\0\0\0" * width for _ in range(height))
@@ -145,6 +185,7 @@ def outfits():
 
 # --- levels: 4 x 24 terrain cells (tile << 4 | height), then the level's script ----------------
 WAIT, PLACE, START_CONTROL, FORK, WAIT_ENEMIES, WAIT_TEAM, SCORE, FINISH, END = 65, 64, 72, 2, 66, 82, 115, 83, 5
+FINISH_MISSION = 84
 LEVELS = 24
 
 def level_script(player, enemies):
@@ -154,7 +195,7 @@ def level_script(player, enemies):
         main += [PLACE, 2, slot, kind, count, count, x, y]
     main += [START_CONTROL]
     fork = len(main)
-    main += [FORK, 0, 100, WAIT_ENEMIES, 0, SCORE, FINISH, END]
+    main += [FORK, 0, 100, WAIT_ENEMIES, 0, SCORE, FINISH_MISSION, END]
     main[fork + 1] = len(main) - fork
     return bytes(b & 255 for b in main + lose)
 
@@ -198,6 +239,7 @@ def main():
     write("db", db())
     write("audio", audio())
     write("levels", levels())
+    write("$check", check())
     for language in texts.LANGUAGES:
         strings = texts.EN if language == "en" else texts.TRANSLATIONS[language]
         write(language, text_file(strings))

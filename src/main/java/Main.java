@@ -2909,7 +2909,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 			case 9:
 				return cursorX;
 			case 30:
-				return selectedIndex;
+				return gameMode == 3 ? cursorY : selectedIndex;
 			case 45:
 				return flags;
 			case 46:
@@ -2929,8 +2929,16 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 			case 9:
 				cursorX = value;
 				break;
+			case 16:
+				bonusCount = value;
+				setCurrentValue(value);
+				break;
 			case 30:
-				selectedIndex = value;
+				if (gameMode == 3) {
+					cursorY = value;
+				} else {
+					selectedIndex = value;
+				}
 				break;
 			case 45:
 				flags = value;
@@ -2974,6 +2982,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
 	public static final int getSelectionValue(int index) {
 		switch (getCurrentScreen()) {
+			case 17:
+				return gameMode == 1 && itemCount > 5 || !instance.canPlayDemo() ? -1 : 0;
 			case 30:
 				return instance.getModeLock(index);
 			default:
@@ -3561,6 +3571,12 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 			case 54:
 				ScriptRunner.runTick();
 				break;
+			case 55:
+				requestPause();
+				break;
+			case 56:
+				buildErrorReport();
+				break;
 			default:
 				break;
 		}
@@ -4113,11 +4129,13 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 	public final void setModeOne() {
 		gameMode = 1;
 		modeFlag = false;
+		itemCount = getCampaignLevel(modeFlag);
 	}
 
 	public final void setModeTwo() {
 		gameMode = 1;
 		modeFlag = true;
+		itemCount = getCampaignLevel(modeFlag);
 	}
 
 	public final void showLevelSelect() {
@@ -4441,7 +4459,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
    }
 
    public final boolean isEarlyLevel() {
-      if (itemCount < 5) {
+      if (gameMode == 1 && itemCount < 5) {
          return true;
       }
       return false;

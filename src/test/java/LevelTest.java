@@ -38,21 +38,13 @@ public class LevelTest {
     }
 
     private static void play() throws Exception {
-        pressLeftSoft(29);
+        Phone.pressLeftSoft(29);
         Phone.awaitScreen(13, 15000);
         long end = System.currentTimeMillis() + 10000;
         while ((Main.endFlag || Main.getUnitCount(0) == 0) && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
         assertFalse(Main.endFlag);
-    }
-
-    private static void pressLeftSoft(int label) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!Main.getName(label).equals(Main.getFirstLabel()) && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        Phone.press(Phone.LEFT_SOFT);
     }
 
     private static int playerGroup() {
@@ -102,7 +94,7 @@ public class LevelTest {
         assertTrue(Main.getLevelStat(0, 15) > 0);
         assertEquals(1, Main.getLevelStat(0, 6));
         assertEquals(0, Main.bonusTimer2);
-        pressLeftSoft(13);
+        Phone.pressLeftSoft(13);
         awaitScreen(3, 3000);
     }
 
@@ -146,7 +138,7 @@ public class LevelTest {
         }
         awaitScreen(25, 5000);
         assertEquals(0, Main.getLevelStat(0, 15));
-        pressLeftSoft(13);
+        Phone.pressLeftSoft(13);
         awaitScreen(3, 3000);
     }
 
@@ -160,7 +152,7 @@ public class LevelTest {
         awaitScreen(24, 10000);
         assertTrue(Main.getLevelStat(0, 15) > 0);
         assertEquals(1, Main.getLevelStat(0, 6));
-        pressLeftSoft(13);
+        Phone.pressLeftSoft(13);
         awaitScreen(3, 3000);
     }
 
@@ -179,7 +171,7 @@ public class LevelTest {
                 assertEquals(null, Main.getFirstLabel());
                 Phone.press(Phone.UP);
                 assertEquals(0, Main.selectedIndex);
-                pressLeftSoft(8);
+                Phone.pressLeftSoft(8);
                 Phone.awaitScreen(17, 3000);
                 play();
                 assertEquals(12, Main.getLevelIndex());
@@ -208,7 +200,7 @@ public class LevelTest {
                     assertTrue(Main.instance.getScreenText().indexOf(Main.getName(126)) >= 0);
                     assertTrue(Main.isModeUnlocked(1));
                 }
-                pressLeftSoft(13);
+                Phone.pressLeftSoft(13);
                 awaitScreen(3, 3000);
             }
         } finally {

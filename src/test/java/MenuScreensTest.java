@@ -32,7 +32,7 @@ public class MenuScreensTest {
     @Test
     public void optionsShowTheVolumeRowWhoseLevelTheArrowsChange() throws Exception {
         open(1, 1);
-        assertEquals("Volume, Reset records", labels());
+        assertEquals("Volume, Reset records, Check texts", labels());
         int volume = Main.getVolume();
         Phone.select(0);
         Phone.press(Phone.LEFT);

@@ -18,22 +18,40 @@ public class PauseTest {
     }
 
     @Test
-    public void hidingTheGamePausesItAndShowingItResumesWhereItStopped() throws Exception {
+    public void hidingTheGamePausesTheLevelAndShowingItGoesOnWhereItStopped() throws Exception {
         Phone.toMainMenu(0);
+        Phone.select(0);
+        Phone.press(Phone.FIRE);
+        Phone.awaitScreen(16, 2000);
+        Phone.press(Phone.FIRE);
+        Phone.awaitScreen(17, 2000);
+        Phone.pressLeftSoft(29);
+        Phone.awaitScreen(13, 15000);
+        Thread.sleep(1500);
+
         Display display = Display.getDisplay(Main.instance);
         display.setCurrent(new Form(""));
         Thread.sleep(300);
         assertTrue(Main.isPaused());
-        int pausedAt = Main.getTime();
+        int pausedAt = Main.getGameTime();
         Thread.sleep(500);
-        assertEquals(pausedAt, Main.getTime());
+        assertEquals(pausedAt, Main.getGameTime());
         assertEquals(0xCCCCCC, overlayPixel());
 
         display.setCurrent(Main.gameCanvas);
         Thread.sleep(500);
         assertFalse(Main.isPaused());
-        assertTrue(Main.getTime() > pausedAt);
-        assertTrue(Main.getTime() < pausedAt + 800);
-        assertEquals(3, Main.getCurrentScreen());
+        assertTrue(Main.getGameTime() > pausedAt);
+        assertEquals(13, Main.getCurrentScreen());
+
+        assertEquals("Pause", Main.getFirstLabel());
+        Phone.press(Phone.LEFT_SOFT);
+        assertTrue(Main.isPaused());
+        assertEquals(0xCCCCCC, overlayPixel());
+        pausedAt = Main.getGameTime();
+        Phone.press(Phone.LEFT_SOFT);
+        Thread.sleep(300);
+        assertFalse(Main.isPaused());
+        assertTrue(Main.getGameTime() > pausedAt);
     }
 }

@@ -41,6 +41,22 @@ public final class Phone {
         assertEquals(index, Main.getSelection());
     }
 
+    public static void pressLeftSoft(int label) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!Main.getName(label).equals(Main.getFirstLabel()) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        press(LEFT_SOFT);
+    }
+
+    public static void awaitSecondLabel(int label) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (!Main.getName(label).equals(Main.getSecondLabel()) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertEquals(Main.getName(label), Main.getSecondLabel());
+    }
+
     public static void toMainMenu(int languagesDown) throws Exception {
         start();
         for (int i = 0; i < languagesDown; i++) {

@@ -1,0 +1,35 @@
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class CheatTest {
+    private static void type(String code) throws Exception {
+        for (int i = 0; i < code.length(); i++) {
+            Phone.press(code.charAt(i));
+        }
+    }
+
+    @Test
+    public void codesTypedOnTheKeypadUnlockTheMissionsAndFinishTheLevel() throws Exception {
+        Phone.toMainMenu(0);
+        assertFalse(Main.isModeUnlocked(4));
+        type("9915");
+        assertTrue(Main.isModeUnlocked(4));
+        Phone.awaitScreen(16, 2000);
+
+        Phone.select(0);
+        Phone.press(Phone.FIRE);
+        Phone.awaitScreen(17, 2000);
+        Phone.pressLeftSoft(29);
+        Phone.awaitScreen(13, 15000);
+        Thread.sleep(1500);
+        type("7832");
+        long end = System.currentTimeMillis() + 10000;
+        while (Main.getCurrentScreen() == 13 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertEquals(25, Main.getCurrentScreen());
+    }
+}

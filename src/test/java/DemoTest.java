@@ -1,0 +1,58 @@
+import java.io.File;
+import java.io.FileWriter;
+
+import javax.microedition.lcdui.Display;
+
+import org.junit.Test;
+import org.microemu.app.Headless;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+// A demo build (Demo-Mode: 1) plays the first campaign's first mission and nothing else.
+public class DemoTest {
+    private static void openMode(int mode) throws Exception {
+        Phone.select(0);
+        Phone.press(Phone.FIRE);
+        Phone.awaitScreen(16, 3000);
+        Phone.select(mode);
+        Phone.press(Phone.FIRE);
+        Phone.awaitScreen(17, 3000);
+        Phone.awaitSecondLabel(9);
+    }
+
+    @Test
+    public void aModeOutsideTheDemoCantBeStarted() throws Exception {
+        File jad = File.createTempFile("demo", ".jad");
+        jad.deleteOnExit();
+        FileWriter out = new FileWriter(jad);
+        out.write("MIDlet-1: Battle, , Main\nMIDlet-Name: Battle\nMIDlet-Vendor: Northwind Interactive\n"
+                + "MIDlet-Version: 1.0.2\nDemo-Mode: 1\nDemo-Url: http://localhost/buy\n");
+        out.close();
+        Headless.main(new String[] {"--appclassloader", "system", "Main", "--propertiesjad", jad.getPath()});
+        long end = System.currentTimeMillis() + 10000;
+        while ((Main.instance == null || Display.getDisplay(Main.instance).getCurrent() == null) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.awaitScreen(3, 20000);
+        Thread.sleep(300);
+        assertTrue(Main.instance.isDemoMode());
+
+        openMode(4);
+        assertNull(Main.getFirstLabel());
+        Phone.press(Phone.LEFT_SOFT);
+        Thread.sleep(500);
+        assertEquals(17, Main.getCurrentScreen());
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.awaitScreen(16, 3000);
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.awaitScreen(3, 3000);
+
+        openMode(1);
+        Phone.pressLeftSoft(29);
+        Phone.awaitScreen(13, 15000);
+        assertEquals(6, Main.getLevelIndex());
+    }
+}
