@@ -24,6 +24,7 @@ OPEN_ITEM, CLOSE_ITEM, NEXT_PAGE, PREVIOUS_PAGE, APPLY_PAGE = 4, 5, 6, 7, 8
 RESET_PAGE, MOVE_PAGE = 36, 37
 LOAD_MENU, LOAD_BOOT = 46, 49  # pressA, pressD
 LOAD_PROGRESS, START_GAME, STOP_GAME, CONFIRM, CANCEL, LOAD_LEVEL, RUN_TICK = 21, 14, 18, 32, 34, 48, 54
+INCREASE, DECREASE = 40, 41
 REQUEST_PAUSE, SHUTDOWN, BUILD_REPORT = 55, 20, 56
 HAS_CHEAT, CHECK_TEXTS = 19, 36
 PAUSE = 84
@@ -31,12 +32,12 @@ START = 29
 SOFT_LEFT, SOFT_RIGHT, HIDDEN, FIRE_SLOT, ENTRY = 0, 1, 2, 5, 6
 # conditions
 NOT = 127
-IS_VOLUME_ON, IS_SOUND_ONLY, IS_MUSIC_ONLY = 8, 9, 10
+IS_GORE_HIGH, IS_VOLUME_ON, IS_SOUND_ONLY, IS_MUSIC_ONLY = 3, 8, 9, 10
 HAS_RESULT, IS_UNLOCKED = 4, 15
 IS_EARLY_LEVEL, CAN_PLAY_DEMO = 12, 18
 SET_MODE_ONE, SET_MODE_TWO, APPLY_SELECTION = 30, 33, 42
 SECOND_CAMPAIGN = 94
-START_LEVEL = 61  # JUMPS[1]
+START_LEVEL, CHOOSE_BLOOD = 61, 62  # JUMPS[1], JUMPS[2]
 
 def action(key, result=0, command=0, condition=0, slot=ENTRY):
     return (key, condition | command << 8 | result << 16, slot)
@@ -62,7 +63,11 @@ SCREENS = {
         action(SELECT, STORED, slot=FIRE_SLOT), action(BACK, RETURN, slot=SOFT_RIGHT)]),
     # a mode's description
     17: dict(pager=pager(3), actions=[
-        action(START, START_LEVEL, condition=IS_UNLOCKED, slot=SOFT_LEFT), action(BACK, RETURN, slot=SOFT_RIGHT)]),
+        action(START, CHOOSE_BLOOD, condition=IS_UNLOCKED, slot=SOFT_LEFT), action(BACK, RETURN, slot=SOFT_RIGHT)]),
+    # the blood level, chosen with left and right before a level where the build allows all of them
+    34: dict(pager=pager(3), actions=[
+        action(3, HANDLED, DECREASE, slot=HIDDEN), action(4, HANDLED, INCREASE, slot=HIDDEN),
+        action(START, START_LEVEL, slot=SOFT_LEFT), action(BACK, RETURN, slot=SOFT_RIGHT)]),
     # the skirmish's level select: the unlocked levels can be chosen
     30: dict(pager=pager(3, 35), actions=[
         action(SELECT, 17, condition=IS_UNLOCKED, slot=SOFT_LEFT), action(BACK, RETURN, slot=SOFT_RIGHT)]),
@@ -83,7 +88,9 @@ SCREENS = {
         action(YES, RETURN, RESET_STATS, slot=SOFT_LEFT), action(NO, RETURN, slot=SOFT_RIGHT)]),
     # help topics and a help page
     45: dict(actions=[action(SELECT, 48, slot=FIRE_SLOT), action(BACK, RETURN, slot=SOFT_RIGHT)]),
-    48: dict(pager=pager(3), actions=[action(BACK, RETURN, slot=SOFT_RIGHT)]),
+    48: dict(pager=pager(3), actions=[
+        action(3, HANDLED, PREVIOUS_PAGE, slot=HIDDEN), action(4, HANDLED, NEXT_PAGE, slot=HIDDEN),
+        action(BACK, RETURN, slot=SOFT_RIGHT)]),
     # about, five pages turned with left and right
     49: dict(pager=pager(3), enter=RESET_PAGE, actions=[
         action(3, HANDLED, MOVE_PAGE, slot=HIDDEN), action(4, HANDLED, MOVE_PAGE, slot=HIDDEN),
@@ -95,6 +102,7 @@ SCREENS = {
 JUMPS = [  # lists of (condition, command, result)
     [(HAS_RESULT, CONFIRM, 24), (0, CANCEL, 25)],  # 60: a level's end
     [(NOT + CAN_PLAY_DEMO, 0, HANDLED), (NOT + IS_UNLOCKED, 0, HANDLED), (0, LOAD_PROGRESS, 23)],  # 61: start a level
+    [(NOT + CAN_PLAY_DEMO, 0, HANDLED), (NOT + IS_UNLOCKED, 0, HANDLED), (IS_GORE_HIGH, 0, 34), (0, LOAD_PROGRESS, 23)],  # 62
 ]
 
 def table(widths, rows):

@@ -69,7 +69,7 @@ public class CampaignTest {
         Phone.awaitScreen(17, 3000);
         assertEquals(1, Main.gameMode);
         assertEquals(Main.getName(117), Main.getModeTitle());
-        Phone.pressLeftSoft(29);
+        Phone.startLevel();
         play(6);
         end(true);
         assertEquals(1, Main.getCampaignLevel(false));
@@ -117,7 +117,7 @@ public class CampaignTest {
         Phone.pressLeftSoft(8);
         Phone.awaitScreen(17, 3000);
         assertEquals(Main.getName(105), Main.getModeDescription());
-        Phone.pressLeftSoft(29);
+        Phone.startLevel();
         play(18);
         end(true);
         assertEquals(3, Main.gameMode);

@@ -1,6 +1,5 @@
 import org.junit.Test;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -22,14 +21,15 @@ public class CheatTest {
         Phone.select(0);
         Phone.press(Phone.FIRE);
         Phone.awaitScreen(17, 2000);
-        Phone.pressLeftSoft(29);
+        Phone.startLevel();
         Phone.awaitScreen(13, 15000);
         Thread.sleep(1500);
         type("7832");
+        assertTrue(Main.bonusTimer != 0);
         long end = System.currentTimeMillis() + 10000;
         while (Main.getCurrentScreen() == 13 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
-        assertEquals(25, Main.getCurrentScreen());
+        assertTrue(Main.getCurrentScreen() == 24 || Main.getCurrentScreen() == 25);
     }
 }

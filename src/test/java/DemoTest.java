@@ -51,7 +51,7 @@ public class DemoTest {
         Phone.awaitScreen(3, 3000);
 
         openMode(1);
-        Phone.pressLeftSoft(29);
+        Phone.startLevel();
         Phone.awaitScreen(13, 15000);
         assertEquals(6, Main.getLevelIndex());
     }

@@ -38,7 +38,7 @@ public class LevelTest {
     }
 
     private static void play() throws Exception {
-        Phone.pressLeftSoft(29);
+        Phone.startLevel();
         Phone.awaitScreen(13, 15000);
         long end = System.currentTimeMillis() + 10000;
         while ((Main.endFlag || Main.getUnitCount(0) == 0) && System.currentTimeMillis() < end) {

@@ -48,7 +48,31 @@ public class MenuScreensTest {
         assertEquals("Controls, Formations, Goals", labels());
         open(1, 48);
         assertTrue(TextPager.text.startsWith("Your groups march"));
+        Phone.press(Phone.RIGHT);
+        assertTrue(TextPager.text.startsWith("Win a level"));
+        Phone.press(Phone.LEFT);
+        Phone.press(Phone.LEFT);
+        assertEquals(0, Main.flags);
+        assertTrue(TextPager.text.startsWith("Move the cursor"));
         back(45);
+        back(3);
+    }
+
+    @Test
+    public void theBloodLevelIsChosenBeforeALevelUpToTheBuildsLimit() throws Exception {
+        open(0, 16);
+        open(0, 17);
+        Phone.pressLeftSoft(29);
+        Phone.awaitScreen(34, 2000);
+        assertEquals("Blood: off", TextPager.text);
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.RIGHT);
+        assertEquals("Blood: high", TextPager.text);
+        Phone.press(Phone.LEFT);
+        assertEquals(1, Main.drawEnabled);
+        back(17);
+        back(16);
         back(3);
     }
 

@@ -25,7 +25,7 @@ public class PauseTest {
         Phone.awaitScreen(16, 2000);
         Phone.press(Phone.FIRE);
         Phone.awaitScreen(17, 2000);
-        Phone.pressLeftSoft(29);
+        Phone.startLevel();
         Phone.awaitScreen(13, 15000);
         Thread.sleep(1500);
 

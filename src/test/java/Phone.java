@@ -49,6 +49,12 @@ public final class Phone {
         press(LEFT_SOFT);
     }
 
+    public static void startLevel() throws Exception {
+        pressLeftSoft(29);
+        awaitScreen(34, 3000);
+        press(LEFT_SOFT);
+    }
+
     public static void awaitSecondLabel(int label) throws Exception {
         long end = System.currentTimeMillis() + 5000;
         while (!Main.getName(label).equals(Main.getSecondLabel()) && System.currentTimeMillis() < end) {
