@@ -24,11 +24,11 @@ OPEN_ITEM, CLOSE_ITEM, NEXT_PAGE, PREVIOUS_PAGE, APPLY_PAGE = 4, 5, 6, 7, 8
 RESET_PAGE, MOVE_PAGE = 36, 37
 LOAD_MENU, LOAD_BOOT = 46, 49  # pressA, pressD
 LOAD_PROGRESS, START_GAME, STOP_GAME, CONFIRM, CANCEL, LOAD_LEVEL, RUN_TICK = 21, 14, 18, 32, 34, 48, 54
-INCREASE, DECREASE = 40, 41
+INCREASE, DECREASE, RESET_TURNS, TICK_FRAME = 40, 41, 31, 35
 REQUEST_PAUSE, SHUTDOWN, BUILD_REPORT = 55, 20, 56
 HAS_CHEAT, CHECK_TEXTS = 19, 36
 PAUSE = 84
-START = 29
+START, SKIP = 29, 32
 SOFT_LEFT, SOFT_RIGHT, HIDDEN, FIRE_SLOT, ENTRY = 0, 1, 2, 5, 6
 # conditions
 NOT = 127
@@ -51,7 +51,11 @@ SCREENS = {
     # splash while the worker loads the resources
     18: dict(task=1, actions=[action(LOADED, 2, slot=HIDDEN)]),
     # loading the menu's texts, images and progress
-    2: dict(frame=LOAD_MENU, actions=[action(DONE, 3, slot=HIDDEN)]),
+    2: dict(frame=LOAD_MENU, actions=[action(DONE, 39, slot=HIDDEN)]),
+    # the intro: the waves rise, three captions slide in, the picture is revealed; skip goes to the menu
+    39: dict(render=1, timeout=1500, actions=[action(TIMEOUT, 40, slot=HIDDEN), action(SKIP, 3, slot=SOFT_LEFT)]),
+    40: dict(render=1, enter=RESET_TURNS, frame=TICK_FRAME, actions=[action(DONE, 41, slot=HIDDEN), action(SKIP, 3, slot=SOFT_LEFT)]),
+    41: dict(render=1, timeout=1500, actions=[action(TIMEOUT, 3, slot=HIDDEN), action(SKIP, 3, slot=SOFT_LEFT)]),
     # main menu
     3: dict(enter=PLAY_MENU_MUSIC, actions=[
         action(PLAY, 16), action(OPTIONS, 1), action(HELP, 45), action(ABOUT, 49), action(EXIT, 28),

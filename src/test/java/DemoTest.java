@@ -36,7 +36,9 @@ public class DemoTest {
             Thread.sleep(20);
         }
         Phone.press(Phone.LEFT_SOFT);
-        Phone.awaitScreen(3, 20000);
+        Phone.awaitScreen(39, 20000);
+        Phone.pressLeftSoft(32);
+        Phone.awaitScreen(3, 2000);
         Thread.sleep(300);
         assertTrue(Main.instance.isDemoMode());
 

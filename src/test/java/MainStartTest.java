@@ -19,7 +19,11 @@ public class MainStartTest {
         Phone.press(Phone.LEFT_SOFT);
         Phone.awaitScreen(18, 5000);
         Phone.awaitScreen(2, 15000);
-        Phone.awaitScreen(3, 10000);
+        Phone.awaitScreen(39, 10000);
+        Phone.awaitScreen(40, 3000);
+        assertEquals(0, Main.dialogStage);
+        Phone.pressLeftSoft(32);
+        Phone.awaitScreen(3, 2000);
         Thread.sleep(300);
 
         assertEquals(5, Main.getSelectionCount());

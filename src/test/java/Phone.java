@@ -69,7 +69,9 @@ public final class Phone {
             press(DOWN);
         }
         press(LEFT_SOFT);
-        awaitScreen(3, 20000);
+        awaitScreen(39, 20000);
+        pressLeftSoft(32);
+        awaitScreen(3, 2000);
         Thread.sleep(300);
     }
 }
