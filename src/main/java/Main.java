@@ -4230,27 +4230,27 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
    }
 
    public final String getStatusText() {
-      return getScreenText();
+      return getLoadingText();
    }
 
    public final String getCaptionText() {
-      return getScreenText();
+      return getLoadingText();
    }
 
    public final String getHintText() {
-      return getScreenText();
+      return getLoadingText();
    }
 
    public final String getLabelText() {
-      return getScreenText();
+      return getLoadingText();
    }
 
    public final String getPromptText() {
-      return getScreenText();
+      return getLoadingText();
    }
 
    public final String getMessageText() {
-      return getScreenText();
+      return getLoadingText();
    }
 
    public final void startLoading() {
