@@ -25,11 +25,7 @@ public class CampaignTest {
     }
 
     private static void play(int level) throws Exception {
-        Phone.awaitScreen(13, 15000);
-        long end = System.currentTimeMillis() + 10000;
-        while ((Main.endFlag || Main.getUnitCount(0) == 0) && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
+        Phone.awaitLevel();
         assertEquals(level, Main.getLevelIndex());
     }
 

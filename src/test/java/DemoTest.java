@@ -1,10 +1,7 @@
 import java.io.File;
 import java.io.FileWriter;
 
-import javax.microedition.lcdui.Display;
-
 import org.junit.Test;
-import org.microemu.app.Headless;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -30,15 +27,9 @@ public class DemoTest {
         out.write("MIDlet-1: Battle, , Main\nMIDlet-Name: Battle\nMIDlet-Vendor: Northwind Interactive\n"
                 + "MIDlet-Version: 1.0.2\nDemo-Mode: 1\nDemo-Url: http://localhost/buy\n");
         out.close();
-        Headless.main(new String[] {"--appclassloader", "system", "Main", "--propertiesjad", jad.getPath()});
-        long end = System.currentTimeMillis() + 10000;
-        while ((Main.instance == null || Display.getDisplay(Main.instance).getCurrent() == null) && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
+        Phone.start("--propertiesjad", jad.getPath());
         Phone.press(Phone.LEFT_SOFT);
-        Phone.awaitScreen(39, 20000);
-        Phone.pressLeftSoft(32);
-        Phone.awaitScreen(3, 2000);
+        Phone.skipIntro();
         Thread.sleep(300);
         assertTrue(Main.instance.isDemoMode());
 

@@ -39,11 +39,7 @@ public class LevelTest {
 
     private static void play() throws Exception {
         Phone.startLevel();
-        Phone.awaitScreen(13, 15000);
-        long end = System.currentTimeMillis() + 10000;
-        while ((Main.endFlag || Main.getUnitCount(0) == 0) && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
+        Phone.awaitLevel();
         assertFalse(Main.endFlag);
     }
 

@@ -10,8 +10,13 @@ import static org.junit.Assert.assertEquals;
 public final class Phone {
     public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
-    public static void start() throws Exception {
-        Headless.main(new String[] {"--appclassloader", "system", "Main"});
+    public static void start(String... options) throws Exception {
+        String[] args = new String[3 + options.length];
+        args[0] = "--appclassloader";
+        args[1] = "system";
+        args[2] = "Main";
+        System.arraycopy(options, 0, args, 3, options.length);
+        Headless.main(args);
         long end = System.currentTimeMillis() + 10000;
         while ((Main.instance == null || Display.getDisplay(Main.instance).getCurrent() == null) && System.currentTimeMillis() < end) {
             Thread.sleep(20);
@@ -69,9 +74,21 @@ public final class Phone {
             press(DOWN);
         }
         press(LEFT_SOFT);
+        skipIntro();
+        Thread.sleep(300);
+    }
+
+    public static void skipIntro() throws Exception {
         awaitScreen(39, 20000);
         pressLeftSoft(32);
         awaitScreen(3, 2000);
-        Thread.sleep(300);
+    }
+
+    public static void awaitLevel() throws Exception {
+        awaitScreen(13, 15000);
+        long end = System.currentTimeMillis() + 10000;
+        while ((Main.endFlag || Main.getUnitCount(0) == 0) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
     }
 }
