@@ -11,8 +11,8 @@ OUT = os.path.join(os.path.dirname(__file__), "..", "src", "main", "resources")
 
 # --- the screen machine -------------------------------------------------------------------
 # action ids are text ids; 1-4 are the arrow keys, 41 a screen's timeout, 43 a finished load
-# step or timed sequence, 49 the end of loading the resources
-SELECT, BACK, EXIT, YES, NO, OK = 8, 9, 10, 11, 12, 13
+# step or timed sequence, 49 the end of loading the resources; 11 is the pagers' next-page key (initScreens)
+SELECT, BACK, EXIT, YES, NO, OK = 8, 9, 10, 37, 12, 13
 PLAY, OPTIONS, HELP, ABOUT, VOLUME, RESET, SOUND_ON, SOUND_OFF = 14, 15, 16, 17, 18, 25, 34, 35
 TIMEOUT, DONE, LOADED = 41, 43, 49
 TUTORIAL_LOST = 45
@@ -90,13 +90,13 @@ SCREENS = {
         action(SELECT, STORED, slot=FIRE_SLOT), action(BACK, RETURN, slot=SOFT_RIGHT)]),
     26: dict(pager=pager(3, 4), actions=[
         action(YES, RETURN, RESET_STATS, slot=SOFT_LEFT), action(NO, RETURN, slot=SOFT_RIGHT)]),
-    # help topics and a help page
+    # help topics and a help page, scrolled with up and down
     45: dict(actions=[action(SELECT, 48, slot=FIRE_SLOT), action(BACK, RETURN, slot=SOFT_RIGHT)]),
-    48: dict(pager=pager(3), actions=[
+    48: dict(pager=pager(0), actions=[
         action(3, HANDLED, PREVIOUS_PAGE, slot=HIDDEN), action(4, HANDLED, NEXT_PAGE, slot=HIDDEN),
         action(BACK, RETURN, slot=SOFT_RIGHT)]),
-    # about, five pages turned with left and right
-    49: dict(pager=pager(3), enter=RESET_PAGE, actions=[
+    # about, five pages turned with left and right, scrolled with up and down
+    49: dict(pager=pager(0), enter=RESET_PAGE, actions=[
         action(3, HANDLED, MOVE_PAGE, slot=HIDDEN), action(4, HANDLED, MOVE_PAGE, slot=HIDDEN),
         action(BACK, RETURN, slot=SOFT_RIGHT)]),
     # quit prompt
@@ -155,7 +155,7 @@ CAPTION = (128, 1, False)    # box1, the caption over a level
 PAGE = (114, 3, True)        # box11, the pagers
 
 CHECKED = [
-    (SOFT_KEY, [8, 9, 11, 12, 13, 19, 28, 29, 84]),
+    (SOFT_KEY, [8, 9, 12, 13, 19, 28, 29, 37, 84]),
     (MENU_ROW, [10, 14, 15, 16, 17, 18, 21, 22, 23, 24, 25, 34, 35, 36, 39, 40, 41, 94]),
     (TITLE, [39, 40, 41, 70, 71, 72, 73, 74, 78, 80, 85, 88, 93, 111, 112, 113, 114, 115, 116,
              117, 118, 119, 120, 121, 122, 129]),

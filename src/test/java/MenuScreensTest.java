@@ -2,6 +2,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class MenuScreensTest {
@@ -54,6 +56,17 @@ public class MenuScreensTest {
         Phone.press(Phone.LEFT);
         assertEquals(0, Main.flags);
         assertTrue(TextPager.text.startsWith("Move the cursor"));
+        Phone.press(Phone.DOWN);
+        assertEquals(1, TextPager.lineCount);
+        for (int i = 0; i < 5; i++) {
+            Phone.press(Phone.DOWN);
+        }
+        assertFalse(Main.peekScreen().isActive());
+        int last = TextPager.lineCount;
+        Phone.press(Phone.DOWN);
+        assertEquals(last, TextPager.lineCount);
+        Phone.press(Phone.UP);
+        assertEquals(last - 1, TextPager.lineCount);
         back(45);
         back(3);
     }
@@ -93,8 +106,8 @@ public class MenuScreensTest {
         back(1);
         assertEquals(100, Main.scores[0]);
         open(1, 26);
-        Thread.sleep(2500);
-        Phone.press(Phone.LEFT_SOFT);
+        assertNull(Main.getFirstLabel());
+        Phone.pressLeftSoft(37);
         Phone.awaitScreen(1, 2000);
         assertEquals(0, Main.scores[0]);
         back(3);

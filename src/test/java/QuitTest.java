@@ -14,8 +14,7 @@ public class QuitTest {
         Phone.select(4);
         Phone.press(Phone.FIRE);
         Phone.awaitScreen(28, 2000);
-        Thread.sleep(2000);
-        Phone.press(Phone.LEFT_SOFT);
+        Phone.pressLeftSoft(37);
         Thread.sleep(500);
 
         assertNotSame(Main.instance, MIDletBridge.getCurrentMIDlet());
