@@ -26,18 +26,19 @@ LOAD_MENU, LOAD_BOOT = 46, 49  # pressA, pressD
 LOAD_PROGRESS, START_GAME, STOP_GAME, CONFIRM, CANCEL, LOAD_LEVEL, RUN_TICK = 21, 14, 18, 32, 34, 48, 54
 INCREASE, DECREASE, RESET_TURNS, TICK_FRAME = 40, 41, 31, 35
 REQUEST_PAUSE, SHUTDOWN, BUILD_REPORT = 55, 20, 56
+ENABLE_SOUND, DISABLE_SOUND = 28, 29
 HAS_CHEAT, CHECK_TEXTS = 19, 36
 PAUSE = 84
 START, SKIP = 29, 32
 SOFT_LEFT, SOFT_RIGHT, HIDDEN, FIRE_SLOT, ENTRY = 0, 1, 2, 5, 6
 # conditions
 NOT = 127
-IS_GORE_HIGH, IS_VOLUME_ON, IS_SOUND_ONLY, IS_MUSIC_ONLY = 3, 8, 9, 10
+IS_GORE_HIGH, IS_SOUND_ON, IS_VOLUME_ON, IS_SOUND_ONLY, IS_MUSIC_ONLY = 3, 7, 8, 9, 10
 HAS_RESULT, IS_UNLOCKED = 4, 15
 IS_EARLY_LEVEL, CAN_PLAY_DEMO = 12, 18
 SET_MODE_ONE, SET_MODE_TWO, APPLY_SELECTION = 30, 33, 42
 SECOND_CAMPAIGN = 94
-START_LEVEL, CHOOSE_BLOOD = 61, 62  # JUMPS[1], JUMPS[2]
+START_LEVEL, CHOOSE_BLOOD, ASK_SOUND = 61, 62, 63  # JUMPS[1], JUMPS[2], JUMPS[3]
 
 def action(key, result=0, command=0, condition=0, slot=ENTRY):
     return (key, condition | command << 8 | result << 16, slot)
@@ -51,7 +52,10 @@ SCREENS = {
     # splash while the worker loads the resources
     18: dict(task=1, actions=[action(LOADED, 2, slot=HIDDEN)]),
     # loading the menu's texts, images and progress
-    2: dict(frame=LOAD_MENU, actions=[action(DONE, 39, slot=HIDDEN)]),
+    2: dict(frame=LOAD_MENU, actions=[action(DONE, ASK_SOUND, slot=HIDDEN)]),
+    # the sound question, where the build has sound
+    22: dict(pager=pager(3, 5), actions=[
+        action(YES, 39, ENABLE_SOUND, slot=SOFT_LEFT), action(NO, 39, DISABLE_SOUND, slot=SOFT_RIGHT)]),
     # the intro: the waves rise, three captions slide in, the picture is revealed; skip goes to the menu
     39: dict(render=1, timeout=1500, actions=[action(TIMEOUT, 40, slot=HIDDEN), action(SKIP, 3, slot=SOFT_LEFT)]),
     40: dict(render=1, enter=RESET_TURNS, frame=TICK_FRAME, actions=[action(DONE, 41, slot=HIDDEN), action(SKIP, 3, slot=SOFT_LEFT)]),
@@ -107,6 +111,7 @@ JUMPS = [  # lists of (condition, command, result)
     [(HAS_RESULT, CONFIRM, 24), (0, CANCEL, 25)],  # 60: a level's end
     [(NOT + CAN_PLAY_DEMO, 0, HANDLED), (NOT + IS_UNLOCKED, 0, HANDLED), (0, LOAD_PROGRESS, 23)],  # 61: start a level
     [(NOT + CAN_PLAY_DEMO, 0, HANDLED), (NOT + IS_UNLOCKED, 0, HANDLED), (IS_GORE_HIGH, 0, 34), (0, LOAD_PROGRESS, 23)],  # 62
+    [(IS_SOUND_ON, 0, 22), (0, 0, 39)],  # 63: after loading
 ]
 
 def table(widths, rows):
@@ -157,11 +162,11 @@ PAGE = (114, 3, True)        # box11, the pagers
 CHECKED = [
     (SOFT_KEY, [8, 9, 12, 13, 19, 28, 29, 37, 84]),
     (MENU_ROW, [10, 14, 15, 16, 17, 18, 21, 22, 23, 24, 25, 34, 35, 36, 39, 40, 41, 94]),
-    (TITLE, [39, 40, 41, 70, 71, 72, 73, 74, 78, 80, 85, 88, 93, 111, 112, 113, 114, 115, 116,
+    (TITLE, [39, 40, 41, 70, 71, 72, 73, 74, 78, 80, 83, 85, 88, 93, 111, 112, 113, 114, 115, 116,
              117, 118, 119, 120, 121, 122, 129]),
     (NOTICE, [124]),
     (CAPTION, [131, 132, 133, 134, 135, 136, 137, 138, 139]),
-    (PAGE, [42, 43, 44, 45, 46, 47, 48, 49, 50, 81, 86, 99, 100, 101, 102, 103, 104, 105, 106, 107,
+    (PAGE, [42, 43, 44, 45, 46, 47, 48, 49, 50, 51, 81, 86, 99, 100, 101, 102, 103, 104, 105, 106, 107,
             108, 109, 110, 111, 112, 113, 114, 115, 116, 117, 118, 119, 120, 121, 122, 125, 126,
             127, 128, 129]),
 ]

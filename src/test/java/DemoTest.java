@@ -1,6 +1,3 @@
-import java.io.File;
-import java.io.FileWriter;
-
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -21,15 +18,9 @@ public class DemoTest {
 
     @Test
     public void aModeOutsideTheDemoCantBeStarted() throws Exception {
-        File jad = File.createTempFile("demo", ".jad");
-        jad.deleteOnExit();
-        FileWriter out = new FileWriter(jad);
-        out.write("MIDlet-1: Battle, , Main\nMIDlet-Name: Battle\nMIDlet-Vendor: Northwind Interactive\n"
-                + "MIDlet-Version: 1.0.2\nDemo-Mode: 1\nDemo-Url: http://localhost/buy\n");
-        out.close();
-        Phone.start("--propertiesjad", jad.getPath());
+        Phone.startWith("Demo-Mode: 1\nDemo-Url: http://localhost/buy\n");
         Phone.press(Phone.LEFT_SOFT);
-        Phone.skipIntro();
+        Phone.skipToMenu();
         Thread.sleep(300);
         assertTrue(Main.instance.isDemoMode());
 

@@ -3,8 +3,10 @@ import javax.microedition.lcdui.Display;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 public class MainStartTest {
     @Test
@@ -19,7 +21,12 @@ public class MainStartTest {
         Phone.press(Phone.LEFT_SOFT);
         Phone.awaitScreen(18, 5000);
         Phone.awaitScreen(2, 15000);
-        Phone.awaitScreen(39, 10000);
+        Phone.awaitScreen(22, 10000);
+        assertEquals("Ton einschalten?", TextPager.text);
+        assertTrue(Main.isMusicEnabled());
+        Phone.press(Phone.RIGHT_SOFT);
+        assertFalse(Main.isMusicEnabled());
+        Phone.awaitScreen(39, 3000);
         Phone.awaitScreen(40, 3000);
         assertEquals(0, Main.dialogStage);
         Phone.pressLeftSoft(32);

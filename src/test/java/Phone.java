@@ -1,3 +1,6 @@
+import java.io.File;
+import java.io.FileWriter;
+
 import javax.microedition.lcdui.Display;
 
 import org.microemu.DisplayAccess;
@@ -21,6 +24,16 @@ public final class Phone {
         while ((Main.instance == null || Display.getDisplay(Main.instance).getCurrent() == null) && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
+    }
+
+    public static void startWith(String properties) throws Exception {
+        File jad = File.createTempFile("game", ".jad");
+        jad.deleteOnExit();
+        FileWriter out = new FileWriter(jad);
+        out.write("MIDlet-1: Battle, , Main\nMIDlet-Name: Battle\nMIDlet-Vendor: Northwind Interactive\n"
+                + "MIDlet-Version: 1.0.2\n" + properties);
+        out.close();
+        start("--propertiesjad", jad.getPath());
     }
 
     public static void press(int key) throws Exception {
@@ -74,12 +87,14 @@ public final class Phone {
             press(DOWN);
         }
         press(LEFT_SOFT);
-        skipIntro();
+        skipToMenu();
         Thread.sleep(300);
     }
 
-    public static void skipIntro() throws Exception {
-        awaitScreen(39, 20000);
+    public static void skipToMenu() throws Exception {
+        awaitScreen(22, 20000);
+        pressLeftSoft(37);
+        awaitScreen(39, 3000);
         pressLeftSoft(32);
         awaitScreen(3, 2000);
     }
