@@ -188,12 +188,14 @@ def png(width, height):
 
 SPRITES, FRAMES, IMAGES = 30, 32, 1
 SPRITE_SIZE = 8
+WIDGETS = {29: (16, 11)}  # drawn by drawWidget: the volume bars
 
 def outfits():
-    # a sprite: header (anchor, 3 spare, width, height, flags), then its frames' bodies
+    # a sprite: header (anchor, 3 spare, width, height, flags: 1 drawn by the code), then its frames' bodies
     out = bytearray(b"of\x01") + struct.pack(">H", SPRITES)
     for sprite in range(SPRITES):
-        header = bytes([0, 0, 0, 0, SPRITE_SIZE, SPRITE_SIZE, 0])
+        width, height = WIDGETS.get(sprite, (SPRITE_SIZE, SPRITE_SIZE))
+        header = bytes([0, 0, 0, 0, width, height, sprite in WIDGETS])
         out += struct.pack(">HH", sprite, len(header)) + header + struct.pack(">H", FRAMES) + b"\0\0" * FRAMES
     out += struct.pack(">H", 1) + struct.pack(">H", 1) + bytes([0, 0, 0])  # one body: image 0 at 0,0
     image = png(SPRITE_SIZE, SPRITE_SIZE)

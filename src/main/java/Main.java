@@ -2091,6 +2091,10 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 			y -= getOutfitHeight(id) >> 1;
 		}
 
+		if (getOutfitFlags(id) != 0) {
+			instance.drawWidget(g, id, x, y, getOutfitWidth(id), getOutfitHeight(id), frame);
+			return;
+		}
 		byte[] body = getFrameBody(data, frame);
 		for (int i = 0; i < body.length; i += 3) {
 			Image image = iconImages[body[i] & 255];

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -31,6 +33,20 @@ public class MenuScreensTest {
         Phone.awaitScreen(screen, 2000);
     }
 
+    private static int litVolumeBars() {
+        Image row = Image.createImage(16, 11);
+        Main.drawSpriteAt(row.getGraphics(), 29, 0, 0, Main.getVolume());
+        int[] pixels = new int[16];
+        row.getRGB(pixels, 0, 16, 0, 8, 16, 1);
+        int lit = 0;
+        for (int bar = 0; bar < 4; bar++) {
+            if ((pixels[bar * 4 + 1] & 0xFFFFFF) == 16764074) {
+                lit++;
+            }
+        }
+        return lit;
+    }
+
     @Test
     public void optionsShowTheVolumeRowWhoseLevelTheArrowsChange() throws Exception {
         open(1, 1);
@@ -39,6 +55,7 @@ public class MenuScreensTest {
         Phone.select(0);
         Phone.press(Phone.LEFT);
         assertEquals(volume - 1, Main.getVolume());
+        assertEquals(volume - 1, litVolumeBars());
         Phone.press(Phone.RIGHT);
         assertEquals(volume, Main.getVolume());
         back(3);
