@@ -22,7 +22,7 @@ HANDLED, STORED, QUIT, RETURN = -3, -2, -1, -4
 CYCLE_OPTION, RESET_STATS, TOGGLE_SOUND, ENTER_RUN, PLAY_MENU_MUSIC, LOAD_PROPERTIES = 1, 3, 27, 12, 13, 45
 OPEN_ITEM, CLOSE_ITEM, NEXT_PAGE, PREVIOUS_PAGE, APPLY_PAGE = 4, 5, 6, 7, 8
 RESET_PAGE, MOVE_PAGE = 36, 37
-LOAD_MENU, LOAD_BOOT = 46, 49  # pressA, pressD
+LOAD_MENU, RELOAD_MENU, LOAD_BOOT = 46, 47, 49  # pressA, pressB, pressD
 LOAD_PROGRESS, START_GAME, STOP_GAME, CONFIRM, CANCEL, LOAD_LEVEL, RUN_TICK = 21, 14, 18, 32, 34, 48, 54
 INCREASE, DECREASE, RESET_TURNS, TICK_FRAME = 40, 41, 31, 35
 REQUEST_PAUSE, SHUTDOWN, BUILD_REPORT = 55, 20, 56
@@ -83,9 +83,11 @@ SCREENS = {
     23: dict(frame=LOAD_LEVEL, actions=[action(DONE, 13, START_GAME, slot=HIDDEN)]),
     13: dict(frame=RUN_TICK, render=1, actions=[action(DONE, 60, slot=HIDDEN), action(TUTORIAL_LOST, 60, slot=HIDDEN),
         action(PAUSE, HANDLED, REQUEST_PAUSE, slot=SOFT_LEFT)]),
-    24: dict(pager=pager(3), actions=[action(OK, 3, STOP_GAME, slot=SOFT_LEFT),
+    24: dict(pager=pager(3), actions=[action(OK, 31, STOP_GAME, slot=SOFT_LEFT),
         action(19, START_LEVEL, condition=IS_EARLY_LEVEL, slot=SOFT_RIGHT)]),
-    25: dict(pager=pager(3), actions=[action(OK, 3, STOP_GAME, slot=SOFT_LEFT), action(28, START_LEVEL, slot=SOFT_RIGHT)]),
+    25: dict(pager=pager(3), actions=[action(OK, 31, STOP_GAME, slot=SOFT_LEFT), action(28, START_LEVEL, slot=SOFT_RIGHT)]),
+    # back to the menu after a level: its texts, images and music loaded again
+    31: dict(frame=RELOAD_MENU, actions=[action(DONE, 3, slot=HIDDEN)]),
     # options: the sound on or off where the volume can't be set, else the volume; resetting the records
     1: dict(actions=[
         action(SOUND_ON, HANDLED, TOGGLE_SOUND, IS_SOUND_ONLY), action(SOUND_OFF, HANDLED, TOGGLE_SOUND, IS_MUSIC_ONLY),

@@ -3574,6 +3574,9 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 				break;
 			case 54:
 				ScriptRunner.runTick();
+				if (phase != currentSlot && getPlayerAt(phase) != null) {
+					instance.resumeMusic();
+				}
 				break;
 			case 55:
 				requestPause();

@@ -138,6 +138,35 @@ public class LevelTest {
         awaitScreen(3, 3000);
     }
 
+    private static void awaitTrack(int track) throws Exception {
+        long end = System.currentTimeMillis() + 3000;
+        while (Main.getCurrentSlot() != track && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertEquals(track, Main.getCurrentSlot());
+        assertEquals(javax.microedition.media.Player.STARTED, ((LoopingPlayer) Main.getPlayerAt(track)).getState());
+    }
+
+    @Test
+    public void theMusicFollowsTheBattlePhaseAndTheMenuTrackReturnsAfterTheLevel() throws Exception {
+        startTutorial();
+        assertEquals(1, Main.phase);
+        assertEquals(1, Main.getCurrentSlot());
+        synchronized (Main.lock) {
+            Main.killUnit(-1, liveUnit(false));
+        }
+        Thread.sleep(300);
+        assertTrue(Main.phase > 1);
+        awaitTrack(Main.phase);
+        synchronized (Main.lock) {
+            Main.killUnit(playerGroup(), liveUnit(true));
+        }
+        awaitScreen(24, 10000);
+        Phone.pressLeftSoft(13);
+        awaitScreen(3, 3000);
+        awaitTrack(1);
+    }
+
     @Test
     public void killingTheLastEnemyWinsTheLevel() throws Exception {
         startTutorial();
