@@ -2810,11 +2810,11 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
     }
 
     public static final int getCharAdvance(int font, char ch) {
-        return fontOf(font).charWidth(ch);
+        return ch == ' ' ? 0 : fontOf(font).charWidth(ch);
     }
 
     public static final int getCharKerning(int font, char ch) {
-        return fontSpacing[font];
+        return ch == ' ' ? fontOf(font).charWidth(ch) + fontSpacing[font] : fontSpacing[font];
     }
 
     public static final int measureText(int font, String text) {

@@ -167,6 +167,39 @@ public class LevelTest {
         awaitTrack(1);
     }
 
+    private static int captionWidth(String text) {
+        javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(128, 160);
+        synchronized (Main.lock) {
+            Main.setStatusText(text);
+            Main.charCount -= 1000;
+            Main.screenGraphics = image.getGraphics();
+            Main.drawScrollingCaption();
+            Main.setStatusText(null);
+        }
+        int[] pixels = new int[128 * 160];
+        image.getRGB(pixels, 0, 128, 0, 0, 128, 160);
+        int left = 128, right = -1;
+        for (int i = 0; i < pixels.length; i++) {
+            if ((pixels[i] & 0xFFFFFF) != 0xFFFFFF) {
+                left = Math.min(left, i % 128);
+                right = Math.max(right, i % 128);
+            }
+        }
+        return right - left;
+    }
+
+    @Test
+    public void theCaptionOverALevelShowsTheSpacesOfItsText() throws Exception {
+        startTutorial();
+        assertEquals(captionWidth("Groupselected") + Main.measureText(1, " "), captionWidth("Group selected"));
+        synchronized (Main.lock) {
+            Main.killUnit(playerGroup(), liveUnit(true));
+        }
+        awaitScreen(24, 10000);
+        Phone.pressLeftSoft(13);
+        awaitScreen(3, 3000);
+    }
+
     @Test
     public void killingTheLastEnemyWinsTheLevel() throws Exception {
         startTutorial();

@@ -14,11 +14,14 @@ public final class Phone {
     public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
     public static void start(String... options) throws Exception {
-        String[] args = new String[3 + options.length];
-        args[0] = "--appclassloader";
-        args[1] = "system";
-        args[2] = "Main";
-        System.arraycopy(options, 0, args, 3, options.length);
+        String[] args = new String[6 + options.length];
+        args[0] = "--resizableDevice";
+        args[1] = "128";
+        args[2] = "160";
+        args[3] = "--appclassloader";
+        args[4] = "system";
+        args[5] = "Main";
+        System.arraycopy(options, 0, args, 6, options.length);
         Headless.main(args);
         long end = System.currentTimeMillis() + 10000;
         while ((Main.instance == null || Display.getDisplay(Main.instance).getCurrent() == null) && System.currentTimeMillis() < end) {

@@ -38,10 +38,16 @@ public class TextCheckTest {
 
     @Test
     public void theShippedTextsFitAndATooWideOneIsReportedByItsId() throws Exception {
-        check();
-        assertEquals(0x00FF00, reportColor());
-        assertEquals("", field("currentText"));
-        check();
+        for (int language = 4; language >= 0; language--) {
+            Main.instance.appFlags = language;
+            Main.instance.updateLanguageCode();
+            Main.loadNameOffsets();
+            java.util.Arrays.fill((String[]) field("labelTexts"), null);
+            check();
+            assertEquals(Main.instance.playerName, "", field("currentText"));
+            assertEquals(0x00FF00, reportColor());
+            check();
+        }
 
         String[] texts = (String[]) field("labelTexts");
         String back = texts[9];
