@@ -138,6 +138,15 @@ public class LevelTest {
         awaitScreen(3, 3000);
     }
 
+    private static void winAndReturnToTheMenu() throws Exception {
+        synchronized (Main.lock) {
+            Main.killUnit(playerGroup(), liveUnit(true));
+        }
+        awaitScreen(24, 10000);
+        Phone.pressLeftSoft(13);
+        awaitScreen(3, 3000);
+    }
+
     private static void awaitTrack(int track) throws Exception {
         long end = System.currentTimeMillis() + 3000;
         while (Main.getCurrentSlot() != track && System.currentTimeMillis() < end) {
@@ -158,12 +167,7 @@ public class LevelTest {
         Thread.sleep(300);
         assertTrue(Main.phase > 1);
         awaitTrack(Main.phase);
-        synchronized (Main.lock) {
-            Main.killUnit(playerGroup(), liveUnit(true));
-        }
-        awaitScreen(24, 10000);
-        Phone.pressLeftSoft(13);
-        awaitScreen(3, 3000);
+        winAndReturnToTheMenu();
         awaitTrack(1);
     }
 
@@ -192,12 +196,7 @@ public class LevelTest {
     public void theCaptionOverALevelShowsTheSpacesOfItsText() throws Exception {
         startTutorial();
         assertEquals(captionWidth("Groupselected") + Main.measureText(1, " "), captionWidth("Group selected"));
-        synchronized (Main.lock) {
-            Main.killUnit(playerGroup(), liveUnit(true));
-        }
-        awaitScreen(24, 10000);
-        Phone.pressLeftSoft(13);
-        awaitScreen(3, 3000);
+        winAndReturnToTheMenu();
     }
 
     @Test
