@@ -50,9 +50,11 @@ public final class StopWatch {
         }
 
         public final void pause() {
-            updateElapsed();
-            lastMark = now();
-            state = PAUSED;
+            if (state == RUNNING) {
+                updateElapsed();
+                lastMark = now();
+                state = PAUSED;
+            }
         }
 
         public final void reset() {

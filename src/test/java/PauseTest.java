@@ -54,4 +54,23 @@ public class PauseTest {
         assertFalse(Main.isPaused());
         assertTrue(Main.getGameTime() > pausedAt);
     }
+
+    @Test
+    public void aWatchPausedBeforeItsStartOrTwiceCountsOnlyItsRunningTime() {
+        StopWatch parent = new StopWatch(null);
+        StopWatch watch = new StopWatch(parent);
+        parent.elapsed = 100;
+        watch.pause();
+        parent.elapsed = 150;
+        watch.start();
+        parent.elapsed = 200;
+        watch.pause();
+        parent.elapsed = 300;
+        watch.pause();
+        parent.elapsed = 400;
+        watch.start();
+        parent.elapsed = 450;
+        watch.updateElapsed();
+        assertEquals(100, watch.elapsed);
+    }
 }
