@@ -2112,6 +2112,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
                 return;
             }
             if (rs.getNumRecords() == 0) {
+                rs.closeRecordStore();
                 instance.resetRecord(recordName);
                 return;
             }
@@ -5169,7 +5170,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
                int dx = gridB[i] - cameraOriginX;
                int dy = gridC[i] - cameraOriginY;
                if (absValue(dx) < 544 && absValue(dy) < 1184) {
-                  drawWave(i, gridB[i], gridC[i], 0, 1088);
+                  drawSparks(i, gridB[i], gridC[i], 0, 1088);
                   lastActionTime[i] = getGameTime();
                }
             }
@@ -5279,7 +5280,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
                      if (isWithinRadius(sepX, sepY, sepR)) {
                         int dist2 = scaleMul(sepX, sepX) + scaleMul(sepY, sepY);
                         int push = divideFixed(scaleMul(sepR, sepR) - dist2, sepR * 32);
-                        int len = isqrt(dist2);
+                        int len = max(1, isqrt(dist2));
                         int nx = sepX / len;
                         int ny = sepY / len;
                         dirX += nx * push;
@@ -6321,7 +6322,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
                 int force = scaleMul(dx, dx) + scaleMul(dy, dy);
                 int val = divideFixed(scaleMul(radius, radius) - force, radius * 4);
-                int dist = isqrt(force);
+                int dist = max(1, isqrt(force));
                 int dx2 = divideFixed(dx, dist);
                 int dy2 = divideFixed(dy, dist);
 

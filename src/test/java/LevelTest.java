@@ -199,6 +199,67 @@ public class LevelTest {
         winAndReturnToTheMenu();
     }
 
+    private static void awaitTicks(int ticks) throws Exception {
+        int end = Main.getGameTime() + ticks * 60;
+        long deadline = System.currentTimeMillis() + 5000;
+        while (Main.getGameTime() < end && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        assertTrue(Main.getGameTime() >= end);
+        assertEquals(13, Main.getCurrentScreen());
+    }
+
+    @Test
+    public void theCameraSweepOverAUnitNearTheTopWithGoreOnSpattersTheMapAndTheLevelGoesOn() throws Exception {
+        toModes();
+        choose(0);
+        Phone.awaitScreen(17, 3000);
+        Phone.pressLeftSoft(29);
+        Phone.awaitScreen(34, 3000);
+        Phone.press(Phone.RIGHT);
+        assertEquals(1, Main.drawEnabled);
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.awaitLevel();
+        synchronized (Main.lock) {
+            int enemy = liveUnit(true);
+            Main.gridC[enemy] = 320;
+            Main.cameraOriginX = Main.gridB[enemy];
+            Main.cameraOriginY = 320;
+        }
+        awaitTicks(3);
+        assertEquals(-1, Main.cameraOriginX);
+        int[] pixels = new int[Main.boxWidth * Main.boxHeight];
+        Main.backBuffer.getRGB(pixels, 0, Main.boxWidth, 0, 0, Main.boxWidth, Main.boxHeight);
+        int blood = 0;
+        for (int i = 0; i < pixels.length; i++) {
+            if ((pixels[i] & 0xFFFFFF) == 0x330000 || (pixels[i] & 0xFFFFFF) == 0x550000) {
+                blood++;
+            }
+        }
+        assertTrue(blood > 0);
+        winAndReturnToTheMenu();
+    }
+
+    @Test
+    public void aGroupAndItsUnitsOnAnObstacleCentreArePushedAndTheLevelGoesOn() throws Exception {
+        startTutorial();
+        int group = playerGroup();
+        synchronized (Main.lock) {
+            Main.addEffect(1, 0, 10, 50, 50);
+            int x = Main.gridB[Main.unitCount], y = Main.gridC[Main.unitCount];
+            Main.unitX[group] = x;
+            Main.unitY[group] = y;
+            for (int unit = 0; unit < Main.unitCount; unit++) {
+                if (Main.entityHealth[unit] == 0 && Main.entityTypes[unit] == group) {
+                    Main.gridB[unit] = x;
+                    Main.gridC[unit] = y;
+                }
+            }
+        }
+        awaitTicks(5);
+        winAndReturnToTheMenu();
+    }
+
     @Test
     public void killingTheLastEnemyWinsTheLevel() throws Exception {
         startTutorial();
