@@ -4,150 +4,150 @@
  */
 public final class Layout {
 
-    public static long box23;
-    public static long box13;
-    public static long box7;
-    public static long box6;
-    public static long box3;
-    public static int box28Y;
-    public static int box27H;
-    public static int box6H;
-    public static long box28;
-    public static long box4;
-    public static int box18W;
-    public static long box16;
-    public static int box3Y;
-    public static int box11W;
-    public static int box23X;
-    public static long box5;
-    public static long box29;
-    public static long box9;
-    public static long box8;
-    public static int box1H;
+    public static long panelBox;
+    public static long messageBodyBox;
+    public static long noticeBox;
+    public static long progressBarBox;
+    public static long timerRightBox;
+    public static int scoreLeftY;
+    public static int statusIconRightH;
+    public static int progressBarH;
+    public static long scoreLeftBox;
+    public static long timerLeftBox;
+    public static int rowW;
+    public static long messageTitleBox;
+    public static int timerRightY;
+    public static int popupTextW;
+    public static int panelX;
+    public static long overlayTextBox;
+    public static long sceneBox;
+    public static long popupArrowDownBox;
+    public static long popupBox;
+    public static int viewH;
     public static int baseX;
     public static int baseY;
     public static int baseW;
     public static int baseH;
     public static long baseBox;
-    public static int box1X;
-    public static int box1Y;
-    public static int box1W;
-    public static long box1;
-    public static int box2X;
-    public static int box2Y;
-    public static int box2W;
-    public static int box2H;
-    public static long box2;
-    public static int box3X;
-    public static int box3W;
-    public static int box3H;
-    public static int box4X;
-    public static int box4Y;
-    public static int box4W;
-    public static int box4H;
-    public static int box5X;
-    public static int box5Y;
-    public static int box5W;
-    public static int box5H;
-    public static int box6X;
-    public static int box6Y;
-    public static int box6W;
-    public static int box7X;
-    public static int box7Y;
-    public static int box7W;
-    public static int box7H;
-    public static int box8X;
-    public static int box8Y;
-    public static int box8W;
-    public static int box8H;
-    public static int box9X;
-    public static int box9Y;
-    public static int box9W;
-    public static int box9H;
-    public static int box10X;
-    public static int box10Y;
-    public static int box10W;
-    public static int box10H;
-    public static long box10;
-    public static int box11X;
-    public static int box11Y;
-    public static int box11H;
-    public static long box11;
-    public static int box12X;
-    public static int box12Y;
-    public static int box12W;
-    public static int box12H;
-    public static int box13X;
-    public static int box13Y;
-    public static int box13W;
-    public static int box13H;
-    public static int box14X;
-    public static int box14Y;
-    public static int box14W;
-    public static int box14H;
-    public static long box14;
-    public static int box15X;
-    public static int box15Y;
-    public static int box15W;
-    public static int box15H;
-    public static long box15;
-    public static int box16X;
-    public static int box16Y;
-    public static int box16W;
-    public static int box16H;
-    public static int box17X;
-    public static int box17Y;
-    public static int box17W;
-    public static int box17H;
-    public static int box18X;
-    public static int box18Y;
-    public static int box18H;
-    public static int box19X;
-    public static int box19Y;
-    public static int box19W;
-    public static int box19H;
-    public static long box19;
-    public static int box21OriginX;
-    public static int box21OriginY;
-    public static int box21OriginW;
-    public static int box21OriginH;
-    public static int box21X;
-    public static int box21Y;
-    public static int box21W;
-    public static int box21H;
-    public static long box21;
-    public static int box22X;
-    public static int box22Y;
-    public static int box22W;
-    public static int box22H;
-    public static int box23Y;
-    public static int box23W;
-    public static int box23H;
-    public static int box24X;
-    public static int box24Y;
-    public static int box24W;
-    public static int box24H;
-    public static long box24;
-    public static int box25X;
-    public static int box25Y;
-    public static int box25W;
-    public static int box25H;
-    public static long box25;
-    public static int box26X;
-    public static int box26Y;
-    public static int box26W;
-    public static int box26H;
-    public static long box26;
-    public static int box27X;
-    public static int box27Y;
-    public static int box27W;
-    public static int box28X;
-    public static int box28W;
-    public static int box28H;
-    public static int box29X;
-    public static int box29Y;
-    public static int box29W;
-    public static int box29H;
+    public static int viewX;
+    public static int viewY;
+    public static int viewW;
+    public static long viewBox;
+    public static int dialogX;
+    public static int dialogY;
+    public static int dialogW;
+    public static int dialogH;
+    public static long dialogBox;
+    public static int timerRightX;
+    public static int timerRightW;
+    public static int timerRightH;
+    public static int timerLeftX;
+    public static int timerLeftY;
+    public static int timerLeftW;
+    public static int timerLeftH;
+    public static int overlayTextX;
+    public static int overlayTextY;
+    public static int overlayTextW;
+    public static int overlayTextH;
+    public static int progressBarX;
+    public static int progressBarY;
+    public static int progressBarW;
+    public static int noticeX;
+    public static int noticeY;
+    public static int noticeW;
+    public static int noticeH;
+    public static int popupX;
+    public static int popupY;
+    public static int popupW;
+    public static int popupH;
+    public static int popupArrowDownX;
+    public static int popupArrowDownY;
+    public static int popupArrowDownW;
+    public static int popupArrowDownH;
+    public static int popupArrowUpX;
+    public static int popupArrowUpY;
+    public static int popupArrowUpW;
+    public static int popupArrowUpH;
+    public static long popupArrowUpBox;
+    public static int popupTextX;
+    public static int popupTextY;
+    public static int popupTextH;
+    public static long popupTextBox;
+    public static int messageX;
+    public static int messageY;
+    public static int messageW;
+    public static int messageH;
+    public static int messageBodyX;
+    public static int messageBodyY;
+    public static int messageBodyW;
+    public static int messageBodyH;
+    public static int arrowUpX;
+    public static int arrowUpY;
+    public static int arrowUpW;
+    public static int arrowUpH;
+    public static long arrowUpBox;
+    public static int arrowDownX;
+    public static int arrowDownY;
+    public static int arrowDownW;
+    public static int arrowDownH;
+    public static long arrowDownBox;
+    public static int messageTitleX;
+    public static int messageTitleY;
+    public static int messageTitleW;
+    public static int messageTitleH;
+    public static int listX;
+    public static int listY;
+    public static int listW;
+    public static int listH;
+    public static int rowX;
+    public static int rowY;
+    public static int rowH;
+    public static int listRowX;
+    public static int listRowY;
+    public static int listRowW;
+    public static int listRowH;
+    public static long listRowBox;
+    public static int footerAreaX;
+    public static int footerAreaY;
+    public static int footerAreaW;
+    public static int footerAreaH;
+    public static int footerX;
+    public static int footerY;
+    public static int footerW;
+    public static int footerH;
+    public static long footerBox;
+    public static int footerLeftX;
+    public static int footerLeftY;
+    public static int footerLeftW;
+    public static int footerLeftH;
+    public static int panelY;
+    public static int panelW;
+    public static int panelH;
+    public static int statusIconX;
+    public static int statusIconY;
+    public static int statusIconW;
+    public static int statusIconH;
+    public static long statusIconBox;
+    public static int scoreRightX;
+    public static int scoreRightY;
+    public static int scoreRightW;
+    public static int scoreRightH;
+    public static long scoreRightBox;
+    public static int timeLeftX;
+    public static int timeLeftY;
+    public static int timeLeftW;
+    public static int timeLeftH;
+    public static long timeLeftBox;
+    public static int statusIconRightX;
+    public static int statusIconRightY;
+    public static int statusIconRightW;
+    public static int scoreLeftX;
+    public static int scoreLeftW;
+    public static int scoreLeftH;
+    public static int sceneX;
+    public static int sceneY;
+    public static int sceneW;
+    public static int sceneH;
 
     static {
         int startX = 0;
@@ -159,252 +159,252 @@ public final class Layout {
         baseY = 0;
         baseH = Math.max(0, height - 0 - 0);
         baseBox = (long) baseX << 48 | (long) baseY << 32 | baseW << 16 | (long) baseH;
-        box1X = baseX + 0;
-        box1W = Math.max(0, baseW - 0 - 0);
-        box1Y = baseY + 15;
-        box1H = Math.max(0, baseH - 15 - 13);
-        box1 =
-                (long) box1X << 48
-                        | (long) box1Y << 32
-                        | box1W << 16
-                        | (long) box1H;
-        box2X = baseX + 0;
-        box2W = Math.max(0, baseW - 0 - 0);
-        box2Y = baseY + 0;
-        box2H = 43;
-        box2 =
-                (long) box2X << 48
-                        | (long) box2Y << 32
-                        | box2W << 16
-                        | (long) box2H;
-        box3X = box2X + box2W - 3 - 6;
-        box3W = 6;
-        box3Y = box2Y + 23;
-        box3H = 10;
-        box3 =
-                (long) box3X << 48
-                        | (long) box3Y << 32
-                        | box3W << 16
-                        | (long) box3H;
-        box4X = box2X + 3;
-        box4W = 6;
-        box4Y = box2Y + 23;
-        box4H = 10;
-        box4 =
-                (long) box4X << 48
-                        | (long) box4Y << 32
-                        | box4W << 16
-                        | (long) box4H;
-        box5X = box2X + 8;
-        box5W = Math.max(0, box2W - 8 - 8);
-        box5Y = box2Y + 16;
-        box5H = 24;
-        box5 =
-                (long) box5X << 48
-                        | (long) box5Y << 32
-                        | box5W << 16
-                        | (long) box5H;
-        box6X = baseX + 32;
-        box6W = Math.max(0, baseW - 32 - 32);
-        box6Y = baseY + 56;
-        box6H = 6;
-        box6 =
-                (long) box6X << 48
-                        | (long) box6Y << 32
-                        | box6W << 16
-                        | (long) box6H;
-        box7X = box6X - 28;
-        box7W = Math.max(0, box6W - -28 - -28);
-        box7Y = box6Y + box6H - 7 - 13;
-        box7H = 13;
-        box7 =
-                (long) box7X << 48
-                        | (long) box7Y << 32
-                        | box7W << 16
-                        | (long) box7H;
-        box8X = baseX + 2;
-        box8W = Math.max(0, baseW - 2 - 2);
-        box8Y = baseY + 38;
-        box8H = Math.max(0, baseH - 38 - 15);
-        box8 =
-                (long) box8X << 48
-                        | (long) box8Y << 32
-                        | box8W << 16
-                        | (long) box8H;
-        int span = box8W - 8;
+        viewX = baseX + 0;
+        viewW = Math.max(0, baseW - 0 - 0);
+        viewY = baseY + 15;
+        viewH = Math.max(0, baseH - 15 - 13);
+        viewBox =
+                (long) viewX << 48
+                        | (long) viewY << 32
+                        | viewW << 16
+                        | (long) viewH;
+        dialogX = baseX + 0;
+        dialogW = Math.max(0, baseW - 0 - 0);
+        dialogY = baseY + 0;
+        dialogH = 43;
+        dialogBox =
+                (long) dialogX << 48
+                        | (long) dialogY << 32
+                        | dialogW << 16
+                        | (long) dialogH;
+        timerRightX = dialogX + dialogW - 3 - 6;
+        timerRightW = 6;
+        timerRightY = dialogY + 23;
+        timerRightH = 10;
+        timerRightBox =
+                (long) timerRightX << 48
+                        | (long) timerRightY << 32
+                        | timerRightW << 16
+                        | (long) timerRightH;
+        timerLeftX = dialogX + 3;
+        timerLeftW = 6;
+        timerLeftY = dialogY + 23;
+        timerLeftH = 10;
+        timerLeftBox =
+                (long) timerLeftX << 48
+                        | (long) timerLeftY << 32
+                        | timerLeftW << 16
+                        | (long) timerLeftH;
+        overlayTextX = dialogX + 8;
+        overlayTextW = Math.max(0, dialogW - 8 - 8);
+        overlayTextY = dialogY + 16;
+        overlayTextH = 24;
+        overlayTextBox =
+                (long) overlayTextX << 48
+                        | (long) overlayTextY << 32
+                        | overlayTextW << 16
+                        | (long) overlayTextH;
+        progressBarX = baseX + 32;
+        progressBarW = Math.max(0, baseW - 32 - 32);
+        progressBarY = baseY + 56;
+        progressBarH = 6;
+        progressBarBox =
+                (long) progressBarX << 48
+                        | (long) progressBarY << 32
+                        | progressBarW << 16
+                        | (long) progressBarH;
+        noticeX = progressBarX - 28;
+        noticeW = Math.max(0, progressBarW - -28 - -28);
+        noticeY = progressBarY + progressBarH - 7 - 13;
+        noticeH = 13;
+        noticeBox =
+                (long) noticeX << 48
+                        | (long) noticeY << 32
+                        | noticeW << 16
+                        | (long) noticeH;
+        popupX = baseX + 2;
+        popupW = Math.max(0, baseW - 2 - 2);
+        popupY = baseY + 38;
+        popupH = Math.max(0, baseH - 38 - 15);
+        popupBox =
+                (long) popupX << 48
+                        | (long) popupY << 32
+                        | popupW << 16
+                        | (long) popupH;
+        int span = popupW - 8;
         int offset = span * 58 / 116;
-        box9X = box8X + offset;
-        box9W = 8;
-        box9Y = box8Y + box8H - 0 - 5;
-        box9H = 5;
-        box9 =
-                (long) box9X << 48
-                        | (long) box9Y << 32
-                        | box9W << 16
-                        | (long) box9H;
-        span = box8W - 8;
+        popupArrowDownX = popupX + offset;
+        popupArrowDownW = 8;
+        popupArrowDownY = popupY + popupH - 0 - 5;
+        popupArrowDownH = 5;
+        popupArrowDownBox =
+                (long) popupArrowDownX << 48
+                        | (long) popupArrowDownY << 32
+                        | popupArrowDownW << 16
+                        | (long) popupArrowDownH;
+        span = popupW - 8;
         offset = span * 58 / 116;
-        box10X = box8X + offset;
-        box10W = 8;
-        box10Y = box8Y + 0;
-        box10H = 5;
-        box10 =
-                (long) box10X << 48
-                        | (long) box10Y << 32
-                        | box10W << 16
-                        | (long) box10H;
-        box11X = box8X + 5;
-        box11W = Math.max(0, box8W - 5 - 5);
-        box11Y = box8Y + 5;
-        box11H = Math.max(0, box8H - 5 - 5);
-        box11 =
-                (long) box11X << 48
-                        | (long) box11Y << 32
-                        | box11W << 16
-                        | (long) box11H;
-        box12X = baseX + 0;
-        box12W = Math.max(0, baseW - 0 - 0);
-        box12Y = baseY + 43;
-        box12H = Math.max(0, baseH - 43 - 14);
-        box13X = box12X + 7;
-        box13W = Math.max(0, box12W - 7 - 7);
-        box13Y = box12Y + 28;
-        box13H = Math.max(0, box12H - 28 - 6);
-        box13 =
-                (long) box13X << 48
-                        | (long) box13Y << 32
-                        | box13W << 16
-                        | (long) box13H;
-        span = box12W - 8;
+        popupArrowUpX = popupX + offset;
+        popupArrowUpW = 8;
+        popupArrowUpY = popupY + 0;
+        popupArrowUpH = 5;
+        popupArrowUpBox =
+                (long) popupArrowUpX << 48
+                        | (long) popupArrowUpY << 32
+                        | popupArrowUpW << 16
+                        | (long) popupArrowUpH;
+        popupTextX = popupX + 5;
+        popupTextW = Math.max(0, popupW - 5 - 5);
+        popupTextY = popupY + 5;
+        popupTextH = Math.max(0, popupH - 5 - 5);
+        popupTextBox =
+                (long) popupTextX << 48
+                        | (long) popupTextY << 32
+                        | popupTextW << 16
+                        | (long) popupTextH;
+        messageX = baseX + 0;
+        messageW = Math.max(0, baseW - 0 - 0);
+        messageY = baseY + 43;
+        messageH = Math.max(0, baseH - 43 - 14);
+        messageBodyX = messageX + 7;
+        messageBodyW = Math.max(0, messageW - 7 - 7);
+        messageBodyY = messageY + 28;
+        messageBodyH = Math.max(0, messageH - 28 - 6);
+        messageBodyBox =
+                (long) messageBodyX << 48
+                        | (long) messageBodyY << 32
+                        | messageBodyW << 16
+                        | (long) messageBodyH;
+        span = messageW - 8;
         offset = span * 60 / 120;
-        box14X = box12X + offset;
-        box14W = 8;
-        box14Y = box12Y + 1;
-        box14H = 5;
-        box14 =
-                (long) box14X << 48
-                        | (long) box14Y << 32
-                        | box14W << 16
-                        | (long) box14H;
-        span = box12W - 8;
+        arrowUpX = messageX + offset;
+        arrowUpW = 8;
+        arrowUpY = messageY + 1;
+        arrowUpH = 5;
+        arrowUpBox =
+                (long) arrowUpX << 48
+                        | (long) arrowUpY << 32
+                        | arrowUpW << 16
+                        | (long) arrowUpH;
+        span = messageW - 8;
         offset = span * 60 / 120;
-        box15X = box12X + offset;
-        box15W = 8;
-        box15Y = box12Y + box12H - 1 - 5;
-        box15H = 5;
-        box15 =
-                (long) box15X << 48
-                        | (long) box15Y << 32
-                        | box15W << 16
-                        | (long) box15H;
-        box16X = box12X + 3;
-        box16W = Math.max(0, box12W - 3 - 3);
-        box16Y = box12Y + 5;
-        box16H = 24;
-        box16 =
-                (long) box16X << 48
-                        | (long) box16Y << 32
-                        | box16W << 16
-                        | (long) box16H;
-        box17X = box12X + 3;
-        box17W = Math.max(0, box12W - 3 - 3);
-        box17Y = box12Y + 8;
-        box17H = Math.max(0, box12H - 8 - 6);
-        box18X = box17X + 0;
-        box18W = Math.max(0, box17W - 0 - 0);
-        box18Y = box17Y - 1;
-        box18H = 13;
-        box19X = box17X + 0;
-        box19W = Math.max(0, box17W - 0 - 0);
-        box19Y = box17Y + 0;
-        box19H = 12;
-        box19 =
-                (long) box19X << 48
-                        | (long) box19Y << 32
-                        | box19W << 16
-                        | (long) box19H;
-        box21OriginX = baseX + 0;
-        box21OriginW = Math.max(0, baseW - 0 - 0);
-        box21OriginY = baseY + baseH - 0 - 14;
-        box21OriginH = 14;
-        box21X = box21OriginX + 3;
-        box21W = Math.max(0, box21OriginW - 3 - 3);
-        span = box21OriginH - 12;
+        arrowDownX = messageX + offset;
+        arrowDownW = 8;
+        arrowDownY = messageY + messageH - 1 - 5;
+        arrowDownH = 5;
+        arrowDownBox =
+                (long) arrowDownX << 48
+                        | (long) arrowDownY << 32
+                        | arrowDownW << 16
+                        | (long) arrowDownH;
+        messageTitleX = messageX + 3;
+        messageTitleW = Math.max(0, messageW - 3 - 3);
+        messageTitleY = messageY + 5;
+        messageTitleH = 24;
+        messageTitleBox =
+                (long) messageTitleX << 48
+                        | (long) messageTitleY << 32
+                        | messageTitleW << 16
+                        | (long) messageTitleH;
+        listX = messageX + 3;
+        listW = Math.max(0, messageW - 3 - 3);
+        listY = messageY + 8;
+        listH = Math.max(0, messageH - 8 - 6);
+        rowX = listX + 0;
+        rowW = Math.max(0, listW - 0 - 0);
+        rowY = listY - 1;
+        rowH = 13;
+        listRowX = listX + 0;
+        listRowW = Math.max(0, listW - 0 - 0);
+        listRowY = listY + 0;
+        listRowH = 12;
+        listRowBox =
+                (long) listRowX << 48
+                        | (long) listRowY << 32
+                        | listRowW << 16
+                        | (long) listRowH;
+        footerAreaX = baseX + 0;
+        footerAreaW = Math.max(0, baseW - 0 - 0);
+        footerAreaY = baseY + baseH - 0 - 14;
+        footerAreaH = 14;
+        footerX = footerAreaX + 3;
+        footerW = Math.max(0, footerAreaW - 3 - 3);
+        span = footerAreaH - 12;
         offset = span * 1 / 2;
-        box21Y = box21OriginY + offset;
-        box21H = 12;
-        box21 =
-                (long) box21X << 48
-                        | (long) box21Y << 32
-                        | box21W << 16
-                        | (long) box21H;
-        box22X = box21X + 0;
-        box22W = Math.max(0, box21W - 0 - 61);
-        span = box21H - 12;
+        footerY = footerAreaY + offset;
+        footerH = 12;
+        footerBox =
+                (long) footerX << 48
+                        | (long) footerY << 32
+                        | footerW << 16
+                        | (long) footerH;
+        footerLeftX = footerX + 0;
+        footerLeftW = Math.max(0, footerW - 0 - 61);
+        span = footerH - 12;
         offset = span / 2;
-        box22Y = box21Y + offset;
-        box22H = 12;
-        box23X = baseX + 0;
-        box23W = Math.max(0, baseW - 0 - 0);
-        box23Y = baseY + 0;
-        box23H = Math.max(0, baseH - 0 - 0);
-        box23 =
-                (long) box23X << 48
-                        | (long) box23Y << 32
-                        | box23W << 16
-                        | (long) box23H;
-        box24X = box23X + 2;
-        box24W = 13;
-        box24Y = box23Y + 2;
-        box24H = 13;
-        box24 =
-                (long) box24X << 48
-                        | (long) box24Y << 32
-                        | box24W << 16
-                        | (long) box24H;
-        box25X = box23X + box23W - 2 - 37;
-        box25W = 37;
-        box25Y = box23Y + 15;
-        box25H = 12;
-        box25 =
-                (long) box25X << 48
-                        | (long) box25Y << 32
-                        | box25W << 16
-                        | (long) box25H;
-        span = box23W - 72;
+        footerLeftY = footerY + offset;
+        footerLeftH = 12;
+        panelX = baseX + 0;
+        panelW = Math.max(0, baseW - 0 - 0);
+        panelY = baseY + 0;
+        panelH = Math.max(0, baseH - 0 - 0);
+        panelBox =
+                (long) panelX << 48
+                        | (long) panelY << 32
+                        | panelW << 16
+                        | (long) panelH;
+        statusIconX = panelX + 2;
+        statusIconW = 13;
+        statusIconY = panelY + 2;
+        statusIconH = 13;
+        statusIconBox =
+                (long) statusIconX << 48
+                        | (long) statusIconY << 32
+                        | statusIconW << 16
+                        | (long) statusIconH;
+        scoreRightX = panelX + panelW - 2 - 37;
+        scoreRightW = 37;
+        scoreRightY = panelY + 15;
+        scoreRightH = 12;
+        scoreRightBox =
+                (long) scoreRightX << 48
+                        | (long) scoreRightY << 32
+                        | scoreRightW << 16
+                        | (long) scoreRightH;
+        span = panelW - 72;
         offset = span * 28 / 56;
-        box26X = box23X + offset;
-        box26W = 72;
-        box26Y = box23Y + 0;
-        box26H = 12;
-        box26 =
-                (long) box26X << 48
-                        | (long) box26Y << 32
-                        | box26W << 16
-                        | (long) box26H;
-        box27X = box23X + box23W - 2 - 13;
-        box27W = 13;
-        box27Y = box23Y + 2;
-        box27H = 13;
-        box28X = box23X + 2;
-        box28W = 37;
-        box28Y = box23Y + 15;
-        box28H = 12;
-        box28 =
-                (long) box28X << 48
-                        | (long) box28Y << 32
-                        | box28W << 16
-                        | (long) box28H;
+        timeLeftX = panelX + offset;
+        timeLeftW = 72;
+        timeLeftY = panelY + 0;
+        timeLeftH = 12;
+        timeLeftBox =
+                (long) timeLeftX << 48
+                        | (long) timeLeftY << 32
+                        | timeLeftW << 16
+                        | (long) timeLeftH;
+        statusIconRightX = panelX + panelW - 2 - 13;
+        statusIconRightW = 13;
+        statusIconRightY = panelY + 2;
+        statusIconRightH = 13;
+        scoreLeftX = panelX + 2;
+        scoreLeftW = 37;
+        scoreLeftY = panelY + 15;
+        scoreLeftH = 12;
+        scoreLeftBox =
+                (long) scoreLeftX << 48
+                        | (long) scoreLeftY << 32
+                        | scoreLeftW << 16
+                        | (long) scoreLeftH;
         span = baseW - 86;
         offset = span * 21 / 42;
-        box29X = baseX + offset;
-        box29W = 86;
-        box29Y = baseY + 0;
-        box29H = 43;
-        box29 =
-                (long) box29X << 48
-                        | (long) box29Y << 32
-                        | box29W << 16
-                        | (long) box29H;
+        sceneX = baseX + offset;
+        sceneW = 86;
+        sceneY = baseY + 0;
+        sceneH = 43;
+        sceneBox =
+                (long) sceneX << 48
+                        | (long) sceneY << 32
+                        | sceneW << 16
+                        | (long) sceneH;
     }
 }

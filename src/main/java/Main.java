@@ -492,8 +492,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         effectCount = 1;
         colorPalette = new int[20];
         fillGradient(0, 4473924, colorPalette);
-        gold = Layout.box17H / Layout.box18H;
-        keyRepeat = (Layout.box17H - gold * Layout.box18H) / 2;
+        gold = Layout.listH / Layout.rowH;
+        keyRepeat = (Layout.listH - gold * Layout.rowH) / 2;
     }
 
     // Runs one pending load step per call; true once none is left.
@@ -2758,10 +2758,10 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
     }
 
     public final void initScreens() {
-        registerScreen(instance.createMenuCursor(), 0, Layout.box11, 3, 3, 11);
-        registerScreen(instance.createMenuCursor(), 1, Layout.box11, 3, 3, 11);
-        registerScreen(instance.createReversedCursor(), 2, Layout.box11, 3, 3, 11);
-        registerScreen(instance.createStepScroller(), 3, Layout.box11, 3, 3, 11);
+        registerScreen(instance.createMenuCursor(), 0, Layout.popupTextBox, 3, 3, 11);
+        registerScreen(instance.createMenuCursor(), 1, Layout.popupTextBox, 3, 3, 11);
+        registerScreen(instance.createReversedCursor(), 2, Layout.popupTextBox, 3, 3, 11);
+        registerScreen(instance.createStepScroller(), 3, Layout.popupTextBox, 3, 3, 11);
     }
 
     public final void applyLanguage(boolean redraw) {
@@ -7213,10 +7213,10 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
     }
 
     public static final void loadAssets() {
-        boxX = Layout.box1X;
-        boxY = Layout.box1Y;
-        boxWidth = Layout.box1W;
-        boxHeight = Layout.box1H;
+        boxX = Layout.viewX;
+        boxY = Layout.viewY;
+        boxWidth = Layout.viewW;
+        boxHeight = Layout.viewH;
         backBuffer = Image.createImage(boxWidth, boxHeight);
         backGraphics = backBuffer.getGraphics();
     }
@@ -7364,12 +7364,12 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
     public static final void showMessagePanel(String message)
     {
         int index = getSelection();
-        applyClip(Layout.box16);
+        applyClip(Layout.messageTitleBox);
         String rank = getSelectionLabel(index);
         drawWrappedText(screenGraphics, 0, 0, screenWidth, screenHeight, rank, 
             1, 1, 3);
         popClip();
-        applyClip(Layout.box13);
+        applyClip(Layout.messageBodyBox);
         int rankIndex = getSelectionValue(index);
         if (rankIndex < 0)
         {
@@ -7378,10 +7378,10 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         drawWrappedText(screenGraphics, 0, 0, screenWidth, screenHeight, message, 
             3, 3, 17);
         popClip();
-        applyClip(Layout.box14);
+        applyClip(Layout.arrowUpBox);
         drawMenuOverlay();
         popClip();
-        applyClip(Layout.box15);
+        applyClip(Layout.arrowDownBox);
         drawMenuOverlayLit();
         popClip();
     }
@@ -7409,13 +7409,13 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         }
         if (menuTimer > 0)
         {
-            applyClip(Layout.box14);
+            applyClip(Layout.arrowUpBox);
             drawMenuOverlay();
             popClip();
         }
         if (menuTimer < getSelectionCount() - gold)
         {
-            applyClip(Layout.box15);
+            applyClip(Layout.arrowDownBox);
             drawMenuOverlayLit();
             popClip();
         }
@@ -7423,9 +7423,9 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
     private static final void drawListRow(int index, int row)
     {
-        int y = row * Layout.box18H + keyRepeat;
+        int y = row * Layout.rowH + keyRepeat;
         String label = getSelectionLabel(index);
-        applyClipAt(Layout.box19, 0, y);
+        applyClipAt(Layout.listRowBox, 0, y);
         int color = 3;
         int current = getSelection();
         if (index == current)
@@ -7473,7 +7473,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
     {
         if (ScreenConfig.compactMode)
         {
-            setClipRect(boxX, boxY + boxHeight, boxWidth, Layout.box23H - boxHeight);
+            setClipRect(boxX, boxY + boxHeight, boxWidth, Layout.panelH - boxHeight);
             fillScreen(3878179);
             Graphics g = screenGraphics;
             g.setColor(14057994);
@@ -7507,7 +7507,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
     {
         if (text != null)
         {
-            applyClip(Layout.box5);
+            applyClip(Layout.overlayTextBox);
             drawWrappedText(screenGraphics, 0, 0, screenWidth, screenHeight, text, 
                 1, 1, 3);
             popClip();
@@ -7516,9 +7516,9 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
     public static final void drawDialog(String text)
     {
-        applyClip(Layout.box2);
+        applyClip(Layout.dialogBox);
         Graphics g = screenGraphics;
-        applyClip(Layout.box29);
+        applyClip(Layout.sceneBox);
         if (text == null)
         {
             if (getImage(4, 0) != null)
@@ -7533,7 +7533,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         popClip();
         if (text != null)
         {
-            applyClip(Layout.box5);
+            applyClip(Layout.overlayTextBox);
             int color = 3;
             if (text.charAt(0) == 123)
             {
@@ -7549,11 +7549,11 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
     public static final void drawTimerIcon(int intSpeed, int textSize)
     {
         Graphics g = screenGraphics;
-        applyClip(Layout.box4);
+        applyClip(Layout.timerLeftBox);
         drawAligned(g, 7, -(tickCount % 10) / 5, 0, screenWidth, 
             screenHeight, 0);
         popClip();
-        applyClip(Layout.box3);
+        applyClip(Layout.timerRightBox);
         drawAligned(g, 7, tickCount % 10 / 5, 0, screenWidth, 
             screenHeight, 1);
         popClip();
@@ -7561,7 +7561,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
     public static final void drawPauseMenu()
     {
-        applyClip(Layout.box8);
+        applyClip(Layout.popupBox);
         if (isRedrawPending())
         {
             drawFrame();
@@ -7572,7 +7572,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
     public static final void drawHud()
     {
-        applyClip(Layout.box8);
+        applyClip(Layout.popupBox);
         drawCurrentScreen();
         popClip();
     }
@@ -7585,7 +7585,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
     public static final void drawFooterStats()
     {
-        applyClip(Layout.box21);
+        applyClip(Layout.footerBox);
         String key = getFirstLabel();
         String value = getSecondLabel();
         int y = 6;
@@ -7597,10 +7597,10 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
     public static final void drawNotice(String text)
     {
-        applyClip(Layout.box7);
+        applyClip(Layout.noticeBox);
         drawAligned(1, text, 3);
         popClip();
-        applyClip(Layout.box6);
+        applyClip(Layout.progressBarBox);
         int h;
         if ((h = pairBuffer[0]) != 0)
         {
@@ -7631,14 +7631,14 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
     public static final void drawFirstHint()
     {
-        applyClip(Layout.box10);
+        applyClip(Layout.popupArrowUpBox);
         drawMenuOverlay();
         popClip();
     }
 
     public static final void drawSecondHint()
     {
-        applyClip(Layout.box9);
+        applyClip(Layout.popupArrowDownBox);
         drawMenuOverlayLit();
         popClip();
     }
@@ -7681,7 +7681,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
     public static final void drawStatusLine(boolean first)
     {
-        applyClip(Layout.box24);
+        applyClip(Layout.statusIconBox);
         if (first)
         {
             fillScreen(0);
@@ -7693,7 +7693,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
     public static final void drawBottomBar(boolean clear)
     {
         Graphics g = screenGraphics;
-        applyClip(Layout.box28);
+        applyClip(Layout.scoreLeftBox);
         if (clear)
         {
             fillScreen(0);
@@ -7704,7 +7704,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         popClip();
         if (activeEnemies > 1)
         {
-            applyClip(Layout.box25);
+            applyClip(Layout.scoreRightBox);
             if (clear)
             {
                 fillScreen(0);
@@ -7721,7 +7721,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         if (bonusBase != -1)
         {
             Graphics g = screenGraphics;
-            applyClip(Layout.box26);
+            applyClip(Layout.timeLeftBox);
             if (first)
             {
                 fillScreen(0);
@@ -7800,7 +7800,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
     public static final void drawWinEffect()
     {
-        applyClip(Layout.box29);
+        applyClip(Layout.sceneBox);
         if (getElapsed() > getDuration() / 2)
         {
             effectCount = 1;
@@ -7811,7 +7811,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
     public static final void drawLoseEffect()
     {
-        applyClip(Layout.box29);
+        applyClip(Layout.sceneBox);
         int state = frameTicks;
         int thickness = 0;
         thickness = state + dialogStage * 90;
@@ -7825,7 +7825,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         int elapsed = getElapsed();
         int length = getDuration();
         Graphics g = screenGraphics;
-        applyClip(Layout.box29);
+        applyClip(Layout.sceneBox);
         drawWaveBackground();
         intersectClip(g, 0, 0, screenWidth, screenHeight * elapsed / length);
         drawAligned(g, 4, 0, 0, screenWidth, screenHeight, 0);
