@@ -17,7 +17,6 @@ public final class GameScreen extends BaseScreen {
     }
 
     private void onKeyDown(int key) {
-        System.currentTimeMillis();
         Main.onKeyPressed(key);
     }
 

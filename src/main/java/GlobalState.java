@@ -1,6 +1,3 @@
-import java.util.Hashtable;
-import java.util.Vector;
-
 import javax.microedition.lcdui.Command;
 
 public final class GlobalState
@@ -20,9 +17,5 @@ public final class GlobalState
         new Bootstrap();
         initialized = true;
         inKeyEvent = false;
-        new Hashtable();
-        new Hashtable();
-        new Hashtable();
-        new Vector();
     }
 }

@@ -1,7 +1,4 @@
-import java.util.Hashtable;
-
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Command;
 
 public final class KeyMapper {
     public static final int[][] keyMap;
@@ -32,9 +29,6 @@ public final class KeyMapper {
     }
 
     static {
-        Command blankCommand = new Command(" ", Command.SCREEN, 1);
-
-        new Hashtable();
         keyMap = new int[][]{
                 {-1, Canvas.UP},
                 {-4, Canvas.RIGHT},
@@ -58,10 +52,5 @@ public final class KeyMapper {
                 {'#', Canvas.GAME_D}
         };
         useNativeKeys = false;
-        int[][] reverseMap = new int[][]{{0, (int)'1'}, {Canvas.UP, (int)'2'}, {Canvas.LEFT, (int)'4'}, {Canvas.FIRE, (int)'5'}, {Canvas.RIGHT, (int)'6'}, {Canvas.GAME_A, (int)'7'}, {Canvas.DOWN, (int)'8'}, {Canvas.GAME_B, (int)'9'}, {Canvas.GAME_C, (int)'*'}, {Canvas.GAME_D, (int)'#'}};
-
-        new Hashtable();
-        new Hashtable();
-        new Hashtable();
     }
 }

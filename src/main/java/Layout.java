@@ -150,8 +150,6 @@ public final class Layout {
     public static int sceneH;
 
     static {
-        int startX = 0;
-        int startY = 0;
         int width = ScreenConfig.designWidth;
         int height = ScreenConfig.screenHeight;
         baseX = 0;

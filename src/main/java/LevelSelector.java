@@ -29,8 +29,8 @@ public final class LevelSelector extends GameCanvas implements CommandListener {
 	public final void selectLevel(int level) {
 		if (GlobalState.ready) {
 			try {
-				String platform;
-				if ((platform = System.getProperty("microedition.platform")) != null
+				String platform = System.getProperty("microedition.platform");
+				if (platform != null
 						&& (platform.equals("GX25") || platform.equals("GX15"))) {
 					GlobalState.soundEnabled = false;
 				}
@@ -41,8 +41,7 @@ public final class LevelSelector extends GameCanvas implements CommandListener {
 		}
 		if (GlobalState.soundEnabled) {
 			pendingLevel = level;
-			DelayedAction action = new DelayedAction(pendingLevel);
-			new Thread(action).start();
+			new Thread(new DelayedAction(pendingLevel)).start();
 		}
 	}
 }

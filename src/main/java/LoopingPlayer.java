@@ -1,5 +1,4 @@
 import javax.microedition.media.Control;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -39,12 +38,12 @@ public final class LoopingPlayer
 
     public final Control getControl(String s)
     {
-        return ((Controllable)player).getControl(s);
+        return player.getControl(s);
     }
 
     public final Control[] getControls()
     {
-        return ((Controllable)player).getControls();
+        return player.getControls();
     }
 
     public final long getDuration()

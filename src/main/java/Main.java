@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Control;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -1318,8 +1317,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 		try {
 			byte[] bs = new byte[i2];
 			Main.readFullyInto(dataInputStream, bs, 0, i2);
-			ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bs);
-			Player player = PlayerRegistry.createPlayer(byteArrayInputStream, "audio/midi");
+			Player player = PlayerRegistry.createPlayer(new ByteArrayInputStream(bs), "audio/midi");
 			configurePlayer(player, isTrackQueued(i));
 			return player;
 		} catch (Exception e) {
@@ -1351,16 +1349,13 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 	}
 
 	public final void removeListener(Object o) {
-		Player player = (Player) o;
-		player.removePlayerListener(this);
+		((Player) o).removePlayerListener(this);
 	}
 
 	public final void applyVolume(Object o) {
-		Player player = (Player) o;
-		Control control;
-		if ((control = ((Controllable) player).getControl("VolumeControl")) != null) {
-			VolumeControl volumeControl = (VolumeControl) control;
-			volumeControl.setLevel(difficulty * 100 / 4);
+		Control control = ((Player) o).getControl("VolumeControl");
+		if (control != null) {
+			((VolumeControl) control).setLevel(difficulty * 100 / 4);
 		}
 
 	}
@@ -1411,7 +1406,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 	}
 
 	public static final String getNameAt(int i) {
-		return labelTexts[0 + i];
+		return labelTexts[i];
 	}
 
 	public static final void loadNameOffsets() {
@@ -1519,8 +1514,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 					int maxWidth = dataInputStream.readUnsignedShort();
 					int font = dataInputStream.readUnsignedByte();
 					boolean wrapped = dataInputStream.readBoolean();
-					String text;
-					if ((text = getName(id)) != null && !checkEntry(text, maxWidth, font, wrapped)) {
+					String text = getName(id);
+					if (text != null && !checkEntry(text, maxWidth, font, wrapped)) {
 						if (report.length() != 0) {
 							report.append(", ");
 						}
@@ -1579,8 +1574,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 		} else if (b) {
 			return wrapsCleanly(string, i, i1);
 		} else {
-			int width;
-			if ((width = measureText(i1, string)) > i) {
+			if (measureText(i1, string) > i) {
 				return false;
 			}
 
@@ -1594,8 +1588,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 		int pos = 0;
 		int fitted;
 		while (pos < length && (fitted = wrapLineLength(font, maxWidth, string, pos)) != 0 && (pos += fitted) < length) {
-			char last;
-			if ((last = string.charAt(pos - 1)) != ' ' && last != '-' && last != '_' && last != '|') {
+			char last = string.charAt(pos - 1);
+			if (last != ' ' && last != '-' && last != '_' && last != '|') {
 				return false;
 			}
 		}
@@ -1633,7 +1627,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 			root <<= 1;
 			remainder = (remainder << 2) + (value >>> 30);
 			value <<= 2;
-			if ((candidate = (root << 1) + 1) <= remainder) {
+			candidate = (root << 1) + 1;
+			if (candidate <= remainder) {
 				remainder -= candidate;
 				++root;
 			}
@@ -1692,8 +1687,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
 	public static final void replacePlaceholder(StringBuffer stringBuffer, int index, String string) {
 		for (int pos = 0; pos < stringBuffer.length() - 1; ++pos) {
-			char open;
-			if ((open = stringBuffer.charAt(pos)) == '{') {
+			if (stringBuffer.charAt(pos) == '{') {
 				char digit = stringBuffer.charAt(pos + 1);
 				char close = stringBuffer.charAt(pos + 2);
 				if (digit >= '0' && digit <= '9' && digit == 48 + index && close == '}') {
@@ -1711,7 +1705,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 		int end;
 
 		for (int start = 0; start < length - 1; start = end + 1) {
-			if ((end = text.indexOf(separator, start)) == -1) {
+			end = text.indexOf(separator, start);
+			if (end == -1) {
 				end = length;
 			}
 
@@ -1783,8 +1778,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 	private static final boolean updateState(int mask, int group, int index, boolean wait, boolean collect) {
 		long now = System.currentTimeMillis();
 		if (!isInitialized) {
-			int pending;
-			checkOk = (pending = instance.requestLoad(mask)) == 0;
+			int pending = instance.requestLoad(mask);
+			checkOk = pending == 0;
 			if (!checkOk) {
 				pairBuffer[0] = pending;
 				pairBuffer[1] = 0;
@@ -1910,8 +1905,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 	}
 
 	public static final void drawAligned(Graphics g, int id, int x, int y, int width, int height, int flags) {
-		byte anchor;
-		if (((anchor = frameData[id][2]) & 8) > 0) {
+		byte anchor = frameData[id][2];
+		if ((anchor & 8) > 0) {
 			x += width;
 		} else if ((anchor & 1) > 0) {
 			x += width >> 1;
@@ -1935,18 +1930,17 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 	}
 
 	public static final int getOutfitWidth(int id) {
-		int width;
-		return (width = frameData[id][6] & 255) == 0 ? getImage(id, 0).getWidth() : width;
+		int width = frameData[id][6] & 255;
+		return width == 0 ? getImage(id, 0).getWidth() : width;
 	}
 
 	public static final int getOutfitHeight(int id) {
-		int height;
-		return (height = frameData[id][7] & 255) == 0 ? getImage(id, 0).getHeight() : height;
+		int height = frameData[id][7] & 255;
+		return height == 0 ? getImage(id, 0).getHeight() : height;
 	}
 
 	public static final Image getImage(int id, int frame) {
-		int index = getFrameIndex(id, frame);
-		return iconImages[index];
+		return iconImages[getFrameIndex(id, frame)];
 	}
 
 	public static final void loadOutfits() {
@@ -1957,11 +1951,11 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
 			for (int i = 0; i < count; ++i) {
 				int id = dataInputStream.readUnsignedShort();
-				int headerLength;
-				byte[] header = new byte[headerLength = dataInputStream.readUnsignedShort()];
+				int headerLength = dataInputStream.readUnsignedShort();
+				byte[] header = new byte[headerLength];
 				Main.readFullyInto(dataInputStream, header, 0, headerLength);
-				int pointCount;
-				byte[] points = new byte[(pointCount = dataInputStream.readUnsignedShort()) * 2];
+				int pointCount = dataInputStream.readUnsignedShort();
+				byte[] points = new byte[pointCount * 2];
 				Main.readFullyInto(dataInputStream, points, 0, pointCount * 2);
 				// packed as: header length, header, point count, points
 				byte[] packed = new byte[4 + headerLength + pointCount * 2];
@@ -1979,7 +1973,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
 			int length;
 			for (int i = 0; i < bodyCount; ++i) {
-				byte[] body = new byte[length = dataInputStream.readUnsignedShort() * 3];
+				length = dataInputStream.readUnsignedShort() * 3;
+				byte[] body = new byte[length];
 				Main.readFullyInto(dataInputStream, body, 0, length);
 				bodyData[i] = body;
 			}
@@ -2106,8 +2101,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
     public static final void loadRecord(String recordName) {
         try {
-            RecordStore rs;
-            if ((rs = RecordStore.openRecordStore(recordName, false)) == null) {
+            RecordStore rs = RecordStore.openRecordStore(recordName, false);
+            if (rs == null) {
                 instance.resetRecord(recordName);
                 return;
             }
@@ -2131,10 +2126,9 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
     public static final void storeRecord(String recordName) {
         try {
-            int i = 0;
             int length = instance.writeRecord(recordName, gameBuffer, 0);
-            RecordStore rs;
-            if ((rs = RecordStore.openRecordStore(recordName, true)).getNumRecords() == 0) {
+            RecordStore rs = RecordStore.openRecordStore(recordName, true);
+            if (rs.getNumRecords() == 0) {
                 rs.addRecord(gameBuffer, 0, length);
             } else {
                 rs.setRecord(1, gameBuffer, 0, length);
@@ -2169,19 +2163,18 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
     public static final void loadTileTable() {
         readResourceInto("/db");
         int pos = 3;
-        byte[] b = gameBuffer;
         pos++;
-        int numTables;
-        tileGrid = new int[numTables = b[3]][];
+        int numTables = gameBuffer[3];
+        tileGrid = new int[numTables][];
         rowCounts = new int[numTables];
         for (int t = 0; t < numTables; t++) {
-            byte cols;
-            byte[] colWidths = new byte[cols = gameBuffer[pos++]];
+            byte cols = gameBuffer[pos++];
+            byte[] colWidths = new byte[cols];
             for (int c = 0; c < cols; c++) {
                 colWidths[c] = gameBuffer[pos++];
             }
-            int rows;
-            int[] table = new int[(rows = ((gameBuffer[pos++] & 255) << 8) | (gameBuffer[pos++] & 255)) * cols];
+            int rows = ((gameBuffer[pos++] & 255) << 8) | (gameBuffer[pos++] & 255);
+            int[] table = new int[rows * cols];
             int cellIndex = 0;
             for (int r = 0; r < rows; r++) {
                 for (int c = 0; c < cols; c++) {
@@ -2245,8 +2238,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         int clipY = graphics.getClipY();
         int clipW = graphics.getClipWidth();
         int clipH = graphics.getClipHeight();
-        int imageW;
-        int tilesPerRow = (imageW = image.getWidth()) / tileWidth;
+        int tilesPerRow = image.getWidth() / tileWidth;
         int tileX = (tile % tilesPerRow) * tileWidth;
         int tileY = (tile / tilesPerRow) * tileHeight;
         int left = max(x, clipX);
@@ -2268,8 +2260,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         setClip(graphics, 0, 0, width, height);
         renderScreen(graphics);
         firePendingKey();
-        int sleep;
-        if ((sleep = 120 - ((int) System.currentTimeMillis() - time)) > 10) {
+        int sleep = 120 - ((int) System.currentTimeMillis() - time);
+        if (sleep > 10) {
             try {
                 Thread.sleep(sleep);
             } catch (Exception ex) {
@@ -2326,19 +2318,18 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         setClip(graphics, 0, 0, width, height);
         graphics.setColor(0);
         graphics.fillRect(0, 0, width, height);
-        Font font;
-        int rowHeight = (font = getDefaultFont()).getHeight() + 2;
+        Font font = getDefaultFont();
+        int rowHeight = font.getHeight() + 2;
         int totalHeight = height - rowHeight;
         int itemHeight = min(rowHeight, totalHeight / (instanceCounter == 0 ? 1 : instanceCounter));
         graphics.setFont(font);
         int start = 0;
         int top = totalHeight / 2 - (instanceCounter * itemHeight) / 2;
         for (int i = 0; i < instanceCounter; i++) {
-            int comma;
-            if ((comma = "English,Deutsch,Espa\u00f1ol,Fran\u00e7ais,Italiano".indexOf(44, start)) == -1) {
+            int comma = "English,Deutsch,Espa\u00f1ol,Fran\u00e7ais,Italiano".indexOf(44, start);
+            if (comma == -1) {
                 comma = "English,Deutsch,Espa\u00f1ol,Fran\u00e7ais,Italiano".length();
             }
-            int length = 0;
             if (appFlags == i) {
                 graphics.setColor(13421772);
                 graphics.fillRect(0, top, width, itemHeight);
@@ -2395,12 +2386,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
     }
 
     public final void resolveLanguage() {
-        String s1 = "MIDlet-Single-Language-Only";
-        MIDlet midlet = this;
-        Object object = null;
-        String s2;
-        if ("true".equals(s2 = new StringBuffer().append(midlet.getAppProperty(s1)).toString())) {
-            playerName = ((MIDlet) this).getAppProperty("MIDlet-Single-Language-Code");
+        if ("true".equals(new StringBuffer().append(getAppProperty("MIDlet-Single-Language-Only")).toString())) {
+            playerName = getAppProperty("MIDlet-Single-Language-Code");
         } else {
             playerName = getDefaultLanguage();
         }
@@ -2462,8 +2449,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         int r2 = redOf(color2);
         int g2 = greenOf(color2);
         int b2 = blueOf(color2);
-        int totalWeight;
-        return packRgb((r1 * w1 + r2 * w2) / (totalWeight = w1 + w2), (g1 * w1 + g2 * w2) / totalWeight, (b1 * w1 + b2 * w2) / totalWeight);
+        int totalWeight = w1 + w2;
+        return packRgb((r1 * w1 + r2 * w2) / totalWeight, (g1 * w1 + g2 * w2) / totalWeight, (b1 * w1 + b2 * w2) / totalWeight);
     }
 
     public static final int redOf(int color) {
@@ -2490,8 +2477,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
     }
 
     public static final TextPager peekScreen() {
-        int data;
-        if (((data = getTile(0, getCurrentScreen(), 2)) & 255) != 1) {
+        int data = getTile(0, getCurrentScreen(), 2);
+        if ((data & 255) != 1) {
             return null;
         }
         return screenStack[(data >> 8) & 255];
@@ -2514,11 +2501,11 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         int pos = 0;
         int style = -1;
         for (int i = 0; i < 20; i++) {
-            short runLength;
-            if ((runLength = shortBuffer[i]) < 0) {
+            short runLength = shortBuffer[i];
+            if (runLength < 0) {
                 return;
             }
-            int lineHeight = getLineHeight(style = styleAt(style, text, pos, headerStyle, bodyStyle)) + 0;
+            int lineHeight = getLineHeight(style = styleAt(style, text, pos, headerStyle, bodyStyle));
             if (i == 0) {
                 if ((anchor & 2) != 0) {
                     y = y + height / 2 - totalHeight / 2 + lineHeight / 2;
@@ -2533,8 +2520,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
     }
 
     public static final int wrapLineLength(int font, int limit, String text, int start) {
-        int totalLength;
-        if ((totalLength = text.length()) < 1 || start >= totalLength) {
+        int totalLength = text.length();
+        if (totalLength < 1 || start >= totalLength) {
             return 0;
         }
         int breakPos = -1;
@@ -2550,7 +2537,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
             if (ch == '{') {
                 pos++;
                 for (; ch != '}' && pos < totalLength; pos++) {
-                    if ((ch = text.charAt(pos)) == 't') {
+                    ch = text.charAt(pos);
+                    if (ch == 't') {
                         int tabSize = ScreenConfig.designWidth / 10;
                         width = (width / tabSize + 1) * tabSize;
                     }
@@ -2577,7 +2565,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
             } else {
                 char peek;
                 if (pos < totalLength - 1) {
-                    if ((peek = text.charAt(pos + 1)) >= '0' && peek <= '9') {
+                    peek = text.charAt(pos + 1);
+                    if (peek >= '0' && peek <= '9') {
                         char prev;
                         if (pos > 0 && ((prev = text.charAt(pos - 1)) < '0' || prev > '9')) {
                             breakPos = pos;
@@ -2592,8 +2581,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
             }
         }
         if (!finished && pos < totalLength) {
-            char ch;
-            if ((ch = text.charAt(pos)) == ' ' || ch == '\t') {
+            char ch = text.charAt(pos);
+            if (ch == ' ' || ch == '\t') {
                 while ((ch == ' ' || ch == '\t') && pos < totalLength) {
                     ch = text.charAt(pos);
                     pos++;
@@ -2613,7 +2602,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
             scanStyleTag(text, pos + runLength - 2);
             style = styleAt(style, text, pos, headerStyle, bodyStyle);
             drawStyledRun(graphics, style, text, pos, runLength, x, y, anchor, false, rectY(currentClipRect()));
-            y = y + getLineHeight(style) + 0;
+            y = y + getLineHeight(style);
             pos += runLength;
         }
     }
@@ -2624,8 +2613,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
                 char a = text.charAt(pos + 1);
                 char b = text.charAt(pos + 2);
                 for (int i = pos; i >= 0; i--) {
-                    char c;
-                    if ((c = text.charAt(i)) == '{' && a == 'h' && b == '}') {
+                    char c = text.charAt(i);
+                    if (c == '{' && a == 'h' && b == '}') {
                         return headerStyle;
                     }
                     if (c == '|') {
@@ -2652,7 +2641,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         int pos = 0;
         int style = -1;
         while (count < 20 && pos < text.length() && totalHeight < height) {
-            int lineHeight = getLineHeight(style = styleAt(style, text, pos, headerStyle, bodyStyle)) + 0;
+            int lineHeight = getLineHeight(style = styleAt(style, text, pos, headerStyle, bodyStyle));
             shortBuffer[count] = (short) wrapLineLength(style, width, text, pos);
             totalHeight += lineHeight;
             pos += shortBuffer[count];
@@ -2670,20 +2659,15 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         for (; runLength > 0 && ((peek = text.charAt(pos + runLength - 1)) == ' ' || peek == '\t' || peek == '|'); runLength--) {
         }
         int length = pos + runLength;
-        int rPos;
-        if ((rPos = text.indexOf("{r}", pos)) >= pos && rPos < length) {
+        int rPos = text.indexOf("{r}", pos);
+        if (rPos >= pos && rPos < length) {
             length = rPos + "{r}".length();
         }
         if (pendingMessage != null) {
-            int leftPos;
             if (pendingMessage.equals("{c}")) {
-                int flags;
-                flags = leftPos = right | 1;
-                right = flags & -13;
+                right = (right | 1) & -13;
             } else {
-                int flags;
-                flags = leftPos = right | 4;
-                right = flags & -10;
+                right = (right | 4) & -10;
                 if (pendingMessage.equals("{i}")) {
                     left += ScreenConfig.designWidth / 10;
                 }
@@ -2701,7 +2685,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         while ((tPos = text.indexOf(123, p2)) >= 0 && tPos < length) {
             int tabWidth;
             left += drawSubstring(font, graphics, text, p2, tPos - p2, left, top, right);
-            if ((p2 = text.indexOf(125, p2)) < 0 || p2 >= length) {
+            p2 = text.indexOf(125, p2);
+            if (p2 < 0 || p2 >= length) {
                 p2 = length;
                 break;
             }
@@ -2719,14 +2704,14 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
     private static final void scanStyleTag(String text, int pos) {
         for (int i = pos; i >= 0; i--) {
-            char c;
-            if ((c = text.charAt(i)) == '|') {
+            char c = text.charAt(i);
+            if (c == '|') {
                 pendingMessage = null;
                 return;
             }
             if (c == '}' && i > 1 && text.charAt(i - 2) == '{') {
-                char kind;
-                if ((kind = text.charAt(i - 1)) == 'l') {
+                char kind = text.charAt(i - 1);
+                if (kind == 'l') {
                     pendingMessage = "{l}";
                     return;
                 }
@@ -2748,8 +2733,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
     }
 
     public final TextPager createReversedCursor() {
-        MenuCursor cursor;
-        (cursor = new MenuCursor()).reversed = true;
+        MenuCursor cursor = new MenuCursor();
+        cursor.reversed = true;
         return cursor;
     }
 
@@ -3030,7 +3015,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 	public final void run() {
 		int index;
 		synchronized (workerThreads) {
-			if ((index = findThreadIndex()) == -1) {
+			index = findThreadIndex();
+			if (index == -1) {
 				return;
 			}
 		}
@@ -3319,8 +3305,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 	}
 
 	private static final boolean shouldRender() {
-		int flags = getTile(0, currentLevel2, 1);
-		boolean cond2 = ((flags & 255) != 0);
+		boolean cond2 = ((getTile(0, currentLevel2, 1) & 255) != 0);
 		return ((isFading) || (cond2) || (isPaused()));
 	}
 
@@ -3596,9 +3581,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 	}
 
 	private static final void triggerStoredKey() {
-		int cursor = durations[currentLevel2];
-		int key = inputButtons[cursor];
-		performKey(key);
+		performKey(inputButtons[durations[currentLevel2]]);
 	}
 
 	// 0: nothing, -3: handled, -2: run the stored selection, -1: quit,
@@ -3628,8 +3611,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 	}
 
 	private static final void followJump(int jumpIndex) {
-		int startSlot = getTile(2, jumpIndex - 60, 0);
-		int i = startSlot;
+		int i = getTile(2, jumpIndex - 60, 0);
 		for (;;) {
 			int cmd = getTile(3, i, 0);
 			if (checkCondition(cmd & 255)) {
@@ -3915,8 +3897,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 	}
 
 	public static final void processFrame() {
-		int time = maxDistance;
-		if (time >= minDistance) {
+		if (maxDistance >= minDistance) {
 			performKey(41);
 		}
 		int cmd = getTile(0, currentLevel2, 0);
@@ -4395,14 +4376,14 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
    public static final void drawTerrain(int variant) {
       Graphics g = backGraphics;
       int topSprite = 21 + bestScore;
-      int sideSprite;
-      int sideHeight = getOutfitHeight(sideSprite = 24 + bestScore);
+      int sideSprite = 24 + bestScore;
+      int sideHeight = getOutfitHeight(sideSprite);
       for (int row = 0; row < 24; row++) {
          for (int column = 0; column < 4; column++) {
-            byte cell;
-            int tile = (cell = levelRows[column][row]) >> 4 & 0xf;
-            int height;
-            if ((height = cell & 0xf) != 15) {
+            byte cell = levelRows[column][row];
+            int tile = cell >> 4 & 0xf;
+            int height = cell & 0xf;
+            if (height != 15) {
                int x = (column * 2 + row % 2) * 17;
                int y = row * 6 - sinScaled(absValue(column - 2) * 90 / 4 + absValue(row - 12) * 90 / 24, height * 6)
                      - (column * 17 + row * 3 + variant * 7 >> 1) % 2 - 2;
@@ -4573,8 +4554,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
       if (absY * 2 < absX) {
          dy = 0;
       }
-      int direction;
-      if ((direction = directionFlags(dx, dy)) != 0) {
+      int direction = directionFlags(dx, dy);
+      if (direction != 0) {
          entityOwners[unit] = (byte) direction;
       }
    }
@@ -4794,8 +4775,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
       }
       int dx = enemyX[group] - unitX[group];
       int dy = enemyY[group] - unitY[group];
-      int distance;
-      if ((distance = fixedRoot(scaleMul(dx, dx) + scaleMul(dy, dy))) > 32) {
+      int distance = fixedRoot(scaleMul(dx, dx) + scaleMul(dy, dy));
+      if (distance > 32) {
          homeX[group] = divideFixed(dx, distance);
          homeY[group] = divideFixed(dy, distance);
       }
@@ -4934,8 +4915,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
       if (endFlag) {
          return;
       }
-      int direction;
-      if ((direction = getDirectionKey()) != 0) {
+      int direction = getDirectionKey();
+      if (direction != 0) {
          setCursorX(0, getCursorX(0) + deltaX(direction) * 640);
          setCursorY(0, getCursorY(0) + deltaY(direction) * 640);
       }
@@ -5003,16 +4984,15 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
       setCursorPhase(slot, -getCursorPhase(slot));
       attackFlag = true;
       setCommandTime(slot, getClockTicks());
-      int levelLimit;
-      int levelDamage;
-      int reach = (levelLimit = getViewRange(slot)) + 128;
+      int levelLimit = getViewRange(slot);
+      int reach = levelLimit + 128;
       setCommandRadius(slot, levelLimit);
       int nearestDistance = 0;
 
       for(int i = 0; i < 12; ++i) {
          if (enemyTypes[i] == slot) {
             if (unitType[i] == 2) {
-               unitType[i] = (byte) getPreviousFormation(slot);
+               unitType[i] = getPreviousFormation(slot);
                setRequestedFormation(slot, getPreviousFormation(slot));
                setFormationTime(slot, now - 700);
             }
@@ -5022,8 +5002,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
       }
 
       if (getViewRange(slot) > 960) {
-         levelDamage = getViewRange(slot) - min(nearestDistance, 3) * 960 / 3;
-         setViewRange(slot, levelDamage);
+         setViewRange(slot, getViewRange(slot) - min(nearestDistance, 3) * 960 / 3);
       }
 
       if (getViewRange(slot) < 960) {
@@ -5034,12 +5013,11 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
    private static final void updateLeader() {
       if (!endFlag) {
-         boolean z;
          if (getViewRange(0) < 3520) {
             setViewRange(0, getViewRange(0) + 32);
          }
 
-         if ((z = isPressed(8)) && getUnitCount(0) > 0) {
+         if (isPressed(8) && getUnitCount(0) > 0) {
             clearPressed(8);
             moveUnit(0);
          }
@@ -5193,8 +5171,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
             }
 
             if (entityHealth[lastStage] == 0) {
-               boolean delete = hasUnitFlag(lastStage, 256);
-               if (delete) {
+               if (hasUnitFlag(lastStage, 256)) {
                   killUnit(clockOffset, lastStage);
                   ++count;
                }
@@ -5208,8 +5185,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
    private static final void updateCooldown() {
       if (explosionTime != 0) {
-         int elapsed;
-         if ((elapsed = getGameTime() - explosionTime) > 8000) {
+         int elapsed = getGameTime() - explosionTime;
+         if (elapsed > 8000) {
             explosionTime = 0;
          } else if (!(elapsed > 1200)) {
             explosionX += shotSeedA;
@@ -5231,10 +5208,6 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
    }
 
    private static final void updateUnitPhysics() {
-      int sumX = 0;
-      int sumY = 0;
-      int count = 0;
-
       int dirX;
       int dirY;
       int maxSpeed;
@@ -5304,8 +5277,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
    private static final int clampedVelocity(int x, int y, int limit) {
       int mx = absValue(x);
       int my = absValue(y);
-      int len;
-      if ((len = max((mx + my) * 2 / 3, max(mx, my))) > limit) {
+      int len = max((mx + my) * 2 / 3, max(mx, my));
+      if (len > limit) {
          return divideFixed(len, limit);
       } else {
          return 64;
@@ -5316,8 +5289,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
    private static final int distanceEstimate(int x, int y) {
       int mx = absValue(x);
       int my = absValue(y);
-      int len;
-      return len = max((mx + my) * 2 / 3, max(mx, my));
+      return max((mx + my) * 2 / 3, max(mx, my));
    }
 
    private static final int pushOffset(int a, int b) {
@@ -5403,8 +5375,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
          int ty = unitY[type] - scaleMul(homeX[type], offY) - scaleMul(homeY[type], offX);
          offX = tx - baseX;
          offY = ty - baseY;
-         int dot;
-         if ((dot = scaleMul(offX, homeX[type]) + scaleMul(offY, homeY[type])) < 0) {
+         int dot = scaleMul(offX, homeX[type]) + scaleMul(offY, homeY[type]);
+         if (dot < 0) {
             offX = (offX - scaleMul(dot, homeX[type])) / 4;
             offY = (offY - scaleMul(dot, homeY[type])) / 4;
          }
@@ -5482,10 +5454,10 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
    }
 
    private static final void computeRallyTarget(int slot) {
-      byte target;
+      byte target = attackerIndex[slot];
       int dx;
       int dy;
-      if ((target = attackerIndex[slot]) == -1) {
+      if (target == -1) {
          dx = baseX - 5280;
          dy = baseY - 5280;
       } else {
@@ -5516,15 +5488,14 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
    }
 
    private static final void applySeparation(int slot) {
-      int sumX = 0;
       byte type = entityTypes[slot];
 
       for(int j = 0; j < unitCount; ++j) {
          if (slot != j && entityHealth[j] == 0 && absValue(gridB[j] - baseX) <= 1280 && absValue(gridC[j] - baseY) <= 1280) {
             int dx = baseX - gridB[j];
             int dy = baseY - gridC[j];
-            byte other;
-            if ((other = entityTypes[j]) != type) {
+            byte other = entityTypes[j];
+            if (other != type) {
                int dot = scaleMul(dx, homeX[type]) + scaleMul(dy, homeY[type]);
                if (isWithinRadius(dx, dy, 1088)) {
                   if (dot < 0) {
@@ -5532,7 +5503,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
                      intBufP[j] -= fromCell(signum(dy));
                      setEntityPosition(j, gridB[j] - fromCell(signum(dx)), gridC[j] - fromCell(signum(dy)));
                      setUnitFlag(j, 16, true);
-                     byteBufM[j] = (byte)type;
+                     byteBufM[j] = type;
                   }
 
                   if (isWithinRadius(dx, dy, 816)) {
@@ -5592,7 +5563,6 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
    private static final void separateFromAllies(int slot) {
       byte type = entityTypes[slot];
-      int sumX = 0;
 
       for(int j = 0; j < unitCount; ++j) {
          if (slot != j && entityHealth[j] == 0) {
@@ -5911,7 +5881,6 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         }
 
         byte t = entityTypes[slot];
-        int cleared = 0;
         enemyFlags[t]--;
 
         byte type = enemyTypes[t];
@@ -6016,7 +5985,6 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
             }
         }
 
-        Object emptySlot = null;
         if (gameMode == 0 && getUnitCount(0) == 0) {
             setPendingKey(45);
         }
@@ -6286,8 +6254,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
     }
 
     public static final void moveUnitThrottled(int slot, int dx, int dy) {
-        int t;
-        if ((t = getGameTime()) - lastMoveTime[slot] < 200) {
+        int t = getGameTime();
+        if (t - lastMoveTime[slot] < 200) {
             return;
         }
         lastMoveTime[slot] = t;
@@ -6297,7 +6265,6 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
     // Pushes the unit away from the four obstacles; type 3 obstacles are pits the unit can fall into
     private final static void applySteering(int slot) {
-        int fleeCount = 0;
         for (int i = 0; i < 4; i++) {
             if (byteBufSmall[i] == 0) {
                 continue;
@@ -6369,7 +6336,6 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
     public static final void playSpawnEffect(int slot, int x, int y) {
         setStatusText(getName(136));
-        int spawned = 0;
         addLevelStat(enemyTypes[slot], 10, 2);
         for (int i=0;i<2;i++)
             ScriptRunner.initUnit(findFreeUnit(), 0, slot, x, y);
@@ -6672,8 +6638,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
     }
 
     public final String getProperty(String key, String fallback) {
-        String appProperty;
-        if ((appProperty = getAppProperty(key)) != null) {
+        String appProperty = getAppProperty(key);
+        if (appProperty != null) {
             return appProperty;
         }
         return fallback;
@@ -6854,8 +6820,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
     // Fills the screen with horizontal bands of the given colors between top and bottom.
     public static final void drawGradient(int[] colors, int count, int top, int bottom) {
         Graphics graphics = Main.screenGraphics;
-        int span;
-        int bandHeight = (span = bottom - top) / count + 1;
+        int span = bottom - top;
+        int bandHeight = span / count + 1;
         for (int band = 0; band < count; band++) {
             int bandY = top + span * band / count;
             graphics.setColor(colors[band]);
@@ -6949,15 +6915,15 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         int sinceCommand0 = renderTime - getCommandTime(0);
         int sinceCommand1 = renderTime - getCommandTime(1);
         for (int order = 0; order < bufSize; order++) {
-            int slot;
-            if ((slot = activeSprites[order]) < unitCount) {
+            int slot = activeSprites[order];
+            if (slot < unitCount) {
                 int x = toScreenX(gridB[slot]);
                 int y = toScreenY(gridC[slot]);
                 if (x >= -8 && y >= 0 && x <= boxWidth + 8 && y <= boxHeight + 17) {
                     byte kind = byteBufK[slot];
                     byte owner = entityTypes[slot];
-                    byte ownerType;
-                    int friendly = (ownerType = enemyTypes[owner]) < 2 ? 1 : 0;
+                    byte ownerType = enemyTypes[owner];
+                    int friendly = ownerType < 2 ? 1 : 0;
                     int sprite = ownerType == 1 ? -1 : 8 + kind;
                     if (friendly != 0 && getAlertTime(ownerType) != 0) {
                         sprite = (frameCount + ownerType) % 4 == 0 ? -1 : 8;
@@ -6978,8 +6944,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
                     }
                     int color = friendly != 0 ? 15623935 : 14483456;
                     if (entityHealth[slot] != 0) {
-                        int elapsed;
-                        if ((elapsed = renderTime - entityHealth[slot]) < 600 && sprite != -1) {
+                        int elapsed = renderTime - entityHealth[slot];
+                        if (elapsed < 600 && sprite != -1) {
                             drawWave(color, entityHealth[slot], elapsed, x, y - 4);
                             saveClip(graphics);
                             // The dying unit sinks out of its clip box.
@@ -7007,8 +6973,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
                                 drawSpriteAt(graphics, 27, turretX, y, baseFrame + (renderTime + slot * 59) / 1000 % 8);
                             }
                         }
-                        byte icon;
-                        if ((icon = byteBufN[slot]) != -1) {
+                        byte icon = byteBufN[slot];
+                        if (icon != -1) {
                             int fromColor = Palette.primaryColors[icon];
                             int toColor = Palette.secondaryColors[icon];
                             int weight = absValue(250 - renderTime % 500);
@@ -7036,8 +7002,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
                         } else if (friendly != 0 && lastActionTime[slot] >= gameTime - 200) {
                             drawString(3, "!!", x, y - 18, 33);
                         }
-                        int sinceHit;
-                        if ((sinceHit = gameTime - lastActionTime[slot]) < 200 && lastActionTime[slot] != 0 && kind != 6) {
+                        int sinceHit = gameTime - lastActionTime[slot];
+                        if (sinceHit < 200 && lastActionTime[slot] != 0 && kind != 6) {
                             drawParticles(14483456, lastActionTime[slot], sinceHit, x, y - 8, lastDirection[slot]);
                         }
                     }
@@ -7078,8 +7044,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
             int x = toScreenX(explosionX);
             int y = toScreenY(explosionY);
             if (explosionTime > gameTime - 1200) {
-                int age;
-                int drop = (age = gameTime - explosionTime - 400) * age / 32000;
+                int age = gameTime - explosionTime - 400;
+                int drop = age * age / 32000;
                 graphics.setColor(16752640);
                 graphics.fillRect(x - toCell(shotSeedA * 2), y - toCell(shotSeedB * 2) - age / 150 - 20 + drop, 1, 1);
                 graphics.fillRect(x - toCell(shotSeedA), y - toCell(shotSeedB) - age / 300 - 20 + drop, 2, 2);
@@ -7092,8 +7058,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
                 int distance = spread * menuOptions[puff] / 1000;
                 int dx = cosScaled(puff * 36, distance);
                 int dy = sinScaled(puff * 36, distance);
-                int size;
-                if ((size = 9 - absValue(9 - (step + menuOptions[9 - puff]) * 18 / 500)) > 0) {
+                int size = 9 - absValue(9 - (step + menuOptions[9 - puff]) * 18 / 500);
+                if (size > 0) {
                     graphics.setColor(3355443);
                     graphics.fillArc(x + dx - size + 1, y + dy - size + 1, size * 2, size * 2, 0, 360);
                     graphics.setColor(5592405);
@@ -7120,8 +7086,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
                     intersectClip(graphics, x - 8, y, 16, 8);
                     drawSpriteAt(graphics, 28, x, y + opening - 8, 1);
                     restoreClip(graphics);
-                    int popup;
-                    if ((popup = getMarker(player)) != 0) {
+                    int popup = getMarker(player);
+                    if (popup != 0) {
                         int length = formatInt(digitBuffer, popup);
                         int font = 3;
                         if (popup >= 5) {
@@ -7136,8 +7102,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
                     int sinceCommand = renderTime - getCommandTime(player);
                     if (renderTime - getCommandTime(player) < 500 && getCommandRadius(player) > 0) {
                         int radius = toCell(getCommandRadius(player));
-                        int target;
-                        if ((target = findTeamGroup(player)) != -1) {
+                        int target = findTeamGroup(player);
+                        if (target != -1) {
                             graphics.setColor(10066329);
                             int targetX = toScreenX(enemyX[target]);
                             int targetY = toScreenY(enemyY[target]);
@@ -7370,8 +7336,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
             1, 1, 3);
         popClip();
         applyClip(Layout.messageBodyBox);
-        int rankIndex = getSelectionValue(index);
-        if (rankIndex < 0)
+        if (getSelectionValue(index) < 0)
         {
             message = getName(130);
         }
@@ -7432,8 +7397,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         {
             color = 1;
         }
-        int rankIndex = getSelectionValue(index);
-        if (rankIndex < 0)
+        if (getSelectionValue(index) < 0)
         {
             label = "???";
         }
@@ -7579,8 +7543,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
     public static final void drawActiveScreen()
     {
-        TextPager page = peekScreen();
-        page.draw(screenGraphics);
+        peekScreen().draw(screenGraphics);
     }
 
     public static final void drawFooterStats()
@@ -7601,8 +7564,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         drawAligned(1, text, 3);
         popClip();
         applyClip(Layout.progressBarBox);
-        int h;
-        if ((h = pairBuffer[0]) != 0)
+        int h = pairBuffer[0];
+        if (h != 0)
         {
             int w = pairBuffer[1];
             fillScreen(5588019);
@@ -7661,8 +7624,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
             }
             for (int i = 0; i < nameCT.length(); i++)
             {
-                char ch;
-                if ((ch = nameCT.charAt(i)) != 32)
+                char ch = nameCT.charAt(i);
+                if (ch != 32)
                 {
                     x += drawSubstring(1, g, nameCT, i, 1, x, boxHeight / 2, 
                         6);
@@ -7675,8 +7638,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
     public static final void fillBandRow(int bandState)
     {
-        Graphics g = screenGraphics;
-        drawSpriteAt(g, 16, 0, 0, bandState);
+        drawSpriteAt(screenGraphics, 16, 0, 0, bandState);
     }
 
     public static final void drawStatusLine(boolean first)
@@ -7812,9 +7774,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
     public static final void drawLoseEffect()
     {
         applyClip(Layout.sceneBox);
-        int state = frameTicks;
-        int thickness = 0;
-        thickness = state + dialogStage * 90;
+        int thickness = frameTicks + dialogStage * 90;
         effectCount = thickness * 10 / 270 + 2;
         drawWaveBackground();
         popClip();

@@ -6,8 +6,8 @@ public final class MenuCursor extends TextPager {
 	}
 
 	public final void handleInput() {
-		int now;
-		if ((now = Main.getDirectionKey(TextPager.lastUpdate, 800)) < 0) {
+		int now = Main.getDirectionKey(TextPager.lastUpdate, 800);
+		if (now < 0) {
 			return;
 		}
 

@@ -9,8 +9,8 @@ public final class PlayerPollTask extends TimerTask {
 		Vector players = PlayerRegistry.getPlayers();
 		for (int index = 0; index < players.size();
 				index++) {
-			LoopingPlayer player;
-			if ((player = (LoopingPlayer) players.elementAt(index)) != null) {
+			LoopingPlayer player = (LoopingPlayer) players.elementAt(index);
+			if (player != null) {
 				try {
 					player.restartIfLooping();
 				} catch (MediaException e) {

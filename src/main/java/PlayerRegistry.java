@@ -15,8 +15,8 @@ public final class PlayerRegistry {
 
 	public static final void removePlayer(LoopingPlayer player) {
 		for (int index = 0; index < players.size(); index++) {
-			LoopingPlayer entry;
-			if ((entry = (LoopingPlayer) players.elementAt(index)) == player) {
+			LoopingPlayer entry = (LoopingPlayer) players.elementAt(index);
+			if (entry == player) {
 				players.removeElementAt(index);
 			}
 		}
@@ -24,8 +24,8 @@ public final class PlayerRegistry {
 	}
 
 	public static final Player createPlayer(InputStream stream, String contentType) throws IOException, MediaException {
-		Player player = null;
-		if ((player = Manager.createPlayer(stream, contentType)) != null) {
+		Player player = Manager.createPlayer(stream, contentType);
+		if (player != null) {
 			LoopingPlayer looping = new LoopingPlayer(player);
 			players.addElement(looping);
 			player = looping;
@@ -46,8 +46,8 @@ public final class PlayerRegistry {
 
 	public static final void stopOtherPlayers(LoopingPlayer player) throws MediaException {
 		for (int index = 0; index < players.size(); index++) {
-			LoopingPlayer entry;
-			if ((entry = (LoopingPlayer) players.elementAt(index)) != player) {
+			LoopingPlayer entry = (LoopingPlayer) players.elementAt(index);
+			if (entry != player) {
 				entry.stop();
 			}
 		}

@@ -6,9 +6,6 @@ public final class ScreenConfig {
     public static int barHeight = 24;
 
     static {
-        int count = 0;
-        Object current = null;
-        Object previous = null;
         screenHeight = 128;
         screenHeight = 160;
     }

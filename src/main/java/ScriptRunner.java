@@ -93,8 +93,7 @@ public final class ScriptRunner {
 	public static final boolean testCondition(int condition, int value) {
 		switch (condition) {
 			case 0:
-				int ticks = Main.getGameTime();
-				if (value > ticks) {
+				if (value > Main.getGameTime()) {
 					return true;
 				}
 				return false;
@@ -376,7 +375,7 @@ public final class ScriptRunner {
 				other = threadSlot[readByte(thread)];
 				if ((slot != -1) && (other != -1)) {
 					Main.itemStates[slot] = 2;
-					Main.slotFlagE[slot] = (byte) other;
+					Main.slotFlagE[slot] = other;
 				}
 				return false;
 			case 79:
@@ -397,7 +396,8 @@ public final class ScriptRunner {
 				groupUnits(slot, moveSlot, value, order);
 				return false;
 			case 78:
-				if ((slot = threadSlot[readByte(thread)]) != -1) {
+				slot = threadSlot[readByte(thread)];
+				if (slot != -1) {
 					Main.arrangeFormation(slot);
 				}
 				return false;
@@ -534,8 +534,8 @@ public final class ScriptRunner {
 				Main.fogEnabled = true;
 				return false;
 			case 97:
-				int tower;
-				if ((tower = Main.findGroupUnit(threadSlot[readByte(thread)])) == -1) {
+				int tower = Main.findGroupUnit(threadSlot[readByte(thread)]);
+				if (tower == -1) {
 					return false;
 				}
 				Main.cameraOriginX = Main.gridB[tower];
@@ -556,8 +556,8 @@ public final class ScriptRunner {
 			case 72:
 				for (int team = 0; team < Main.activeEnemies;
 						team++) {
-					int group;
-					if ((group = Main.findTeamGroup(team)) != -1) {
+					int group = Main.findTeamGroup(team);
+					if (group != -1) {
 						Main.setCursorX(team, Main.unitX[group]);
 						Main.setCursorY(team, Main.unitY[group]);
 					}
@@ -566,9 +566,7 @@ public final class ScriptRunner {
 				Main.markDirty();
 				return false;
 			case 107:
-				int first = readByte(thread);
-				int second = readByte(thread);
-				Main.lastLives |= Main.hostilityBit(first, second);
+				Main.lastLives |= Main.hostilityBit(readByte(thread), readByte(thread));
 				return false;
 			case 115:
 				Main.computeStats(Main.getGameTime());
@@ -635,8 +633,8 @@ public final class ScriptRunner {
 	public static final void groupUnits(int group, int slot, int count, int order) {
 		placeUnit(Main.enemyTypes[group], slot, 0, 0, Main.unitX[group], Main.unitY[group]);
 
-		byte newGroup;
-		if ((newGroup = threadSlot[slot]) == -1) {
+		byte newGroup = threadSlot[slot];
+		if (newGroup == -1) {
 			return;
 		}
 
@@ -732,9 +730,9 @@ public final class ScriptRunner {
 		// direction from the group towards the map centre
 		int dx = 5280 - Main.unitX[group];
 		int dy = 5280 - Main.unitY[group];
-		int distance;
+		int distance = Main.fixedRoot(Main.scaleMul(dx, dx) + Main.scaleMul(dy, dy));
 
-		if ((distance = Main.fixedRoot(Main.scaleMul(dx, dx) + Main.scaleMul(dy, dy))) > 64) {
+		if (distance > 64) {
 			Main.homeX[group] = Main.divideFixed(dx, distance);
 			Main.homeY[group] = Main.divideFixed(dy, distance);
 		} else {

@@ -20,17 +20,16 @@ public final class StepScroller extends TextPager {
 	}
 
 	private void resetLineLengths() {
-		int lineComplete;
-		if ((lineComplete = (TextPager.pendingLength >= TextPager.lineLengths[TextPager.lineCursor]) ? 1 : 0) != 0) {
+		if (TextPager.pendingLength >= TextPager.lineLengths[TextPager.lineCursor]) {
 			TextPager.pendingLength = 0;
 			int lineWidth = Main.styleAt(-1, TextPager.text, TextPager.accumulatedLength, originY, originX);
-			TextPager.highlightOffset = TextPager.highlightOffset + (Main.getLineHeight(lineWidth) + 0);
+			TextPager.highlightOffset = TextPager.highlightOffset + Main.getLineHeight(lineWidth);
 			TextPager.accumulatedLength = TextPager.accumulatedLength + TextPager.lineLengths[TextPager.lineCursor];
 			TextPager.lineCursor = TextPager.lineCursor + 1;
 		} else {
 			// one more character is revealed every 30 time units
-			int now;
-			int elapsed = ((now = Main.getTime()) - TextPager.lastUpdate) / 30;
+			int now = Main.getTime();
+			int elapsed = (now - TextPager.lastUpdate) / 30;
 			TextPager.pendingLength = Main.min(TextPager.pendingLength + elapsed, TextPager.lineLengths[TextPager.lineCursor]);
 			if (elapsed > 0) {
 				TextPager.lastUpdate = now;

@@ -143,7 +143,7 @@ public class TextPager {
                         (short)Main.wrapLineLength(breakInfo, pageStart, text, pos);
             }
 
-            height += Main.getLineHeight(breakInfo) + 0;
+            height += Main.getLineHeight(breakInfo);
             if (wrapWords ? height < pageEnd : height <= pageEnd) {
                 pos += lineLengths[lineCount + lineChars];
                 if (!wrapWords) {
@@ -154,8 +154,8 @@ public class TextPager {
                 lineChars++;
             }
             final int nlPos = pos - lineLengths[lineCount + lineChars - 1];
-            final int markerPos;
-            if ((markerPos = text.indexOf("{p}", nlPos)) >= nlPos && markerPos < pos) {
+            final int markerPos = text.indexOf("{p}", nlPos);
+            if (markerPos >= nlPos && markerPos < pos) {
                 if (stopAtMarker) {
                     break;
                 }
@@ -188,14 +188,12 @@ public class TextPager {
         int pos = textPos;
         int startBreak = -1;
         int height = 0;
-        for (height = height + Main.getLineHeight(Main.styleAt(startBreak, text, pos, originY, originX))
-                        + 0;
+        for (height = height + Main.getLineHeight(Main.styleAt(startBreak, text, pos, originY, originX));
                 height <= pageEnd && lineCount > 0;
-                height += Main.getLineHeight(Main.styleAt(startBreak, text, pos, originY, originX))
-                                + 0) {
+                height += Main.getLineHeight(Main.styleAt(startBreak, text, pos, originY, originX))) {
             final int nlPos = pos - lineLengths[lineCount - 1];
-            final int markerPos;
-            if ((markerPos = text.indexOf("{p}", nlPos)) >= nlPos && markerPos < pos) {
+            final int markerPos = text.indexOf("{p}", nlPos);
+            if (markerPos >= nlPos && markerPos < pos) {
                 if (stopAtMarker) {
                     if (seenMarker != 0) {
                         break;
