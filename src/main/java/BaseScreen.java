@@ -1,11 +1,11 @@
 import javax.microedition.lcdui.Graphics;
 
 public class BaseScreen extends GameCanvas {
-    public static boolean fullScreen2 = true;
+    public static boolean defaultFullScreen = true;
     private boolean fullScreenSet = false;
 
     public BaseScreen() {
-        setFullScreenMode(fullScreen2);
+        setFullScreenMode(defaultFullScreen);
     }
 
     public void paint(Graphics g) {}

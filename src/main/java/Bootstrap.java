@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Command;
 
 public final class Bootstrap {
     public Bootstrap() {
-        GlobalState.ready = true;
+        GlobalState.platformCheckPending = true;
     }
 
     public static final void attach(BaseScreen screen) {

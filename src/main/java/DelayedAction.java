@@ -1,13 +1,13 @@
 public final class DelayedAction implements Runnable {
-	private int mode;
+	private int softKey;
 
-	public DelayedAction(int mode) {
-		this.mode = mode;
+	public DelayedAction(int softKey) {
+		this.softKey = softKey;
 	}
 
 	public final void run() {
 		BaseScreen screen = GlobalState.screen;
-		if (mode == 1) {
+		if (softKey == 1) {
 			screen.pressKey(-6);
 			try {
 				Thread.sleep(200L);
@@ -17,7 +17,7 @@ public final class DelayedAction implements Runnable {
 			screen.releaseKey(-6);
 			return;
 		}
-		if (mode == 2) {
+		if (softKey == 2) {
 			screen.pressKey(-7);
 			try {
 				Thread.sleep(200L);

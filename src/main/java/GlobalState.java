@@ -2,15 +2,15 @@ import javax.microedition.lcdui.Command;
 
 public final class GlobalState
 {
-    public static boolean soundEnabled = true;
+    public static boolean emulateSoftKeys = true;
     public static BaseScreen screen;
     public static Command leftCommand;
     public static Command rightCommand;
-    public static int maxLevel = 2;
-    public static int minLevel = 1;
+    public static int rightSoftKeyId = 2;
+    public static int leftSoftKeyId = 1;
     public static boolean initialized;
     public static boolean inKeyEvent;
-    public static boolean ready;
+    public static boolean platformCheckPending;
 
     static
     {

@@ -4,16 +4,16 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 public final class LevelSelector extends GameCanvas implements CommandListener {
-	public static int pendingLevel;
+	public static int pendingSoftKey;
 
 	@Override
 	public final synchronized void commandAction(Command command, Displayable displayable) {
 		try {
 			if (command == GlobalState.leftCommand) {
-				selectLevel(GlobalState.minLevel);
+				pressSoftKey(GlobalState.leftSoftKeyId);
 			} else {
 				if (command == GlobalState.rightCommand) {
-					selectLevel(GlobalState.maxLevel);
+					pressSoftKey(GlobalState.rightSoftKeyId);
 				}
 			}
 			return;
@@ -26,22 +26,22 @@ public final class LevelSelector extends GameCanvas implements CommandListener {
 	public final void paint(Graphics graphics) {
 	}
 
-	public final void selectLevel(int level) {
-		if (GlobalState.ready) {
+	public final void pressSoftKey(int softKeyId) {
+		if (GlobalState.platformCheckPending) {
 			try {
 				String platform = System.getProperty("microedition.platform");
 				if (platform != null
 						&& (platform.equals("GX25") || platform.equals("GX15"))) {
-					GlobalState.soundEnabled = false;
+					GlobalState.emulateSoftKeys = false;
 				}
 			} catch (Throwable e) {
 
 			}
-			GlobalState.ready = false;
+			GlobalState.platformCheckPending = false;
 		}
-		if (GlobalState.soundEnabled) {
-			pendingLevel = level;
-			new Thread(new DelayedAction(pendingLevel)).start();
+		if (GlobalState.emulateSoftKeys) {
+			pendingSoftKey = softKeyId;
+			new Thread(new DelayedAction(pendingSoftKey)).start();
 		}
 	}
 }

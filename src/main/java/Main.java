@@ -16,11 +16,11 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 public class Main extends MIDlet implements PlayerListener, Runnable {
-    private boolean hasFocus;
-    private boolean isRunning;
-    private boolean soundEnabled;
-    private boolean paused;
-    public static int frameDelay;
+    private boolean progressPending;
+    private boolean initPending;
+    private boolean appInitDone;
+    private boolean runStatePending;
+    public static int loadTimeSlice;
     public static GameScreen gameCanvas;
     public static Display display;
     public static Main instance;
@@ -30,12 +30,12 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
     public static int screenHeight;
     private static int[] clipStack;
     private static int clipStackTop;
-    public static int cursor;
-    public static int originY;
+    public static int clipOriginX;
+    public static int clipOriginY;
     public static final int[] entryOffsets;
     private static boolean allowSfx;
     private static boolean allowMusic;
-    private static final byte[] saveBuffer;
+    private static final byte[] trackFlags;
     public static final Object[] playerCache;
     public static final int[] parentIndex;
     private static int currentSlot;
@@ -43,33 +43,33 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
     public static int pendingSlot;
     private static boolean audioLoaded;
     private static boolean deferred;
-    public static int difficulty;
+    public static int soundVolume;
     private static int savedVolume;
     private static final String[] labelTexts;
-    private static final int[] labelValues;
+    private static final int[] labelOffsets;
     private static String currentText;
     public static final int[] sineTable;
-    private static boolean flagDb;
-    private static boolean assetsOk;
-    private static boolean flagDd;
-    private static boolean checkOk;
+    private static boolean namesReady;
+    private static boolean imagesReady;
+    private static boolean tracksReady;
+    private static boolean stepsReady;
     public static DataInputStream dataStream;
-    public static int cursorRow;
-    public static int cursorCol;
-    public static int dataIndexT;
-    public static int bestScore2;
-    public static int dataIndexV;
-    private static long startTime;
-    public static int[] pairBuffer;
+    public static int loadMask;
+    public static int streamIndex;
+    public static int streamPosition;
+    public static int loadGroup;
+    public static int loadIndex;
+    private static long loadStartTime;
+    public static int[] loadCounts;
     public static final byte[] gameBuffer;
-    private static boolean isInitialized;
+    private static boolean loadStarted;
     private static byte[][] frameData;
-    private static byte[][] levelData;
+    private static byte[][] imageEntries;
     private static byte[][] bodyData;
     private static int bodyCount;
     private static Image[] iconImages;
     private static byte[] imageFlags;
-    private static int fileOffset;
+    private static int imageCount;
     private static boolean isAutoPlay;
     private static int cameraX;
     private static int cameraY;
@@ -89,73 +89,73 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
     private static int lastPressTick;
     private static int lastReleaseTick;
     private static int menuPage;
-    public static int[][] tileGrid;
-    public static int[] rowCounts;
-    private int instanceCounter;
-    public String playerName;
-    public int appFlags;
+    public static int[][] dbTables;
+    public static int[] dbColumnCounts;
+    private int languageCount;
+    public String languageCode;
+    public int languageIndex;
     private boolean choosingLanguage;
-    private static int playerX;
-    private static int playerY;
-    private static int playerDir;
-    private static int playerState;
-    private static final TextPager[] screenStack;
-    private static short[] shortBuffer;
-    private static String pendingMessage;
-    public static int selectedIndex;
-    public static int cursorY;
-    public static int flags;
-    public static int bonusCount;
-    public static int cursorX;
+    private static int savedClipX;
+    private static int savedClipY;
+    private static int savedClipWidth;
+    private static int savedClipHeight;
+    private static final TextPager[] screenPagers;
+    private static short[] wrapLengths;
+    private static String alignTag;
+    public static int skirmishLevel;
+    public static int challengeLevel;
+    public static int helpPage;
+    public static int modeChoice;
+    public static int infoChoice;
     private static Thread[] workerThreads;
-    private static Image[] hudImages;
-    private static int hudX;
-    private static int hudY;
+    private static Image[] splashImages;
+    private static int splashIndex;
+    private static int splashShownAt;
     public static int tickCount;
     public static volatile int gameState;
     private static boolean isGameOver;
-    private static long[] levelMasks;
-    private static int[] durations;
+    private static long[] screenActionMasks;
+    private static int[] screenValues;
     private static final StopWatch timer;
-    private static int currentLevel2;
-    private static int lastInput;
-    private static int[] hitCounts;
-    private static int[] inputButtons;
-    private static int leftBound;
-    private static int nextInputY;
-    private static int minDistance;
-    private static int maxDistance;
-    private static boolean isFading;
-    private static boolean dragActive;
-    private static boolean isLocked;
-    private static TextPager activeScreen;
-    private static int activeCol;
-    private static int activeRow;
-    private static boolean isPaused;
-    private static boolean dirtyFlag2;
-    private static boolean fireFlag;
-    private static boolean hitFlag;
-    private static int hitValue;
-    private static int[] hitTimes;
-    public static int gold;
-    public static int keyRepeat;
-    public static int boxX;
-    public static int boxY;
-    public static int boxWidth;
-    public static int boxHeight;
+    private static int currentScreen;
+    private static int pendingKey;
+    private static int[] keySlots;
+    private static int[] listKeys;
+    private static int listKeyCount;
+    private static int screenStartTime;
+    private static int screenDeadline;
+    private static int lastRenderTime;
+    private static boolean redrawRequested;
+    private static boolean screenChanged;
+    private static boolean fullRedraw;
+    private static TextPager activePager;
+    private static int choiceCount;
+    private static int choiceIndex;
+    private static boolean enterActionDone;
+    private static boolean enterTaskStarted;
+    private static boolean screenDrawn;
+    private static boolean changingScreen;
+    private static int pagerKey;
+    private static int[] returnScreens;
+    public static int visibleRows;
+    public static int listTop;
+    public static int mapViewX;
+    public static int mapViewY;
+    public static int mapViewWidth;
+    public static int mapViewHeight;
     public static long baseTime;
     public static Image backBuffer;
     public static Graphics backGraphics;
-    private static String pendingMessage2;
+    private static String queuedMessage;
     private static String currentMessage;
-    private static boolean busy;
+    private static boolean queuedMessageHold;
     public static char[] digitBuffer;
     public static boolean isDirty;
-    public static boolean dirty;
-    public static boolean hasSave;
+    public static boolean defaultSound;
+    public static boolean defaultVolume;
     public static boolean getMoreEnabled;
-    public static boolean isLoaded;
-    public static int activeId;
+    public static boolean pspOptions;
+    public static int goreLevel;
     private static boolean activeFlag;
     private static int activeLevel;
     private static byte byteA;
@@ -200,7 +200,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
     public static final int[] axisB;
     public static final int[] axisC;
     public static final int unitCount;
-    public static final int bufSize;
+    public static final int entityLimit;
     public static final int[] costTable;
     public static final int[] damageTable;
     public static final int[] costTable2;
@@ -214,48 +214,48 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
     public static boolean itemFlag;
     public static int bossHealth;
     public static int bossPhase;
-    public static int[] unitX;
-    public static int[] unitY;
+    public static int[] groupX;
+    public static int[] groupY;
     public static boolean[] alerted;
-    public static byte[] unitType;
-    public static int[] homeX;
-    public static int[] homeY;
-    public static byte[] rallyGroup;
-    public static byte[] bufferQ;
-    public static byte[] enemyFlags;
-    public static int[] enemyX;
-    public static int[] enemyY;
-    public static byte[] enemyTypes;
-    public static byte[] slotFlagE;
-    public static byte[] itemStates;
-    public static byte[] hitCount;
-    public static int[] enemyHealth;
-    public static byte[] entityTypes;
-    public static int[] entityHealth;
-    public static byte[] entityOwners;
-    public static byte[] attackerIndex;
+    public static byte[] groupFormation;
+    public static int[] groupDirX;
+    public static int[] groupDirY;
+    public static byte[] groupSlots;
+    public static byte[] groupRanks;
+    public static byte[] groupUnitCount;
+    public static int[] groupTargetX;
+    public static int[] groupTargetY;
+    public static byte[] groupTeam;
+    public static byte[] targetGroup;
+    public static byte[] groupOrder;
+    public static byte[] groupHits;
+    public static int[] groupSpeed;
+    public static byte[] unitGroup;
+    public static int[] unitDeathTime;
+    public static byte[] unitFacing;
+    public static byte[] unitTarget;
     public static short[] hitPoints;
-    public static int[] lastActionTime;
-    public static byte[] lastDirection;
-    public static int[] lastMoveTime;
-    public static byte[] immunityMask;
-    public static byte[] byteBufI;
-    public static byte[] byteBufJ;
-    public static byte[] byteBufK;
-    public static int[] bodyIndex;
-    public static byte[] byteBufM;
-    public static byte[] byteBufN;
-    public static int[] intBufO;
-    public static int[] intBufP;
-    public static byte[] byteBufQ;
-    public static byte[] byteBufSmall;
-    public static int[] cornerX;
-    public static int[] cornerY;
-    public static int[] gridA;
-    public static int[] gridB;
-    public static int[] gridC;
-    public static int[] gridD;
-    public static int[] inputBuffer;
+    public static int[] unitHitTime;
+    public static byte[] unitHitDirection;
+    public static int[] unitTurnTime;
+    public static byte[] unitMarkedBy;
+    public static byte[] unitHitStreak;
+    public static byte[] formationSlot;
+    public static byte[] unitKind;
+    public static int[] unitFlags;
+    public static byte[] unitPushedBy;
+    public static byte[] unitBonus;
+    public static int[] unitVelX;
+    public static int[] unitVelY;
+    public static byte[] sortedUnits;
+    public static byte[] effectType;
+    public static int[] effectRadius;
+    public static int[] effectSprite;
+    public static int[] entityFallSpeed;
+    public static int[] entityX;
+    public static int[] entityY;
+    public static int[] entityHeight;
+    public static int[] bonusChance;
     public static int cursorX2;
     public static int cursorY3;
     public static int hitCount2;
@@ -319,7 +319,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
     public static int currentLevel;
     public static int currentStage;
     public static final int[] menuOptions;
-    public static int[] activeSprites;
+    public static int[] drawOrder;
     private static int menuTimer;
     public static int frameTicks;
     public static int dialogStage;
@@ -376,44 +376,44 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
     }
 
     static {
-        frameDelay = 120;
+        loadTimeSlice = 120;
         lock = new Object();
         clipStack = new int[72];
         entryOffsets = new int[7];
         allowSfx = true;
         allowMusic = true;
-        saveBuffer = new byte[7];
+        trackFlags = new byte[7];
         playerCache = new Object[7];
         parentIndex = new int[7];
         currentSlot = -1;
         pendingSlot = -1;
-        difficulty = 3;
+        soundVolume = 3;
         savedVolume = 3;
         labelTexts = new String[201];
-        labelValues = new int[201];
+        labelOffsets = new int[201];
         sineTable = new int[]{0, 1144, 2287, 3430, 4572, 5712, 6850, 7987, 9121, 10252, 11380, 12505, 13626, 14742, 15855, 16962, 18064, 19161, 20252, 21336, 22415, 23486, 24550, 25607, 26656, 27697, 28729, 29753, 30767, 31772, 32768, 33754, 34729, 35693, 36647, 37590, 38521, 39441, 40348, 41243, 42126, 42995, 43852, 44695, 45525, 46341, 47143, 47930, 48703, 49461, 50203, 50931, 51643, 52339, 53020, 53684, 54332, 54963, 55578, 56175, 56756, 57319, 57865, 58393, 58903, 59396, 59870, 60326, 60764, 61183, 61584, 61966, 62328, 62672, 62997, 63303, 63589, 63856, 64104, 64332, 64540, 64729, 64898, 65048, 65177, 65287, 65376, 65446, 65496, 65526, 65536};
-        pairBuffer = new int[2];
+        loadCounts = new int[2];
         gameBuffer = new byte[2846];
-        isInitialized = false;
+        loadStarted = false;
         frameData = new byte[30][];
         fontBlobs = new byte[7][];
         fonts = new Font[7];
         currentFont = -1;
-        screenStack = new TextPager[4];
-        shortBuffer = new short[20];
+        screenPagers = new TextPager[4];
+        wrapLengths = new short[20];
         workerThreads = new Thread[3];
         gameState = 0;
-        levelMasks = new long[60];
-        durations = new int[60];
+        screenActionMasks = new long[60];
+        screenValues = new int[60];
         timer = new StopWatch(null);
-        currentLevel2 = 0;
-        lastInput = -1;
-        hitCounts = new int[6];
-        inputButtons = new int[16];
-        minDistance = Integer.MAX_VALUE;
-        hitFlag = false;
-        hitValue = -128;
-        hitTimes = new int[60];
+        currentScreen = 0;
+        pendingKey = -1;
+        keySlots = new int[6];
+        listKeys = new int[16];
+        screenDeadline = Integer.MAX_VALUE;
+        changingScreen = false;
+        pagerKey = -128;
+        returnScreens = new int[60];
         digitBuffer = new char[8];
         levelStats = new int[16];
         scores = new int[6];
@@ -423,8 +423,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         axisA = new int[]{0, 1, 2, 1, 2, 0};
         axisB = new int[]{2, 0, 1, 0, 2, 1};
         axisC = new int[]{1, 2, 0, 1, 2, 0};
-        unitCount = ScreenConfig.barHeight;
-        bufSize = unitCount + 4 + 8;
+        unitCount = ScreenConfig.maxUnits;
+        entityLimit = unitCount + 4 + 8;
         costTable = new int[]{450, 400, 600, 600, 800, 200, 20000, 1200};
         damageTable = new int[]{10, 10, 12, 14, 20, 0, 0, 20};
         costTable2 = new int[]{128, 64, 70, 76, 83, 32, 64, 76};
@@ -433,48 +433,48 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         powerupDuration = new int[]{20, 20, 30, 15, 20};
         attackCost = new int[]{30, 30, 0, 15, 30};
         bulletSizes = new int[]{64, 128, 256};
-        unitX = new int[12];
-        unitY = new int[12];
+        groupX = new int[12];
+        groupY = new int[12];
         alerted = new boolean[12];
-        unitType = new byte[12];
-        homeX = new int[12];
-        homeY = new int[12];
-        rallyGroup = new byte[12];
-        bufferQ = new byte[12];
-        enemyFlags = new byte[12];
-        enemyX = new int[12];
-        enemyY = new int[12];
-        enemyTypes = new byte[12];
-        slotFlagE = new byte[12];
-        itemStates = new byte[12];
-        hitCount = new byte[12];
-        enemyHealth = new int[12];
-        entityTypes = new byte[unitCount];
-        entityHealth = new int[unitCount];
-        entityOwners = new byte[unitCount];
-        attackerIndex = new byte[unitCount];
+        groupFormation = new byte[12];
+        groupDirX = new int[12];
+        groupDirY = new int[12];
+        groupSlots = new byte[12];
+        groupRanks = new byte[12];
+        groupUnitCount = new byte[12];
+        groupTargetX = new int[12];
+        groupTargetY = new int[12];
+        groupTeam = new byte[12];
+        targetGroup = new byte[12];
+        groupOrder = new byte[12];
+        groupHits = new byte[12];
+        groupSpeed = new int[12];
+        unitGroup = new byte[unitCount];
+        unitDeathTime = new int[unitCount];
+        unitFacing = new byte[unitCount];
+        unitTarget = new byte[unitCount];
         hitPoints = new short[unitCount];
-        lastActionTime = new int[unitCount];
-        lastDirection = new byte[unitCount];
-        lastMoveTime = new int[unitCount];
-        immunityMask = new byte[unitCount];
-        byteBufI = new byte[unitCount];
-        byteBufJ = new byte[unitCount];
-        byteBufK = new byte[unitCount];
-        bodyIndex = new int[unitCount];
-        byteBufM = new byte[unitCount];
-        byteBufN = new byte[unitCount];
-        intBufO = new int[unitCount];
-        intBufP = new int[unitCount];
-        byteBufQ = new byte[unitCount];
-        byteBufSmall = new byte[4];
-        cornerX = new int[4];
-        cornerY = new int[4];
-        gridA = new int[bufSize];
-        gridB = new int[bufSize];
-        gridC = new int[bufSize];
-        gridD = new int[bufSize];
-        inputBuffer = new int[8];
+        unitHitTime = new int[unitCount];
+        unitHitDirection = new byte[unitCount];
+        unitTurnTime = new int[unitCount];
+        unitMarkedBy = new byte[unitCount];
+        unitHitStreak = new byte[unitCount];
+        formationSlot = new byte[unitCount];
+        unitKind = new byte[unitCount];
+        unitFlags = new int[unitCount];
+        unitPushedBy = new byte[unitCount];
+        unitBonus = new byte[unitCount];
+        unitVelX = new int[unitCount];
+        unitVelY = new int[unitCount];
+        sortedUnits = new byte[unitCount];
+        effectType = new byte[4];
+        effectRadius = new int[4];
+        effectSprite = new int[4];
+        entityFallSpeed = new int[entityLimit];
+        entityX = new int[entityLimit];
+        entityY = new int[entityLimit];
+        entityHeight = new int[entityLimit];
+        bonusChance = new int[8];
         levelRows = new byte[4][24];
         clock = new StopWatch(getTimer());
         menuTick = 0;
@@ -482,47 +482,47 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         debugMode = false;
         currentStage = 0;
         menuOptions = new int[]{50, 95, 40, 60, 25, 85, 5, 45, 35, 70};
-        activeSprites = new int[bufSize];
-        for (int i = 0; i < bufSize; i++) {
-            activeSprites[i] = i;
+        drawOrder = new int[entityLimit];
+        for (int i = 0; i < entityLimit; i++) {
+            drawOrder[i] = i;
         }
         frameTicks = 0;
         dialogStage = 0;
         effectCount = 1;
         colorPalette = new int[20];
         fillGradient(0, 4473924, colorPalette);
-        gold = Layout.listH / Layout.rowH;
-        keyRepeat = (Layout.listH - gold * Layout.rowH) / 2;
+        visibleRows = Layout.listH / Layout.rowH;
+        listTop = (Layout.listH - visibleRows * Layout.rowH) / 2;
     }
 
     // Runs one pending load step per call; true once none is left.
     public final boolean processLoadSteps() {
-        if (isRunning) {
+        if (initPending) {
             initApp();
-            isRunning = false;
-            soundEnabled = true;
-        } else if (hasFocus) {
+            initPending = false;
+            appInitDone = true;
+        } else if (progressPending) {
             loadProgress();
-            hasFocus = false;
-        } else if (paused) {
+            progressPending = false;
+        } else if (runStatePending) {
             enterRunState();
-            paused = false;
+            runStatePending = false;
         }
-        return !isRunning && !hasFocus && !paused;
+        return !initPending && !progressPending && !runStatePending;
     }
 
     public final int requestLoad(int mask) {
         int count = 0;
-        if ((mask & 2) != 0 && !soundEnabled) {
-            isRunning = true;
+        if ((mask & 2) != 0 && !appInitDone) {
+            initPending = true;
             count++;
         }
         if ((mask & 0x20) != 0) {
-            hasFocus = true;
+            progressPending = true;
             count++;
         }
         if ((mask & 4) != 0 && currentLevel < 2) {
-            paused = true;
+            runStatePending = true;
             count++;
         }
         return count;
@@ -568,32 +568,32 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
     public final void loadProperties() {
         cheatEnabled = readBoolProperty("Default-Cheat", "1", true);
-        dirty = readBoolProperty("Default-Sound", "1", true);
-        hasSave = readBoolProperty("Default-Volume", "1", true);
+        defaultSound = readBoolProperty("Default-Sound", "1", true);
+        defaultVolume = readBoolProperty("Default-Volume", "1", true);
         getMoreEnabled = readBoolProperty("Get-More", "1", false);
         isDirty = readBoolProperty("Demo-Mode", "1", false);
-        isLoaded = readBoolProperty("PSP-Options", "1", true);
-        activeId = clamp(readIntProperty("Gore-Level", 2), 0, 2);
+        pspOptions = readBoolProperty("PSP-Options", "1", true);
+        goreLevel = clamp(readIntProperty("Gore-Level", 2), 0, 2);
     }
 
     public final boolean isGoreHigh() {
-        return activeId == 2;
+        return goreLevel == 2;
     }
 
     public final boolean isSoundOn() {
-        return dirty;
+        return defaultSound;
     }
 
     public final boolean isVolumeOn() {
-        return hasSave;
+        return defaultVolume;
     }
 
     public final boolean isSoundOnly() {
-        return dirty && !hasSave && isMusicEnabled();
+        return defaultSound && !defaultVolume && isMusicEnabled();
     }
 
     public final boolean isMusicOnly() {
-        return dirty && !hasSave && !isMusicEnabled();
+        return defaultSound && !defaultVolume && !isMusicEnabled();
     }
 
     public final void toggleSound() {
@@ -696,11 +696,11 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
     }
 
     public final boolean hasCheat() {
-        return isLoaded && isMaskSet(0);
+        return pspOptions && isMaskSet(0);
     }
 
     public final String optionLabel() {
-        return isLoaded ? getName(128) : getName(127);
+        return pspOptions ? getName(128) : getName(127);
     }
 
     public static final void startGame(Main midlet) {
@@ -745,8 +745,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         int width = (int) (rect >> 16) & 0xFFFF;
         int y = (int) (rect >> 32) & 0xFFFF;
         int x = (int) (rect >> 48) & 0xFFFF;
-        x -= cursor;
-        y -= originY;
+        x -= clipOriginX;
+        y -= clipOriginY;
         pushClip(x + dx, y + dy, width, height, x, y);
     }
 
@@ -764,8 +764,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         screenWidth = clipStack[clipStackTop - 2];
         screenGraphics.translate(-x, -y);
         setClip(screenGraphics, 0, 0, screenWidth, screenHeight);
-        cursor -= cursorDiff;
-        originY -= originDiff;
+        clipOriginX -= cursorDiff;
+        clipOriginY -= originDiff;
     }
 
     public static final void fillScreen(int color) {
@@ -808,8 +808,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         screenHeight = height;
         screenGraphics.translate(x, y);
         setClip(screenGraphics, 0, 0, width, height);
-        cursor += cursorDiff;
-        originY += originDiff;
+        clipOriginX += cursorDiff;
+        clipOriginY += originDiff;
     }
 
     // Packs x, y, width and height into 16-bit fields, x in the highest.
@@ -827,8 +827,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
     private static final void resetClip() {
         clipStackTop = 0;
-        cursor = 0;
-        originY = 0;
+        clipOriginX = 0;
+        clipOriginY = 0;
         screenWidth = clipStack[clipStackTop++] = ScreenConfig.designWidth;
         screenHeight = clipStack[clipStackTop++] = ScreenConfig.screenHeight;
     }
@@ -875,22 +875,22 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
     }
 
     public static final int getVolume() {
-        return difficulty;
+        return soundVolume;
     }
 
     public static final void setVolume(int volume) {
-        difficulty = volume;
+        soundVolume = volume;
         if (activePlayer != null && instance.isPlayerReady(activePlayer)) {
             instance.applyVolume(activePlayer);
         }
     }
 
     public static final boolean isTrackLooped(int id) {
-        return (saveBuffer[id] & 1) == 1;
+        return (trackFlags[id] & 1) == 1;
     }
 
     public static final boolean isTrackQueued(int id) {
-        return (saveBuffer[id] & 2) != 0;
+        return (trackFlags[id] & 2) != 0;
     }
 
     public static final void setMusicEnabled(boolean enabled) {
@@ -899,16 +899,16 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         }
 
         if (enabled) {
-            difficulty = savedVolume;
+            soundVolume = savedVolume;
         } else {
-            savedVolume = difficulty;
-            difficulty = 0;
+            savedVolume = soundVolume;
+            soundVolume = 0;
         }
         refreshSlot();
     }
 
     public static final boolean isMusicEnabled() {
-        return difficulty > 0;
+        return soundVolume > 0;
     }
 
     // Each entry: presence flag, then a flag, a flags byte and the index of the entry whose
@@ -934,7 +934,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
                 if (available) {
                     boolean looped = dis.readBoolean();
                     int volume = dis.readUnsignedByte();
-                    saveBuffer[i] = (byte) ((looped ? 2 : 0) | volume);
+                    trackFlags[i] = (byte) ((looped ? 2 : 0) | volume);
                     int parent = dis.readByte();
                     offset += 3;
                     entryOffsets[i] = offset;
@@ -1023,7 +1023,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
     }
 
     public static final boolean isMaskSet(int bit) {
-        return (cursorRow & 1 << bit) != 0;
+        return (loadMask & 1 << bit) != 0;
     }
 
     public static final void onKeyPressed(int key) {
@@ -1160,12 +1160,12 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
 	private static boolean isSlotAvailable(int i) {
 		if (parentIndex[i] == -1) {
-			if ((getTile(7, i, 0) & cursorRow) != 0) {
+			if ((getTile(7, i, 0) & loadMask) != 0) {
 				return true;
 			}
 
 			for (int i2 = i + 1; i2 < 7; i2++) {
-				if (parentIndex[i2] == i && (getTile(7, i2, 0) & cursorRow) != 0) {
+				if (parentIndex[i2] == i && (getTile(7, i2, 0) & loadMask) != 0) {
 					return true;
 				}
 			}
@@ -1177,8 +1177,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 	public static final void openAudioStream() {
 		if (dataStream == null) {
 			dataStream = new DataInputStream(instance.getClass().getResourceAsStream("/audio"));
-			dataIndexT = 0;
-			cursorCol = 0;
+			streamPosition = 0;
+			streamIndex = 0;
 		}
 	}
 
@@ -1194,27 +1194,27 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 	}
 
 	public static final boolean loadNextAudio() {
-		if (cursorCol < 7) {
+		if (streamIndex < 7) {
 			try {
-				if (isSlotAvailable(cursorCol) && playerCache[cursorCol] == null) {
-					dataStream.skipBytes(entryOffsets[cursorCol] - dataIndexT);
+				if (isSlotAvailable(streamIndex) && playerCache[streamIndex] == null) {
+					dataStream.skipBytes(entryOffsets[streamIndex] - streamPosition);
 					int length = dataStream.readUnsignedShort();
-					playerCache[cursorCol] = instance.loadPlayer(cursorCol, dataStream, length);
-					dataIndexT = entryOffsets[cursorCol] + 2 + length;
-					pairBuffer[1]++;
+					playerCache[streamIndex] = instance.loadPlayer(streamIndex, dataStream, length);
+					streamPosition = entryOffsets[streamIndex] + 2 + length;
+					loadCounts[1]++;
 				}
 
-				++cursorCol;
+				++streamIndex;
 			} catch (Exception ignored) {
 			}
 		}
 
-		if (cursorCol == 7) {
+		if (streamIndex == 7) {
 			closeAudioStream();
 
 			// drop unused tracks and let shared slots point to their parent's player
 			for (int slot = 6; slot >= 0; --slot) {
-				if ((getTile(7, slot, 0) & cursorRow) == 0) {
+				if ((getTile(7, slot, 0) & loadMask) == 0) {
 					if (parentIndex[slot] == -1) {
 						clearPlayerSlot(slot);
 					}
@@ -1223,7 +1223,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 				}
 			}
 
-			++pairBuffer[1];
+			++loadCounts[1];
 			return true;
 		} else {
 			return false;
@@ -1355,7 +1355,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 	public final void applyVolume(Object o) {
 		Control control = ((Player) o).getControl("VolumeControl");
 		if (control != null) {
-			((VolumeControl) control).setLevel(difficulty * 100 / 4);
+			((VolumeControl) control).setLevel(soundVolume * 100 / 4);
 		}
 
 	}
@@ -1411,7 +1411,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
 	public static final void loadNameOffsets() {
 		try {
-			DataInputStream stream = new DataInputStream(instance.getClass().getResourceAsStream('/' + instance.playerName));
+			DataInputStream stream = new DataInputStream(instance.getClass().getResourceAsStream('/' + instance.languageCode));
 			stream.readUnsignedByte();
 			stream.readUnsignedByte();
 			stream.readUnsignedByte();
@@ -1421,7 +1421,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 			for (int n = 0; n < count; ++n) {
 				int id = stream.readUnsignedShort();
 				offset += 2;
-				labelValues[id] = offset;
+				labelOffsets[id] = offset;
 				int length = stream.readUnsignedShort();
 				stream.skipBytes(length);
 				offset += 2 + length;
@@ -1437,8 +1437,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 		int pending = 0;
 
 		for (int i = 0; i < 201; i++) {
-			if ((getTile(5, i, 0) & cursorRow) != 0) {
-				if (labelTexts[i] == null && labelValues[i] != 0) {
+			if ((getTile(5, i, 0) & loadMask) != 0) {
+				if (labelTexts[i] == null && labelOffsets[i] != 0) {
 					++pending;
 				}
 			} else {
@@ -1451,9 +1451,9 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
 	public static final void openNameStream() {
 		if (dataStream == null) {
-			dataStream = new DataInputStream(instance.getClass().getResourceAsStream('/' + instance.playerName));
-			dataIndexT = 0;
-			cursorCol = -1;
+			dataStream = new DataInputStream(instance.getClass().getResourceAsStream('/' + instance.languageCode));
+			streamPosition = 0;
+			streamIndex = -1;
 			advanceIndex();
 		}
 	}
@@ -1461,25 +1461,25 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 	public static final boolean readNextName() {
 		boolean done = false;
 
-		while (cursorCol < 201 && !done) {
+		while (streamIndex < 201 && !done) {
 			try {
-				dataStream.skipBytes(labelValues[cursorCol] - dataIndexT);
+				dataStream.skipBytes(labelOffsets[streamIndex] - streamPosition);
 				int length = dataStream.readUnsignedShort();
-				if (labelTexts[cursorCol] == null) {
-					labelTexts[cursorCol] = dataStream.readUTF();
-					++pairBuffer[1];
+				if (labelTexts[streamIndex] == null) {
+					labelTexts[streamIndex] = dataStream.readUTF();
+					++loadCounts[1];
 					done = true;
 				} else {
 					dataStream.skipBytes(length);
 				}
 
-				dataIndexT = labelValues[cursorCol] + 2 + length;
+				streamPosition = labelOffsets[streamIndex] + 2 + length;
 				advanceIndex();
 			} catch (Exception ignored) {
 			}
 		}
 
-		if (cursorCol == 201) {
+		if (streamIndex == 201) {
 			try {
 				dataStream.close();
 			} catch (Exception ignored) {
@@ -1497,8 +1497,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 			currentText = null;
 			requestScreenUpdate(true);
 		} else {
-			int savedMask = cursorRow;
-			cursorRow = -1;
+			int savedMask = loadMask;
+			loadMask = -1;
 			countPendingNames();
 			openNameStream();
 
@@ -1534,7 +1534,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 			} catch (Exception ignored) {
 			}
 
-			cursorRow = savedMask;
+			loadMask = savedMask;
 			countPendingNames();
 			openNameStream();
 
@@ -1560,10 +1560,10 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 	}
 
 	private static void advanceIndex() {
-		++cursorCol;
+		++streamIndex;
 
-		while (cursorCol < 201 && ((getTile(5, cursorCol, 0) & cursorRow) == 0 || labelValues[cursorCol] == 0)) {
-			++cursorCol;
+		while (streamIndex < 201 && ((getTile(5, streamIndex, 0) & loadMask) == 0 || labelOffsets[streamIndex] == 0)) {
+			++streamIndex;
 		}
 
 	}
@@ -1777,28 +1777,28 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 	// steps the loading of the given set; true once everything is ready and has been shown for a second
 	private static final boolean updateState(int mask, int group, int index, boolean wait, boolean collect) {
 		long now = System.currentTimeMillis();
-		if (!isInitialized) {
+		if (!loadStarted) {
 			int pending = instance.requestLoad(mask);
-			checkOk = pending == 0;
-			if (!checkOk) {
-				pairBuffer[0] = pending;
-				pairBuffer[1] = 0;
+			stepsReady = pending == 0;
+			if (!stepsReady) {
+				loadCounts[0] = pending;
+				loadCounts[1] = 0;
 			}
 
-			isInitialized = true;
+			loadStarted = true;
 		}
 
-		if (mask == cursorRow && group == bestScore2 && index == dataIndexV) {
-			if (flagDb && assetsOk && flagDd && checkOk) {
-				if (now - startTime < 1000L) {
+		if (mask == loadMask && group == loadGroup && index == loadIndex) {
+			if (namesReady && imagesReady && tracksReady && stepsReady) {
+				if (now - loadStartTime < 1000L) {
 					return false;
 				}
 
-				isInitialized = false;
+				loadStarted = false;
 				return true;
 			}
 
-			int delay = frameDelay;
+			int delay = loadTimeSlice;
 
 			while (runNextLoad() && wait && System.currentTimeMillis() - now < (long) delay) {
 			}
@@ -1806,22 +1806,22 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 			return false;
 		}
 
-		cursorRow = mask;
-		bestScore2 = group;
-		dataIndexV = index;
-		startTime = now;
-		if (checkOk) {
-			pairBuffer[0] = 0;
-			pairBuffer[1] = 0;
+		loadMask = mask;
+		loadGroup = group;
+		loadIndex = index;
+		loadStartTime = now;
+		if (stepsReady) {
+			loadCounts[0] = 0;
+			loadCounts[1] = 0;
 		}
 
 		int images = countDirtyImages();
-		assetsOk = images == 0;
+		imagesReady = images == 0;
 		int tracks = countTracks();
-		flagDd = tracks == 0;
+		tracksReady = tracks == 0;
 		int names = countPendingNames();
-		flagDb = names == 0;
-		pairBuffer[0] += images + tracks + names;
+		namesReady = names == 0;
+		loadCounts[0] += images + tracks + names;
 		if (collect) {
 			System.gc();
 		}
@@ -1877,19 +1877,19 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 	}
 
 	private static boolean runNextLoad() {
-		if (!assetsOk) {
-			assetsOk = loadNextImage();
+		if (!imagesReady) {
+			imagesReady = loadNextImage();
 			return true;
-		} else if (!flagDd) {
+		} else if (!tracksReady) {
 			openAudioStream();
-			flagDd = loadNextAudio();
+			tracksReady = loadNextAudio();
 			return true;
-		} else if (!flagDb) {
+		} else if (!namesReady) {
 			openNameStream();
-			flagDb = readNextName();
+			namesReady = readNextName();
 			return true;
-		} else if (!checkOk) {
-			checkOk = instance.processLoadSteps();
+		} else if (!stepsReady) {
+			stepsReady = instance.processLoadSteps();
 			return true;
 		} else {
 			return false;
@@ -1979,15 +1979,15 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 				bodyData[i] = body;
 			}
 
-			fileOffset = dataInputStream.readUnsignedShort();
-			levelData = new byte[fileOffset][];
-			imageFlags = new byte[fileOffset];
-			iconImages = new Image[fileOffset];
+			imageCount = dataInputStream.readUnsignedShort();
+			imageEntries = new byte[imageCount][];
+			imageFlags = new byte[imageCount];
+			iconImages = new Image[imageCount];
 
-			for (int i = 0; i < fileOffset; ++i) {
+			for (int i = 0; i < imageCount; ++i) {
 				byte[] entry = new byte[5];
 				Main.readFullyInto(dataInputStream, entry, 0, 5);
-				levelData[i] = entry;
+				imageEntries[i] = entry;
 			}
 
 			dataInputStream.close();
@@ -2007,8 +2007,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 	public static final int countDirtyImages() {
 		int pending = 0;
 
-		for (int i = 0; i < fileOffset; i++) {
-			if ((getTile(6, i, 0) & cursorRow) != 0) {
+		for (int i = 0; i < imageCount; i++) {
+			if ((getTile(6, i, 0) & loadMask) != 0) {
 				if (iconImages[i] == null) {
 					imageFlags[i] = 1;
 					++pending;
@@ -2025,11 +2025,11 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 	// each image entry: 24-bit offset of its data in /images, 16-bit length
 	public static final boolean loadNextImage() {
 		int i = 0;
-		while (i < fileOffset && imageFlags[i] == 0) {
+		while (i < imageCount && imageFlags[i] == 0) {
 			++i;
 		}
 
-		if (i == fileOffset) {
+		if (i == imageCount) {
 			closeAudioStream();
 			return true;
 		}
@@ -2037,18 +2037,18 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 		try {
 			if (dataStream == null) {
 				dataStream = new DataInputStream(instance.getClass().getResourceAsStream("/images"));
-				dataIndexT = 0;
+				streamPosition = 0;
 			}
 
-			byte[] entry = levelData[i];
+			byte[] entry = imageEntries[i];
 			int offset = (entry[0] & 255) << 16 | (entry[1] & 255) << 8 | entry[2] & 255;
 			int length = (entry[3] & 255) << 8 | entry[4] & 255;
-			dataStream.skipBytes(offset - dataIndexT);
+			dataStream.skipBytes(offset - streamPosition);
 			byte[] data = new byte[length];
 			Main.readFullyInto(dataStream, data, 0, length);
-			dataIndexT = offset + length;
+			streamPosition = offset + length;
 			iconImages[i] = createImageFromBytes(data, length);
-			++pairBuffer[1];
+			++loadCounts[1];
 		} catch (Exception ignored) {
 		}
 
@@ -2151,11 +2151,11 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
     }
 
     public static final int getTile(int tableIndex, int row, int column) {
-        return tileGrid[tableIndex][rowCounts[tableIndex] * row + column];
+        return dbTables[tableIndex][dbColumnCounts[tableIndex] * row + column];
     }
 
     public static final int getTileCount(int tableIndex) {
-        return tileGrid[tableIndex].length / rowCounts[tableIndex];
+        return dbTables[tableIndex].length / dbColumnCounts[tableIndex];
     }
 
     // Table count at byte 3; each table lists its column byte widths, a 16-bit row count
@@ -2165,8 +2165,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         int pos = 3;
         pos++;
         int numTables = gameBuffer[3];
-        tileGrid = new int[numTables][];
-        rowCounts = new int[numTables];
+        dbTables = new int[numTables][];
+        dbColumnCounts = new int[numTables];
         for (int t = 0; t < numTables; t++) {
             byte cols = gameBuffer[pos++];
             byte[] colWidths = new byte[cols];
@@ -2190,8 +2190,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
                     table[cellIndex++] = value;
                 }
             }
-            tileGrid[t] = table;
-            rowCounts[t] = cols;
+            dbTables[t] = table;
+            dbColumnCounts[t] = cols;
         }
     }
 
@@ -2250,7 +2250,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
     public final void renderFrame(Graphics graphics, int width, int height) {
         int time = (int) System.currentTimeMillis();
-        if (!isPaused()) {
+        if (!enterActionDone()) {
             countFrame();
             updateTimer();
             processFrame();
@@ -2284,7 +2284,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
             }
             return true;
         }
-        if (isPaused()) {
+        if (enterActionDone()) {
             if (keyCode == -6) {
                 requestResume();
             }
@@ -2321,16 +2321,16 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         Font font = getDefaultFont();
         int rowHeight = font.getHeight() + 2;
         int totalHeight = height - rowHeight;
-        int itemHeight = min(rowHeight, totalHeight / (instanceCounter == 0 ? 1 : instanceCounter));
+        int itemHeight = min(rowHeight, totalHeight / (languageCount == 0 ? 1 : languageCount));
         graphics.setFont(font);
         int start = 0;
-        int top = totalHeight / 2 - (instanceCounter * itemHeight) / 2;
-        for (int i = 0; i < instanceCounter; i++) {
+        int top = totalHeight / 2 - (languageCount * itemHeight) / 2;
+        for (int i = 0; i < languageCount; i++) {
             int comma = "English,Deutsch,Espa\u00f1ol,Fran\u00e7ais,Italiano".indexOf(44, start);
             if (comma == -1) {
                 comma = "English,Deutsch,Espa\u00f1ol,Fran\u00e7ais,Italiano".length();
             }
-            if (appFlags == i) {
+            if (languageIndex == i) {
                 graphics.setColor(13421772);
                 graphics.fillRect(0, top, width, itemHeight);
                 graphics.setColor(0);
@@ -2346,14 +2346,14 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
             graphics.drawChar('>', 2, ScreenConfig.screenHeight - 2, 36);
             return;
         }
-        String leftText = splitField("Select,W\u00e4hlen,Selecc.,S\u00e9lect.,Selez.", appFlags, ',');
-        String rightText = splitField("Exit,Been.,Salir,Quit.,Esci", appFlags, ',');
+        String leftText = splitField("Select,W\u00e4hlen,Selecc.,S\u00e9lect.,Selez.", languageIndex, ',');
+        String rightText = splitField("Exit,Been.,Salir,Quit.,Esci", languageIndex, ',');
         graphics.drawString(leftText, 2, ScreenConfig.screenHeight - 2, 36);
         graphics.drawString(rightText, ScreenConfig.designWidth - 2, ScreenConfig.screenHeight - 2, 40);
     }
 
     public final void updateLanguageCode() {
-        playerName = splitField("en,de,es,fr,it", appFlags, ',');
+        languageCode = splitField("en,de,es,fr,it", languageIndex, ',');
     }
 
     private String getDefaultLanguage() {
@@ -2366,36 +2366,36 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         for (int comma = "en,de,es,fr,it".indexOf(44, start); comma != -1; comma = "en,de,es,fr,it".indexOf(44, comma + 1)) {
             count++;
         }
-        instanceCounter = count;
+        languageCount = count;
     }
 
     public final void nextLanguage() {
-        appFlags++;
-        if (appFlags >= instanceCounter) {
-            appFlags = 0;
+        languageIndex++;
+        if (languageIndex >= languageCount) {
+            languageIndex = 0;
         }
         applyLanguage(true);
     }
 
     public final void previousLanguage() {
-        appFlags--;
-        if (appFlags < 0) {
-            appFlags = instanceCounter - 1;
+        languageIndex--;
+        if (languageIndex < 0) {
+            languageIndex = languageCount - 1;
         }
         applyLanguage(true);
     }
 
     public final void resolveLanguage() {
         if ("true".equals(new StringBuffer().append(getAppProperty("MIDlet-Single-Language-Only")).toString())) {
-            playerName = getAppProperty("MIDlet-Single-Language-Code");
+            languageCode = getAppProperty("MIDlet-Single-Language-Code");
         } else {
-            playerName = getDefaultLanguage();
+            languageCode = getDefaultLanguage();
         }
-        if (playerName == null) {
+        if (languageCode == null) {
             return;
         }
-        while (!playerName.equals(splitField("en,de,es,fr,it", appFlags, ','))) {
-            appFlags++;
+        while (!languageCode.equals(splitField("en,de,es,fr,it", languageIndex, ','))) {
+            languageIndex++;
         }
     }
 
@@ -2405,21 +2405,21 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
     public final boolean needsLanguageChoice() {
         resolveLanguage();
-        if (playerName == null) {
+        if (languageCode == null) {
             return true;
         }
         return false;
     }
 
     public static final void saveClip(Graphics g) {
-        playerX = g.getClipX();
-        playerY = g.getClipY();
-        playerDir = g.getClipWidth();
-        playerState = g.getClipHeight();
+        savedClipX = g.getClipX();
+        savedClipY = g.getClipY();
+        savedClipWidth = g.getClipWidth();
+        savedClipHeight = g.getClipHeight();
     }
 
     public static final void restoreClip(Graphics g) {
-        setClip(g, playerX, playerY, playerDir, playerState);
+        setClip(g, savedClipX, savedClipY, savedClipWidth, savedClipHeight);
     }
 
     public static final void setClip(Graphics g, int x, int y, int w, int h) {
@@ -2481,7 +2481,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         if ((data & 255) != 1) {
             return null;
         }
-        return screenStack[(data >> 8) & 255];
+        return screenPagers[(data >> 8) & 255];
     }
 
     public static final TextPager createScreen() {
@@ -2493,7 +2493,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
     public static final void registerScreen(TextPager screen, int slot, long param1, int param2, int limit, int param4) {
         screen.init(param1, param2, limit, param4);
-        screenStack[slot] = screen;
+        screenPagers[slot] = screen;
     }
 
     public static final void drawWrappedText(Graphics graphics, int x, int y, int width, int height, String text, int headerStyle, int bodyStyle, int anchor) {
@@ -2501,7 +2501,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         int pos = 0;
         int style = -1;
         for (int i = 0; i < 20; i++) {
-            short runLength = shortBuffer[i];
+            short runLength = wrapLengths[i];
             if (runLength < 0) {
                 return;
             }
@@ -2529,7 +2529,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         int pos = start;
         int lastChar = 0;
         scanStyleTag(text, start - 2);
-        int width = "{i}".equals(pendingMessage) ? ScreenConfig.designWidth / 10 : 0;
+        int width = "{i}".equals(alignTag) ? ScreenConfig.designWidth / 10 : 0;
         while (!finished && width < limit && pos < totalLength) {
             width += lastChar;
             char ch = text.charAt(pos);
@@ -2642,13 +2642,13 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         int style = -1;
         while (count < 20 && pos < text.length() && totalHeight < height) {
             int lineHeight = getLineHeight(style = styleAt(style, text, pos, headerStyle, bodyStyle));
-            shortBuffer[count] = (short) wrapLineLength(style, width, text, pos);
+            wrapLengths[count] = (short) wrapLineLength(style, width, text, pos);
             totalHeight += lineHeight;
-            pos += shortBuffer[count];
+            pos += wrapLengths[count];
             count++;
         }
         while (count < 20) {
-            shortBuffer[count] = -1;
+            wrapLengths[count] = -1;
             count++;
         }
         return totalHeight;
@@ -2663,12 +2663,12 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         if (rPos >= pos && rPos < length) {
             length = rPos + "{r}".length();
         }
-        if (pendingMessage != null) {
-            if (pendingMessage.equals("{c}")) {
+        if (alignTag != null) {
+            if (alignTag.equals("{c}")) {
                 right = (right | 1) & -13;
             } else {
                 right = (right | 4) & -10;
-                if (pendingMessage.equals("{i}")) {
+                if (alignTag.equals("{i}")) {
                     left += ScreenConfig.designWidth / 10;
                 }
             }
@@ -2706,26 +2706,26 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         for (int i = pos; i >= 0; i--) {
             char c = text.charAt(i);
             if (c == '|') {
-                pendingMessage = null;
+                alignTag = null;
                 return;
             }
             if (c == '}' && i > 1 && text.charAt(i - 2) == '{') {
                 char kind = text.charAt(i - 1);
                 if (kind == 'l') {
-                    pendingMessage = "{l}";
+                    alignTag = "{l}";
                     return;
                 }
                 if (kind == 'c') {
-                    pendingMessage = "{c}";
+                    alignTag = "{c}";
                     return;
                 }
                 if (kind == 'i') {
-                    pendingMessage = "{i}";
+                    alignTag = "{i}";
                     return;
                 }
             }
         }
-        pendingMessage = null;
+        alignTag = null;
     }
 
     public final TextPager createMenuCursor() {
@@ -2734,7 +2734,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
     public final TextPager createReversedCursor() {
         MenuCursor cursor = new MenuCursor();
-        cursor.reversed = true;
+        cursor.byPage = true;
         return cursor;
     }
 
@@ -2880,7 +2880,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 			case 47:
 				return getEmptyText();
 			case 48:
-				return getName(47 + flags);
+				return getName(47 + helpPage);
 			case 49:
 				return getAboutText();
 			case 52:
@@ -2897,17 +2897,17 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 	public static final int getSelection() {
 		switch (getCurrentScreen()) {
 			case 9:
-				return cursorX;
+				return infoChoice;
 			case 30:
-				return gameMode == 3 ? cursorY : selectedIndex;
+				return gameMode == 3 ? challengeLevel : skirmishLevel;
 			case 45:
-				return flags;
+				return helpPage;
 			case 46:
-				return bonusCount;
+				return modeChoice;
 			case 50:
-				return flags;
+				return helpPage;
 			case 51:
-				return bonusCount;
+				return modeChoice;
 			default:
 				return getCurrentValue();
 		}
@@ -2917,30 +2917,30 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 		int previous = getSelection();
 		switch (getCurrentScreen()) {
 			case 9:
-				cursorX = value;
+				infoChoice = value;
 				break;
 			case 16:
-				bonusCount = value;
+				modeChoice = value;
 				setCurrentValue(value);
 				break;
 			case 30:
 				if (gameMode == 3) {
-					cursorY = value;
+					challengeLevel = value;
 				} else {
-					selectedIndex = value;
+					skirmishLevel = value;
 				}
 				break;
 			case 45:
-				flags = value;
+				helpPage = value;
 				break;
 			case 46:
-				bonusCount = value;
+				modeChoice = value;
 				break;
 			case 50:
-				flags = value;
+				helpPage = value;
 				break;
 			case 51:
-				bonusCount = value;
+				modeChoice = value;
 				break;
 			default:
 				setCurrentValue(value);
@@ -3112,28 +3112,28 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 	}
 
 	public static final void loadSplash() {
-		hudImages = new Image[2];
-		hudImages[0] = loadImage("/splash.png");
+		splashImages = new Image[2];
+		splashImages[0] = loadImage("/splash.png");
 		for (int i = 1; i < 2; i++) {
-			hudImages[i] = loadImage("/splash.png" + (i + 1));
+			splashImages[i] = loadImage("/splash.png" + (i + 1));
 		}
 		repaintNow(gameCanvas);
 	}
 
 	private static final void drawSplashFrame() {
-		if (hudX < 2) {
+		if (splashIndex < 2) {
 			int now = getElapsed();
-			if (hudImages[hudX] != null) {
+			if (splashImages[splashIndex] != null) {
 				clearScreen();
-				screenGraphics.drawImage(hudImages[hudX], ScreenConfig.designWidth / 2, ScreenConfig.screenHeight / 2, 3);
-				hudImages[hudX] = null;
-				hudY = now;
+				screenGraphics.drawImage(splashImages[splashIndex], ScreenConfig.designWidth / 2, ScreenConfig.screenHeight / 2, 3);
+				splashImages[splashIndex] = null;
+				splashShownAt = now;
 			} else {
 				if (isRedrawPending()) {
 					clearScreen();
 				}
-				if (now - hudY > 3000) {
-					hudX++;
+				if (now - splashShownAt > 3000) {
+					splashIndex++;
 				}
 			}
 			return;
@@ -3175,7 +3175,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 				return;
 			}
 			instance.renderFrame(graphics, x, y);
-			if (isPaused()) {
+			if (enterActionDone()) {
 				drawPauseOverlay(graphics);
 			}
 			drawErrorReport(graphics, x, y);
@@ -3189,11 +3189,11 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 		graphics.setColor(13421772);
 		drawLineSegment(graphics, 1, ScreenConfig.screenHeight - barHeight + 2, ScreenConfig.designWidth - 2, ScreenConfig.screenHeight - barHeight + 2);
 		graphics.setFont(getDefaultFont());
-		graphics.drawString(splitField("Paused,Pausiert,En pausa,Pause,In pausa", instance.appFlags, ','), ScreenConfig.designWidth / 2, ScreenConfig.screenHeight - barHeight + 6, 17);
-		graphics.drawString(splitField("Resume,Weiter,Seguir,Retour,Riprendi", instance.appFlags, ','), 2, ScreenConfig.screenHeight - 2, 36);
+		graphics.drawString(splitField("Paused,Pausiert,En pausa,Pause,In pausa", instance.languageIndex, ','), ScreenConfig.designWidth / 2, ScreenConfig.screenHeight - barHeight + 6, 17);
+		graphics.drawString(splitField("Resume,Weiter,Seguir,Retour,Riprendi", instance.languageIndex, ','), 2, ScreenConfig.screenHeight - 2, 36);
 	}
 
-	public static final boolean isPaused() {
+	public static final boolean enterActionDone() {
 		return (gameState == 2);
 	}
 
@@ -3227,19 +3227,19 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 	}
 
 	public static final int getElapsed() {
-		return min(getTime() - nextInputY, minDistance - nextInputY);
+		return min(getTime() - screenStartTime, screenDeadline - screenStartTime);
 	}
 
 	public static final int getRemaining() {
-		return max(minDistance - getTime(), 0);
+		return max(screenDeadline - getTime(), 0);
 	}
 
 	public static final int getDuration() {
-		return minDistance - nextInputY;
+		return screenDeadline - screenStartTime;
 	}
 
 	public static final int getCurrentScreen() {
-		return currentLevel2;
+		return currentScreen;
 	}
 
 	public static final StopWatch getTimer() {
@@ -3247,9 +3247,9 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 	}
 
 	public static final String getFirstLabel() {
-		int slot = hitCounts[0];
+		int slot = keySlots[0];
 		if (slot == -128) {
-			slot = hitCounts[5];
+			slot = keySlots[5];
 		}
 		if (slot == -128) {
 			return null;
@@ -3259,9 +3259,9 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 	}
 
 	public static final String getSecondLabel() {
-		int slot = hitCounts[1];
+		int slot = keySlots[1];
 		if (slot == -128) {
-			slot = hitCounts[3];
+			slot = keySlots[3];
 		}
 		if (slot == -128) {
 			return null;
@@ -3271,46 +3271,46 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 	}
 
 	public static final boolean tryKey(int index) {
-		int slot = hitCounts[index];
+		int slot = keySlots[index];
 		if (slot == -128) return false;
 		performKey(slot);
 		return true;
 	}
 
 	public static final int getValueCount() {
-		return leftBound;
+		return listKeyCount;
 	}
 
 	public static final int getCurrentValue() {
-		return durations[currentLevel2];
+		return screenValues[currentScreen];
 	}
 
 	public static final void setCurrentValue(int value) {
-		durations[currentLevel2] = value;
+		screenValues[currentScreen] = value;
 		requestScreenUpdate(false);
 	}
 
 	public static final String getCommandLabel(int index) {
-		return getNameAt(inputButtons[index]);
+		return getNameAt(listKeys[index]);
 	}
 
 	public static final int getValueAt(int index) {
-		if (leftBound < index) return -128;
-		return inputButtons[index];
+		if (listKeyCount < index) return -128;
+		return listKeys[index];
 	}
 
 	public static final void requestScreenUpdate(boolean changed) {
-		isFading = true;
-		dragActive = (dragActive || changed);
+		redrawRequested = true;
+		screenChanged = (screenChanged || changed);
 	}
 
 	private static final boolean shouldRender() {
-		boolean cond2 = ((getTile(0, currentLevel2, 1) & 255) != 0);
-		return ((isFading) || (cond2) || (isPaused()));
+		boolean cond2 = ((getTile(0, currentScreen, 1) & 255) != 0);
+		return ((redrawRequested) || (cond2) || (enterActionDone()));
 	}
 
 	public static final boolean isRedrawPending() {
-		return ((isLocked) || (isPaused()));
+		return ((fullRedraw) || (enterActionDone()));
 	}
 
 	public static final void resumeTimer() {
@@ -3326,20 +3326,20 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 	}
 
 	private static final void goToScreen(int toScreen, boolean returning) {
-		int fromScreen = currentLevel2;
+		int fromScreen = currentScreen;
 		if (!returning) {
-			hitTimes[toScreen] = fromScreen;
+			returnScreens[toScreen] = fromScreen;
 		}
-		hitFlag = true;
+		changingScreen = true;
 		saveState();
-		currentLevel2 = toScreen;
+		currentScreen = toScreen;
 		restoreState();
-		hitFlag = false;
+		changingScreen = false;
 		requestScreenUpdate(fromScreen != toScreen);
 	}
 
 	private static final boolean pressKey(int index) {
-		if (hitCounts[index] != -128) {
+		if (keySlots[index] != -128) {
 			tryKey(index);
 			clearHeldMasks();
 			return true;
@@ -3361,37 +3361,37 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 	}
 
 	public static final void setPendingKey(int keyCode) {
-		lastInput = keyCode;
+		pendingKey = keyCode;
 	}
 
 	public static final boolean firePendingKey() {
-		if (lastInput != -1) {
-			return performKey(lastInput);
+		if (pendingKey != -1) {
+			return performKey(pendingKey);
 		}
 		return false;
 	}
 
 	public static final boolean performKey(int key) {
-		lastInput = -1;
-		if (activeCol > 0) {
-			int prevRow = activeRow;
-			activeRow = stepIndex(activeRow, activeCol, true);
-			if (activeRow != prevRow) {
+		pendingKey = -1;
+		if (choiceCount > 0) {
+			int prevRow = choiceIndex;
+			choiceIndex = stepIndex(choiceIndex, choiceCount, true);
+			if (choiceIndex != prevRow) {
 				requestScreenUpdate(false);
-				setSelection(activeRow);
+				setSelection(choiceIndex);
 			}
 		}
-		if ((activeScreen != null) && (activeScreen.getPageWidth() == key)) {
-			activeScreen.advance();
+		if ((activePager != null) && (activePager.getAdvanceAction() == key)) {
+			activePager.advance();
 			refreshPending();
 			return true;
 		}
-		int prevScreen = currentLevel2;
+		int prevScreen = currentScreen;
 		// Low byte: condition, second byte: command, upper bits: result
 		int cmd = getSlotValue(key);
 		if (!checkCondition(cmd & 255)) return false;
 		dispatchCmd(cmd >> 8 & 255);
-		if (prevScreen == currentLevel2) {
+		if (prevScreen == currentScreen) {
 			return handleResult(cmd >> 16);
 		}
 		return false;
@@ -3581,7 +3581,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 	}
 
 	private static final void triggerStoredKey() {
-		performKey(inputButtons[durations[currentLevel2]]);
+		performKey(listKeys[screenValues[currentScreen]]);
 	}
 
 	// 0: nothing, -3: handled, -2: run the stored selection, -1: quit,
@@ -3594,7 +3594,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 		} else if (result == -1) {
 			quitApp();
 		} else if (result == -4) {
-			goToScreen(hitTimes[currentLevel2], true);
+			goToScreen(returnScreens[currentScreen], true);
 		} else if (result >= 60) {
 			followJump(result);
 		} else {
@@ -3604,7 +3604,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 	}
 
 	private static final void quitApp() {
-		currentLevel2 = 0;
+		currentScreen = 0;
 		clearSlots();
 		instance.destroyApp(true);
 		instance.notifyDestroyed();
@@ -3703,11 +3703,11 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 	}
 
 	public static final void renderScreen(Graphics g) {
-		maxDistance = getTime();
+		lastRenderTime = getTime();
 		if (!shouldRender()) return;
-		isFading = false;
-		isLocked = dragActive;
-		dragActive = false;
+		redrawRequested = false;
+		fullRedraw = screenChanged;
+		screenChanged = false;
 		instance.paintScreen(g);
 		int screen = getCurrentScreen();
 		if (screen != 3) {
@@ -3888,8 +3888,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 			instance.showEmptyMessage();
 		}
 		instance.releaseGraphics();
-		isLocked = false;
-		fireFlag = true;
+		fullRedraw = false;
+		screenDrawn = true;
 	}
 
 	public static final void updateTimer() {
@@ -3897,38 +3897,38 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 	}
 
 	public static final void processFrame() {
-		if (maxDistance >= minDistance) {
+		if (lastRenderTime >= screenDeadline) {
 			performKey(41);
 		}
-		int cmd = getTile(0, currentLevel2, 0);
+		int cmd = getTile(0, currentScreen, 0);
 		dispatchCmd(cmd & 255);
-		if (fireFlag) {
-			if (!isPaused) {
-				isPaused = true;
+		if (screenDrawn) {
+			if (!enterActionDone) {
+				enterActionDone = true;
 				dispatchCmd(cmd >>> 24);
 			}
-			if (!dirtyFlag2) {
-				dirtyFlag2 = true;
-				queueAction(getTile(0, currentLevel2, 1) >> 8 & 255);
+			if (!enterTaskStarted) {
+				enterTaskStarted = true;
+				queueAction(getTile(0, currentScreen, 1) >> 8 & 255);
 			}
 		}
-		if (activeScreen != null) {
-			activeScreen.handleInput();
+		if (activePager != null) {
+			activePager.handleInput();
 			refreshPending();
 		}
 	}
 
 	private static void refreshPending() {
-		if (activeScreen != null) {
-			int key = activeScreen.getPageWidth();
-			if (hitValue != key) {
-				clearSlot(hitCounts[0]);
-				clearSlot(hitCounts[5]);
+		if (activePager != null) {
+			int key = activePager.getAdvanceAction();
+			if (pagerKey != key) {
+				clearSlot(keySlots[0]);
+				clearSlot(keySlots[5]);
 				if (key != -128) {
-					hitValue = key;
+					pagerKey = key;
 					setSlot(key);
 				} else {
-					hitValue = -128;
+					pagerKey = -128;
 					markDirty();
 				}
 				requestScreenUpdate(true);
@@ -3937,7 +3937,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 	}
 
 	public static final void markDirty() {
-		if (!hitFlag) {
+		if (!changingScreen) {
 			if (!hasPendingChange()) return;
 			clearSlots();
 			resetLevelState();
@@ -3950,8 +3950,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 	}
 
 	private static final int findAction(int key) {
-		int first = getTile(0, currentLevel2, 4);
-		int count = getTile(0, currentLevel2, 5);
+		int first = getTile(0, currentScreen, 4);
+		int count = getTile(0, currentScreen, 5);
 		for (int i = first; i < first + count; i++) {
 			if (getTile(1, i, 0) == key) return i;
 		}
@@ -3969,35 +3969,35 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 		if (row < 0) return;
 		int slot = getTile(1, row, 2);
 		if (slot < 6) {
-			hitCounts[slot] = key;
-		} else if (leftBound < 16) {
-			inputButtons[leftBound++] = key;
+			keySlots[slot] = key;
+		} else if (listKeyCount < 16) {
+			listKeys[listKeyCount++] = key;
 		}
 	}
 
 	public static final void clearSlot(int key) {
 		if (key == -128) return;
-		levelMasks[currentLevel2] = -1L;
+		screenActionMasks[currentScreen] = -1L;
 		for (int i = 0; i < 6; i++) {
-			if (hitCounts[i] == key) hitCounts[i] = -128;
+			if (keySlots[i] == key) keySlots[i] = -128;
 		}
 		int n = 0;
-		for (int i = 0; i < leftBound; i++) {
-			if (inputButtons[i] != key) inputButtons[n++] = inputButtons[i];
+		for (int i = 0; i < listKeyCount; i++) {
+			if (listKeys[i] != key) listKeys[n++] = listKeys[i];
 		}
-		leftBound = n;
+		listKeyCount = n;
 	}
 
 	public static final void clearSlots() {
 		for (int i = 0; i < 6; i++) {
-			hitCounts[i] = -128;
+			keySlots[i] = -128;
 		}
-		leftBound = 0;
+		listKeyCount = 0;
 	}
 
 	private static final long conditionMask() {
-		int first = getTile(0, currentLevel2, 4);
-		int count = getTile(0, currentLevel2, 5);
+		int first = getTile(0, currentScreen, 4);
+		int count = getTile(0, currentScreen, 5);
 		long mask = 0;
 		for (int i = 0; i < count; i++) {
 			if (checkCondition(getTile(1, first + i, 1) & 255)) mask |= 1L << i;
@@ -4007,21 +4007,21 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
 	public static final boolean hasPendingChange() {
 		long mask = conditionMask();
-		if (mask == levelMasks[currentLevel2]) return false;
-		levelMasks[currentLevel2] = mask;
+		if (mask == screenActionMasks[currentScreen]) return false;
+		screenActionMasks[currentScreen] = mask;
 		return true;
 	}
 
 	public static final void resetLevelState() {
-		int first = getTile(0, currentLevel2, 4);
-		int count = getTile(0, currentLevel2, 5);
-		long mask = levelMasks[currentLevel2];
+		int first = getTile(0, currentScreen, 4);
+		int count = getTile(0, currentScreen, 5);
+		long mask = screenActionMasks[currentScreen];
 		for (int i = 0; i < count; i++) {
 			if ((mask & (1L << i)) != 0) setSlot(getTile(1, first + i, 0));
 		}
-		if (hitValue != -128) setSlot(hitValue);
-		activeCol = getSelectionCount();
-		activeRow = min(getSelection(), max(activeCol - 1, 0));
+		if (pagerKey != -128) setSlot(pagerKey);
+		choiceCount = getSelectionCount();
+		choiceIndex = min(getSelection(), max(choiceCount - 1, 0));
 	}
 
 	private static final int stepIndex(int index, int count, boolean wrap) {
@@ -4035,22 +4035,22 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
 	private static final void saveState() {
 		clearSlots();
-		activeScreen = null;
-		activeCol = 0;
-		hitValue = -128;
+		activePager = null;
+		choiceCount = 0;
+		pagerKey = -128;
 	}
 
 	private static final void restoreState() {
-		isPaused = false;
-		dirtyFlag2 = false;
-		fireFlag = false;
-		nextInputY = getTime();
-		int timeout = getTile(0, currentLevel2, 3);
-		minDistance = timeout > 0 ? nextInputY + timeout : Integer.MAX_VALUE;
+		enterActionDone = false;
+		enterTaskStarted = false;
+		screenDrawn = false;
+		screenStartTime = getTime();
+		int timeout = getTile(0, currentScreen, 3);
+		screenDeadline = timeout > 0 ? screenStartTime + timeout : Integer.MAX_VALUE;
 		if (peekScreen() != null) {
-			activeScreen = createScreen();
+			activePager = createScreen();
 		}
-		levelMasks[currentLevel2] = conditionMask();
+		screenActionMasks[currentScreen] = conditionMask();
 		resetLevelState();
 		refreshPending();
 	}
@@ -4066,7 +4066,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 	}
 
 	private static final void moveSelection(int value) {
-		activeRow = value;
+		choiceIndex = value;
 		setSelection(value);
 		requestScreenUpdate(true);
 	}
@@ -4079,7 +4079,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 	}
 
 	public final void increaseValue() {
-		if (drawEnabled < activeId) {
+		if (drawEnabled < goreLevel) {
 			drawEnabled++;
 			refreshPage();
 		}
@@ -4096,17 +4096,17 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 	}
 
 	public final void selectNextPage() {
-		flags = (flags + 1) % getHelpPageCount();
+		helpPage = (helpPage + 1) % getHelpPageCount();
 		refreshPage();
 	}
 
 	public final void selectPreviousPage() {
-		flags = (flags + getHelpPageCount() - 1) % getHelpPageCount();
+		helpPage = (helpPage + getHelpPageCount() - 1) % getHelpPageCount();
 		refreshPage();
 	}
 
 	public final void applyPageChoice() {
-		flags = activeRow;
+		helpPage = choiceIndex;
 		refreshPage();
 	}
 
@@ -4129,13 +4129,13 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
 	public final void showLevelSelect() {
 		gameMode = 2;
-		while (selectedIndex > 0 && !isModeUnlocked(selectedIndex)) {
-			selectedIndex--;
+		while (skirmishLevel > 0 && !isModeUnlocked(skirmishLevel)) {
+			skirmishLevel--;
 		}
 	}
 
 	public final void applySelection() {
-		gameMode = bonusCount;
+		gameMode = modeChoice;
 	}
 
 	public final void startNewGame() {
@@ -4176,9 +4176,9 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 		int score = getLevelStat(0, 15);
 		if (gameMode == 1) {
 			promote(modeFlag);
-		} else if (gameMode == 2 && score > scores[selectedIndex]) {
-			scores[selectedIndex] = score;
-			scoreFlags[selectedIndex] = getLevelStat(0, 11);
+		} else if (gameMode == 2 && score > scores[skirmishLevel]) {
+			scores[skirmishLevel] = score;
+			scoreFlags[skirmishLevel] = getLevelStat(0, 11);
 		}
 		loadGameData();
 	}
@@ -4200,7 +4200,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 	}
 
 	public final boolean isNewRecordFlag() {
-		return gameMode == 2 && isNewRecord(selectedIndex);
+		return gameMode == 2 && isNewRecord(skirmishLevel);
 	}
 
    // Loading text with a percentage blended between the previous and the current stage.
@@ -4270,17 +4270,17 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
    public static final void resetGroups() {
       for (int group = 0; group < 12; group++) {
-         unitX[group] = 5280;
-         unitY[group] = 5280;
+         groupX[group] = 5280;
+         groupY[group] = 5280;
          alerted[group] = false;
-         unitType[group] = 0;
-         homeX[group] = 0;
-         homeY[group] = 0;
-         rallyGroup[group] = 0;
-         bufferQ[group] = 1;
-         enemyFlags[group] = 0;
-         enemyTypes[group] = 0;
-         slotFlagE[group] = 0;
+         groupFormation[group] = 0;
+         groupDirX[group] = 0;
+         groupDirY[group] = 0;
+         groupSlots[group] = 0;
+         groupRanks[group] = 1;
+         groupUnitCount[group] = 0;
+         groupTeam[group] = 0;
+         targetGroup[group] = 0;
       }
    }
 
@@ -4316,14 +4316,14 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
       activeEnemies = 1;
       resetGroups();
       resetPlayers();
-      for (int i = 0; i < bufSize; i++) {
-         gridD[i] = 0;
+      for (int i = 0; i < entityLimit; i++) {
+         entityHeight[i] = 0;
       }
       for (int i = 0; i < 4; i++) {
-         byteBufSmall[i] = 0;
+         effectType[i] = 0;
       }
       for (int i = 0; i < 8; i++) {
-         inputBuffer[i] = 0;
+         bonusChance[i] = 0;
       }
       canContinue = true;
       phase = 1;
@@ -4419,9 +4419,9 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
          case 1:
             return 6 + getCampaignLevel(modeFlag) + (modeFlag ? 6 : 0);
          case 2:
-            return 12 + selectedIndex;
+            return 12 + skirmishLevel;
          case 3:
-            return 18 + cursorY;
+            return 18 + challengeLevel;
          default:
             return -1;
       }
@@ -4434,9 +4434,9 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
          case 1:
             return axisA[getCampaignLevel(modeFlag)];
          case 2:
-            return axisB[selectedIndex];
+            return axisB[skirmishLevel];
          case 3:
-            return axisC[cursorY];
+            return axisC[challengeLevel];
          default:
             return -1;
       }
@@ -4459,16 +4459,16 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
          return;
       }
       int slot = bonusChain++;
-      byteBufSmall[slot] = (byte) type;
-      cornerX[slot] = 10560 * radiusPercent / 100;
-      cornerY[slot] = time;
-      gridB[unitCount + slot] = 10560 * xPercent / 100;
-      gridC[unitCount + slot] = 10560 * yPercent / 100;
+      effectType[slot] = (byte) type;
+      effectRadius[slot] = 10560 * radiusPercent / 100;
+      effectSprite[slot] = time;
+      entityX[unitCount + slot] = 10560 * xPercent / 100;
+      entityY[unitCount + slot] = 10560 * yPercent / 100;
    }
 
    public static final int findFreeUnit() {
       for (int unit = 0; unit < unitCount; unit++) {
-         if (entityHealth[unit] == -2000) {
+         if (unitDeathTime[unit] == -2000) {
             return unit;
          }
       }
@@ -4476,39 +4476,39 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
    }
 
    public static final void setEntityPosition(int entity, int x, int y) {
-      gridB[entity] = x;
-      gridC[entity] = y;
+      entityX[entity] = x;
+      entityY[entity] = y;
    }
 
    public static final void setUnitFlag(int unit, int flag, boolean set) {
       if (set) {
-         bodyIndex[unit] |= flag;
+         unitFlags[unit] |= flag;
          return;
       }
-      bodyIndex[unit] &= ~flag;
+      unitFlags[unit] &= ~flag;
    }
 
    public static final boolean hasUnitFlag(int unit, int flag) {
-      if ((bodyIndex[unit] & flag) != 0) {
+      if ((unitFlags[unit] & flag) != 0) {
          return true;
       }
       return false;
    }
 
    public static final void mergeGroups(int target, int source) {
-      if (enemyTypes[target] != enemyTypes[source]) {
+      if (groupTeam[target] != groupTeam[source]) {
          return;
       }
       for (int unit = 0; unit < unitCount; unit++) {
-         if (entityTypes[unit] == source && entityHealth[unit] == 0) {
-            entityTypes[unit] = (byte) target;
-            byteBufJ[unit] = -1;
+         if (unitGroup[unit] == source && unitDeathTime[unit] == 0) {
+            unitGroup[unit] = (byte) target;
+            formationSlot[unit] = -1;
          }
       }
-      unitX[target] = (unitX[target] + unitX[source]) / 2;
-      unitY[target] = (unitY[target] + unitY[source]) / 2;
-      enemyFlags[target] += enemyFlags[source];
-      enemyFlags[source] = 0;
+      groupX[target] = (groupX[target] + groupX[source]) / 2;
+      groupY[target] = (groupY[target] + groupY[source]) / 2;
+      groupUnitCount[target] += groupUnitCount[source];
+      groupUnitCount[source] = 0;
    }
 
    public static final int findGroupUnit(int group) {
@@ -4516,7 +4516,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
          return -1;
       }
       for (int unit = 0; unit < unitCount; unit++) {
-         if (entityTypes[unit] == group && entityHealth[unit] == 0) {
+         if (unitGroup[unit] == group && unitDeathTime[unit] == 0) {
             return unit;
          }
       }
@@ -4525,7 +4525,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
    public static final int findTeamGroup(int team) {
       for (int group = 0; group < 12; group++) {
-         if (enemyTypes[group] == team && enemyFlags[group] > 0) {
+         if (groupTeam[group] == team && groupUnitCount[group] > 0) {
             return group;
          }
       }
@@ -4535,12 +4535,12 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
    // Places each unit of a group in formation by its slot, facing the group direction.
    public static final void arrangeFormation(int group) {
       for (int unit = 0; unit < unitCount; unit++) {
-         if (entityTypes[unit] == group && entityHealth[unit] == 0 && unitType[group] == 1) {
-            int side = 704 * (byteBufJ[unit] / bufferQ[group] * 2 - rallyGroup[group] / bufferQ[group] + 1) / 2;
-            int depth = 704 * (byteBufJ[unit] % bufferQ[group]);
-            setEntityPosition(unit, unitX[group] + scaleMul(homeY[group], side) - scaleMul(homeX[group], depth),
-                  unitY[group] - scaleMul(homeX[group], side) - scaleMul(homeY[group], depth));
-            faceDirection(unit, homeX[group], homeY[group]);
+         if (unitGroup[unit] == group && unitDeathTime[unit] == 0 && groupFormation[group] == 1) {
+            int side = 704 * (formationSlot[unit] / groupRanks[group] * 2 - groupSlots[group] / groupRanks[group] + 1) / 2;
+            int depth = 704 * (formationSlot[unit] % groupRanks[group]);
+            setEntityPosition(unit, groupX[group] + scaleMul(groupDirY[group], side) - scaleMul(groupDirX[group], depth),
+                  groupY[group] - scaleMul(groupDirX[group], side) - scaleMul(groupDirY[group], depth));
+            faceDirection(unit, groupDirX[group], groupDirY[group]);
          }
       }
    }
@@ -4556,57 +4556,57 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
       }
       int direction = directionFlags(dx, dy);
       if (direction != 0) {
-         entityOwners[unit] = (byte) direction;
+         unitFacing[unit] = (byte) direction;
       }
    }
 
    public static final void clearUnitHits() {
       for (int unit = 0; unit < unitCount; unit++) {
-         byteBufI[unit] = 0;
+         unitHitStreak[unit] = 0;
       }
    }
 
    public static final void resetUnit(int unit) {
-      entityHealth[unit] = -2000;
+      unitDeathTime[unit] = -2000;
       hitPoints[unit] = 0;
-      lastActionTime[unit] = 0;
-      lastMoveTime[unit] = 0;
-      byteBufJ[unit] = -1;
-      byteBufK[unit] = 0;
-      gridB[unit] = -64;
-      gridC[unit] = -64;
-      intBufO[unit] = 0;
-      intBufP[unit] = 0;
+      unitHitTime[unit] = 0;
+      unitTurnTime[unit] = 0;
+      formationSlot[unit] = -1;
+      unitKind[unit] = 0;
+      entityX[unit] = -64;
+      entityY[unit] = -64;
+      unitVelX[unit] = 0;
+      unitVelY[unit] = 0;
    }
 
    public static final void removeUnit(int unit) {
       if (gameMode == 0 && unit == 0) {
          return;
       }
-      if (gridC[unit] < 0) {
+      if (entityY[unit] < 0) {
          bonusTime |= 1;
       }
-      if (gridB[unit] > 10560) {
+      if (entityX[unit] > 10560) {
          bonusTime |= 2;
       }
-      if (gridC[unit] > 10560) {
+      if (entityY[unit] > 10560) {
          bonusTime |= 4;
       }
-      if (gridB[unit] < 0) {
+      if (entityX[unit] < 0) {
          bonusTime |= 8;
       }
-      entityHealth[unit] = -2000;
-      byte group = entityTypes[unit];
-      enemyFlags[group]--;
-      if (enemyTypes[group] < 2) {
-         setUnitCount(enemyTypes[group], getUnitCount(enemyTypes[group]) - 1);
+      unitDeathTime[unit] = -2000;
+      byte group = unitGroup[unit];
+      groupUnitCount[group]--;
+      if (groupTeam[group] < 2) {
+         setUnitCount(groupTeam[group], getUnitCount(groupTeam[group]) - 1);
          return;
       }
-      if (byteBufK[unit] == 6) {
+      if (unitKind[unit] == 6) {
          bonusY--;
          return;
       }
-      if (byteBufK[unit] == 5) {
+      if (unitKind[unit] == 5) {
          attackLimit--;
          return;
       }
@@ -4727,19 +4727,19 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
    public static final void alertEnemies() {
       for (int group = 0; group < 12; group++) {
-         if (enemyTypes[group] == 2) {
-            itemStates[group] = 3;
+         if (groupTeam[group] == 2) {
+            groupOrder[group] = 3;
          }
       }
       for (int unit = 0; unit < unitCount; unit++) {
-         if (entityHealth[unit] == 0 && enemyTypes[entityTypes[unit]] == 2) {
+         if (unitDeathTime[unit] == 0 && groupTeam[unitGroup[unit]] == 2) {
             setUnitFlag(unit, 32, true);
          }
       }
    }
 
    public static final boolean isOnMap(int entity) {
-      if (gridB[entity] > 0 && gridB[entity] < 10560 && gridC[entity] > 0 && gridC[entity] < 10560) {
+      if (entityX[entity] > 0 && entityX[entity] < 10560 && entityY[entity] > 0 && entityY[entity] < 10560) {
          return true;
       }
       return false;
@@ -4747,44 +4747,44 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
    // Sends a group to a target; returns how many hostile units were spotted within the radius.
    public static final int orderGroup(int group, int targetX, int targetY, int radius) {
-      enemyX[group] = targetX;
-      enemyY[group] = targetY;
-      itemStates[group] = 1;
+      groupTargetX[group] = targetX;
+      groupTargetY[group] = targetY;
+      groupOrder[group] = 1;
       int slot = 0;
       int spotted = 0;
-      byte team = enemyTypes[group];
+      byte team = groupTeam[group];
       for (int unit = 0; unit < unitCount; unit++) {
-         int dx = gridB[unit] - targetX;
-         int dy = gridC[unit] - targetY;
-         if ((lastLives & hostilityBit(enemyTypes[entityTypes[unit]], team)) != 0 && radius != -1) {
+         int dx = entityX[unit] - targetX;
+         int dy = entityY[unit] - targetY;
+         if ((lastLives & hostilityBit(groupTeam[unitGroup[unit]], team)) != 0 && radius != -1) {
             if (isWithinRadius(dx, dy, radius) && isOnMap(unit)) {
-               immunityMask[unit] |= 1 << team;
-               if (unitType[group] != 1) {
+               unitMarkedBy[unit] |= 1 << team;
+               if (groupFormation[group] != 1) {
                   spotted++;
                }
             } else {
-               immunityMask[unit] &= ~(1 << team);
+               unitMarkedBy[unit] &= ~(1 << team);
             }
-         } else if (entityTypes[unit] == group && unitType[group] == 1) {
-            if (entityHealth[unit] == 0) {
-               byteBufJ[unit] = (byte) slot++;
+         } else if (unitGroup[unit] == group && groupFormation[group] == 1) {
+            if (unitDeathTime[unit] == 0) {
+               formationSlot[unit] = (byte) slot++;
             } else {
-               byteBufJ[unit] = -1;
+               formationSlot[unit] = -1;
             }
          }
       }
-      int dx = enemyX[group] - unitX[group];
-      int dy = enemyY[group] - unitY[group];
+      int dx = groupTargetX[group] - groupX[group];
+      int dy = groupTargetY[group] - groupY[group];
       int distance = fixedRoot(scaleMul(dx, dx) + scaleMul(dy, dy));
       if (distance > 32) {
-         homeX[group] = divideFixed(dx, distance);
-         homeY[group] = divideFixed(dy, distance);
+         groupDirX[group] = divideFixed(dx, distance);
+         groupDirY[group] = divideFixed(dy, distance);
       }
-      if (unitType[group] == 1) {
-         rallyGroup[group] = (byte) slot;
-         bufferQ[group] = (byte) ((slot - 1) / 10 + 1);
+      if (groupFormation[group] == 1) {
+         groupSlots[group] = (byte) slot;
+         groupRanks[group] = (byte) ((slot - 1) / 10 + 1);
       }
-      if (unitType[group] == 1) {
+      if (groupFormation[group] == 1) {
          sortFormation(group);
       }
       return spotted;
@@ -4793,44 +4793,44 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
    // Reassigns formation slots so units are ordered across the line, then within each rank block.
    private static final void sortFormation(int group) {
       for (int unit = 0; unit < unitCount; unit++) {
-         if (entityTypes[unit] == group && entityHealth[unit] == 0) {
-            byteBufQ[byteBufJ[unit]] = (byte) unit;
+         if (unitGroup[unit] == group && unitDeathTime[unit] == 0) {
+            sortedUnits[formationSlot[unit]] = (byte) unit;
          }
       }
       boolean sorted;
       do {
          sorted = true;
-         for (int slot = 0; slot < rallyGroup[group] - 1; slot++) {
-            byte first = byteBufQ[slot];
-            byte second = byteBufQ[slot + 1];
-            if (scaleMul(gridB[first], homeY[group]) - scaleMul(gridC[first], homeX[group])
-                  > scaleMul(gridB[second], homeY[group]) - scaleMul(gridC[second], homeX[group])) {
-               byteBufQ[slot] = second;
-               byteBufQ[slot + 1] = first;
+         for (int slot = 0; slot < groupSlots[group] - 1; slot++) {
+            byte first = sortedUnits[slot];
+            byte second = sortedUnits[slot + 1];
+            if (scaleMul(entityX[first], groupDirY[group]) - scaleMul(entityY[first], groupDirX[group])
+                  > scaleMul(entityX[second], groupDirY[group]) - scaleMul(entityY[second], groupDirX[group])) {
+               sortedUnits[slot] = second;
+               sortedUnits[slot + 1] = first;
                sorted = false;
             }
          }
       } while (!sorted);
-      if (bufferQ[group] > 1) {
-         for (int start = 0; start < rallyGroup[group]; start += bufferQ[group]) {
+      if (groupRanks[group] > 1) {
+         for (int start = 0; start < groupSlots[group]; start += groupRanks[group]) {
             boolean blockSorted;
             do {
                blockSorted = true;
-               for (int offset = 0; offset < bufferQ[group] - 1 && start + offset < rallyGroup[group] - 1; offset++) {
-                  byte first = byteBufQ[start + offset];
-                  byte second = byteBufQ[start + offset + 1];
-                  if (scaleMul(gridB[first], homeX[group]) + scaleMul(gridC[first], homeY[group])
-                        < scaleMul(gridB[second], homeX[group]) + scaleMul(gridC[second], homeY[group])) {
-                     byteBufQ[start + offset] = second;
-                     byteBufQ[start + offset + 1] = first;
+               for (int offset = 0; offset < groupRanks[group] - 1 && start + offset < groupSlots[group] - 1; offset++) {
+                  byte first = sortedUnits[start + offset];
+                  byte second = sortedUnits[start + offset + 1];
+                  if (scaleMul(entityX[first], groupDirX[group]) + scaleMul(entityY[first], groupDirY[group])
+                        < scaleMul(entityX[second], groupDirX[group]) + scaleMul(entityY[second], groupDirY[group])) {
+                     sortedUnits[start + offset] = second;
+                     sortedUnits[start + offset + 1] = first;
                      blockSorted = false;
                   }
                }
             } while (!blockSorted);
          }
       }
-      for (int slot = 0; slot < rallyGroup[group]; slot++) {
-         byteBufJ[byteBufQ[slot]] = (byte) slot;
+      for (int slot = 0; slot < groupSlots[group]; slot++) {
+         formationSlot[sortedUnits[slot]] = (byte) slot;
       }
    }
 
@@ -4861,8 +4861,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
    }
 
    private static final void updateMapOffset() {
-      bossHealth = (boxWidth - toCell(10560)) / 2;
-      bossPhase = (boxHeight - toCell(10560)) / 2;
+      bossHealth = (mapViewWidth - toCell(10560)) / 2;
+      bossPhase = (mapViewHeight - toCell(10560)) / 2;
    }
 
    private static final void handleFormationKeys() {
@@ -4892,12 +4892,12 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
          }
       }
       for (int group = 0; group < 12; group++) {
-         if (enemyTypes[group] < 2 && getUnitCount(enemyTypes[group]) > 0 && now - getFormationTime(enemyTypes[group]) > 700
-               && unitType[group] != getRequestedFormation(enemyTypes[group])) {
-            setPreviousFormation(enemyTypes[group], unitType[group]);
-            unitType[group] = getRequestedFormation(enemyTypes[group]);
-            setActiveFormation(enemyTypes[group], getRequestedFormation(enemyTypes[group]));
-            orderGroup(group, enemyX[group], enemyY[group], -1);
+         if (groupTeam[group] < 2 && getUnitCount(groupTeam[group]) > 0 && now - getFormationTime(groupTeam[group]) > 700
+               && groupFormation[group] != getRequestedFormation(groupTeam[group])) {
+            setPreviousFormation(groupTeam[group], groupFormation[group]);
+            groupFormation[group] = getRequestedFormation(groupTeam[group]);
+            setActiveFormation(groupTeam[group], getRequestedFormation(groupTeam[group]));
+            orderGroup(group, groupTargetX[group], groupTargetY[group], -1);
             notifyOrderChange();
          }
       }
@@ -4921,8 +4921,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
          setCursorY(0, getCursorY(0) + deltaY(direction) * 640);
       }
       for (int player = 0; player < activeEnemies; player++) {
-         setCursorX(player, clamp(getCursorX(player), fromCell(boxWidth / 11 - bossHealth), fromCell(boxWidth * 10 / 11 - bossHealth)));
-         setCursorY(player, clamp(getCursorY(player), fromCell(boxHeight / 11 - bossPhase), fromCell(boxHeight * 10 / 11 - bossPhase)));
+         setCursorX(player, clamp(getCursorX(player), fromCell(mapViewWidth / 11 - bossHealth), fromCell(mapViewWidth * 10 / 11 - bossHealth)));
+         setCursorY(player, clamp(getCursorY(player), fromCell(mapViewHeight / 11 - bossPhase), fromCell(mapViewHeight * 10 / 11 - bossPhase)));
       }
    }
 
@@ -4990,9 +4990,9 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
       int nearestDistance = 0;
 
       for(int i = 0; i < 12; ++i) {
-         if (enemyTypes[i] == slot) {
-            if (unitType[i] == 2) {
-               unitType[i] = getPreviousFormation(slot);
+         if (groupTeam[i] == slot) {
+            if (groupFormation[i] == 2) {
+               groupFormation[i] = getPreviousFormation(slot);
                setRequestedFormation(slot, getPreviousFormation(slot));
                setFormationTime(slot, now - 700);
             }
@@ -5035,7 +5035,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
       int slot;
       for(i = 0; i < 8; ++i) {
          slot = i + unitCount + 4;
-         gridD[slot] = -64;
+         entityHeight[slot] = -64;
       }
 
       if (fogEnabled) {
@@ -5043,10 +5043,10 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
       } else {
          for(i = 0; i < 8; ++i) {
             slot = i + unitCount + 4;
-            gridA[slot] = -768 - randomMod(768);
-            gridB[slot] = randomMod(5280) + 2640;
-            gridC[slot] = randomMod(5280) + 2640;
-            gridD[slot] = 10560 + randomMod(10560) * 2;
+            entityFallSpeed[slot] = -768 - randomMod(768);
+            entityX[slot] = randomMod(5280) + 2640;
+            entityY[slot] = randomMod(5280) + 2640;
+            entityHeight[slot] = 10560 + randomMod(10560) * 2;
          }
       }
 
@@ -5078,12 +5078,12 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
          if (hitCount2 > now - 6000) {
             for(i = 0; i < 8; ++i) {
                slot = i + unitCount + 4;
-               if (gridD[slot] > 0) {
-                  gridA[slot] -= 64;
-                  gridD[slot] += gridA[slot];
-                  if (gridD[slot] <= 0) {
-                     screenX = toScreenX(gridB[slot]);
-                     screenY = toScreenY(gridC[slot]);
+               if (entityHeight[slot] > 0) {
+                  entityFallSpeed[slot] -= 64;
+                  entityHeight[slot] += entityFallSpeed[slot];
+                  if (entityHeight[slot] <= 0) {
+                     screenX = toScreenX(entityX[slot]);
+                     screenY = toScreenY(entityY[slot]);
                      backGraphics.setColor(0);
                      drawVLine(backGraphics, screenX, screenY - 3, screenY);
                   }
@@ -5102,9 +5102,9 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
                count = 1;
 
                for(i = 0; i < 12; ++i) {
-                  if (enemyTypes[i] < 2 && enemyFlags[i] > 0) {
-                     avgX += unitX[i];
-                     avgY += unitY[i];
+                  if (groupTeam[i] < 2 && groupUnitCount[i] > 0) {
+                     avgX += groupX[i];
+                     avgY += groupY[i];
                      ++count;
                   }
                }
@@ -5114,22 +5114,22 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
                for(i = 0; i < 8; ++i) {
                   slot = i + unitCount + 4;
-                  gridB[slot] = avgX + randomMod(6336) - 3168;
-                  gridC[slot] = avgY + randomMod(6336) - 3168;
-                  gridD[slot] = 10560 + randomMod(10560) / 3;
-                  gridA[slot] = -768 - randomMod(768);
+                  entityX[slot] = avgX + randomMod(6336) - 3168;
+                  entityY[slot] = avgY + randomMod(6336) - 3168;
+                  entityHeight[slot] = 10560 + randomMod(10560) / 3;
+                  entityFallSpeed[slot] = -768 - randomMod(768);
                }
 
                isBoss = true;
             } else {
                for(i = 0; i < 8; ++i) {
                   slot = i + unitCount + 4;
-                  if (gridD[slot] > 0) {
-                     gridA[slot] -= 64;
-                     gridD[slot] += gridA[slot];
-                     if (gridD[slot] <= 0) {
-                        triggerNearbyUnits(gridB[slot], gridC[slot], 3200);
-                        drawSprite(backGraphics, 19, toCell(gridB[slot]), toCell(gridC[slot]));
+                  if (entityHeight[slot] > 0) {
+                     entityFallSpeed[slot] -= 64;
+                     entityHeight[slot] += entityFallSpeed[slot];
+                     if (entityHeight[slot] <= 0) {
+                        triggerNearbyUnits(entityX[slot], entityY[slot], 3200);
+                        drawSprite(backGraphics, 19, toCell(entityX[slot]), toCell(entityY[slot]));
                      }
                   }
                }
@@ -5144,12 +5144,12 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
          cameraOriginY -= 320;
 
          for(int i = 0; i < unitCount; ++i) {
-            if (entityHealth[i] == 0 && byteBufK[i] != 0) {
-               int dx = gridB[i] - cameraOriginX;
-               int dy = gridC[i] - cameraOriginY;
+            if (unitDeathTime[i] == 0 && unitKind[i] != 0) {
+               int dx = entityX[i] - cameraOriginX;
+               int dy = entityY[i] - cameraOriginY;
                if (absValue(dx) < 544 && absValue(dy) < 1184) {
-                  drawSparks(i, gridB[i], gridC[i], 0, 1088);
-                  lastActionTime[i] = getGameTime();
+                  drawSparks(i, entityX[i], entityY[i], 0, 1088);
+                  unitHitTime[i] = getGameTime();
                }
             }
          }
@@ -5170,7 +5170,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
                return;
             }
 
-            if (entityHealth[lastStage] == 0) {
+            if (unitDeathTime[lastStage] == 0) {
                if (hasUnitFlag(lastStage, 256)) {
                   killUnit(clockOffset, lastStage);
                   ++count;
@@ -5198,7 +5198,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
    private static final void triggerNearbyUnits(int x, int y, int range) {
       for(int i = 0; i < unitCount; ++i) {
-         if (entityHealth[i] == 0 && isWithinRadius(gridB[i] - x, gridC[i] - y, range)) {
+         if (unitDeathTime[i] == 0 && isWithinRadius(entityX[i] - x, entityY[i] - y, range)) {
             if (randomMod(5) == 0) {
                fireAtTarget(i);
             }
@@ -5214,31 +5214,31 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
       int sepX;
       int sepY;
       for(int i = 0; i < 12; ++i) {
-         if (enemyFlags[i] != 0) {
+         if (groupUnitCount[i] != 0) {
             dirX = 0;
-            if (unitType[i] != 2) {
-               if (unitType[i] == 1) {
-                  dirX = enemyX[i] - unitX[i];
-                  dirY = enemyY[i] - unitY[i];
+            if (groupFormation[i] != 2) {
+               if (groupFormation[i] == 1) {
+                  dirX = groupTargetX[i] - groupX[i];
+                  dirY = groupTargetY[i] - groupY[i];
                   maxSpeed = 64;
-               } else if (enemyTypes[i] >= 2 && itemStates[i] != 1) {
-                  if (itemStates[i] == 3) {
-                     dirX = unitX[i] - 5280;
-                     dirY = unitY[i] - 5280;
+               } else if (groupTeam[i] >= 2 && groupOrder[i] != 1) {
+                  if (groupOrder[i] == 3) {
+                     dirX = groupX[i] - 5280;
+                     dirY = groupY[i] - 5280;
                      maxSpeed = costTable2[4] * 2;
-                  } else if (itemStates[i] == 2) {
-                     dirX = unitX[slotFlagE[i]] - unitX[i];
-                     dirY = unitY[slotFlagE[i]] - unitY[i];
+                  } else if (groupOrder[i] == 2) {
+                     dirX = groupX[targetGroup[i]] - groupX[i];
+                     dirY = groupY[targetGroup[i]] - groupY[i];
                      maxSpeed = costTable2[4];
                   } else {
-                     dirX = unitX[slotFlagE[i]] - unitX[i];
-                     dirY = unitY[slotFlagE[i]] - unitY[i];
+                     dirX = groupX[targetGroup[i]] - groupX[i];
+                     dirY = groupY[targetGroup[i]] - groupY[i];
                      maxSpeed = costTable2[4];
                   }
                } else {
-                  dirX = enemyX[i] - unitX[i];
-                  dirY = enemyY[i] - unitY[i];
-                  if (enemyTypes[i] < 2) {
+                  dirX = groupTargetX[i] - groupX[i];
+                  dirY = groupTargetY[i] - groupY[i];
+                  if (groupTeam[i] < 2) {
                      maxSpeed = 320;
                   } else {
                      maxSpeed = costTable2[4];
@@ -5246,10 +5246,10 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
                }
 
                for(int k = 0; k < 4; ++k) {
-                  if (byteBufSmall[k] != 0 && byteBufSmall[k] != 2) {
-                     sepX = unitX[i] - gridB[unitCount + k];
-                     sepY = (unitY[i] - gridC[unitCount + k]) * 3 / 2;
-                     int sepR = 1088 + cornerX[k];
+                  if (effectType[k] != 0 && effectType[k] != 2) {
+                     sepX = groupX[i] - entityX[unitCount + k];
+                     sepY = (groupY[i] - entityY[unitCount + k]) * 3 / 2;
+                     int sepR = 1088 + effectRadius[k];
                      if (isWithinRadius(sepX, sepY, sepR)) {
                         int dist2 = scaleMul(sepX, sepX) + scaleMul(sepY, sepY);
                         int push = divideFixed(scaleMul(sepR, sepR) - dist2, sepR * 32);
@@ -5262,12 +5262,12 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
                   }
                }
 
-               int speedFactor = max(16, 64 - fromCell(hitCount[i]) / (enemyFlags[i] * 2));
-               int speedLimit = scaleMul(scaleMul(maxSpeed, enemyHealth[i]), speedFactor);
-               hitCount[i] = 0;
+               int speedFactor = max(16, 64 - fromCell(groupHits[i]) / (groupUnitCount[i] * 2));
+               int speedLimit = scaleMul(scaleMul(maxSpeed, groupSpeed[i]), speedFactor);
+               groupHits[i] = 0;
                int scale = clampedVelocity(dirX, dirY, speedLimit);
-               unitX[i] += divideFixed(dirX, scale);
-               unitY[i] += divideFixed(dirY, scale);
+               groupX[i] += divideFixed(dirX, scale);
+               groupY[i] += divideFixed(dirY, scale);
             }
          }
       }
@@ -5301,14 +5301,14 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
    }
 
    public static final void releaseUnitsOf(int type, int count) {
-      if (enemyFlags[type] <= count) {
+      if (groupUnitCount[type] <= count) {
          return;
       }
 
       for(int i = 0; i < unitCount; ++i) {
-         if (entityTypes[i] == type && entityHealth[i] == 0) {
+         if (unitGroup[i] == type && unitDeathTime[i] == 0) {
             killUnit(-1, i);
-            if (enemyFlags[type] <= count) {
+            if (groupUnitCount[type] <= count) {
                return;
             }
          }
@@ -5317,8 +5317,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
    }
 
    private static final void resetStuckUnit(int slot) {
-      if (entityHealth[slot] < getClockTicks() - 1200 && entityHealth[slot] != -2000) {
-         entityHealth[slot] = -2000;
+      if (unitDeathTime[slot] < getClockTicks() - 1200 && unitDeathTime[slot] != -2000) {
+         unitDeathTime[slot] = -2000;
          setEntityPosition(slot, -64, -64);
       }
 
@@ -5330,55 +5330,55 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
          range = fromCell(cursorIndex);
       }
 
-      int dx = commandX - gridB[slot];
-      int dy = commandY - gridC[slot];
+      int dx = commandX - entityX[slot];
+      int dy = commandY - entityY[slot];
       if (isWithinRadius(dx, dy, range) && !isWithinRadius(dx, dy, range / 2)) {
          int len = clampedVelocity(dx, dy, 256);
-         setEntityPosition(slot, gridB[slot] - divideFixed(dx, len), gridC[slot] - divideFixed(dy, len));
+         setEntityPosition(slot, entityX[slot] - divideFixed(dx, len), entityY[slot] - divideFixed(dy, len));
       }
 
    }
 
    private static final void applyGravity(int slot) {
-      gridC[slot] += gridA[slot];
-      gridA[slot] += 192;
-      if (gridC[slot] >= 11648) {
-         gridC[slot] = 11648;
-         killUnit(byteBufM[slot], slot);
+      entityY[slot] += entityFallSpeed[slot];
+      entityFallSpeed[slot] += 192;
+      if (entityY[slot] >= 11648) {
+         entityY[slot] = 11648;
+         killUnit(unitPushedBy[slot], slot);
       }
 
    }
 
    private static final void computeFormationA(int slot) {
-      byte type = entityTypes[slot];
-      if (byteBufJ[slot] != -1) {
-         if (byteBufJ[slot] % bufferQ[type] > 0) {
+      byte type = unitGroup[slot];
+      if (formationSlot[slot] != -1) {
+         if (formationSlot[slot] % groupRanks[type] > 0) {
             for(int j = 0; j < unitCount; ++j) {
-               if (entityTypes[j] == type && byteBufJ[j] == byteBufJ[slot] - 1) {
-                  if (entityHealth[j] != 0) {
-                     --byteBufJ[slot];
-                     ++byteBufJ[j];
+               if (unitGroup[j] == type && formationSlot[j] == formationSlot[slot] - 1) {
+                  if (unitDeathTime[j] != 0) {
+                     --formationSlot[slot];
+                     ++formationSlot[j];
                   }
                   break;
                }
             }
          }
 
-         drag = costTable2[byteBufK[slot]];
-         if (enemyTypes[type] < 2) {
+         drag = costTable2[unitKind[slot]];
+         if (groupTeam[type] < 2) {
             drag *= 2;
          }
 
-         int offY = 704 * (byteBufJ[slot] / bufferQ[type] * 2 - rallyGroup[type] / bufferQ[type] + 1) / 2;
-         int offX = 704 * (byteBufJ[slot] % bufferQ[type]);
-         int tx = unitX[type] + scaleMul(homeY[type], offY) - scaleMul(homeX[type], offX);
-         int ty = unitY[type] - scaleMul(homeX[type], offY) - scaleMul(homeY[type], offX);
+         int offY = 704 * (formationSlot[slot] / groupRanks[type] * 2 - groupSlots[type] / groupRanks[type] + 1) / 2;
+         int offX = 704 * (formationSlot[slot] % groupRanks[type]);
+         int tx = groupX[type] + scaleMul(groupDirY[type], offY) - scaleMul(groupDirX[type], offX);
+         int ty = groupY[type] - scaleMul(groupDirX[type], offY) - scaleMul(groupDirY[type], offX);
          offX = tx - baseX;
          offY = ty - baseY;
-         int dot = scaleMul(offX, homeX[type]) + scaleMul(offY, homeY[type]);
+         int dot = scaleMul(offX, groupDirX[type]) + scaleMul(offY, groupDirY[type]);
          if (dot < 0) {
-            offX = (offX - scaleMul(dot, homeX[type])) / 4;
-            offY = (offY - scaleMul(dot, homeY[type])) / 4;
+            offX = (offX - scaleMul(dot, groupDirX[type])) / 4;
+            offY = (offY - scaleMul(dot, groupDirY[type])) / 4;
          }
 
          offX /= 5;
@@ -5391,22 +5391,22 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
    }
 
    private static final void computeFormationB(int slot) {
-      byte type = entityTypes[slot];
-      if (byteBufJ[slot] != -1) {
-         drag = costTable2[byteBufK[slot]] * 2;
-         if (enemyTypes[type] < 2) {
+      byte type = unitGroup[slot];
+      if (formationSlot[slot] != -1) {
+         drag = costTable2[unitKind[slot]] * 2;
+         if (groupTeam[type] < 2) {
             drag *= 2;
          }
 
-         int offX = 1088 * (byteBufJ[slot] / bufferQ[type] * 2 - bufferQ[type] + 1) / 2;
-         int offY = 1088 * (byteBufJ[slot] % bufferQ[type] * 2 - bufferQ[type] + 1) / 2;
-         int tx = unitX[type] + scaleMul(homeY[type], offX) - scaleMul(homeX[type], offY);
-         int ty = unitY[type] - scaleMul(homeX[type], offX) - scaleMul(homeY[type], offY);
+         int offX = 1088 * (formationSlot[slot] / groupRanks[type] * 2 - groupRanks[type] + 1) / 2;
+         int offY = 1088 * (formationSlot[slot] % groupRanks[type] * 2 - groupRanks[type] + 1) / 2;
+         int tx = groupX[type] + scaleMul(groupDirY[type], offX) - scaleMul(groupDirX[type], offY);
+         int ty = groupY[type] - scaleMul(groupDirX[type], offX) - scaleMul(groupDirY[type], offY);
          offX = tx - baseX;
          offY = ty - baseY;
          offX /= 5;
          offY /= 5;
-         int len = clampedVelocity(offX, offY, costTable2[byteBufK[slot]] * 2);
+         int len = clampedVelocity(offX, offY, costTable2[unitKind[slot]] * 2);
          pushX = divideFixed(offX, len);
          pushY = divideFixed(offY, len);
       }
@@ -5414,12 +5414,12 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
    }
 
    private static final void computeWanderTarget(int slot) {
-      byte type = entityTypes[slot];
-      int dx = unitX[type] - baseX + fromCell(slot * 17 % 21 - 10);
-      int dy = unitY[type] - baseY + fromCell(slot * 3 % 21 - 10);
-      int div = unitType[type] == 3 ? 10 : 20;
-      drag = unitType[type] == 3 ? 384 : costTable2[byteBufK[slot]];
-      if (enemyTypes[type] < 2) {
+      byte type = unitGroup[slot];
+      int dx = groupX[type] - baseX + fromCell(slot * 17 % 21 - 10);
+      int dy = groupY[type] - baseY + fromCell(slot * 3 % 21 - 10);
+      int div = groupFormation[type] == 3 ? 10 : 20;
+      drag = groupFormation[type] == 3 ? 384 : costTable2[unitKind[slot]];
+      if (groupTeam[type] < 2) {
          drag *= 2;
       }
 
@@ -5429,81 +5429,81 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
    }
 
    private static final void startSiege(int slot) {
-      byte type = entityTypes[slot];
-      byte target = slotFlagE[type];
-      int dx = unitX[target] - baseX;
-      int dy = unitY[target] - baseY;
-      drag = costTable2[byteBufK[slot]];
-      if (enemyTypes[type] < 2) {
+      byte type = unitGroup[slot];
+      byte target = targetGroup[type];
+      int dx = groupX[target] - baseX;
+      int dy = groupY[target] - baseY;
+      drag = costTable2[unitKind[slot]];
+      if (groupTeam[type] < 2) {
          drag *= 2;
       }
 
-      int len = clampedVelocity(dx / 20, dy / 20, costTable2[byteBufK[slot]]);
+      int len = clampedVelocity(dx / 20, dy / 20, costTable2[unitKind[slot]]);
       pushX = divideFixed(dx / 20, len);
       pushY = divideFixed(dy / 20, len);
       if (explosionTime == 0 && isWithinRadius(dx, dy, 3840)) {
          explosionTime = getGameTime();
-         explosionX = gridB[slot];
-         explosionY = gridC[slot];
+         explosionX = entityX[slot];
+         explosionY = entityY[slot];
          shotSeedA = (dx + randomMod(1280) - 640) / 30;
          shotSeedB = (dy + randomMod(1280) - 640) / 30;
          setUnitFlag(slot, 4, true);
-         attackerIndex[slot] = (byte)findGroupUnit(target);
+         unitTarget[slot] = (byte)findGroupUnit(target);
       }
 
    }
 
    private static final void computeRallyTarget(int slot) {
-      byte target = attackerIndex[slot];
+      byte target = unitTarget[slot];
       int dx;
       int dy;
       if (target == -1) {
          dx = baseX - 5280;
          dy = baseY - 5280;
       } else {
-         dx = baseX - gridB[target];
-         dy = baseY - gridC[target];
+         dx = baseX - entityX[target];
+         dy = baseY - entityY[target];
       }
 
-      drag = costTable2[byteBufK[slot]] * 2;
-      int len = clampedVelocity(dx, dy, costTable2[byteBufK[slot]] * 2);
+      drag = costTable2[unitKind[slot]] * 2;
+      int len = clampedVelocity(dx, dy, costTable2[unitKind[slot]] * 2);
       pushX = divideFixed(dx, len);
       pushY = divideFixed(dy, len);
    }
 
    private static final void clearStaleTarget(int slot) {
-      byte type = entityTypes[slot];
-      if (enemyTypes[type] < 2) {
-         int dx = unitX[type] - baseX;
-         int dy = unitY[type] - baseY;
+      byte type = unitGroup[slot];
+      if (groupTeam[type] < 2) {
+         int dx = groupX[type] - baseX;
+         int dy = groupY[type] - baseY;
          int len = clampedVelocity(dx / 10, dy / 10, 64);
          pushX = divideFixed(dx / 10, len);
          pushY = divideFixed(dy / 10, len);
       }
 
-      if (entityHealth[attackerIndex[slot]] != 0) {
-         attackerIndex[slot] = -1;
+      if (unitDeathTime[unitTarget[slot]] != 0) {
+         unitTarget[slot] = -1;
       }
 
    }
 
    private static final void applySeparation(int slot) {
-      byte type = entityTypes[slot];
+      byte type = unitGroup[slot];
 
       for(int j = 0; j < unitCount; ++j) {
-         if (slot != j && entityHealth[j] == 0 && absValue(gridB[j] - baseX) <= 1280 && absValue(gridC[j] - baseY) <= 1280) {
-            int dx = baseX - gridB[j];
-            int dy = baseY - gridC[j];
-            byte other = entityTypes[j];
+         if (slot != j && unitDeathTime[j] == 0 && absValue(entityX[j] - baseX) <= 1280 && absValue(entityY[j] - baseY) <= 1280) {
+            int dx = baseX - entityX[j];
+            int dy = baseY - entityY[j];
+            byte other = unitGroup[j];
             if (other != type) {
-               int dot = scaleMul(dx, homeX[type]) + scaleMul(dy, homeY[type]);
+               int dot = scaleMul(dx, groupDirX[type]) + scaleMul(dy, groupDirY[type]);
                if (isWithinRadius(dx, dy, 1088)) {
                   if (dot < 0) {
-                     intBufO[j] -= fromCell(signum(dx));
-                     intBufP[j] -= fromCell(signum(dy));
-                     setEntityPosition(j, gridB[j] - fromCell(signum(dx)), gridC[j] - fromCell(signum(dy)));
+                     unitVelX[j] -= fromCell(signum(dx));
+                     unitVelY[j] -= fromCell(signum(dy));
+                     setEntityPosition(j, entityX[j] - fromCell(signum(dx)), entityY[j] - fromCell(signum(dy)));
                      setUnitFlag(j, 16, true);
-                     byteBufM[j] = type;
+                     unitPushedBy[j] = type;
                   }
 
                   if (isWithinRadius(dx, dy, 816)) {
@@ -5512,7 +5512,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
                   }
                }
 
-               if (absValue(dx) < 1280 && absValue(dy) < 1280 && dot < 0 && (lastLives & hostilityBit(enemyTypes[type], enemyTypes[other])) != 0) {
+               if (absValue(dx) < 1280 && absValue(dy) < 1280 && dot < 0 && (lastLives & hostilityBit(groupTeam[type], groupTeam[other])) != 0) {
                   attackEnemy(slot, j);
                }
             } else if (isWithinRadius(dx, dy, 544)) {
@@ -5529,15 +5529,15 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
    }
 
    private static final void engageNearby(int slot) {
-      byte type = entityTypes[slot];
+      byte type = unitGroup[slot];
 
       for(int j = 0; j < unitCount; ++j) {
-         if (slot != j && entityHealth[j] == 0) {
-            int dx = baseX - gridB[j];
-            int dy = baseY - gridC[j];
+         if (slot != j && unitDeathTime[j] == 0) {
+            int dx = baseX - entityX[j];
+            int dy = baseY - entityY[j];
             if (absValue(dx) <= 1280 && absValue(dy) <= 1280) {
                int range;
-               if (hasUnitFlag(slot, 16) && byteBufM[slot] == entityTypes[j]) {
+               if (hasUnitFlag(slot, 16) && unitPushedBy[slot] == unitGroup[j]) {
                   range = 272;
                } else {
                   range = 816;
@@ -5547,11 +5547,11 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
                   killUnit(type, j);
                }
 
-               if (unitType[entityTypes[j]] == 3) {
+               if (groupFormation[unitGroup[j]] == 3) {
                   setUnitFlag(slot, 4, true);
-                  attackerIndex[slot] = (byte)j;
+                  unitTarget[slot] = (byte)j;
                   setUnitFlag(slot, 16, true);
-                  byteBufM[slot] = entityTypes[j];
+                  unitPushedBy[slot] = unitGroup[j];
                }
 
                dirtyFlag = true;
@@ -5562,13 +5562,13 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
    }
 
    private static final void separateFromAllies(int slot) {
-      byte type = entityTypes[slot];
+      byte type = unitGroup[slot];
 
       for(int j = 0; j < unitCount; ++j) {
-         if (slot != j && entityHealth[j] == 0) {
-            byte other = entityTypes[j];
-            int dx = baseX - gridB[j];
-            int dy = baseY - gridC[j];
+         if (slot != j && unitDeathTime[j] == 0) {
+            byte other = unitGroup[j];
+            int dx = baseX - entityX[j];
+            int dy = baseY - entityY[j];
             if (type == other) {
                if (isWithinRadius(dx, dy, 1360)) {
                   int dist = distanceEstimate(dx, dy);
@@ -5582,14 +5582,14 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
                int mx = absValue(dx);
                int my = absValue(dy);
                if (mx <= 1280 && my <= 1280) {
-                  if (attackerIndex[slot] != j) {
+                  if (unitTarget[slot] != j) {
                      if (mx < 1088 && my < 1088) {
                         pushX += pushOffset(1088, dx) / 16;
                         pushY += pushOffset(1088, dy) / 16;
                      }
 
-                     if (attackerIndex[slot] == -1 && byteBufK[slot] != 5 && (lastLives & hostilityBit(enemyTypes[type], enemyTypes[other])) != 0 && (enemyTypes[type] >= 2 || (immunityMask[j] & 1 << type) != 0)) {
-                        attackerIndex[slot] = (byte)j;
+                     if (unitTarget[slot] == -1 && unitKind[slot] != 5 && (lastLives & hostilityBit(groupTeam[type], groupTeam[other])) != 0 && (groupTeam[type] >= 2 || (unitMarkedBy[j] & 1 << type) != 0)) {
+                        unitTarget[slot] = (byte)j;
                         dirtyFlag = true;
                      }
                   } else {
@@ -5603,7 +5603,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
                            pushY -= 2 * fromCell(signum(dy));
                         }
                      } else {
-                        attackerIndex[slot] = -1;
+                        unitTarget[slot] = -1;
                      }
                   }
                }
@@ -5670,18 +5670,18 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
    }
 
    public static final void queueMessage(String text, boolean hold) {
-      pendingMessage2 = text;
-      busy = hold;
+      queuedMessage = text;
+      queuedMessageHold = hold;
    }
 
    public static final boolean flushMessage() {
-      if (pendingMessage2 == null) {
+      if (queuedMessage == null) {
          return false;
       }
 
-      setStatusText(pendingMessage2);
-      pendingMessage2 = null;
-      return busy;
+      setStatusText(queuedMessage);
+      queuedMessage = null;
+      return queuedMessageHold;
    }
 
    public static final void finishLevel(int now) {
@@ -5734,8 +5734,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
         int idx, endType = 0;
         for (idx = 0; idx < unitCount; idx++) {
-            if (enemyTypes[entityTypes[idx]] == type && entityHealth[idx] == 0) {
-                hitPoints[idx] = (short) costTable[byteBufK[idx]];
+            if (groupTeam[unitGroup[idx]] == type && unitDeathTime[idx] == 0) {
+                hitPoints[idx] = (short) costTable[unitKind[idx]];
                 endType = idx;
                 selectedTower = endType;
 
@@ -5746,11 +5746,11 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         }
 
         for (int i = 0; i < unitCount; i++) {
-            if (entityHealth[i] != 0 || enemyTypes[entityTypes[i]] < 2 || !isWithinRadius(gridB[i] - gridB[endType], gridC[i] - gridC[endType], 3200)) {
+            if (unitDeathTime[i] != 0 || groupTeam[unitGroup[i]] < 2 || !isWithinRadius(entityX[i] - entityX[endType], entityY[i] - entityY[endType], 3200)) {
                 continue;
             }
             setUnitFlag(i, 4, true);
-            attackerIndex[i] = (byte) (endType);
+            unitTarget[i] = (byte) (endType);
         }
 
         setStatusText(getName(132));
@@ -5761,18 +5761,18 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
         int endType = 0;
         for (int idx = 0; idx < unitCount; idx++) {
-            if (enemyTypes[entityTypes[idx]] == type && entityHealth[idx] == 0) {
-                hitPoints[idx] = (short) costTable[byteBufK[idx]];
+            if (groupTeam[unitGroup[idx]] == type && unitDeathTime[idx] == 0) {
+                hitPoints[idx] = (short) costTable[unitKind[idx]];
                 endType = idx;
             }
         }
 
         for (int i = 0; i < unitCount; i++) {
-            if (entityHealth[i] != 0 || enemyTypes[entityTypes[i]] < 2 || !isWithinRadius(gridB[i] - gridB[endType], gridC[i] - gridC[endType], 3200)) {
+            if (unitDeathTime[i] != 0 || groupTeam[unitGroup[i]] < 2 || !isWithinRadius(entityX[i] - entityX[endType], entityY[i] - entityY[endType], 3200)) {
                 continue;
             }
             setUnitFlag(i, 4, true);
-            attackerIndex[i] = (byte) (endType);
+            unitTarget[i] = (byte) (endType);
         }
 
         setStatusText(getName(131));
@@ -5818,7 +5818,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
             Graphics gfx = backGraphics;
             boolean inPit = false;
             for (int i = 0; i < 4; i++) {
-                if (byteBufSmall[i] == 3 && isWithinRadius(pulseTimer - gridB[i + unitCount], lastScore - gridC[i + unitCount], cornerX[i])) {
+                if (effectType[i] == 3 && isWithinRadius(pulseTimer - entityX[i + unitCount], lastScore - entityY[i + unitCount], effectRadius[i])) {
                     inPit = true;
                     break;
                 }
@@ -5874,36 +5874,36 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
     }
 
     public static final void killUnit(int killer, int slot) {
-        entityHealth[slot] = getClockTicks();
+        unitDeathTime[slot] = getClockTicks();
 
         if (phase == 1 || phase == 5) {
             phase = 2;
         }
 
-        byte t = entityTypes[slot];
-        enemyFlags[t]--;
+        byte t = unitGroup[slot];
+        groupUnitCount[t]--;
 
-        byte type = enemyTypes[t];
+        byte type = groupTeam[t];
 
         byte killerType;
-        if (killer != -1 && (killerType = enemyTypes[killer]) < 2) {
+        if (killer != -1 && (killerType = groupTeam[killer]) < 2) {
             setUnitFlag(slot, 64, true);
-            if (byteBufN[slot] != -1) {
-                handleCommand(killer, byteBufN[slot], gridB[slot], gridC[slot]);
+            if (unitBonus[slot] != -1) {
+                handleCommand(killer, unitBonus[slot], entityX[slot], entityY[slot]);
             }
             if (getUnitCount(killerType) == 1) {
                 addLevelStat(killerType, 7, 1);
             }
 
-            if (byteBufK[slot] == 6) {
+            if (unitKind[slot] == 6) {
                 addLevelStat(killerType, 2, 1);
-            } else if (byteBufK[slot] == 5) {
+            } else if (unitKind[slot] == 5) {
                 addLevelStat(killerType, 3, 1);
-            } else if (byteBufK[slot] == 4) {
+            } else if (unitKind[slot] == 4) {
                 addLevelStat(killerType, 4, 1);
             }
 
-            if (byteBufK[slot] == 0) {
+            if (unitKind[slot] == 0) {
                 addLevelStat(killerType, 5, 1);
             } else {
                 addLevelStat(killerType, 6, 1);
@@ -5928,37 +5928,37 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
             addLevelStat(type, 8, 1);
             if (getUnitCount(type) == 1) {
                 selectNextUnit(type);
-            } else if (getUnitCount(type) == 2 && unitType[t] != 3) {
+            } else if (getUnitCount(type) == 2 && groupFormation[t] != 3) {
                 selectTeam(type);
             } else if (getUnitCount(type) == 0) {
                 setLevelStat(type, 11, getGameTime() / 1000);
                 setStatusText(null);
             }
         } else {
-            if (byteBufK[slot] == 6) {
+            if (unitKind[slot] == 6) {
                 bonusY--;
                 attackTimer++;
-            } else if (byteBufK[slot] == 5) {
+            } else if (unitKind[slot] == 5) {
                 attackLimit--;
                 bonusCombo++;
             } else {
                 bonusTimer2--;
                 bonusX++;
                 for (int i = 0; i < unitCount; i++) {
-                    if (entityHealth[i] == 0 && entityTypes[i] == t) {
+                    if (unitDeathTime[i] == 0 && unitGroup[i] == t) {
                         int max = 0;
-                        if (byteBufK[i] == 1) {
+                        if (unitKind[i] == 1) {
                             max = randomMod(4) + 1;
                         }
-                        if (byteBufK[i] == 2) {
+                        if (unitKind[i] == 2) {
                             max = randomMod(3) + 1;
                         }
-                        if (byteBufK[i] == 3) {
+                        if (unitKind[i] == 3) {
                             max = randomMod(2) + 1;
                         }
-                        if (enemyFlags[t] < max) {
+                        if (groupUnitCount[t] < max) {
                             setUnitFlag(i, 4, true);
-                            attackerIndex[i] = (byte) (findGroupUnit(killer));
+                            unitTarget[i] = (byte) (findGroupUnit(killer));
                         }
                     }
                 }
@@ -5966,8 +5966,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
             }
         }
 
-        int x = toCell(gridB[slot]);
-        int y = toCell(gridC[slot]);
+        int x = toCell(entityX[slot]);
+        int y = toCell(entityY[slot]);
 
         if (drawEnabled != 0) {
             Graphics gfx = backGraphics;
@@ -5997,57 +5997,57 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
         int time = getGameTime();
 
-        byte t = entityTypes[killer];
+        byte t = unitGroup[killer];
 
-        byte t2 = entityTypes[slot];
-        int dx = gridB[killer] - gridB[slot];
-        int dy = gridC[killer] - gridC[slot];
+        byte t2 = unitGroup[slot];
+        int dx = entityX[killer] - entityX[slot];
+        int dy = entityY[killer] - entityY[slot];
 
-        hitCount[t2]++;
+        groupHits[t2]++;
         int dir = directionFlags(-dx, -dy);
 
-        boolean front = absValue(angleDelta(entityOwners[slot], dir)) < 3;
+        boolean front = absValue(angleDelta(unitFacing[slot], dir)) < 3;
 
-        byte slotType2 = enemyTypes[t2];
+        byte slotType2 = groupTeam[t2];
         if (slotType2 < 2) {
-            if ((immunityMask[killer] & (1 << t2)) != 0) {
-                byteBufI[slot]++;
+            if ((unitMarkedBy[killer] & (1 << t2)) != 0) {
+                unitHitStreak[slot]++;
 
             } else {
-                byteBufI[slot] += 2;
+                unitHitStreak[slot] += 2;
             }
-            if (byteBufI[slot] < 2 || getAlertTime(slotType2) != 0 || hasShield(slotType2)) {
+            if (unitHitStreak[slot] < 2 || getAlertTime(slotType2) != 0 || hasShield(slotType2)) {
                 return;
             }
         }
 
-        if (byteBufI[slot] < 2 && !front && byteBufK[slot] == 0 && unitType[t] != 3) {
+        if (unitHitStreak[slot] < 2 && !front && unitKind[slot] == 0 && groupFormation[t] != 3) {
             return;
         }
 
-        if (time - lastActionTime[slot] < 200) {
+        if (time - unitHitTime[slot] < 200) {
             return;
         }
-        lastActionTime[slot] = time;
-        lastDirection[slot] = (byte) dir;
+        unitHitTime[slot] = time;
+        unitHitDirection[slot] = (byte) dir;
 
-        if (byteBufK[slot] != 6) {
-            attackerIndex[slot] = (byte) killer;
-            drawSparks(slot, gridB[slot], gridC[slot], dx, dy);
+        if (unitKind[slot] != 6) {
+            unitTarget[slot] = (byte) killer;
+            drawSparks(slot, entityX[slot], entityY[slot], dx, dy);
         }
 
         int contrib = 0;
         if (front) {
-            contrib = powerupDuration[unitType[t2]] * (enemyCount2[unitType[t]]) * damageTable[byteBufK[killer]];
+            contrib = powerupDuration[groupFormation[t2]] * (enemyCount2[groupFormation[t]]) * damageTable[unitKind[killer]];
         } else {
-            contrib = buildCost[unitType[t2]] * (enemyCount2[unitType[t]]) * damageTable[byteBufK[killer]];
+            contrib = buildCost[groupFormation[t2]] * (enemyCount2[groupFormation[t]]) * damageTable[unitKind[killer]];
         }
 
-        if ((immunityMask[killer] & (1 << t2)) != 0) {
+        if ((unitMarkedBy[killer] & (1 << t2)) != 0) {
             contrib /= 2;
         }
 
-        if ((immunityMask[slot] & (1 << t)) != 0 || unitType[t] == 1) {
+        if ((unitMarkedBy[slot] & (1 << t)) != 0 || groupFormation[t] == 1) {
             contrib *= 2;
         }
 
@@ -6057,7 +6057,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
         if (hitPoints[slot] <= 0) {
             killUnit(t, slot);
-            attackerIndex[killer] = -1;
+            unitTarget[killer] = -1;
         }
     }
 
@@ -6077,22 +6077,22 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         if (hasUnitFlag(slot, 1 << 3)) {
             return;
         }
-        int contrib = attackCost[unitType[entityTypes[slot]]] * 10;
+        int contrib = attackCost[groupFormation[unitGroup[slot]]] * 10;
         if (contrib == 0) {
             return;
         }
-        byte type = enemyTypes[entityTypes[slot]];
+        byte type = groupTeam[unitGroup[slot]];
         if (type < 2 && (getAlertTime(type) != 0 || hasShield(type))) {
             return;
         }
 
         contrib = randomMod(contrib * 2);
         if (contrib > 0) {
-            drawSparks(slot, gridB[slot], gridC[slot], 0, 0);
-            byteBufI[slot] += 3;
-            lastActionTime[slot] = getGameTime();
+            drawSparks(slot, entityX[slot], entityY[slot], 0, 0);
+            unitHitStreak[slot] += 3;
+            unitHitTime[slot] = getGameTime();
 
-            if (!fogEnabled || enemyFlags[entityTypes[slot]] > (modeFlag ? 1 : 2)) {
+            if (!fogEnabled || groupUnitCount[unitGroup[slot]] > (modeFlag ? 1 : 2)) {
                 hitPoints[slot] -= (contrib);
             }
             if (hitPoints[slot] <= 0) {
@@ -6103,8 +6103,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
     public static final void clearAreaFor(int type) {
         for (int i = 0; i < 12; i++) {
-            if (enemyTypes[i] == type) {
-                unitType[i] = 3;
+            if (groupTeam[i] == type) {
+                groupFormation[i] = 3;
             }
         }
         if (getActiveFormation(type) != 3 && getActiveFormation(type) != 2) {
@@ -6120,19 +6120,19 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
 
     private static final void updateUnit(int slot) {
-        byte t = entityTypes[slot];
+        byte t = unitGroup[slot];
 
-        byte slotType = enemyTypes[t];
+        byte slotType = groupTeam[t];
 
         pushX = 0;
         pushY = 0;
 
         drag = 64;
-        byte type = unitType[t];
-        byte utype = byteBufK[slot];
+        byte type = groupFormation[t];
+        byte utype = unitKind[slot];
 
-        int cx = gridB[slot];
-        int cy = gridC[slot];
+        int cx = entityX[slot];
+        int cy = entityY[slot];
         baseX = cx;
         baseY = cy;
 
@@ -6140,11 +6140,11 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
         if (slotType < 2) {
             int t2 = getGameTime();
-            if (unitType[t] == 2) {
-                if (getFormationTime(enemyTypes[t]) < (t2 - 700 - slot * 3)) {
+            if (groupFormation[t] == 2) {
+                if (getFormationTime(groupTeam[t]) < (t2 - 700 - slot * 3)) {
                     setUnitFlag(slot, 1, true);
                 }
-            } else if (getFormationTime(enemyTypes[t]) < (t2 - 700 - slot * 6)) {
+            } else if (getFormationTime(groupTeam[t]) < (t2 - 700 - slot * 6)) {
                 setUnitFlag(slot, 1, false);
             }
             int dx = cx - explosionX;
@@ -6162,7 +6162,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
             } else if (type == 4) {
                 computeFormationB(slot);
             } else if (type != 2) {
-                if (attackerIndex[slot] == -1) {
+                if (unitTarget[slot] == -1) {
                     computeWanderTarget(slot);
                 } else {
                     clearStaleTarget(slot);
@@ -6185,7 +6185,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         }
 
         if (!dirtyFlag) {
-            attackerIndex[slot] = -1;
+            unitTarget[slot] = -1;
         }
 
         applySteering(slot);
@@ -6195,12 +6195,12 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
             int dy = baseY - explosionY;
             int dist = distanceEstimate(dx, dy);
             int f = 4500 - absValue(getGameTime() - explosionTime - 4500);
-            int power = scaleMul(costTable2[byteBufK[slot]] * 3 * f / 4500, min(64, 2 * (64 - divideFixed(dist, 2240))));
+            int power = scaleMul(costTable2[unitKind[slot]] * 3 * f / 4500, min(64, 2 * (64 - divideFixed(dist, 2240))));
             pushX += dx * power / dist;
             pushY += dy * power / dist;
         }
 
-        drag = min(drag, scaleMul(enemyHealth[t], 20 * 64 / 4));
+        drag = min(drag, scaleMul(groupSpeed[t], 20 * 64 / 4));
 
         if (slotType < 2) {
             if (absValue((cx + pushX) - 5280) > absValue(cx - 5280)) {
@@ -6221,19 +6221,19 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
         setUnitFlag(slot, 1 << 1, absValue(pushX) > 1 << 4 || absValue(pushY) > 1 << 4);
 
-        intBufO[slot] = divideFixed(pushX, speed);
-        intBufP[slot] = divideFixed(pushY, speed);
+        unitVelX[slot] = divideFixed(pushX, speed);
+        unitVelY[slot] = divideFixed(pushY, speed);
 
         if (hasUnitFlag(slot, 1 << 2)) {
             moveUnitThrottled(slot, pushX, pushY);
-        } else if (unitType[t] == 1) {
-            moveUnitThrottled(slot, homeX[t], homeY[t]);
+        } else if (groupFormation[t] == 1) {
+            moveUnitThrottled(slot, groupDirX[t], groupDirY[t]);
         } else {
-            if (attackerIndex[slot] == -1) {
+            if (unitTarget[slot] == -1) {
                 if (slotType < 2) {
                     moveUnitThrottled(slot, pushX, pushY);
                 } else {
-                    moveUnitThrottled(slot, unitX[slotFlagE[t]] - cx, unitY[slotFlagE[t]] - cy);
+                    moveUnitThrottled(slot, groupX[targetGroup[t]] - cx, groupY[targetGroup[t]] - cy);
                 }
             }
         }
@@ -6255,10 +6255,10 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
     public static final void moveUnitThrottled(int slot, int dx, int dy) {
         int t = getGameTime();
-        if (t - lastMoveTime[slot] < 200) {
+        if (t - unitTurnTime[slot] < 200) {
             return;
         }
-        lastMoveTime[slot] = t;
+        unitTurnTime[slot] = t;
         faceDirection(slot, dx, dy);
     }
 
@@ -6266,18 +6266,18 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
     // Pushes the unit away from the four obstacles; type 3 obstacles are pits the unit can fall into
     private final static void applySteering(int slot) {
         for (int i = 0; i < 4; i++) {
-            if (byteBufSmall[i] == 0) {
+            if (effectType[i] == 0) {
                 continue;
             }
 
-            int dx = baseX - gridB[unitCount+i];
-            int dy = 3*(baseY - gridC[unitCount+i])/2;
-            int radius = 17*32 + cornerX[i];
+            int dx = baseX - entityX[unitCount+i];
+            int dy = 3*(baseY - entityY[unitCount+i])/2;
+            int radius = 17*32 + effectRadius[i];
             if (isWithinRadius(dx, dy, radius)) {
-                if (byteBufSmall[i]==3) {
+                if (effectType[i]==3) {
                     if (isWithinRadius(dx, dy, radius*4/5)) {
                         setUnitFlag(slot, 1<<3, true);
-                        gridA[slot] = -64;
+                        entityFallSpeed[slot] = -64;
                         return;
                     }
                     if (hasUnitFlag(slot, 1<<2)) return;
@@ -6300,7 +6300,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
                 pushX += scaleMul(dx2, val - trans/2)/2;
                 pushY += scaleMul(dy2, val - trans/2)/2;
 
-                if (byteBufSmall[i]==3) continue;
+                if (effectType[i]==3) continue;
                 int sg = signum(scaleMul(dy2, tx) - scaleMul(dx2, ty));
                 if (trans<0) {
                     pushX -= scaleMul(dy2, trans)*sg/8/2;
@@ -6317,9 +6317,9 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         }
 
         for (int i = 0; i < unitCount; i++) {
-            if (entityHealth[i] != 0) {
+            if (unitDeathTime[i] != 0) {
                 resetStuckUnit(i);
-            } else if (cursorIndex > 0 && enemyTypes[entityTypes[i]] >= 2) {
+            } else if (cursorIndex > 0 && groupTeam[unitGroup[i]] >= 2) {
                 steerTowardTarget(i);
             } else if (hasUnitFlag(i, 1 << 3)) {
                 applyGravity(i);
@@ -6329,14 +6329,14 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
                 }
 
                 // Physics integration: pos += vel
-                setEntityPosition(i, gridB[i] + intBufO[i], gridC[i] + intBufP[i]);
+                setEntityPosition(i, entityX[i] + unitVelX[i], entityY[i] + unitVelY[i]);
             }
         }
     }
 
     public static final void playSpawnEffect(int slot, int x, int y) {
         setStatusText(getName(136));
-        addLevelStat(enemyTypes[slot], 10, 2);
+        addLevelStat(groupTeam[slot], 10, 2);
         for (int i=0;i<2;i++)
             ScriptRunner.initUnit(findFreeUnit(), 0, slot, x, y);
     }
@@ -6358,7 +6358,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         setStatusText(getName(137));
 
         for (int i = 0; i < unitCount; i++) {
-            if (entityHealth[i] == 0 && enemyTypes[entityTypes[i]] >= 2) {
+            if (unitDeathTime[i] == 0 && groupTeam[unitGroup[i]] >= 2) {
                 setUnitFlag(i, 1 << 8, true);
             }
         }
@@ -6368,16 +6368,16 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
     }
 
     public static final void handleCommand(int slot, int command, int x, int y) {
-        setViewRange(enemyTypes[slot], 3520);
+        setViewRange(groupTeam[slot], 3520);
         switch (command) {
             case 0:
-                selectTeam(enemyTypes[slot]);
+                selectTeam(groupTeam[slot]);
                 break;
             case 1:
                 startCommand(x, y);
                 break;
             case 2:
-                showUnitMessage(enemyTypes[slot]);
+                showUnitMessage(groupTeam[slot]);
                 break;
             case 4:
                 playSpawnEffect(slot, x, y);
@@ -6386,10 +6386,10 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
                 endCommand(slot);
                 break;
             case 6:
-                addLevelStat(enemyTypes[slot], 0, 1);
+                addLevelStat(groupTeam[slot], 0, 1);
                 break;
             case 7:
-                addLevelStat(enemyTypes[slot], 1, 1);
+                addLevelStat(groupTeam[slot], 1, 1);
                 break;
         }
     }
@@ -6701,10 +6701,10 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
                 textId = 117 + itemCount;
                 break;
             case 2:
-                textId = 111 + selectedIndex;
+                textId = 111 + skirmishLevel;
                 break;
             case 3:
-                textId = 117 + cursorY;
+                textId = 117 + challengeLevel;
                 break;
             default:
                 break;
@@ -6722,10 +6722,10 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
                 textId = 105 + itemCount;
                 break;
             case 2:
-                textId = 99 + selectedIndex;
+                textId = 99 + skirmishLevel;
                 break;
             case 3:
-                textId = 105 + cursorY;
+                textId = 105 + challengeLevel;
                 break;
             default:
                 break;
@@ -6736,14 +6736,14 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
     public static final String getResultText() {
         textBuffer.setLength(0);
         textBuffer.append(getName(125));
-        replacePlaceholder(textBuffer, 0, Integer.toString(scores[selectedIndex]));
-        replacePlaceholder(textBuffer, 1, formatTime(scoreFlags[selectedIndex]));
-        replacePlaceholder(textBuffer, 2, isNewRecord(selectedIndex) ? getName(126) : "");
+        replacePlaceholder(textBuffer, 0, Integer.toString(scores[skirmishLevel]));
+        replacePlaceholder(textBuffer, 1, formatTime(scoreFlags[skirmishLevel]));
+        replacePlaceholder(textBuffer, 2, isNewRecord(skirmishLevel) ? getName(126) : "");
         return textBuffer.toString();
     }
 
     public final String getDifficultyName() {
-        return getName(66 + bonusCount);
+        return getName(66 + modeChoice);
     }
 
     public final String getDifficultyLabel() {
@@ -6751,7 +6751,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
     }
 
     public final String getSoundName() {
-        return getName(70 + cursorX);
+        return getName(70 + infoChoice);
     }
 
     public final String getSoundLabel() {
@@ -6889,7 +6889,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
     }
 
     private static final boolean isSelectedBy(int unit, int player) {
-        if ((immunityMask[unit] & 1 << player) != 0 && (unitType[player] == 0 || unitType[player] == 3)) {
+        if ((unitMarkedBy[unit] & 1 << player) != 0 && (groupFormation[player] == 0 || groupFormation[player] == 3)) {
             return true;
         }
         return false;
@@ -6902,7 +6902,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
             graphics.setColor(8413248);
             int splashes = bonusMulti * 50 / 1000;
             for (int splash = 0; splash < splashes; splash++) {
-                graphics.drawArc(randomMod(boxWidth) - 5 - 1, randomMod(boxHeight) - 5 - 1, 2, 2, 0, 360);
+                graphics.drawArc(randomMod(mapViewWidth) - 5 - 1, randomMod(mapViewHeight) - 5 - 1, 2, 2, 0, 360);
             }
         }
     }
@@ -6914,15 +6914,15 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         int gameTime = getGameTime();
         int sinceCommand0 = renderTime - getCommandTime(0);
         int sinceCommand1 = renderTime - getCommandTime(1);
-        for (int order = 0; order < bufSize; order++) {
-            int slot = activeSprites[order];
+        for (int order = 0; order < entityLimit; order++) {
+            int slot = drawOrder[order];
             if (slot < unitCount) {
-                int x = toScreenX(gridB[slot]);
-                int y = toScreenY(gridC[slot]);
-                if (x >= -8 && y >= 0 && x <= boxWidth + 8 && y <= boxHeight + 17) {
-                    byte kind = byteBufK[slot];
-                    byte owner = entityTypes[slot];
-                    byte ownerType = enemyTypes[owner];
+                int x = toScreenX(entityX[slot]);
+                int y = toScreenY(entityY[slot]);
+                if (x >= -8 && y >= 0 && x <= mapViewWidth + 8 && y <= mapViewHeight + 17) {
+                    byte kind = unitKind[slot];
+                    byte owner = unitGroup[slot];
+                    byte ownerType = groupTeam[owner];
                     int friendly = ownerType < 2 ? 1 : 0;
                     int sprite = ownerType == 1 ? -1 : 8 + kind;
                     if (friendly != 0 && getAlertTime(ownerType) != 0) {
@@ -6936,44 +6936,44 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
                         framesPerPose = 1;
                         poseCount = 4;
                     } else if (framesPerPose == 4) {
-                        baseFrame = 6 - toIndex(entityOwners[slot]) / 2 & 3;
+                        baseFrame = 6 - toIndex(unitFacing[slot]) / 2 & 3;
                         poseCount = 2;
                     } else {
-                        baseFrame = 12 - toIndex(entityOwners[slot]) & 7;
+                        baseFrame = 12 - toIndex(unitFacing[slot]) & 7;
                         poseCount = 2;
                     }
                     int color = friendly != 0 ? 15623935 : 14483456;
-                    if (entityHealth[slot] != 0) {
-                        int elapsed = renderTime - entityHealth[slot];
+                    if (unitDeathTime[slot] != 0) {
+                        int elapsed = renderTime - unitDeathTime[slot];
                         if (elapsed < 600 && sprite != -1) {
-                            drawWave(color, entityHealth[slot], elapsed, x, y - 4);
+                            drawWave(color, unitDeathTime[slot], elapsed, x, y - 4);
                             saveClip(graphics);
                             // The dying unit sinks out of its clip box.
                             int sink = getOutfitHeight(sprite) * elapsed / 600;
                             intersectClip(graphics, x - 16, y - 32, 32, 32);
                             drawSpriteAt(graphics, sprite, x, y + sink, baseFrame + (renderTime / 200 + slot) % poseCount * framesPerPose);
                             restoreClip(graphics);
-                            drawWave(color, entityHealth[slot], elapsed, x, y - 13);
+                            drawWave(color, unitDeathTime[slot], elapsed, x, y - 13);
                         }
                     } else {
                         if (sprite != -1) {
                             if (hasUnitFlag(slot, 1)) {
                                 drawSpriteAt(graphics, sprite, x, y, baseFrame + framesPerPose * 2);
-                            } else if (unitType[owner] != 2 && hasUnitFlag(slot, 2)) {
+                            } else if (groupFormation[owner] != 2 && hasUnitFlag(slot, 2)) {
                                 drawSpriteAt(graphics, sprite, x, y, baseFrame + (renderTime + slot * 19) / 200 % poseCount * framesPerPose);
                             } else {
                                 drawSpriteAt(graphics, sprite, x, y, baseFrame + (renderTime + slot * 59) / 2000 % poseCount * framesPerPose);
                             }
                         }
                         if (kind == 6) {
-                            int turretX = x + deltaX(entityOwners[slot]);
+                            int turretX = x + deltaX(unitFacing[slot]);
                             if (hasUnitFlag(slot, 2)) {
                                 drawSpriteAt(graphics, 27, turretX, y, baseFrame + (renderTime + slot * 19) / 100 % 8);
                             } else {
                                 drawSpriteAt(graphics, 27, turretX, y, baseFrame + (renderTime + slot * 59) / 1000 % 8);
                             }
                         }
-                        byte icon = byteBufN[slot];
+                        byte icon = unitBonus[slot];
                         if (icon != -1) {
                             int fromColor = Palette.primaryColors[icon];
                             int toColor = Palette.secondaryColors[icon];
@@ -6999,26 +6999,26 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
                             if (selectTime == -1 || (gameTime - selectTime) % 500 < 250) {
                                 drawSprite(graphics, 17, x, y - 18);
                             }
-                        } else if (friendly != 0 && lastActionTime[slot] >= gameTime - 200) {
+                        } else if (friendly != 0 && unitHitTime[slot] >= gameTime - 200) {
                             drawString(3, "!!", x, y - 18, 33);
                         }
-                        int sinceHit = gameTime - lastActionTime[slot];
-                        if (sinceHit < 200 && lastActionTime[slot] != 0 && kind != 6) {
-                            drawParticles(14483456, lastActionTime[slot], sinceHit, x, y - 8, lastDirection[slot]);
+                        int sinceHit = gameTime - unitHitTime[slot];
+                        if (sinceHit < 200 && unitHitTime[slot] != 0 && kind != 6) {
+                            drawParticles(14483456, unitHitTime[slot], sinceHit, x, y - 8, unitHitDirection[slot]);
                         }
                     }
                 }
             } else if (slot < unitCount + 4) {
                 int pickup = slot - unitCount;
-                if (byteBufSmall[pickup] == 2) {
-                    drawSprite(graphics, cornerY[pickup], toScreenX(gridB[slot]), toScreenY(gridC[slot]));
+                if (effectType[pickup] == 2) {
+                    drawSprite(graphics, effectSprite[pickup], toScreenX(entityX[slot]), toScreenY(entityY[slot]));
                 }
-            } else if (hitCount2 > 0 && gridD[slot] > 0) {
+            } else if (hitCount2 > 0 && entityHeight[slot] > 0) {
                 if (isBoss) {
-                    drawSprite(graphics, 18, toScreenX(gridB[slot]), toScreenY(gridC[slot] - gridD[slot]));
+                    drawSprite(graphics, 18, toScreenX(entityX[slot]), toScreenY(entityY[slot] - entityHeight[slot]));
                 } else {
-                    int shotX = toScreenX(gridB[slot]);
-                    int shotY = toScreenY(gridC[slot] - gridD[slot]);
+                    int shotX = toScreenX(entityX[slot]);
+                    int shotY = toScreenY(entityY[slot] - entityHeight[slot]);
                     graphics.setColor(0);
                     drawVLine(graphics, shotX, shotY - 3, shotY + 3);
                 }
@@ -7105,8 +7105,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
                         int target = findTeamGroup(player);
                         if (target != -1) {
                             graphics.setColor(10066329);
-                            int targetX = toScreenX(enemyX[target]);
-                            int targetY = toScreenY(enemyY[target]);
+                            int targetX = toScreenX(groupTargetX[target]);
+                            int targetY = toScreenY(groupTargetY[target]);
                             if (sinceCommand < 250) {
                                 int sweep = 360 * sinceCommand / 250;
                                 graphics.drawArc(targetX - radius, targetY - radius, 2 * radius, 2 * radius, 0, sweep);
@@ -7129,9 +7129,9 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
             graphics.setColor(6316128);
             int drops = bonusMulti * 50 / 1000;
             for (int drop = 0; drop < drops; drop++) {
-                int x = randomMod(boxWidth) - 5;
-                int y = randomMod(boxHeight) - 5;
-                int length = boxHeight / 14 - randomMod(max(1, (boxHeight - y) / 20));
+                int x = randomMod(mapViewWidth) - 5;
+                int y = randomMod(mapViewHeight) - 5;
+                int length = mapViewHeight / 14 - randomMod(max(1, (mapViewHeight - y) / 20));
                 drawLineSegment(graphics, x, y, x + length, y + length);
             }
         }
@@ -7168,8 +7168,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
     public static final void repairUnits(int team) {
         for (int unit = 0; unit < unitCount; unit++) {
-            if (entityHealth[unit] == 0 && enemyTypes[entityTypes[unit]] == team) {
-                hitPoints[unit] = (short) costTable[byteBufK[unit]];
+            if (unitDeathTime[unit] == 0 && groupTeam[unitGroup[unit]] == team) {
+                hitPoints[unit] = (short) costTable[unitKind[unit]];
             }
         }
     }
@@ -7179,11 +7179,11 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
     }
 
     public static final void loadAssets() {
-        boxX = Layout.viewX;
-        boxY = Layout.viewY;
-        boxWidth = Layout.viewW;
-        boxHeight = Layout.viewH;
-        backBuffer = Image.createImage(boxWidth, boxHeight);
+        mapViewX = Layout.viewX;
+        mapViewY = Layout.viewY;
+        mapViewWidth = Layout.viewW;
+        mapViewHeight = Layout.viewH;
+        backBuffer = Image.createImage(mapViewWidth, mapViewHeight);
         backGraphics = backBuffer.getGraphics();
     }
 
@@ -7211,14 +7211,14 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 	    do
 	    {
 	        sorted = true;
-	        for (int i = 0; i < bufSize - 1; i++)
+	        for (int i = 0; i < entityLimit - 1; i++)
 	        {
-	            int a = activeSprites[i];
-	            int b = activeSprites[i + 1];
-	            if (gridC[a] > gridC[b])
+	            int a = drawOrder[i];
+	            int b = drawOrder[i + 1];
+	            if (entityY[a] > entityY[b])
 	            {
-	                activeSprites[i] = b;
-	                activeSprites[i + 1] = a;
+	                drawOrder[i] = b;
+	                drawOrder[i + 1] = a;
 	                sorted = false;
 	            }
 	        }
@@ -7359,15 +7359,15 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         {
             menuTimer = current;
         }
-        if (current >= menuTimer + gold)
+        if (current >= menuTimer + visibleRows)
         {
-            menuTimer = current - gold + 1;
+            menuTimer = current - visibleRows + 1;
         }
-        if (menuTimer + gold > total)
+        if (menuTimer + visibleRows > total)
         {
-            menuTimer = max(0, total - gold);
+            menuTimer = max(0, total - visibleRows);
         }
-        int visible = min(gold, getSelectionCount());
+        int visible = min(visibleRows, getSelectionCount());
         for (int i = 0; i < visible; i++)
         {
             drawListRow(i + menuTimer, i);
@@ -7378,7 +7378,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
             drawMenuOverlay();
             popClip();
         }
-        if (menuTimer < getSelectionCount() - gold)
+        if (menuTimer < getSelectionCount() - visibleRows)
         {
             applyClip(Layout.arrowDownBox);
             drawMenuOverlayLit();
@@ -7388,7 +7388,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
     private static final void drawListRow(int index, int row)
     {
-        int y = row * Layout.rowH + keyRepeat;
+        int y = row * Layout.rowH + listTop;
         String label = getSelectionLabel(index);
         applyClipAt(Layout.listRowBox, 0, y);
         int color = 3;
@@ -7437,7 +7437,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
     {
         if (ScreenConfig.compactMode)
         {
-            setClipRect(boxX, boxY + boxHeight, boxWidth, Layout.panelH - boxHeight);
+            setClipRect(mapViewX, mapViewY + mapViewHeight, mapViewWidth, Layout.panelH - mapViewHeight);
             fillScreen(3878179);
             Graphics g = screenGraphics;
             g.setColor(14057994);
@@ -7564,10 +7564,10 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         drawAligned(1, text, 3);
         popClip();
         applyClip(Layout.progressBarBox);
-        int h = pairBuffer[0];
+        int h = loadCounts[0];
         if (h != 0)
         {
-            int w = pairBuffer[1];
+            int w = loadCounts[1];
             fillScreen(5588019);
             screenWidth = screenWidth * (w + 2) / (h + 2);
             fillScreen(16764074);
@@ -7581,11 +7581,11 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         if (page != null)
         {
             page.draw(screenGraphics);
-            if (page.isActive())
+            if (page.hasTextBelow())
             {
                 drawFirstHint();
             }
-            if (page.hasContent())
+            if (page.hasTextAbove())
             {
                 drawSecondHint();
             }
@@ -7611,12 +7611,12 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         int now = getGameTime();
         if (charCount != 0 && charCount > now - 2300)
         {
-            setClipRect(-boxWidth * 2, boxY, boxWidth * 5, boxHeight);
+            setClipRect(-mapViewWidth * 2, mapViewY, mapViewWidth * 5, mapViewHeight);
             Graphics g = screenGraphics;
             int spread = now - charCount;
             // letters fly apart at the start and the end, and close up in between
-            spread = boxWidth * max(0, max(spread - 1800, 500 - spread)) / 500;
-            int x = boxWidth * 2 + (boxWidth - measureText(1, nameCT) - spread) / 2;
+            spread = mapViewWidth * max(0, max(spread - 1800, 500 - spread)) / 500;
+            int x = mapViewWidth * 2 + (mapViewWidth - measureText(1, nameCT) - spread) / 2;
             int mid = nameCT.length() / 2 - 1;
             for (int i = 0; i < mid; i++)
             {
@@ -7627,7 +7627,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
                 char ch = nameCT.charAt(i);
                 if (ch != 32)
                 {
-                    x += drawSubstring(1, g, nameCT, i, 1, x, boxHeight / 2, 
+                    x += drawSubstring(1, g, nameCT, i, 1, x, mapViewHeight / 2, 
                         6);
                 }
                 x += spread / (absValue(mid - i) + 1) + getCharKerning(1, ch);
@@ -8119,22 +8119,22 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
     public final void showBestTime()
     {
-        drawSubtitle(getHelpPageTitle(flags));
+        drawSubtitle(getHelpPageTitle(helpPage));
     }
 
     public final void showLastScore()
     {
-        drawSubtitle(getOptionText(bonusCount));
+        drawSubtitle(getOptionText(modeChoice));
     }
 
     public final void showLastTime()
     {
-        drawAlertBox(getHelpPageTitle(flags));
+        drawAlertBox(getHelpPageTitle(helpPage));
     }
 
     public final void showTipAlert()
     {
-        drawAlertBox(getOptionText(bonusCount));
+        drawAlertBox(getOptionText(modeChoice));
     }
 
     public final void showRecordPrompt()
@@ -8250,9 +8250,9 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         }
         flagCJ = true;
         // resume sound that was interrupted while the application was hidden
-        if (PlayerRegistry.started)
+        if (PlayerRegistry.soundInterrupted)
         {
-            PlayerRegistry.started = false;
+            PlayerRegistry.soundInterrupted = false;
             try
             {
                 PlayerRegistry.startPolling();

@@ -1,8 +1,8 @@
 public final class MenuCursor extends TextPager {
-	public boolean reversed;
+	public boolean byPage;
 
 	public MenuCursor() {
-		reversed = false;
+		byPage = false;
 	}
 
 	public final void handleInput() {
@@ -12,26 +12,26 @@ public final class MenuCursor extends TextPager {
 		}
 
 		int key = Main.getFirstPressedKey();
-		int previous = TextPager.lineCount;
+		int previous = TextPager.firstLine;
 		if (key == 1) {
-			if (reversed) {
-				backOneLine();
+			if (byPage) {
+				pageUp();
 			} else {
-				TextPager.lineCount = TextPager.lineCount - 1;
+				TextPager.firstLine = TextPager.firstLine - 1;
 			}
 		} else if (key == 4) {
-			if (reversed) {
-				TextPager.lineCount = TextPager.lineCount + TextPager.lineChars;
+			if (byPage) {
+				TextPager.firstLine = TextPager.firstLine + TextPager.pageLines;
 			} else {
-				TextPager.lineCount = TextPager.lineCount + 1;
+				TextPager.firstLine = TextPager.firstLine + 1;
 			}
 		}
 
-		key = TextPager.lineCount < 0 ? 0 : ((TextPager.lineCount > previous) && (!isActive())) ? previous : TextPager.lineCount;
+		key = TextPager.firstLine < 0 ? 0 : ((TextPager.firstLine > previous) && (!hasTextBelow())) ? previous : TextPager.firstLine;
 
-		TextPager.lineCount = key;
+		TextPager.firstLine = key;
 
-		if (TextPager.lineCount != previous) {
+		if (TextPager.firstLine != previous) {
 			layoutPage();
 			Main.requestScreenUpdate(true);
 			TextPager.lastUpdate = now;

@@ -8,7 +8,7 @@ import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 
 public final class PlayerRegistry {
-	public static boolean started = false;
+	public static boolean soundInterrupted = false;
 	public static Vector players = new Vector();
 	public static PlayerPollTask pollTask;
 	public static Timer pollTimer;

@@ -3,7 +3,7 @@ public final class ScreenConfig {
     public static int screenHeight;
     public static boolean compactMode = false;
     public static boolean lowMemoryMode = false;
-    public static int barHeight = 24;
+    public static int maxUnits = 24;
 
     static {
         screenHeight = 128;

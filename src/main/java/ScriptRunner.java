@@ -1,8 +1,8 @@
 public final class ScriptRunner {
 	public static int[] threadPos = new int[8];
-	public static byte[] threadFlag = new byte[8];
-	public static int[] threadTimer = new int[8];
-	public static byte[] threadSlot = new byte[128];
+	public static byte[] threadWaitCond = new byte[8];
+	public static int[] threadWaitArg = new int[8];
+	public static byte[] slotGroup = new byte[128];
 	public static byte[] slotThread = new byte[128];
 	public static byte[] script = new byte[768];
 
@@ -49,10 +49,10 @@ public final class ScriptRunner {
 		}
 
 		threadPos[freeThread] = pos;
-		threadFlag[freeThread] = -1;
+		threadWaitCond[freeThread] = -1;
 	}
 
-	public static final boolean tryResume() {
+	public static final boolean runLogicStep() {
 		Main.tickClock();
 
 		if (Main.flushMessage()) {
@@ -83,11 +83,11 @@ public final class ScriptRunner {
 	}
 
 	public static final void runTick() {
-		if (tryResume()) {
+		if (runLogicStep()) {
 			return;
 		}
 
-		tryResume();
+		runLogicStep();
 	}
 
 	public static final boolean testCondition(int condition, int value) {
@@ -189,12 +189,12 @@ public final class ScriptRunner {
 		for (int thread = 0; thread < 8;
 				thread++) {
 			while (threadPos[thread] < 768) {
-				if (threadFlag[thread] != -1) {
+				if (threadWaitCond[thread] != -1) {
 					// the thread keeps waiting while its condition still holds
-					if (testCondition(threadFlag[thread], threadTimer[thread])) {
+					if (testCondition(threadWaitCond[thread], threadWaitArg[thread])) {
 						break;
 					}
-					threadFlag[thread] = -1;
+					threadWaitCond[thread] = -1;
 				}
 
 				if (execOne(thread)) {
@@ -247,9 +247,9 @@ public final class ScriptRunner {
 				break;
 			case 80:
 				base = base + readByte(thread);
-				byte unitSlot = threadSlot[readByte(thread)];
+				byte groupIndex = slotGroup[readByte(thread)];
 				int expectedType = readByte(thread);
-				if ((unitSlot != -1) && (Main.unitType[unitSlot] != expectedType)) {
+				if ((groupIndex != -1) && (Main.groupFormation[groupIndex] != expectedType)) {
 					threadPos[thread] = base;
 					return false;
 				}
@@ -276,86 +276,86 @@ public final class ScriptRunner {
 		return false;
 	}
 
-	public static final boolean execSetTimer(int thread, int op, int base) {
+	public static final boolean execWait(int thread, int op, int base) {
 		int first;
 		int second;
 		switch (op) {
 			case 65:
 				first = readByte(thread);
 				second = readByte(thread);
-				threadFlag[thread] = 0;
-				threadTimer[thread] = Main.getGameTime() + (first * 60000) + (second * 1000);
+				threadWaitCond[thread] = 0;
+				threadWaitArg[thread] = Main.getGameTime() + (first * 60000) + (second * 1000);
 				return false;
 			case 90:
 				first = readByte(thread);
 				second = readByte(thread);
-				threadFlag[thread] = 0;
-				threadTimer[thread] = Main.getGameTime() + (first * 1000) + Main.randomMod((second - first) * 1000 + 1);
+				threadWaitCond[thread] = 0;
+				threadWaitArg[thread] = Main.getGameTime() + (first * 1000) + Main.randomMod((second - first) * 1000 + 1);
 				return false;
 			case 98:
 				int delay = readByte(thread) * 60000 + readByte(thread) * 1000;
 				Main.bonusBase = Main.getGameTime() + delay;
 				if (delay != 0) {
-					threadFlag[thread] = 0;
-					threadTimer[thread] = Main.bonusBase;
+					threadWaitCond[thread] = 0;
+					threadWaitArg[thread] = Main.bonusBase;
 				}
 				return false;
 			case 67:
-				threadFlag[thread] = 2;
+				threadWaitCond[thread] = 2;
 				first = readUnsignedByte(thread);
-				threadTimer[thread] = first;
-				threadTimer[thread] = threadTimer[thread] << 8;
+				threadWaitArg[thread] = first;
+				threadWaitArg[thread] = threadWaitArg[thread] << 8;
 				first = readUnsignedByte(thread);
-				second = threadTimer[thread] | first;
-				threadTimer[thread] = Main.scaleCount(second);
+				second = threadWaitArg[thread] | first;
+				threadWaitArg[thread] = Main.scaleCount(second);
 				return false;
 			case 66:
-				threadFlag[thread] = 1;
+				threadWaitCond[thread] = 1;
 				first = readByte(thread);
-				threadTimer[thread] = Main.scaleCount(first);
+				threadWaitArg[thread] = Main.scaleCount(first);
 				return false;
 			case 91:
-				threadFlag[thread] = 3;
+				threadWaitCond[thread] = 3;
 				first = readByte(thread);
-				threadTimer[thread] = first;
+				threadWaitArg[thread] = first;
 				return false;
 			case 95:
-				threadFlag[thread] = 6;
+				threadWaitCond[thread] = 6;
 				first = readByte(thread);
-				threadTimer[thread] = first;
+				threadWaitArg[thread] = first;
 				return false;
 			case 92:
-				threadFlag[thread] = 4;
+				threadWaitCond[thread] = 4;
 				first = readByte(thread);
-				threadTimer[thread] = first;
+				threadWaitArg[thread] = first;
 				return false;
 			case 94:
-				threadFlag[thread] = 5;
+				threadWaitCond[thread] = 5;
 				first = readByte(thread);
-				threadTimer[thread] = first;
+				threadWaitArg[thread] = first;
 				return false;
 			case 82:
-				threadFlag[thread] = (byte) (7 + readByte(thread));
-				threadTimer[thread] = Main.scaleCount(readByte(thread));
+				threadWaitCond[thread] = (byte) (7 + readByte(thread));
+				threadWaitArg[thread] = Main.scaleCount(readByte(thread));
 				return false;
 			case 102:
-				threadFlag[thread] = 11;
+				threadWaitCond[thread] = 11;
 				return false;
 			case 103:
-				threadFlag[thread] = 12;
+				threadWaitCond[thread] = 12;
 				return false;
 			case 106:
-				threadFlag[thread] = 13;
+				threadWaitCond[thread] = 13;
 				first = readByte(thread);
-				threadTimer[thread] = first;
+				threadWaitArg[thread] = first;
 				return false;
 		}
 		return false;
 	}
 
 	public static final boolean execAction(int thread, int op, int base) {
-		byte slot;
-		byte other;
+		byte groupIndex;
+		byte otherGroup;
 		int value;
 		int x;
 		int y;
@@ -368,72 +368,72 @@ public final class ScriptRunner {
 				int maxCount = Main.scaleCount(readByte(thread));
 				x = 10560 * readByte(thread) / 100;
 				y = 10560 * readByte(thread) / 100;
-				placeUnit(owner, newSlot, kind, minCount + Main.randomMod(maxCount - minCount + 1), x, y);
+				spawnGroup(owner, newSlot, kind, minCount + Main.randomMod(maxCount - minCount + 1), x, y);
 				return false;
 			case 77:
-				slot = threadSlot[readByte(thread)];
-				other = threadSlot[readByte(thread)];
-				if ((slot != -1) && (other != -1)) {
-					Main.itemStates[slot] = 2;
-					Main.slotFlagE[slot] = other;
+				groupIndex = slotGroup[readByte(thread)];
+				otherGroup = slotGroup[readByte(thread)];
+				if ((groupIndex != -1) && (otherGroup != -1)) {
+					Main.groupOrder[groupIndex] = 2;
+					Main.targetGroup[groupIndex] = otherGroup;
 				}
 				return false;
 			case 79:
-				slot = threadSlot[readByte(thread)];
+				groupIndex = slotGroup[readByte(thread)];
 				value = Main.scaleCount(readByte(thread));
-				if (slot != -1) {
-					Main.releaseUnitsOf(slot, value);
+				if (groupIndex != -1) {
+					Main.releaseUnitsOf(groupIndex, value);
 				}
 				return false;
 			case 93:
-				slot = threadSlot[readByte(thread)];
+				groupIndex = slotGroup[readByte(thread)];
 				int moveSlot = readByte(thread);
 				value = Main.scaleCount(readByte(thread));
 				int order = readByte(thread);
-				if (slot == -1) {
+				if (groupIndex == -1) {
 					return false;
 				}
-				groupUnits(slot, moveSlot, value, order);
+				splitGroup(groupIndex, moveSlot, value, order);
 				return false;
 			case 78:
-				slot = threadSlot[readByte(thread)];
-				if (slot != -1) {
-					Main.arrangeFormation(slot);
+				groupIndex = slotGroup[readByte(thread)];
+				if (groupIndex != -1) {
+					Main.arrangeFormation(groupIndex);
 				}
 				return false;
 			case 74:
-				slot = threadSlot[readByte(thread)];
+				groupIndex = slotGroup[readByte(thread)];
 				x = 10560 * readByte(thread) / 100;
 				y = 10560 * readByte(thread) / 100;
 				value = (readByte(thread) << 6) / 100;
-				if (slot == -1) {
+				if (groupIndex == -1) {
 					return false;
 				}
-				Main.orderGroup(slot, x, y, 0);
-				Main.enemyHealth[slot] = value;
+				Main.orderGroup(groupIndex, x, y, 0);
+				Main.groupSpeed[groupIndex] = value;
 				return false;
 			case 76:
-				slot = threadSlot[readByte(thread)];
-				other = threadSlot[readByte(thread)];
-				if ((slot != -1) && (other != -1)) {
-					Main.mergeGroups(slot, other);
+				groupIndex = slotGroup[readByte(thread)];
+				otherGroup = slotGroup[readByte(thread)];
+				if ((groupIndex != -1) && (otherGroup != -1)) {
+					Main.mergeGroups(groupIndex, otherGroup);
 				}
 				return false;
 			case 73:
-				slot = threadSlot[readByte(thread)];
+				groupIndex = slotGroup[readByte(thread)];
 				value = readByte(thread);
-				if (slot == -1) {
+				if (groupIndex == -1) {
 					return false;
 				}
-				Main.unitType[slot] = (byte) value;
-				if (Main.enemyTypes[slot] < 2) {
-					Main.setRequestedFormation(Main.enemyTypes[slot], Main.unitType[slot]);
-					Main.setActiveFormation(Main.enemyTypes[slot], Main.unitType[slot]);
+				Main.groupFormation[groupIndex] = (byte) value;
+				if (Main.groupTeam[groupIndex] < 2) {
+					Main.setRequestedFormation(Main.groupTeam[groupIndex], Main.groupFormation[groupIndex]);
+					Main.setActiveFormation(Main.groupTeam[groupIndex], Main.groupFormation[groupIndex]);
 					Main.moveFlag = false;
 					if (value == 3) {
-						Main.selectTeam(Main.enemyTypes[slot]);
+						Main.selectTeam(Main.groupTeam[groupIndex]);
 					}
-					Main.setSpecialStartTime(Main.enemyTypes[slot], -1);
+					Main.setSpecialStartTime(Main.groupTeam[groupIndex], -1);
 					Main.markDirty();
 				}
 				return false;
@@ -461,7 +461,7 @@ public final class ScriptRunner {
 				value = readByte(thread);
 				for (int index = 0; index < 8;
 						index++) {
-					Main.inputBuffer[index] = value * readByte(thread);
+					Main.bonusChance[index] = value * readByte(thread);
 				}
 				return false;
 			case 100:
@@ -534,12 +534,12 @@ public final class ScriptRunner {
 				Main.fogEnabled = true;
 				return false;
 			case 97:
-				int tower = Main.findGroupUnit(threadSlot[readByte(thread)]);
-				if (tower == -1) {
+				int leadUnit = Main.findGroupUnit(slotGroup[readByte(thread)]);
+				if (leadUnit == -1) {
 					return false;
 				}
-				Main.cameraOriginX = Main.gridB[tower];
-				Main.cameraOriginY = Main.gridC[tower];
+				Main.cameraOriginX = Main.entityX[leadUnit];
+				Main.cameraOriginY = Main.entityY[leadUnit];
 				return false;
 			case 69:
 				Main.cursorX2 = readByte(thread) * 1000;
@@ -558,8 +558,8 @@ public final class ScriptRunner {
 						team++) {
 					int group = Main.findTeamGroup(team);
 					if (group != -1) {
-						Main.setCursorX(team, Main.unitX[group]);
-						Main.setCursorY(team, Main.unitY[group]);
+						Main.setCursorX(team, Main.groupX[group]);
+						Main.setCursorY(team, Main.groupY[group]);
 					}
 				}
 				Main.endFlag = false;
@@ -573,7 +573,7 @@ public final class ScriptRunner {
 				Main.setStatusText(Main.getEmptyText());
 				return false;
 			case 70:
-				Main.selectedTower = Main.findGroupUnit(threadSlot[readByte(thread)]);
+				Main.selectedTower = Main.findGroupUnit(slotGroup[readByte(thread)]);
 				int nameIndex = readByte(thread);
 				if (Main.selectedTower != -1) {
 					Main.selectTime = Main.getGameTime();
@@ -588,7 +588,7 @@ public final class ScriptRunner {
 		// jump offsets are relative to the position of the opcode
 		int base = threadPos[thread];
 		int op = readByte(thread);
-		return (execJump(thread, op, base) || execSetTimer(thread, op, base) || execAction(thread, op, base) || execMisc(thread, op, base)) || execEvent(thread, op, base);
+		return (execJump(thread, op, base) || execWait(thread, op, base) || execAction(thread, op, base) || execMisc(thread, op, base)) || execEvent(thread, op, base);
 	}
 
 	public static final void initUnit(int unit, int kind, int group, int x, int y) {
@@ -597,31 +597,31 @@ public final class ScriptRunner {
 			return;
 		}
 
-		Main.entityTypes[unit] = (byte) group;
-		Main.enemyFlags[group] = (byte) (Main.enemyFlags[group] + 1);
-		Main.entityHealth[unit] = 0;
-		Main.entityOwners[unit] = 4;
-		Main.attackerIndex[unit] = -1;
+		Main.unitGroup[unit] = (byte) group;
+		Main.groupUnitCount[group] = (byte) (Main.groupUnitCount[group] + 1);
+		Main.unitDeathTime[unit] = 0;
+		Main.unitFacing[unit] = 4;
+		Main.unitTarget[unit] = -1;
 		Main.hitPoints[unit] = (short) Main.costTable[kind];
-		Main.lastActionTime[unit] = -2000;
-		Main.lastMoveTime[unit] = 0;
-		Main.immunityMask[unit] = 0;
-		Main.byteBufJ[unit] = -1;
-		Main.byteBufK[unit] = (byte) kind;
-		Main.bodyIndex[unit] = 0;
-		Main.byteBufM[unit] = -1;
-		Main.byteBufN[unit] = -1;
+		Main.unitHitTime[unit] = -2000;
+		Main.unitTurnTime[unit] = 0;
+		Main.unitMarkedBy[unit] = 0;
+		Main.formationSlot[unit] = -1;
+		Main.unitKind[unit] = (byte) kind;
+		Main.unitFlags[unit] = 0;
+		Main.unitPushedBy[unit] = -1;
+		Main.unitBonus[unit] = -1;
 
-		if (Main.enemyTypes[group] < 2) {
-			Main.setUnitCount(Main.enemyTypes[group], Main.getUnitCount(Main.enemyTypes[group]) + 1);
+		if (Main.groupTeam[group] < 2) {
+			Main.setUnitCount(Main.groupTeam[group], Main.getUnitCount(Main.groupTeam[group]) + 1);
 		} else if (kind == 6) {
 			Main.bonusY++;
 		} else if (kind == 5) {
 			Main.attackLimit++;
 		} else {
 			for (int bonus = 0; bonus < 8; bonus++) {
-				if ((Main.inputBuffer[bonus] != 0) && (bonus != 3) && (Main.randomMod(10000) < Main.inputBuffer[bonus])) {
-					Main.byteBufN[unit] = (byte) bonus;
+				if ((Main.bonusChance[bonus] != 0) && (bonus != 3) && (Main.randomMod(10000) < Main.bonusChance[bonus])) {
+					Main.unitBonus[unit] = (byte) bonus;
 				}
 			}
 			Main.bonusTimer2++;
@@ -630,10 +630,10 @@ public final class ScriptRunner {
 		Main.setEntityPosition(unit, x, y);
 	}
 
-	public static final void groupUnits(int group, int slot, int count, int order) {
-		placeUnit(Main.enemyTypes[group], slot, 0, 0, Main.unitX[group], Main.unitY[group]);
+	public static final void splitGroup(int group, int slot, int count, int order) {
+		spawnGroup(Main.groupTeam[group], slot, 0, 0, Main.groupX[group], Main.groupY[group]);
 
-		byte newGroup = threadSlot[slot];
+		byte newGroup = slotGroup[slot];
 		if (newGroup == -1) {
 			return;
 		}
@@ -642,8 +642,8 @@ public final class ScriptRunner {
 
 		for (int unit = 0; unit < Main.unitCount;
 				unit++) {
-			if ((Main.entityTypes[unit] == group) && (Main.entityHealth[unit] == 0)) {
-				Main.byteBufQ[found++] = (byte) unit;
+			if ((Main.unitGroup[unit] == group) && (Main.unitDeathTime[unit] == 0)) {
+				Main.sortedUnits[found++] = (byte) unit;
 			}
 
 		}
@@ -655,17 +655,17 @@ public final class ScriptRunner {
 		do {
 			sorted = true;
 			for (int index = 0; index < found - 1; index++) {
-				byte current = Main.byteBufQ[index];
-				byte next = Main.byteBufQ[index + 1];
+				byte current = Main.sortedUnits[index];
+				byte next = Main.sortedUnits[index + 1];
 				boolean swap;
 				if ((order & 1) == 0) {
-					swap = Main.gridC[current] > Main.gridC[next];
+					swap = Main.entityY[current] > Main.entityY[next];
 				} else {
-					swap = Main.gridB[current] > Main.gridB[next];
+					swap = Main.entityX[current] > Main.entityX[next];
 				}
 				if (swap) {
-					Main.byteBufQ[index] = next;
-					Main.byteBufQ[index + 1] = current;
+					Main.sortedUnits[index] = next;
+					Main.sortedUnits[index + 1] = current;
 					sorted = false;
 				}
 			}
@@ -673,71 +673,71 @@ public final class ScriptRunner {
 
 		if ((order != 0) && (order != 3)) {
 			for (int index = 0; index < moved; index++) {
-				byte unit = Main.byteBufQ[found - 1 - index];
-				Main.entityTypes[unit] = newGroup;
-				Main.byteBufJ[unit] = -1;
+				byte unit = Main.sortedUnits[found - 1 - index];
+				Main.unitGroup[unit] = newGroup;
+				Main.formationSlot[unit] = -1;
 			}
 		} else {
 			for (int index = 0; index < moved; index++) {
-				byte unit = Main.byteBufQ[index];
-				Main.entityTypes[unit] = newGroup;
-				Main.byteBufJ[unit] = -1;
+				byte unit = Main.sortedUnits[index];
+				Main.unitGroup[unit] = newGroup;
+				Main.formationSlot[unit] = -1;
 			}
 		}
 
-		Main.enemyFlags[newGroup] = (byte) moved;
-		Main.enemyFlags[group] -= moved;
+		Main.groupUnitCount[newGroup] = (byte) moved;
+		Main.groupUnitCount[group] -= moved;
 	}
 
-	public static final void placeUnit(int owner, int slot, int kind, int count, int x, int y) {
+	public static final void spawnGroup(int owner, int slot, int kind, int count, int x, int y) {
 		int group = -1;
 
 		for (int index = 0; index < 12; index++) {
-			if (Main.enemyFlags[index] == 0) {
+			if (Main.groupUnitCount[index] == 0) {
 				group = index;
 				break;
 			}
 		}
 
-		threadSlot[slot] = (byte) group;
+		slotGroup[slot] = (byte) group;
 		if (group == -1) {
 			return;
 		}
 
-		Main.enemyTypes[group] = (byte) owner;
-		Main.unitX[group] = x;
-		Main.unitY[group] = y;
-		Main.enemyX[group] = x;
-		Main.enemyY[group] = y;
-		Main.hitCount[group] = 0;
-		Main.enemyHealth[group] = 64;
-		Main.itemStates[group] = 0;
+		Main.groupTeam[group] = (byte) owner;
+		Main.groupX[group] = x;
+		Main.groupY[group] = y;
+		Main.groupTargetX[group] = x;
+		Main.groupTargetY[group] = y;
+		Main.groupHits[group] = 0;
+		Main.groupSpeed[group] = 64;
+		Main.groupOrder[group] = 0;
 
 		if (owner >= 2) {
-			Main.slotFlagE[group] = (byte) Main.max(0, Main.findTeamGroup(Main.randomMod(Main.activeEnemies)));
+			Main.targetGroup[group] = (byte) Main.max(0, Main.findTeamGroup(Main.randomMod(Main.activeEnemies)));
 		}
 
 		int columns = Main.isqrt(count);
 
 		if (kind == 2) {
-			Main.unitType[group] = 4;
+			Main.groupFormation[group] = 4;
 		} else {
-			Main.unitType[group] = 0;
+			Main.groupFormation[group] = 0;
 		}
 
-		Main.rallyGroup[group] = (byte) count;
-		Main.bufferQ[group] = (byte) columns;
+		Main.groupSlots[group] = (byte) count;
+		Main.groupRanks[group] = (byte) columns;
 		// direction from the group towards the map centre
-		int dx = 5280 - Main.unitX[group];
-		int dy = 5280 - Main.unitY[group];
+		int dx = 5280 - Main.groupX[group];
+		int dy = 5280 - Main.groupY[group];
 		int distance = Main.fixedRoot(Main.scaleMul(dx, dx) + Main.scaleMul(dy, dy));
 
 		if (distance > 64) {
-			Main.homeX[group] = Main.divideFixed(dx, distance);
-			Main.homeY[group] = Main.divideFixed(dy, distance);
+			Main.groupDirX[group] = Main.divideFixed(dx, distance);
+			Main.groupDirY[group] = Main.divideFixed(dy, distance);
 		} else {
-			Main.homeX[group] = 0;
-			Main.homeY[group] = -64;
+			Main.groupDirX[group] = 0;
+			Main.groupDirY[group] = -64;
 
 		}
 
@@ -747,16 +747,16 @@ public final class ScriptRunner {
 			for (int step = 0; step < Main.unitCount;
 					step++) {
 				unit = ((Main.unitCount / 2 + 1) * unit + Main.unitCount - 1) % Main.unitCount;
-				if (Main.entityHealth[unit] == -2000) {
-					byte index = Main.enemyFlags[group];
+				if (Main.unitDeathTime[unit] == -2000) {
+					byte index = Main.groupUnitCount[group];
 					int along = 1088 * ((index / columns * 2 - columns) + 1) / 2;
 					int across = 1088 * ((index % columns * 2 - columns) + 1) / 2;
 
-					initUnit(unit, kind, group, x + Main.scaleMul(Main.homeY[group], along) - Main.scaleMul(Main.homeX[group], across),
-							y - Main.scaleMul(Main.homeX[group], along) - Main.scaleMul(Main.homeY[group], across));
+					initUnit(unit, kind, group, x + Main.scaleMul(Main.groupDirY[group], along) - Main.scaleMul(Main.groupDirX[group], across),
+							y - Main.scaleMul(Main.groupDirX[group], along) - Main.scaleMul(Main.groupDirY[group], across));
 
-					Main.byteBufJ[unit] = index;
-					if (Main.enemyFlags[group] == count) {
+					Main.formationSlot[unit] = index;
+					if (Main.groupUnitCount[group] == count) {
 						return;
 					}
 				}

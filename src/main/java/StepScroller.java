@@ -1,11 +1,11 @@
 public final class StepScroller extends TextPager {
 	public StepScroller() {
-		scrollable = true;
+		typewriter = true;
 	}
 
-	public final boolean isPaged() {
-		boolean onLastLine = TextPager.lineCursor == TextPager.lineCount + TextPager.lineChars - 1;
-		boolean lineComplete = TextPager.pendingLength >= TextPager.lineLengths[TextPager.lineCursor];
+	public final boolean isPageRevealed() {
+		boolean onLastLine = TextPager.revealLine == TextPager.firstLine + TextPager.pageLines - 1;
+		boolean lineComplete = TextPager.revealedChars >= TextPager.lineLengths[TextPager.revealLine];
 		if (onLastLine && lineComplete) {
 			return true;
 		}
@@ -14,29 +14,29 @@ public final class StepScroller extends TextPager {
 	}
 
 	public final void handleInput() {
-		if (!isPaged()) {
-			resetLineLengths();
+		if (!isPageRevealed()) {
+			revealStep();
 		}
 	}
 
-	private void resetLineLengths() {
-		if (TextPager.pendingLength >= TextPager.lineLengths[TextPager.lineCursor]) {
-			TextPager.pendingLength = 0;
-			int lineWidth = Main.styleAt(-1, TextPager.text, TextPager.accumulatedLength, originY, originX);
-			TextPager.highlightOffset = TextPager.highlightOffset + Main.getLineHeight(lineWidth);
-			TextPager.accumulatedLength = TextPager.accumulatedLength + TextPager.lineLengths[TextPager.lineCursor];
-			TextPager.lineCursor = TextPager.lineCursor + 1;
+	private void revealStep() {
+		if (TextPager.revealedChars >= TextPager.lineLengths[TextPager.revealLine]) {
+			TextPager.revealedChars = 0;
+			int lineStyle = Main.styleAt(-1, TextPager.text, TextPager.revealLineStart, headerFont, bodyFont);
+			TextPager.revealLineY = TextPager.revealLineY + Main.getLineHeight(lineStyle);
+			TextPager.revealLineStart = TextPager.revealLineStart + TextPager.lineLengths[TextPager.revealLine];
+			TextPager.revealLine = TextPager.revealLine + 1;
 		} else {
 			// one more character is revealed every 30 time units
 			int now = Main.getTime();
-			int elapsed = (now - TextPager.lastUpdate) / 30;
-			TextPager.pendingLength = Main.min(TextPager.pendingLength + elapsed, TextPager.lineLengths[TextPager.lineCursor]);
-			if (elapsed > 0) {
+			int charsDue = (now - TextPager.lastUpdate) / 30;
+			TextPager.revealedChars = Main.min(TextPager.revealedChars + charsDue, TextPager.lineLengths[TextPager.revealLine]);
+			if (charsDue > 0) {
 				TextPager.lastUpdate = now;
 			}
 		}
 
-		if (isPaged()) {
+		if (isPageRevealed()) {
 			Main.markDirty();
 			Main.requestScreenUpdate(true);
 			return;

@@ -13,7 +13,7 @@ public final class StopWatch {
 
         private long pausedTotal;
 
-        private long lastMark;
+        private long pausedSince;
 
         private int state = RESET;
 
@@ -37,7 +37,7 @@ public final class StopWatch {
                     break;
 
                 case PAUSED :
-                    pausedTotal += now - lastMark;
+                    pausedTotal += now - pausedSince;
                     break;
 
                 default :
@@ -52,7 +52,7 @@ public final class StopWatch {
         public final void pause() {
             if (state == RUNNING) {
                 updateElapsed();
-                lastMark = now();
+                pausedSince = now();
                 state = PAUSED;
             }
         }
@@ -60,7 +60,7 @@ public final class StopWatch {
         public final void reset() {
             elapsed = 0;
             startTime =
-       lastMark = 0;
+       pausedSince = 0;
             pausedTotal = 0;
             state = RESET;
         }

@@ -1,31 +1,31 @@
 import javax.microedition.lcdui.Graphics;
 
 public class TextPager {
-    private int pageWidth;
-    private static boolean active;
-    private boolean alignRight = false;
-    public long styleKey;
-    public boolean wrapWords = false;
-    public boolean scrollable = false;
+    private int advanceAction;
+    private static boolean textBelow;
+    private boolean centered = false;
+    public long boxRect;
+    public boolean partialLastLine = false;
+    public boolean typewriter = false;
     public boolean autoScroll = false;
-    public boolean startAtEnd = false;
+    public boolean startBelowBox = false;
     public boolean stopAtMarker = true;
-    public int originX;
-    public int originY;
-    private int pageStart;
-    private int pageEnd;
+    public int bodyFont;
+    public int headerFont;
+    private int wrapWidth;
+    private int pageHeight;
     public static String text;
-    public static int lineCount;
+    public static int firstLine;
     public static int textPos;
     public static short[] lineLengths = new short[100];
-    public static int lineChars;
+    public static int pageLines;
     public static int lastUpdate;
-    public static int cursorIndex;
+    public static int pageTopY;
     public static int scrollPos;
-    public static int pendingLength;
-    public static int lineCursor;
-    public static int accumulatedLength;
-    public static int highlightOffset;
+    public static int revealedChars;
+    public static int revealLine;
+    public static int revealLineStart;
+    public static int revealLineY;
 
     public final void setAutoScroll(boolean enabled) {
         autoScroll = enabled;
@@ -37,9 +37,9 @@ public class TextPager {
     }
 
     public final void drawAt(Graphics g, final int offsetX, final int offsetY) {
-        Main.applyClipAt(styleKey, offsetX, offsetY);
-        int align = alignRight ? 17 : 20;
-        if (scrollable && !isPaged()) {
+        Main.applyClipAt(boxRect, offsetX, offsetY);
+        int align = centered ? 17 : 20;
+        if (typewriter && !isPageRevealed()) {
             if (Main.isRedrawPending()) {
                 Main.drawLineRuns(
                         g,
@@ -48,67 +48,67 @@ public class TextPager {
                         text,
                         textPos,
                         lineLengths,
-                        lineCount,
-                        lineCursor - lineCount,
-                        originY,
-                        originX,
+                        firstLine,
+                        revealLine - firstLine,
+                        headerFont,
+                        bodyFont,
                         align);
             }
-            final short savedLen = lineLengths[lineCursor];
-            lineLengths[lineCursor] = (short) pendingLength;
+            final short savedLen = lineLengths[revealLine];
+            lineLengths[revealLine] = (short) revealedChars;
             Main.drawLineRuns(
                     g,
                     0,
-                    highlightOffset,
+                    revealLineY,
                     text,
-                    accumulatedLength,
+                    revealLineStart,
                     lineLengths,
-                    lineCursor,
+                    revealLine,
                     1,
-                    originY,
-                    originX,
+                    headerFont,
+                    bodyFont,
                     align);
-            lineLengths[lineCursor] = savedLen;
+            lineLengths[revealLine] = savedLen;
         } else {
             Main.drawLineRuns(
                     g,
                     0,
-                    cursorIndex + scrollPos + 1,
+                    pageTopY + scrollPos + 1,
                     text,
                     textPos,
                     lineLengths,
-                    lineCount,
-                    lineChars,
-                    originY,
-                    originX,
+                    firstLine,
+                    pageLines,
+                    headerFont,
+                    bodyFont,
                     align);
         }
         Main.popClip();
     }
 
     public final void advance() {
-        if (!isPaged()) {
-            for (int i = lineCursor; i < lineCount + lineChars - 1; i++) {
-                accumulatedLength += lineLengths[i];
+        if (!isPageRevealed()) {
+            for (int i = revealLine; i < firstLine + pageLines - 1; i++) {
+                revealLineStart += lineLengths[i];
             }
-            lineCursor = lineCount + lineChars - 1;
-            pendingLength = lineLengths[lineCursor];
+            revealLine = firstLine + pageLines - 1;
+            revealedChars = lineLengths[revealLine];
         } else {
             if (autoScroll && scrollPos > 0) {
                 scrollPos = 0;
             } else {
-                lineCount = lineCount + lineChars;
-                if (scrollable) {
-                    pendingLength = 0;
-                    for (int i = lineCursor; i < lineCount; i++) {
-                        accumulatedLength += lineLengths[i];
+                firstLine = firstLine + pageLines;
+                if (typewriter) {
+                    revealedChars = 0;
+                    for (int i = revealLine; i < firstLine; i++) {
+                        revealLineStart += lineLengths[i];
                     }
-                    lineCursor = lineCount;
-                    highlightOffset = 0;
+                    revealLine = firstLine;
+                    revealLineY = 0;
                 }
-                if (wrapWords) {
-                    cursorIndex = -1;
-                    lineCount--;
+                if (partialLastLine) {
+                    pageTopY = -1;
+                    firstLine--;
                 }
             }
             layoutPage();
@@ -117,83 +117,83 @@ public class TextPager {
         Main.requestScreenUpdate(true);
     }
 
-    public boolean isPaged() {
+    public boolean isPageRevealed() {
         return true;
     }
 
-    public final boolean isActive() {
-        return active;
+    public final boolean hasTextBelow() {
+        return textBelow;
     }
 
-    public final boolean hasContent() {
-        return lineCount > 0 || cursorIndex < -1;
+    public final boolean hasTextAbove() {
+        return firstLine > 0 || pageTopY < -1;
     }
 
     public final void layoutPage() {
-        int height = cursorIndex + 1;
-        lineChars = 0;
+        int height = pageTopY + 1;
+        pageLines = 0;
         sumLineLengths();
 
         int pos = textPos;
-        int breakInfo = -1;
-        while (pos < text.length() && height < pageEnd && lineCount + lineChars < 100) {
-            breakInfo = Main.styleAt(breakInfo, text, pos, originY, originX);
-            if (lineLengths[lineCount + lineChars] < 0) {
-                lineLengths[lineCount + lineChars] =
-                        (short)Main.wrapLineLength(breakInfo, pageStart, text, pos);
+        int lineFont = -1;
+        while (pos < text.length() && height < pageHeight && firstLine + pageLines < 100) {
+            lineFont = Main.styleAt(lineFont, text, pos, headerFont, bodyFont);
+            if (lineLengths[firstLine + pageLines] < 0) {
+                lineLengths[firstLine + pageLines] =
+                        (short)Main.wrapLineLength(lineFont, wrapWidth, text, pos);
             }
 
-            height += Main.getLineHeight(breakInfo);
-            if (wrapWords ? height < pageEnd : height <= pageEnd) {
-                pos += lineLengths[lineCount + lineChars];
-                if (!wrapWords) {
-                    lineChars++;
+            height += Main.getLineHeight(lineFont);
+            if (partialLastLine ? height < pageHeight : height <= pageHeight) {
+                pos += lineLengths[firstLine + pageLines];
+                if (!partialLastLine) {
+                    pageLines++;
                 }
             }
-            if (wrapWords) {
-                lineChars++;
+            if (partialLastLine) {
+                pageLines++;
             }
-            final int nlPos = pos - lineLengths[lineCount + lineChars - 1];
-            final int markerPos = text.indexOf("{p}", nlPos);
-            if (markerPos >= nlPos && markerPos < pos) {
+            final int lineStart = pos - lineLengths[firstLine + pageLines - 1];
+            final int markerPos = text.indexOf("{p}", lineStart);
+            if (markerPos >= lineStart && markerPos < pos) {
                 if (stopAtMarker) {
                     break;
                 }
             }
         }
-        if (pos < text.length() && lineCount + lineChars < 100) {
-            setActive(true);
+        if (pos < text.length() && firstLine + pageLines < 100) {
+            setTextBelow(true);
             return;
         }
-        if (wrapWords && startAtEnd && textPos < text.length()) {
-            setActive(true);
+        if (partialLastLine && startBelowBox && textPos < text.length()) {
+            setTextBelow(true);
             return;
         }
-        setActive(false);
+        setTextBelow(false);
     }
 
-    public final int getPageWidth() {
-        return !isActive() && isPaged() || autoScroll ? -128 : pageWidth;
+    public final int getAdvanceAction() {
+        return !hasTextBelow() && isPageRevealed() || autoScroll ? -128 : advanceAction;
     }
 
     public final void sumLineLengths() {
         textPos = 0;
-        for (int i = 0; i < lineCount; i++) {
+        for (int i = 0; i < firstLine; i++) {
             textPos = textPos + lineLengths[i];
         }
     }
 
-    public final void backOneLine() {
+    public final void pageUp() {
         int seenMarker = 0;
         int pos = textPos;
-        int startBreak = -1;
+        int noStyle = -1;
         int height = 0;
-        for (height = height + Main.getLineHeight(Main.styleAt(startBreak, text, pos, originY, originX));
-                height <= pageEnd && lineCount > 0;
-                height += Main.getLineHeight(Main.styleAt(startBreak, text, pos, originY, originX))) {
-            final int nlPos = pos - lineLengths[lineCount - 1];
-            final int markerPos = text.indexOf("{p}", nlPos);
-            if (markerPos >= nlPos && markerPos < pos) {
+        for (height = height + Main.getLineHeight(Main.styleAt(noStyle, text, pos, headerFont, bodyFont));
+                height <= pageHeight && firstLine > 0;
+                height += Main.getLineHeight(Main.styleAt(noStyle, text, pos, headerFont, bodyFont))) {
+            final int lineStart = pos - lineLengths[firstLine - 1];
+            final int markerPos = text.indexOf("{p}", lineStart);
+            if (markerPos >= lineStart && markerPos < pos) {
                 if (stopAtMarker) {
                     if (seenMarker != 0) {
                         break;
@@ -201,21 +201,21 @@ public class TextPager {
                     seenMarker = 1;
                 }
             }
-            lineCount--;
-            pos = nlPos;
+            firstLine--;
+            pos = lineStart;
         }
     }
 
-    public final void init(long bounds, int x, int y, int width) {
-        styleKey = bounds;
-        pageStart = Main.rectY(bounds);
-        pageEnd = Main.rectX(bounds);
-        originX = x;
-        originY = y;
-        lineCount = 0;
+    public final void init(long bounds, int bodyFontId, int headerFontId, int nextPageAction) {
+        boxRect = bounds;
+        wrapWidth = Main.rectY(bounds);
+        pageHeight = Main.rectX(bounds);
+        bodyFont = bodyFontId;
+        headerFont = headerFontId;
+        firstLine = 0;
         textPos = 0;
-        active = true;
-        pageWidth = width;
+        textBelow = true;
+        advanceAction = nextPageAction;
         resetLineLengths();
     }
 
@@ -232,27 +232,27 @@ public class TextPager {
 
     public void handleInput() {
         final int key = Main.getFirstPressedKey();
-        int previous = lineCount;
+        int previous = firstLine;
         if (key == 1) {
-            backOneLine();
+            pageUp();
         } else if (key == 4) {
-            lineCount = lineCount + lineChars;
+            firstLine = firstLine + pageLines;
         }
-        if (lineCount < 0) {
-            lineCount = 0;
-        } else if (lineCount > previous && !isActive()) {
-            lineCount = previous;
+        if (firstLine < 0) {
+            firstLine = 0;
+        } else if (firstLine > previous && !hasTextBelow()) {
+            firstLine = previous;
         }
-        if (lineCount != previous) {
+        if (firstLine != previous) {
             layoutPage();
             Main.requestScreenUpdate(true);
             Main.clearPressedMask();
         }
     }
 
-    private void setActive(boolean value) {
-        if (value != active) {
-            active = value;
+    private void setTextBelow(boolean value) {
+        if (value != textBelow) {
+            textBelow = value;
             Main.markDirty();
         }
     }
@@ -264,20 +264,20 @@ public class TextPager {
     }
 
     private void reset() {
-        lineCount = 0;
+        firstLine = 0;
         textPos = 0;
-        active = true;
-        cursorIndex = -1;
-        if (startAtEnd) {
-            scrollPos = pageEnd;
+        textBelow = true;
+        pageTopY = -1;
+        if (startBelowBox) {
+            scrollPos = pageHeight;
             setAutoScroll(true);
         } else {
             scrollPos = 0;
         }
-        pendingLength = 0;
-        lineCursor = 0;
-        accumulatedLength = 0;
-        highlightOffset = 0;
+        revealedChars = 0;
+        revealLine = 0;
+        revealLineStart = 0;
+        revealLineY = 0;
         lastUpdate = Main.getTime();
     }
 }

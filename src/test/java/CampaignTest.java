@@ -33,13 +33,13 @@ public class CampaignTest {
         synchronized (Main.lock) {
             int killer = -1;
             for (int group = 0; group < 12; group++) {
-                if (won && Main.enemyTypes[group] == 0 && Main.enemyFlags[group] > 0) {
+                if (won && Main.groupTeam[group] == 0 && Main.groupUnitCount[group] > 0) {
                     killer = group;
                 }
             }
             for (int unit = 0; unit < Main.unitCount; unit++) {
-                boolean enemy = Main.enemyTypes[Main.entityTypes[unit]] >= 2;
-                if (Main.entityHealth[unit] == 0 && enemy == won) {
+                boolean enemy = Main.groupTeam[Main.unitGroup[unit]] >= 2;
+                if (Main.unitDeathTime[unit] == 0 && enemy == won) {
                     Main.killUnit(killer, unit);
                 }
             }
@@ -104,7 +104,7 @@ public class CampaignTest {
         Phone.awaitScreen(30, 3000);
         assertEquals(3, Main.gameMode);
         Phone.press(Phone.DOWN);
-        assertEquals(1, Main.cursorY);
+        assertEquals(1, Main.challengeLevel);
         assertNull(Main.getFirstLabel());
         Phone.press(Phone.LEFT_SOFT);
         Thread.sleep(300);

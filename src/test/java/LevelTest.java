@@ -45,7 +45,7 @@ public class LevelTest {
 
     private static int playerGroup() {
         for (int group = 0; group < 12; group++) {
-            if (Main.enemyTypes[group] == 0 && Main.enemyFlags[group] > 0) {
+            if (Main.groupTeam[group] == 0 && Main.groupUnitCount[group] > 0) {
                 return group;
             }
         }
@@ -54,7 +54,7 @@ public class LevelTest {
 
     private static int liveUnit(boolean enemy) {
         for (int unit = 0; unit < Main.unitCount; unit++) {
-            if (Main.entityHealth[unit] == 0 && (Main.enemyTypes[Main.entityTypes[unit]] >= 2) == enemy) {
+            if (Main.unitDeathTime[unit] == 0 && (Main.groupTeam[Main.unitGroup[unit]] >= 2) == enemy) {
                 return unit;
             }
         }
@@ -76,8 +76,8 @@ public class LevelTest {
                 Thread.sleep(100);
                 continue;
             }
-            int dx = Main.gridB[enemy] - Main.getCursorX(0);
-            int dy = Main.gridC[enemy] - Main.getCursorY(0);
+            int dx = Main.entityX[enemy] - Main.getCursorX(0);
+            int dy = Main.entityY[enemy] - Main.getCursorY(0);
             if (Math.abs(dy) > 960) {
                 Phone.press(dy < 0 ? Phone.UP : Phone.DOWN);
             } else if (Math.abs(dx) > 960) {
@@ -104,23 +104,23 @@ public class LevelTest {
         Phone.press('1');
         assertEquals((formation + 1) % 3, Main.getRequestedFormation(0));
         long end = System.currentTimeMillis() + 5000;
-        while (Main.unitType[group] != Main.getRequestedFormation(0) && System.currentTimeMillis() < end) {
+        while (Main.groupFormation[group] != Main.getRequestedFormation(0) && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
-        assertEquals(Main.getRequestedFormation(0), Main.unitType[group]);
+        assertEquals(Main.getRequestedFormation(0), Main.groupFormation[group]);
 
         int cursorY = Main.getCursorY(0);
         Phone.press(Phone.UP);
         assertTrue(Main.getCursorY(0) < cursorY);
         Phone.press(Phone.FIRE);
-        assertEquals(Main.getCursorX(0), Main.enemyX[group]);
-        assertEquals(Main.getCursorY(0), Main.enemyY[group]);
-        assertEquals(1, Main.itemStates[group]);
+        assertEquals(Main.getCursorX(0), Main.groupTargetX[group]);
+        assertEquals(Main.getCursorY(0), Main.groupTargetY[group]);
+        assertEquals(1, Main.groupOrder[group]);
 
         synchronized (Main.lock) {
             int unit = liveUnit(false);
             Main.killUnit(-1, unit);
-            assertTrue(Main.entityHealth[unit] != 0);
+            assertTrue(Main.unitDeathTime[unit] != 0);
             assertEquals(2, Main.getUnitCount(0));
             assertEquals(1, Main.getLevelStat(0, 8));
         }
@@ -222,14 +222,14 @@ public class LevelTest {
         Phone.awaitLevel();
         synchronized (Main.lock) {
             int enemy = liveUnit(true);
-            Main.gridC[enemy] = 320;
-            Main.cameraOriginX = Main.gridB[enemy];
+            Main.entityY[enemy] = 320;
+            Main.cameraOriginX = Main.entityX[enemy];
             Main.cameraOriginY = 320;
         }
         awaitTicks(3);
         assertEquals(-1, Main.cameraOriginX);
-        int[] pixels = new int[Main.boxWidth * Main.boxHeight];
-        Main.backBuffer.getRGB(pixels, 0, Main.boxWidth, 0, 0, Main.boxWidth, Main.boxHeight);
+        int[] pixels = new int[Main.mapViewWidth * Main.mapViewHeight];
+        Main.backBuffer.getRGB(pixels, 0, Main.mapViewWidth, 0, 0, Main.mapViewWidth, Main.mapViewHeight);
         int blood = 0;
         for (int i = 0; i < pixels.length; i++) {
             if ((pixels[i] & 0xFFFFFF) == 0x330000 || (pixels[i] & 0xFFFFFF) == 0x550000) {
@@ -246,13 +246,13 @@ public class LevelTest {
         int group = playerGroup();
         synchronized (Main.lock) {
             Main.addEffect(1, 0, 10, 50, 50);
-            int x = Main.gridB[Main.unitCount], y = Main.gridC[Main.unitCount];
-            Main.unitX[group] = x;
-            Main.unitY[group] = y;
+            int x = Main.entityX[Main.unitCount], y = Main.entityY[Main.unitCount];
+            Main.groupX[group] = x;
+            Main.groupY[group] = y;
             for (int unit = 0; unit < Main.unitCount; unit++) {
-                if (Main.entityHealth[unit] == 0 && Main.entityTypes[unit] == group) {
-                    Main.gridB[unit] = x;
-                    Main.gridC[unit] = y;
+                if (Main.unitDeathTime[unit] == 0 && Main.unitGroup[unit] == group) {
+                    Main.entityX[unit] = x;
+                    Main.entityY[unit] = y;
                 }
             }
         }
@@ -285,10 +285,10 @@ public class LevelTest {
                 assertEquals(6, Main.getSelectionCount());
                 assertEquals(Main.getName(99), Main.getSelectionLabel(0));
                 Phone.press(Phone.DOWN);
-                assertEquals(1, Main.selectedIndex);
+                assertEquals(1, Main.skirmishLevel);
                 assertEquals(null, Main.getFirstLabel());
                 Phone.press(Phone.UP);
-                assertEquals(0, Main.selectedIndex);
+                assertEquals(0, Main.skirmishLevel);
                 Phone.pressLeftSoft(8);
                 Phone.awaitScreen(17, 3000);
                 play();

@@ -17,7 +17,7 @@ public class MainStartTest {
         assertEquals(0, Main.getCurrentScreen());
 
         Phone.press(Phone.DOWN);
-        assertEquals("de", Main.instance.playerName);
+        assertEquals("de", Main.instance.languageCode);
         Phone.press(Phone.LEFT_SOFT);
         Phone.awaitScreen(18, 5000);
         Phone.awaitScreen(2, 15000);

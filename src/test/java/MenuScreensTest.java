@@ -71,19 +71,19 @@ public class MenuScreensTest {
         assertTrue(TextPager.text.startsWith("Win a level"));
         Phone.press(Phone.LEFT);
         Phone.press(Phone.LEFT);
-        assertEquals(0, Main.flags);
+        assertEquals(0, Main.helpPage);
         assertTrue(TextPager.text.startsWith("Move the cursor"));
         Phone.press(Phone.DOWN);
-        assertEquals(1, TextPager.lineCount);
+        assertEquals(1, TextPager.firstLine);
         for (int i = 0; i < 5; i++) {
             Phone.press(Phone.DOWN);
         }
-        assertFalse(Main.peekScreen().isActive());
-        int last = TextPager.lineCount;
+        assertFalse(Main.peekScreen().hasTextBelow());
+        int last = TextPager.firstLine;
         Phone.press(Phone.DOWN);
-        assertEquals(last, TextPager.lineCount);
+        assertEquals(last, TextPager.firstLine);
         Phone.press(Phone.UP);
-        assertEquals(last - 1, TextPager.lineCount);
+        assertEquals(last - 1, TextPager.firstLine);
         back(45);
         back(3);
     }

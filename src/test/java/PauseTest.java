@@ -32,7 +32,7 @@ public class PauseTest {
         Display display = Display.getDisplay(Main.instance);
         display.setCurrent(new Form(""));
         Thread.sleep(300);
-        assertTrue(Main.isPaused());
+        assertTrue(Main.enterActionDone());
         int pausedAt = Main.getGameTime();
         Thread.sleep(500);
         assertEquals(pausedAt, Main.getGameTime());
@@ -40,18 +40,18 @@ public class PauseTest {
 
         display.setCurrent(Main.gameCanvas);
         Thread.sleep(500);
-        assertFalse(Main.isPaused());
+        assertFalse(Main.enterActionDone());
         assertTrue(Main.getGameTime() > pausedAt);
         assertEquals(13, Main.getCurrentScreen());
 
         assertEquals("Pause", Main.getFirstLabel());
         Phone.press(Phone.LEFT_SOFT);
-        assertTrue(Main.isPaused());
+        assertTrue(Main.enterActionDone());
         assertEquals(0xCCCCCC, overlayPixel());
         pausedAt = Main.getGameTime();
         Phone.press(Phone.LEFT_SOFT);
         Thread.sleep(300);
-        assertFalse(Main.isPaused());
+        assertFalse(Main.enterActionDone());
         assertTrue(Main.getGameTime() > pausedAt);
     }
 

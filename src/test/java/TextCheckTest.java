@@ -39,12 +39,12 @@ public class TextCheckTest {
     @Test
     public void theShippedTextsFitAndATooWideOneIsReportedByItsId() throws Exception {
         for (int language = 4; language >= 0; language--) {
-            Main.instance.appFlags = language;
+            Main.instance.languageIndex = language;
             Main.instance.updateLanguageCode();
             Main.loadNameOffsets();
             java.util.Arrays.fill((String[]) field("labelTexts"), null);
             check();
-            assertEquals(Main.instance.playerName, "", field("currentText"));
+            assertEquals(Main.instance.languageCode, "", field("currentText"));
             assertEquals(0x00FF00, reportColor());
             check();
         }
