@@ -178,13 +178,13 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
     private static int stepIndex;
     private static int maskO;
     public static int activeSlot;
-    public static int animStep;
-    public static int[] scores;
-    public static int[] scoreFlags;
-    private static int doneMask;
-    public static int drawEnabled;
+    public static int secondCampaignProgress;
+    public static int[] bestScores;
+    public static int[] bestTimes;
+    private static int unlockMask;
+    public static int bloodLevel;
     public static final int[] scoreTable;
-    public static int bonusTimer;
+    public static int levelEndTime;
     public static int bonus;
     public static int comboTotal;
     public static boolean hasContinue;
@@ -193,27 +193,27 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
     public static int cursorY2;
     public static int enemyCount;
     public static StringBuffer textBuffer;
-    public static int levelTimer;
-    public static int levelIndex;
+    public static int loadingStageTime;
+    public static int loadingStage;
     public static int phase;
-    public static final int[] axisA;
-    public static final int[] axisB;
-    public static final int[] axisC;
+    public static final int[] campaignTerrain;
+    public static final int[] skirmishTerrain;
+    public static final int[] challengeTerrain;
     public static final int unitCount;
     public static final int entityLimit;
-    public static final int[] costTable;
-    public static final int[] damageTable;
-    public static final int[] costTable2;
-    public static final int[] enemyCount2;
-    public static final int[] buildCost;
-    public static final int[] powerupDuration;
-    public static final int[] attackCost;
-    public static final int[] bulletSizes;
-    public static int itemCount;
-    public static int activeEnemies;
+    public static final int[] kindHitPoints;
+    public static final int[] kindDamage;
+    public static final int[] kindSpeed;
+    public static final int[] formationAttackFactor;
+    public static final int[] formationFrontFactor;
+    public static final int[] formationRearFactor;
+    public static final int[] formationRaidDamage;
+    public static final int[] terrainLoadMask;
+    public static int missionIndex;
+    public static int playerCount;
     public static boolean itemFlag;
-    public static int bossHealth;
-    public static int bossPhase;
+    public static int mapOffsetX;
+    public static int mapOffsetY;
     public static int[] groupX;
     public static int[] groupY;
     public static boolean[] alerted;
@@ -256,121 +256,121 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
     public static int[] entityY;
     public static int[] entityHeight;
     public static int[] bonusChance;
-    public static int cursorX2;
-    public static int cursorY3;
-    public static int hitCount2;
-    public static int currentMessageId;
-    public static boolean isBoss;
-    public static boolean finishedFlag;
-    public static boolean fogEnabled;
-    public static int bonusTimer2;
-    public static int bonusX;
-    public static int bonusY;
-    public static int attackTimer;
-    public static int attackLimit;
-    public static int bonusCombo;
-    public static int bonusChain;
-    public static int bonusMulti;
-    public static int bonusBase;
-    public static boolean attackFlag;
-    public static boolean moveFlag;
-    public static int bonusTime;
-    public static int lastLives;
-    public static int lastBonus;
-    public static int lastStage;
-    public static int clockOffset;
-    public static boolean flagBW;
-    public static boolean canContinue;
-    public static boolean flagBY;
-    public static boolean endFlag;
-    public static boolean flagCA;
+    public static int raidMinDelay;
+    public static int raidMaxDelay;
+    public static int raidStartTime;
+    public static int nextRaidTime;
+    public static boolean raidAimed;
+    public static boolean raidSkipAimed;
+    public static boolean raidAimedOnly;
+    public static int enemyUnitsLeft;
+    public static int enemyUnitsKilled;
+    public static int enemyKind6Left;
+    public static int enemyKind6Killed;
+    public static int enemyKind5Left;
+    public static int enemyKind5Killed;
+    public static int obstacleCount;
+    public static int rainIntensity;
+    public static int countdownEnd;
+    public static boolean orderGiven;
+    public static boolean formationChanged;
+    public static int exitEdgeMask;
+    public static int hostilityMask;
+    public static int scoreStat;
+    public static int killSweepUnit;
+    public static int killSweepGroup;
+    public static boolean phaseLocked;
+    public static boolean formationChangeAllowed;
+    public static boolean levelEnded;
+    public static boolean inputLocked;
+    public static boolean levelStarted;
     public static boolean flagCB;
-    public static int selectedTower;
-    public static int selectTime;
-    public static String nameCE;
-    public static int cameraOriginX;
-    public static int cameraOriginY;
-    public static int valueCH;
-    public static int pulseTimer;
-    public static int lastScore;
+    public static int highlightUnit;
+    public static int highlightTime;
+    public static String highlightCaption;
+    public static int sweepX;
+    public static int sweepY;
+    public static int trailTime;
+    public static int trailX;
+    public static int trailY;
     public static int explosionTime;
     public static int explosionX;
     public static int explosionY;
-    public static int shotSeedA;
-    public static int shotSeedB;
-    public static int cursorIndex;
-    public static int commandX;
-    public static int commandY;
-    public static int charCount;
-    public static String nameCT;
-    public static int bestScore;
+    public static int explosionDx;
+    public static int explosionDy;
+    public static int pulseRadius;
+    public static int pulseX;
+    public static int pulseY;
+    public static int statusTime;
+    public static String statusText;
+    public static int terrainIndex;
     public static byte[][] levelRows;
     public static StopWatch clock;
-    public static int menuTick;
+    public static int gameMillis;
     public static int frameCount;
-    public static boolean debugMode;
+    public static boolean clockRunning;
     private static int baseX;
     private static int baseY;
     private static int pushX;
     private static int pushY;
-    private static int drag;
-    private static boolean dirtyFlag;
+    private static int speedCap;
+    private static boolean keepTarget;
     public boolean cheatEnabled;
-    public static int currentLevel;
-    public static int currentStage;
-    public static final int[] menuOptions;
+    public static int lifecycleStage;
+    public static int aboutPage;
+    public static final int[] puffOffsets;
     public static int[] drawOrder;
-    private static int menuTimer;
-    public static int frameTicks;
-    public static int dialogStage;
-    public static int effectCount;
-    public static final int[] colorPalette;
-    public boolean flagCJ;
+    private static int listTopRow;
+    public static int introTick;
+    public static int introStage;
+    public static int waveThickness;
+    public static final int[] gradientColors;
+    public boolean appStarted;
 
-    public final void pressA() {
-        if (updateFrame(39)) {
+    public final void loadMenuAssets() {
+        if (stepLoading(39)) {
             setPendingKey(43);
         }
     }
 
-    public final void pressB() {
-        if (updateFrame(39)) {
+    public final void reloadMenuAssets() {
+        if (stepLoading(39)) {
             setPendingKey(43);
         }
     }
 
-    public final void pressC() {
-        if (updateFrame(7 | bulletSizes[bestScore])) {
+    public final void loadLevelAssets() {
+        if (stepLoading(7 | terrainLoadMask[terrainIndex])) {
             setPendingKey(43);
         }
     }
 
-    public final void pressD() {
-        if (updateFrame(1)) {
+    public final void loadBootAssets() {
+        if (stepLoading(1)) {
             setPendingKey(43);
         }
     }
 
     public final void pressE() {
-        if (updateFrame(11)) {
+        if (stepLoading(11)) {
             setPendingKey(43);
         }
     }
 
     public final void pressF() {
-        if (updateFrame(33)) {
+        if (stepLoading(33)) {
             setPendingKey(43);
         }
     }
 
     public final void pressG() {
-        if (updateFrame(16)) {
+        if (stepLoading(16)) {
             setPendingKey(43);
         }
     }
 
     public final void pressH() {
-        if (updateFrame(43)) {
+        if (stepLoading(43)) {
             setPendingKey(43);
         }
     }
@@ -416,23 +416,23 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         returnScreens = new int[60];
         digitBuffer = new char[8];
         levelStats = new int[16];
-        scores = new int[6];
-        scoreFlags = new int[6];
+        bestScores = new int[6];
+        bestTimes = new int[6];
         scoreTable = new int[]{2500, 5000, 5000, 10000, 1000, 10000, 500, 1000, -2500, 2500, 5000, 100, 1500, 3000, 1000, 0};
         textBuffer = new StringBuffer();
-        axisA = new int[]{0, 1, 2, 1, 2, 0};
-        axisB = new int[]{2, 0, 1, 0, 2, 1};
-        axisC = new int[]{1, 2, 0, 1, 2, 0};
+        campaignTerrain = new int[]{0, 1, 2, 1, 2, 0};
+        skirmishTerrain = new int[]{2, 0, 1, 0, 2, 1};
+        challengeTerrain = new int[]{1, 2, 0, 1, 2, 0};
         unitCount = ScreenConfig.maxUnits;
         entityLimit = unitCount + 4 + 8;
-        costTable = new int[]{450, 400, 600, 600, 800, 200, 20000, 1200};
-        damageTable = new int[]{10, 10, 12, 14, 20, 0, 0, 20};
-        costTable2 = new int[]{128, 64, 70, 76, 83, 32, 64, 76};
-        enemyCount2 = new int[]{1, 1, 1, 3, 2};
-        buildCost = new int[]{10, 5, 30, 10, 10};
-        powerupDuration = new int[]{20, 20, 30, 15, 20};
-        attackCost = new int[]{30, 30, 0, 15, 30};
-        bulletSizes = new int[]{64, 128, 256};
+        kindHitPoints = new int[]{450, 400, 600, 600, 800, 200, 20000, 1200};
+        kindDamage = new int[]{10, 10, 12, 14, 20, 0, 0, 20};
+        kindSpeed = new int[]{128, 64, 70, 76, 83, 32, 64, 76};
+        formationAttackFactor = new int[]{1, 1, 1, 3, 2};
+        formationFrontFactor = new int[]{10, 5, 30, 10, 10};
+        formationRearFactor = new int[]{20, 20, 30, 15, 20};
+        formationRaidDamage = new int[]{30, 30, 0, 15, 30};
+        terrainLoadMask = new int[]{64, 128, 256};
         groupX = new int[12];
         groupY = new int[12];
         alerted = new boolean[12];
@@ -477,20 +477,20 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         bonusChance = new int[8];
         levelRows = new byte[4][24];
         clock = new StopWatch(getTimer());
-        menuTick = 0;
+        gameMillis = 0;
         frameCount = 0;
-        debugMode = false;
-        currentStage = 0;
-        menuOptions = new int[]{50, 95, 40, 60, 25, 85, 5, 45, 35, 70};
+        clockRunning = false;
+        aboutPage = 0;
+        puffOffsets = new int[]{50, 95, 40, 60, 25, 85, 5, 45, 35, 70};
         drawOrder = new int[entityLimit];
         for (int i = 0; i < entityLimit; i++) {
             drawOrder[i] = i;
         }
-        frameTicks = 0;
-        dialogStage = 0;
-        effectCount = 1;
-        colorPalette = new int[20];
-        fillGradient(0, 4473924, colorPalette);
+        introTick = 0;
+        introStage = 0;
+        waveThickness = 1;
+        gradientColors = new int[20];
+        fillGradient(0, 4473924, gradientColors);
         visibleRows = Layout.listH / Layout.rowH;
         listTop = (Layout.listH - visibleRows * Layout.rowH) / 2;
     }
@@ -521,7 +521,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
             progressPending = true;
             count++;
         }
-        if ((mask & 4) != 0 && currentLevel < 2) {
+        if ((mask & 4) != 0 && lifecycleStage < 2) {
             runStatePending = true;
             count++;
         }
@@ -588,17 +588,17 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         return defaultVolume;
     }
 
-    public final boolean isSoundOnly() {
+    public final boolean isSoundToggleOn() {
         return defaultSound && !defaultVolume && isMusicEnabled();
     }
 
-    public final boolean isMusicOnly() {
+    public final boolean isSoundToggleOff() {
         return defaultSound && !defaultVolume && !isMusicEnabled();
     }
 
     public final void toggleSound() {
         setMusicEnabled(!isMusicEnabled());
-        markDirty();
+        refreshActions();
     }
 
     public final void enableSound() {
@@ -609,10 +609,10 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         setMusicEnabled(false);
     }
 
-    public final void cycleOption() {
-        int delta = deltaX(getFirstPressedKey());
+    public final void adjustVolume() {
+        int delta = deltaX(getPressedDirection());
         if (delta == 0) return;
-        if (getValueAt(getCurrentValue()) != 18) return;
+        if (getMenuAction(getMenuRow()) != 18) return;
 
         int value = delta + getVolume();
         if (value >= 5) value = 0;
@@ -629,11 +629,11 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         requestScreenUpdate(false);
     }
 
-    public final void resetOption() {
+    public final void playJingle() {
         playTrack(0);
     }
 
-    public final void restartLevel() {
+    public final void stopMusic() {
         clearPlayer();
     }
 
@@ -659,12 +659,12 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         return gameMode == 1 && !modeFlag && activeSlot == 0;
     }
 
-    public final void resetMenuCursor() {
-        currentStage = 0;
+    public final void resetAboutPage() {
+        aboutPage = 0;
     }
 
-    public final void moveMenuCursor() {
-        int state = currentStage;
+    public final void turnAboutPage() {
+        int state = aboutPage;
         if (isPressed(2)) {
             state--;
             clearPressed(2);
@@ -676,9 +676,9 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         if (state == -1) state = 4;
         if (state == 5) state = 0;
 
-        if (state != currentStage) {
-            currentStage = state;
-            TextPager pager = peekScreen();
+        if (state != aboutPage) {
+            aboutPage = state;
+            TextPager pager = getScreenPager();
             if (pager != null) {
                 pager.setText(getAboutText());
             }
@@ -686,10 +686,10 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         }
     }
 
-    public final void tickFrame() {
-        if (++frameTicks == 90) {
-            frameTicks = 0;
-            if (++dialogStage == 3) {
+    public final void tickIntroCaptions() {
+        if (++introTick == 90) {
+            introTick = 0;
+            if (++introStage == 3) {
                 setPendingKey(43);
             }
         }
@@ -699,7 +699,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         return pspOptions && isMaskSet(0);
     }
 
-    public final String optionLabel() {
+    public final String getQuitQuestion() {
         return pspOptions ? getName(128) : getName(127);
     }
 
@@ -817,11 +817,11 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         return (long) x << 48 | (long) y << 32 | w << 16 | h;
     }
 
-    public static final int rectY(long rect) {
+    public static final int rectWidth(long rect) {
         return (int) (rect >> 16) & 0xFFFF;
     }
 
-    public static final int rectX(long rect) {
+    public static final int rectHeight(long rect) {
         return (int) rect & 0xFFFF;
     }
 
@@ -848,12 +848,12 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
             return;
         }
 
-        if (isTrackLooped(id)) {
+        if (isTrackKeptPlaying(id)) {
             if (isActiveSlot(id)) {
                 return;
             }
             if (currentSlot != -1 && playerCache[id] == playerCache[currentSlot]
-                    && isActiveSlot(currentSlot) && isTrackLooped(currentSlot)) {
+                    && isActiveSlot(currentSlot) && isTrackKeptPlaying(currentSlot)) {
                 currentSlot = id;
                 return;
             }
@@ -861,7 +861,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
         clearPlayer();
         if (deferred) {
-            if (isTrackQueued(id)) {
+            if (isLoopingTrack(id)) {
                 pendingSlot = id;
             }
             return;
@@ -885,11 +885,11 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         }
     }
 
-    public static final boolean isTrackLooped(int id) {
+    public static final boolean isTrackKeptPlaying(int id) {
         return (trackFlags[id] & 1) == 1;
     }
 
-    public static final boolean isTrackQueued(int id) {
+    public static final boolean isLoopingTrack(int id) {
         return (trackFlags[id] & 2) != 0;
     }
 
@@ -985,35 +985,35 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
     private static int cheatKeys;
 
     public static final void resetGameData() {
-        animStep = 0;
+        secondCampaignProgress = 0;
         activeSlot = 0;
-        doneMask = 0;
+        unlockMask = 0;
         for (int i = 0; i < 6; i++) {
-            scores[i] = 0;
-            scoreFlags[i] = 0;
+            bestScores[i] = 0;
+            bestTimes[i] = 0;
         }
     }
 
     public static final int readGameData(byte[] data, int offset) {
-        animStep = data[offset++];
+        secondCampaignProgress = data[offset++];
         activeSlot = data[offset++];
-        doneMask = readIntLE(data, offset);
+        unlockMask = readIntLE(data, offset);
         offset += 4;
         for (int i = 0; i < 6; i++) {
-            scores[i] = readIntLE(data, offset);
-            scoreFlags[i] = readIntLE(data, offset + 4);
+            bestScores[i] = readIntLE(data, offset);
+            bestTimes[i] = readIntLE(data, offset + 4);
             offset += 8;
         }
         return offset;
     }
 
     public static final int writeGameData(byte[] data, int offset) {
-        data[offset++] = (byte) animStep;
+        data[offset++] = (byte) secondCampaignProgress;
         data[offset++] = (byte) activeSlot;
-        offset = writeIntLE(data, offset, doneMask);
+        offset = writeIntLE(data, offset, unlockMask);
         for (int i = 0; i < 6; i++) {
-            offset = writeIntLE(data, offset, scores[i]);
-            offset = writeIntLE(data, offset, scoreFlags[i]);
+            offset = writeIntLE(data, offset, bestScores[i]);
+            offset = writeIntLE(data, offset, bestTimes[i]);
         }
         return offset;
     }
@@ -1134,7 +1134,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         return flags;
     }
 
-    public static final int getFirstPressedKey() {
+    public static final int getPressedDirection() {
         int flags = directionBits(pressedLow);
         return flags & -flags;
     }
@@ -1160,12 +1160,12 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
 	private static boolean isSlotAvailable(int i) {
 		if (parentIndex[i] == -1) {
-			if ((getTile(7, i, 0) & loadMask) != 0) {
+			if ((getTableCell(7, i, 0) & loadMask) != 0) {
 				return true;
 			}
 
 			for (int i2 = i + 1; i2 < 7; i2++) {
-				if (parentIndex[i2] == i && (getTile(7, i2, 0) & loadMask) != 0) {
+				if (parentIndex[i2] == i && (getTableCell(7, i2, 0) & loadMask) != 0) {
 					return true;
 				}
 			}
@@ -1182,7 +1182,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 		}
 	}
 
-	public static final void closeAudioStream() {
+	public static final void closeDataStream() {
 		if (dataStream != null) {
 			try {
 				dataStream.close();
@@ -1210,11 +1210,11 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 		}
 
 		if (streamIndex == 7) {
-			closeAudioStream();
+			closeDataStream();
 
 			// drop unused tracks and let shared slots point to their parent's player
 			for (int slot = 6; slot >= 0; --slot) {
-				if ((getTile(7, slot, 0) & loadMask) == 0) {
+				if ((getTableCell(7, slot, 0) & loadMask) == 0) {
 					if (parentIndex[slot] == -1) {
 						clearPlayerSlot(slot);
 					}
@@ -1248,7 +1248,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 		} else {
 			int i = currentSlot;
 			clearPlayer();
-			if (i != -1 && isTrackQueued(i)) {
+			if (i != -1 && isLoopingTrack(i)) {
 				pendingSlot = i;
 			}
 
@@ -1276,7 +1276,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 	public static final void refreshSlot() {
 		if (currentSlot != -1) {
 			if (isSlotEnabled(currentSlot)) {
-				if (isTrackQueued(currentSlot)) {
+				if (isLoopingTrack(currentSlot)) {
 					int i = currentSlot;
 					clearPlayer();
 					playTrack(i);
@@ -1291,7 +1291,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
 	private static final boolean isActiveSlot(int i) {
 		if (currentSlot == i && activePlayer != null) {
-			if (isTrackQueued(i)) {
+			if (isLoopingTrack(i)) {
 				return true;
 			} else if (instance.isPlayerReady(activePlayer)) {
 				return true;
@@ -1305,11 +1305,11 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 		if (!isMusicEnabled()) {
 			return false;
 		} else {
-			return isTrackLooped(i) ? allowSfx : allowMusic;
+			return isTrackKeptPlaying(i) ? allowSfx : allowMusic;
 		}
 	}
 
-	public final void reloadAssets() {
+	public final void reloadTrackTable() {
 		loadTrackTable();
 	}
 
@@ -1318,7 +1318,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 			byte[] bs = new byte[i2];
 			Main.readFullyInto(dataInputStream, bs, 0, i2);
 			Player player = PlayerRegistry.createPlayer(new ByteArrayInputStream(bs), "audio/midi");
-			configurePlayer(player, isTrackQueued(i));
+			configurePlayer(player, isLoopingTrack(i));
 			return player;
 		} catch (Exception e) {
 			return null;
@@ -1437,7 +1437,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 		int pending = 0;
 
 		for (int i = 0; i < 201; i++) {
-			if ((getTile(5, i, 0) & loadMask) != 0) {
+			if ((getTableCell(5, i, 0) & loadMask) != 0) {
 				if (labelTexts[i] == null && labelOffsets[i] != 0) {
 					++pending;
 				}
@@ -1562,7 +1562,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 	private static void advanceIndex() {
 		++streamIndex;
 
-		while (streamIndex < 201 && ((getTile(5, streamIndex, 0) & loadMask) == 0 || labelOffsets[streamIndex] == 0)) {
+		while (streamIndex < 201 && ((getTableCell(5, streamIndex, 0) & loadMask) == 0 || labelOffsets[streamIndex] == 0)) {
 			++streamIndex;
 		}
 
@@ -1770,12 +1770,12 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 		return ((flags & 4) == 0 ? 0 : 1) + ((flags & 1) == 0 ? 0 : -1);
 	}
 
-	public static final boolean updateFrame(int mask) {
-		return updateState(mask, -1, -1, true, false);
+	public static final boolean stepLoading(int mask) {
+		return stepLoadingSet(mask, -1, -1, true, false);
 	}
 
 	// steps the loading of the given set; true once everything is ready and has been shown for a second
-	private static final boolean updateState(int mask, int group, int index, boolean wait, boolean collect) {
+	private static final boolean stepLoadingSet(int mask, int group, int index, boolean wait, boolean collect) {
 		long now = System.currentTimeMillis();
 		if (!loadStarted) {
 			int pending = instance.requestLoad(mask);
@@ -2008,7 +2008,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 		int pending = 0;
 
 		for (int i = 0; i < imageCount; i++) {
-			if ((getTile(6, i, 0) & loadMask) != 0) {
+			if ((getTableCell(6, i, 0) & loadMask) != 0) {
 				if (iconImages[i] == null) {
 					imageFlags[i] = 1;
 					++pending;
@@ -2030,7 +2030,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 		}
 
 		if (i == imageCount) {
-			closeAudioStream();
+			closeDataStream();
 			return true;
 		}
 
@@ -2120,7 +2120,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         }
     }
 
-    public static final void loadGameData() {
+    public static final void saveGameData() {
         storeRecord("gamedata");
     }
 
@@ -2150,17 +2150,17 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         return pos;
     }
 
-    public static final int getTile(int tableIndex, int row, int column) {
+    public static final int getTableCell(int tableIndex, int row, int column) {
         return dbTables[tableIndex][dbColumnCounts[tableIndex] * row + column];
     }
 
-    public static final int getTileCount(int tableIndex) {
+    public static final int getTableRowCount(int tableIndex) {
         return dbTables[tableIndex].length / dbColumnCounts[tableIndex];
     }
 
     // Table count at byte 3; each table lists its column byte widths, a 16-bit row count
     // and then the cells, big-endian with a signed first byte.
-    public static final void loadTileTable() {
+    public static final void loadTables() {
         readResourceInto("/db");
         int pos = 3;
         pos++;
@@ -2476,17 +2476,17 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         }
     }
 
-    public static final TextPager peekScreen() {
-        int data = getTile(0, getCurrentScreen(), 2);
+    public static final TextPager getScreenPager() {
+        int data = getTableCell(0, getCurrentScreen(), 2);
         if ((data & 255) != 1) {
             return null;
         }
         return screenPagers[(data >> 8) & 255];
     }
 
-    public static final TextPager createScreen() {
-        TextPager screen = peekScreen();
-        int nameId = (getTile(0, getCurrentScreen(), 2) >> 16) & 255;
+    public static final TextPager preparePager() {
+        TextPager screen = getScreenPager();
+        int nameId = (getTableCell(0, getCurrentScreen(), 2) >> 16) & 255;
         screen.setText(nameId == 0 ? instance.getScreenText() : getName(46 + nameId));
         return screen;
     }
@@ -2601,7 +2601,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
             short runLength = runLengths[runOffset + i];
             scanStyleTag(text, pos + runLength - 2);
             style = styleAt(style, text, pos, headerStyle, bodyStyle);
-            drawStyledRun(graphics, style, text, pos, runLength, x, y, anchor, false, rectY(currentClipRect()));
+            drawStyledRun(graphics, style, text, pos, runLength, x, y, anchor, false, rectWidth(currentClipRect()));
             y = y + getLineHeight(style);
             pos += runLength;
         }
@@ -2854,21 +2854,21 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 			case 6:
 				return getLoadingText();
 			case 12:
-				return getSoundLabel();
+				return getSelectedAboutLabel();
 			case 16:
 				return getEmptyText();
 			case 17:
-				return getModeDescription();
+				return getLevelDescription();
 			case 24:
 				return getResultText();
 			case 25:
-				return getModeName();
+				return getLevelName();
 			case 28:
-				return optionLabel();
+				return getQuitQuestion();
 			case 34:
-				return getGameName();
+				return getBloodLevelName();
 			case 35:
-				return getGameTitle();
+				return getBloodLevelLabel();
 			case 36:
 				return getStatusText();
 			case 37:
@@ -2884,7 +2884,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 			case 49:
 				return getAboutText();
 			case 52:
-				return getDifficultyLabel();
+				return getModeSummaryLabel();
 			case 53:
 				return getPromptText();
 			case 57:
@@ -2909,7 +2909,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 			case 51:
 				return modeChoice;
 			default:
-				return getCurrentValue();
+				return getMenuRow();
 		}
 	}
 
@@ -2921,7 +2921,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 				break;
 			case 16:
 				modeChoice = value;
-				setCurrentValue(value);
+				setMenuRow(value);
 				break;
 			case 30:
 				if (gameMode == 3) {
@@ -2943,20 +2943,20 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 				modeChoice = value;
 				break;
 			default:
-				setCurrentValue(value);
+				setMenuRow(value);
 				break;
 		}
 		if (value != previous) {
-			markDirty();
+			refreshActions();
 		}
 	}
 
 	public static final int getSelectionCount() {
 		switch (getCurrentScreen()) {
 			case 9:
-				return instance.getSoundOptionCount();
+				return instance.getAboutTitleCount();
 			case 30:
-				return instance.getModeCount();
+				return instance.getMapCount();
 			case 45:
 				return instance.getHelpPageCount();
 			case 46:
@@ -2966,27 +2966,27 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 			case 51:
 				return instance.getOptionCount();
 			default:
-				return getValueCount();
+				return getMenuItemCount();
 		}
 	}
 
-	public static final int getSelectionValue(int index) {
+	public static final int getSelectionLock(int index) {
 		switch (getCurrentScreen()) {
 			case 17:
-				return gameMode == 1 && itemCount > 5 || !instance.canPlayDemo() ? -1 : 0;
+				return gameMode == 1 && missionIndex > 5 || !instance.canPlayDemo() ? -1 : 0;
 			case 30:
-				return instance.getModeLock(index);
+				return instance.getMapLock(index);
 			default:
-				return instance.getBonus(index);
+				return instance.getItemLock(index);
 		}
 	}
 
 	public static final String getSelectionLabel(int index) {
 		switch (getCurrentScreen()) {
 			case 9:
-				return instance.getSoundOptionName(index);
+				return instance.getAboutTitleName(index);
 			case 30:
-				return instance.getModeOptionName(index);
+				return instance.getMapName(index);
 			case 45:
 				return instance.getHelpPageTitle(index);
 			case 46:
@@ -3069,7 +3069,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 			if (getCurrentScreen() == 18) {
 				return;
 			}
-			loadGameData();
+			saveGameData();
 		}
 	}
 
@@ -3078,7 +3078,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 			if (gameState == 0) {
 				gameState = 2;
 				startGame(this);
-				loadTileTable();
+				loadTables();
 				initScreens();
 				resumeGame();
 				display.setCurrent(gameCanvas);
@@ -3246,7 +3246,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 		return timer;
 	}
 
-	public static final String getFirstLabel() {
+	public static final String getLeftSoftKeyLabel() {
 		int slot = keySlots[0];
 		if (slot == -128) {
 			slot = keySlots[5];
@@ -3258,7 +3258,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 		}
 	}
 
-	public static final String getSecondLabel() {
+	public static final String getRightSoftKeyLabel() {
 		int slot = keySlots[1];
 		if (slot == -128) {
 			slot = keySlots[3];
@@ -3277,15 +3277,15 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 		return true;
 	}
 
-	public static final int getValueCount() {
+	public static final int getMenuItemCount() {
 		return listKeyCount;
 	}
 
-	public static final int getCurrentValue() {
+	public static final int getMenuRow() {
 		return screenValues[currentScreen];
 	}
 
-	public static final void setCurrentValue(int value) {
+	public static final void setMenuRow(int value) {
 		screenValues[currentScreen] = value;
 		requestScreenUpdate(false);
 	}
@@ -3294,7 +3294,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 		return getNameAt(listKeys[index]);
 	}
 
-	public static final int getValueAt(int index) {
+	public static final int getMenuAction(int index) {
 		if (listKeyCount < index) return -128;
 		return listKeys[index];
 	}
@@ -3305,7 +3305,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 	}
 
 	private static final boolean shouldRender() {
-		boolean cond2 = ((getTile(0, currentScreen, 1) & 255) != 0);
+		boolean cond2 = ((getTableCell(0, currentScreen, 1) & 255) != 0);
 		return ((redrawRequested) || (cond2) || (enterActionDone()));
 	}
 
@@ -3331,9 +3331,9 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 			returnScreens[toScreen] = fromScreen;
 		}
 		changingScreen = true;
-		saveState();
+		leaveScreen();
 		currentScreen = toScreen;
-		restoreState();
+		enterScreen();
 		changingScreen = false;
 		requestScreenUpdate(fromScreen != toScreen);
 	}
@@ -3406,10 +3406,10 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 				instance.loadProgress();
 				break;
 			case 44:
-				instance.restartLevel();
+				instance.stopMusic();
 				break;
 			case 41:
-				instance.decreaseValue();
+				instance.lowerBloodLevel();
 				break;
 			case 22:
 				instance.nextLanguage();
@@ -3421,7 +3421,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 				instance.stopGame();
 				break;
 			case 40:
-				instance.increaseValue();
+				instance.raiseBloodLevel();
 				break;
 			case 19:
 				instance.leaveGame();
@@ -3439,13 +3439,13 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 				instance.selectPreviousPage();
 				break;
 			case 43:
-				instance.resetOption();
+				instance.playJingle();
 				break;
 			case 8:
 				instance.applyPageChoice();
 				break;
 			case 26:
-				instance.setModeIdle();
+				instance.selectTutorial();
 				break;
 			case 12:
 				instance.enterRunState();
@@ -3454,7 +3454,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 				instance.playMenuMusic();
 				break;
 			case 37:
-				instance.moveMenuCursor();
+				instance.turnAboutPage();
 				break;
 			case 2:
 				instance.startNewGame();
@@ -3463,13 +3463,13 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 				instance.initApp();
 				break;
 			case 1:
-				instance.cycleOption();
+				instance.adjustVolume();
 				break;
 			case 42:
 				instance.applySelection();
 				break;
 			case 10:
-				instance.restoreCounter();
+				instance.restoreSelection();
 				break;
 			case 25:
 				instance.updateLoading();
@@ -3499,34 +3499,34 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 				instance.resetStats();
 				break;
 			case 31:
-				instance.resetTurns();
+				instance.resetIntroCaptions();
 				break;
 			case 36:
-				instance.resetMenuCursor();
+				instance.resetAboutPage();
 				break;
 			case 15:
-				instance.showLevelSelect();
+				instance.selectSkirmish();
 				break;
 			case 9:
-				instance.saveCounter();
+				instance.saveSelection();
 				break;
 			case 38:
 				instance.onResize();
 				break;
 			case 30:
-				instance.setModeOne();
+				instance.selectCampaign();
 				break;
 			case 32:
-				instance.confirmAction();
+				instance.recordLevelResult();
 				break;
 			case 34:
-				instance.cancelAction();
+				instance.clearLevelScore();
 				break;
 			case 33:
-				instance.setModeTwo();
+				instance.selectSecondCampaign();
 				break;
 			case 35:
-				instance.tickFrame();
+				instance.tickIntroCaptions();
 				break;
 			case 39:
 				instance.previousLanguage();
@@ -3535,16 +3535,16 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 				instance.startLoading();
 				break;
 			case 46:
-				instance.pressA();
+				instance.loadMenuAssets();
 				break;
 			case 47:
-				instance.pressB();
+				instance.reloadMenuAssets();
 				break;
 			case 48:
-				instance.pressC();
+				instance.loadLevelAssets();
 				break;
 			case 49:
-				instance.pressD();
+				instance.loadBootAssets();
 				break;
 			case 50:
 				instance.pressE();
@@ -3575,7 +3575,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 		}
 	}
 
-	private static final void queueAction(int actionId) {
+	private static final void startScreenTask(int actionId) {
 		if (actionId == 0xff) return;
 		launchThread(actionId);
 	}
@@ -3611,9 +3611,9 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 	}
 
 	private static final void followJump(int jumpIndex) {
-		int i = getTile(2, jumpIndex - 60, 0);
+		int i = getTableCell(2, jumpIndex - 60, 0);
 		for (;;) {
-			int cmd = getTile(3, i, 0);
+			int cmd = getTableCell(3, i, 0);
 			if (checkCondition(cmd & 255)) {
 				dispatchCmd(cmd >> 8 & 255);
 				handleResult(cmd >>> 16);
@@ -3657,7 +3657,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 				result = instance.canPlayDemo();
 				break;
 			case 10:
-				result = instance.isMusicOnly();
+				result = instance.isSoundToggleOff();
 				break;
 			case 11:
 				result = instance.processLoadSteps();
@@ -3678,7 +3678,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 				result = instance.isUnlocked();
 				break;
 			case 9:
-				result = instance.isSoundOnly();
+				result = instance.isSoundToggleOn();
 				break;
 			case 13:
 				result = instance.isNewRecordFlag();
@@ -3713,22 +3713,22 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 		if (screen != 3) {
 			switch (screen) {
 				case 1:
-					instance.showNamePrompt();
+					instance.drawOptionsScreen();
 					break;
 				case 2:
-					instance.showStageMessage();
+					instance.drawMenuLoadingScreen();
 					break;
 				case 4:
-					instance.showRetryPrompt();
+					instance.drawOptionsPopupScreen();
 					break;
 				case 5:
-					instance.showNextPrompt();
+					instance.drawPausedMenuScreen();
 					break;
 				case 6:
 					instance.showWarningPrompt();
 					break;
 				case 8:
-					instance.showTipAlert();
+					instance.drawModePopupScreen();
 					break;
 				case 9:
 					instance.showAboutText();
@@ -3740,22 +3740,22 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 					instance.showPauseMessage();
 					break;
 				case 12:
-					instance.showCurrentName();
+					instance.drawModeSummaryScreen();
 					break;
 				case 13:
-					instance.showExitPrompt();
+					instance.drawLevelScreen();
 					break;
 				case 14:
-					instance.showSaveConfirm();
+					instance.drawPausedPopupScreen();
 					break;
 				case 15:
-					instance.showCompareText();
+					instance.drawModeChoiceScreen();
 					break;
 				case 16:
-					instance.showScorePanel();
+					instance.drawModesScreen();
 					break;
 				case 17:
-					instance.showRankPanel();
+					instance.drawLevelInfoScreen();
 					break;
 				case 18:
 					instance.tickSplash();
@@ -3764,25 +3764,25 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 					instance.showSkipPrompt();
 					break;
 				case 20:
-					instance.showTipPrompt();
+					instance.drawRecordsPopupScreen();
 					break;
 				case 21:
 					instance.showLinkPrompt();
 					break;
 				case 22:
-					instance.showSettingsPrompt();
+					instance.drawSoundQuestionScreen();
 					break;
 				case 23:
-					instance.showBackPrompt();
+					instance.drawLevelLoadingScreen();
 					break;
 				case 24:
-					instance.showTimePrompt();
+					instance.drawWonScreen();
 					break;
 				case 25:
-					instance.showDatePrompt();
+					instance.drawLostScreen();
 					break;
 				case 26:
-					instance.showGoalPrompt();
+					instance.drawResetRecordsScreen();
 					break;
 				case 27:
 					instance.showPausePrompt();
@@ -3791,13 +3791,13 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 					instance.showQuitPrompt();
 					break;
 				case 29:
-					instance.showHelpText();
+					instance.drawChoosePopupScreen();
 					break;
 				case 30:
-					instance.showVersionInfo();
+					instance.drawLevelSelectScreen();
 					break;
 				case 31:
-					instance.showCreditsPrompt();
+					instance.drawMenuReloadingScreen();
 					break;
 				case 32:
 					instance.showHintPanel();
@@ -3806,28 +3806,28 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 					instance.showRestartMessage();
 					break;
 				case 34:
-					instance.showBestPanel();
+					instance.drawBloodLevelScreen();
 					break;
 				case 35:
 					instance.showHistoryPanel();
 					break;
 				case 36:
-					instance.showStatsPrompt();
+					instance.drawInfoPopupScreen();
 					break;
 				case 37:
-					instance.showExitPrompt();
+					instance.drawLevelScreen();
 					break;
 				case 38:
 					instance.openMenuPage();
 					break;
 				case 39:
-					instance.openIntroPage();
+					instance.drawIntroWavesScreen();
 					break;
 				case 40:
-					instance.openResultPage();
+					instance.drawIntroCaptionsScreen();
 					break;
 				case 41:
-					instance.openSummaryPage();
+					instance.drawIntroPictureScreen();
 					break;
 				case 42:
 					instance.showCancelPrompt();
@@ -3839,31 +3839,31 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 					instance.showLevelPrompt();
 					break;
 				case 45:
-					instance.showRecordPrompt();
+					instance.drawHelpTopicsScreen();
 					break;
 				case 46:
 					instance.showNoRecordPrompt();
 					break;
 				case 47:
-					instance.showBestScore();
+					instance.drawRecordsMenuScreen();
 					break;
 				case 48:
-					instance.showBestTime();
+					instance.drawHelpPageScreen();
 					break;
 				case 49:
-					instance.showLevelTitle();
+					instance.drawAboutScreen();
 					break;
 				case 50:
-					instance.showPrevPrompt();
+					instance.drawHelpMenuScreen();
 					break;
 				case 51:
 					instance.showNoNextPrompt();
 					break;
 				case 52:
-					instance.showLastScore();
+					instance.drawModePageScreen();
 					break;
 				case 53:
-					instance.showLastTime();
+					instance.drawHelpPopupScreen();
 					break;
 				case 54:
 					instance.drawBackdropScreen();
@@ -3885,7 +3885,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 					break;
 			}
 		} else {
-			instance.showEmptyMessage();
+			instance.drawMainMenuScreen();
 		}
 		instance.releaseGraphics();
 		fullRedraw = false;
@@ -3900,7 +3900,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 		if (lastRenderTime >= screenDeadline) {
 			performKey(41);
 		}
-		int cmd = getTile(0, currentScreen, 0);
+		int cmd = getTableCell(0, currentScreen, 0);
 		dispatchCmd(cmd & 255);
 		if (screenDrawn) {
 			if (!enterActionDone) {
@@ -3909,7 +3909,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 			}
 			if (!enterTaskStarted) {
 				enterTaskStarted = true;
-				queueAction(getTile(0, currentScreen, 1) >> 8 & 255);
+				startScreenTask(getTableCell(0, currentScreen, 1) >> 8 & 255);
 			}
 		}
 		if (activePager != null) {
@@ -3929,18 +3929,18 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 					setSlot(key);
 				} else {
 					pagerKey = -128;
-					markDirty();
+					refreshActions();
 				}
 				requestScreenUpdate(true);
 			}
 		}
 	}
 
-	public static final void markDirty() {
+	public static final void refreshActions() {
 		if (!changingScreen) {
 			if (!hasPendingChange()) return;
 			clearSlots();
-			resetLevelState();
+			rebuildActions();
 			requestScreenUpdate(true);
 		}
 	}
@@ -3950,10 +3950,10 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 	}
 
 	private static final int findAction(int key) {
-		int first = getTile(0, currentScreen, 4);
-		int count = getTile(0, currentScreen, 5);
+		int first = getTableCell(0, currentScreen, 4);
+		int count = getTableCell(0, currentScreen, 5);
 		for (int i = first; i < first + count; i++) {
-			if (getTile(1, i, 0) == key) return i;
+			if (getTableCell(1, i, 0) == key) return i;
 		}
 		return -1;
 	}
@@ -3961,13 +3961,13 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 	public static final int getSlotValue(int key) {
 		int row = findAction(key);
 		if (row < 0) return 0;
-		return getTile(1, row, 1);
+		return getTableCell(1, row, 1);
 	}
 
 	public static final void setSlot(int key) {
 		int row = findAction(key);
 		if (row < 0) return;
-		int slot = getTile(1, row, 2);
+		int slot = getTableCell(1, row, 2);
 		if (slot < 6) {
 			keySlots[slot] = key;
 		} else if (listKeyCount < 16) {
@@ -3996,11 +3996,11 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 	}
 
 	private static final long conditionMask() {
-		int first = getTile(0, currentScreen, 4);
-		int count = getTile(0, currentScreen, 5);
+		int first = getTableCell(0, currentScreen, 4);
+		int count = getTableCell(0, currentScreen, 5);
 		long mask = 0;
 		for (int i = 0; i < count; i++) {
-			if (checkCondition(getTile(1, first + i, 1) & 255)) mask |= 1L << i;
+			if (checkCondition(getTableCell(1, first + i, 1) & 255)) mask |= 1L << i;
 		}
 		return mask;
 	}
@@ -4012,12 +4012,12 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 		return true;
 	}
 
-	public static final void resetLevelState() {
-		int first = getTile(0, currentScreen, 4);
-		int count = getTile(0, currentScreen, 5);
+	public static final void rebuildActions() {
+		int first = getTableCell(0, currentScreen, 4);
+		int count = getTableCell(0, currentScreen, 5);
 		long mask = screenActionMasks[currentScreen];
 		for (int i = 0; i < count; i++) {
-			if ((mask & (1L << i)) != 0) setSlot(getTile(1, first + i, 0));
+			if ((mask & (1L << i)) != 0) setSlot(getTableCell(1, first + i, 0));
 		}
 		if (pagerKey != -128) setSlot(pagerKey);
 		choiceCount = getSelectionCount();
@@ -4033,32 +4033,32 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 		return next;
 	}
 
-	private static final void saveState() {
+	private static final void leaveScreen() {
 		clearSlots();
 		activePager = null;
 		choiceCount = 0;
 		pagerKey = -128;
 	}
 
-	private static final void restoreState() {
+	private static final void enterScreen() {
 		enterActionDone = false;
 		enterTaskStarted = false;
 		screenDrawn = false;
 		screenStartTime = getTime();
-		int timeout = getTile(0, currentScreen, 3);
+		int timeout = getTableCell(0, currentScreen, 3);
 		screenDeadline = timeout > 0 ? screenStartTime + timeout : Integer.MAX_VALUE;
-		if (peekScreen() != null) {
-			activePager = createScreen();
+		if (getScreenPager() != null) {
+			activePager = preparePager();
 		}
 		screenActionMasks[currentScreen] = conditionMask();
-		resetLevelState();
+		rebuildActions();
 		refreshPending();
 	}
 
 	private static int savedSelection;
 
 	private final void refreshPage() {
-		TextPager pager = peekScreen();
+		TextPager pager = getScreenPager();
 		if (pager != null) {
 			pager.setText(getScreenText());
 		}
@@ -4071,28 +4071,28 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 		requestScreenUpdate(true);
 	}
 
-	public final void decreaseValue() {
-		if (drawEnabled > 0) {
-			drawEnabled--;
+	public final void lowerBloodLevel() {
+		if (bloodLevel > 0) {
+			bloodLevel--;
 			refreshPage();
 		}
 	}
 
-	public final void increaseValue() {
-		if (drawEnabled < goreLevel) {
-			drawEnabled++;
+	public final void raiseBloodLevel() {
+		if (bloodLevel < goreLevel) {
+			bloodLevel++;
 			refreshPage();
 		}
 	}
 
 	public final void openSelectedItem() {
-		currentStage = getSelection();
+		aboutPage = getSelection();
 		refreshPage();
 	}
 
 	public final void closeCurrentItem() {
-		moveSelection(currentStage);
-		currentStage = 0;
+		moveSelection(aboutPage);
+		aboutPage = 0;
 	}
 
 	public final void selectNextPage() {
@@ -4110,26 +4110,26 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 		refreshPage();
 	}
 
-	public final void setModeIdle() {
+	public final void selectTutorial() {
 		gameMode = 0;
 		modeFlag = false;
 	}
 
-	public final void setModeOne() {
+	public final void selectCampaign() {
 		gameMode = 1;
 		modeFlag = false;
-		itemCount = getCampaignLevel(modeFlag);
+		missionIndex = getCampaignLevel(modeFlag);
 	}
 
-	public final void setModeTwo() {
+	public final void selectSecondCampaign() {
 		gameMode = 1;
 		modeFlag = true;
-		itemCount = getCampaignLevel(modeFlag);
+		missionIndex = getCampaignLevel(modeFlag);
 	}
 
-	public final void showLevelSelect() {
+	public final void selectSkirmish() {
 		gameMode = 2;
-		while (skirmishLevel > 0 && !isModeUnlocked(skirmishLevel)) {
+		while (skirmishLevel > 0 && !isMapUnlocked(skirmishLevel)) {
 			skirmishLevel--;
 		}
 	}
@@ -4139,51 +4139,51 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 	}
 
 	public final void startNewGame() {
-		if (currentLevel >= 3) {
+		if (lifecycleStage >= 3) {
 			stopGame();
 		}
 		startGame();
 	}
 
-	public final void saveCounter() {
+	public final void saveSelection() {
 		savedSelection = getSelection();
 	}
 
-	public final void restoreCounter() {
+	public final void restoreSelection() {
 		moveSelection(min(savedSelection, max(getSelectionCount() - 1, 0)));
 	}
 
 	public final void resetStats() {
 		resetGameData();
 		activeSlot = 0;
-		loadGameData();
-		markDirty();
+		saveGameData();
+		refreshActions();
 	}
 
-	public final void resetTurns() {
-		frameTicks = 0;
-		dialogStage = 0;
+	public final void resetIntroCaptions() {
+		introTick = 0;
+		introStage = 0;
 	}
 
 	public final void onResize() {
-		if (currentLevel >= 2) {
-			loadAssets();
+		if (lifecycleStage >= 2) {
+			createViewBuffer();
 		}
 		requestScreenUpdate(true);
 	}
 
-	public final void confirmAction() {
+	public final void recordLevelResult() {
 		int score = getLevelStat(0, 15);
 		if (gameMode == 1) {
 			promote(modeFlag);
-		} else if (gameMode == 2 && score > scores[skirmishLevel]) {
-			scores[skirmishLevel] = score;
-			scoreFlags[skirmishLevel] = getLevelStat(0, 11);
+		} else if (gameMode == 2 && score > bestScores[skirmishLevel]) {
+			bestScores[skirmishLevel] = score;
+			bestTimes[skirmishLevel] = getLevelStat(0, 11);
 		}
-		loadGameData();
+		saveGameData();
 	}
 
-	public final void cancelAction() {
+	public final void clearLevelScore() {
 		setLevelStat(0, 15, 0);
 	}
 
@@ -4196,7 +4196,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 	}
 
 	public final boolean isUnlocked() {
-		return getSelectionValue(getSelection()) >= 0;
+		return getSelectionLock(getSelection()) >= 0;
 	}
 
 	public final boolean isNewRecordFlag() {
@@ -4207,9 +4207,9 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
    public static final String getLoadingText() {
       textBuffer.setLength(0);
       textBuffer.append(getName(90));
-      int previousPercent = levelIndex == 0 ? 0 : stagePercent(0, levelIndex - 1);
-      int currentPercent = stagePercent(0, levelIndex);
-      int blend = min(levelTimer / 6, 100);
+      int previousPercent = loadingStage == 0 ? 0 : stagePercent(0, loadingStage - 1);
+      int currentPercent = stagePercent(0, loadingStage);
+      int blend = min(loadingStageTime / 6, 100);
       replacePlaceholder(textBuffer, 0, Integer.toString((previousPercent * (100 - blend) + currentPercent * blend) / 100));
       return textBuffer.toString();
    }
@@ -4243,27 +4243,27 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
    }
 
    public final void startLoading() {
-      levelTimer = 0;
-      levelIndex = modeFlag ? -1 : 0;
+      loadingStageTime = 0;
+      loadingStage = modeFlag ? -1 : 0;
       requestScreenUpdate(false);
    }
 
    public final void finishLoading() {
-      if (levelIndex != -1) {
-         levelIndex = -1;
-         peekScreen().setText(getScreenText());
+      if (loadingStage != -1) {
+         loadingStage = -1;
+         getScreenPager().setText(getScreenText());
       }
       requestScreenUpdate(false);
    }
 
    public final void updateLoading() {
-      levelTimer += 120;
-      if (levelTimer >= 1200 && levelIndex != -1) {
-         levelIndex++;
-         levelTimer = 0;
-         peekScreen().setText(getScreenText());
+      loadingStageTime += 120;
+      if (loadingStageTime >= 1200 && loadingStage != -1) {
+         loadingStage++;
+         loadingStageTime = 0;
+         getScreenPager().setText(getScreenText());
       }
-      if (levelIndex == -1) {
+      if (loadingStage == -1) {
          setPendingKey(43);
       }
    }
@@ -4311,9 +4311,9 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
    public static final void initLevel() {
       if (gameMode == 1) {
-         itemCount = getCampaignLevel(modeFlag);
+         missionIndex = getCampaignLevel(modeFlag);
       }
-      activeEnemies = 1;
+      playerCount = 1;
       resetGroups();
       resetPlayers();
       for (int i = 0; i < entityLimit; i++) {
@@ -4325,42 +4325,42 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
       for (int i = 0; i < 8; i++) {
          bonusChance[i] = 0;
       }
-      canContinue = true;
+      formationChangeAllowed = true;
       phase = 1;
-      flagBW = false;
-      attackFlag = false;
-      moveFlag = false;
-      bonusTime = 0;
-      flagBY = false;
-      endFlag = true;
-      flagCA = false;
+      phaseLocked = false;
+      orderGiven = false;
+      formationChanged = false;
+      exitEdgeMask = 0;
+      levelEnded = false;
+      inputLocked = true;
+      levelStarted = false;
       flagCB = true;
-      cursorX2 = 0;
-      cursorY3 = 0;
-      currentMessageId = 0;
-      finishedFlag = false;
-      fogEnabled = false;
-      bonusTimer2 = 0;
-      bonusX = 0;
-      bonusY = 0;
-      attackTimer = 0;
-      attackLimit = 0;
-      bonusCombo = 0;
-      lastScore = 0;
-      hitCount2 = 0;
-      selectedTower = -1;
-      bonusChain = 0;
+      raidMinDelay = 0;
+      raidMaxDelay = 0;
+      nextRaidTime = 0;
+      raidSkipAimed = false;
+      raidAimedOnly = false;
+      enemyUnitsLeft = 0;
+      enemyUnitsKilled = 0;
+      enemyKind6Left = 0;
+      enemyKind6Killed = 0;
+      enemyKind5Left = 0;
+      enemyKind5Killed = 0;
+      trailY = 0;
+      raidStartTime = 0;
+      highlightUnit = -1;
+      obstacleCount = 0;
       explosionTime = 0;
-      bonusMulti = 0;
-      cameraOriginX = -1;
-      cameraOriginY = -1;
-      valueCH = -1;
-      pulseTimer = 0;
-      bonusBase = -1;
-      lastStage = -1;
+      rainIntensity = 0;
+      sweepX = -1;
+      sweepY = -1;
+      trailTime = -1;
+      trailX = 0;
+      countdownEnd = -1;
+      killSweepUnit = -1;
       enemyCount = 500;
-      lastLives = hostilityBit(0, 2) | hostilityBit(1, 2);
-      lastBonus = 6;
+      hostilityMask = hostilityBit(0, 2) | hostilityBit(1, 2);
+      scoreStat = 6;
       cursorY2 = 62144;
       itemFlag = false;
       for (int unit = 0; unit < unitCount; unit++) {
@@ -4375,8 +4375,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
    // Renders the 4x24 terrain cells with their side walls into the buffer.
    public static final void drawTerrain(int variant) {
       Graphics g = backGraphics;
-      int topSprite = 21 + bestScore;
-      int sideSprite = 24 + bestScore;
+      int topSprite = 21 + terrainIndex;
+      int sideSprite = 24 + terrainIndex;
       int sideHeight = getOutfitHeight(sideSprite);
       for (int row = 0; row < 24; row++) {
          for (int column = 0; column < 4; column++) {
@@ -4432,11 +4432,11 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
          case 0:
             return 1;
          case 1:
-            return axisA[getCampaignLevel(modeFlag)];
+            return campaignTerrain[getCampaignLevel(modeFlag)];
          case 2:
-            return axisB[skirmishLevel];
+            return skirmishTerrain[skirmishLevel];
          case 3:
-            return axisC[challengeLevel];
+            return challengeTerrain[challengeLevel];
          default:
             return -1;
       }
@@ -4448,17 +4448,17 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
    }
 
    public final boolean isEarlyLevel() {
-      if (gameMode == 1 && itemCount < 5) {
+      if (gameMode == 1 && missionIndex < 5) {
          return true;
       }
       return false;
    }
 
    public static final void addEffect(int type, int time, int radiusPercent, int xPercent, int yPercent) {
-      if (bonusChain == 4) {
+      if (obstacleCount == 4) {
          return;
       }
-      int slot = bonusChain++;
+      int slot = obstacleCount++;
       effectType[slot] = (byte) type;
       effectRadius[slot] = 10560 * radiusPercent / 100;
       effectSprite[slot] = time;
@@ -4584,16 +4584,16 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
          return;
       }
       if (entityY[unit] < 0) {
-         bonusTime |= 1;
+         exitEdgeMask |= 1;
       }
       if (entityX[unit] > 10560) {
-         bonusTime |= 2;
+         exitEdgeMask |= 2;
       }
       if (entityY[unit] > 10560) {
-         bonusTime |= 4;
+         exitEdgeMask |= 4;
       }
       if (entityX[unit] < 0) {
-         bonusTime |= 8;
+         exitEdgeMask |= 8;
       }
       unitDeathTime[unit] = -2000;
       byte group = unitGroup[unit];
@@ -4603,22 +4603,22 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
          return;
       }
       if (unitKind[unit] == 6) {
-         bonusY--;
+         enemyKind6Left--;
          return;
       }
       if (unitKind[unit] == 5) {
-         attackLimit--;
+         enemyKind5Left--;
          return;
       }
-      bonusTimer2--;
+      enemyUnitsLeft--;
    }
 
    public static final int toScreenX(int x) {
-      return toCell(x) + bossHealth;
+      return toCell(x) + mapOffsetX;
    }
 
    public static final int toScreenY(int y) {
-      return toCell(y) + bossPhase;
+      return toCell(y) + mapOffsetY;
    }
 
    public static final int scaleCount(int count) {
@@ -4629,7 +4629,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
    }
 
    public static final int getGameTime() {
-      return menuTick;
+      return gameMillis;
    }
 
    public static final int getClockTicks() {
@@ -4638,59 +4638,59 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
    public static final void startClock() {
       clock.start();
-      debugMode = true;
+      clockRunning = true;
    }
 
    public static final void stopClock() {
       clock.pause();
-      debugMode = false;
+      clockRunning = false;
    }
 
    public static final void resetClock() {
       clock.reset();
-      menuTick = 0;
-      debugMode = false;
+      gameMillis = 0;
+      clockRunning = false;
    }
 
    // Advances the game time; the time marker is cleared once the time passes it.
    public static final void tickClock() {
       clock.updateElapsed();
-      if (debugMode) {
-         if (bonusBase != -1) {
-            int wasAhead = bonusBase > menuTick ? 1 : 0;
-            menuTick += 60;
-            if (((bonusBase > menuTick ? 1 : 0) ^ wasAhead) != 0) {
-               bonusBase = -1;
+      if (clockRunning) {
+         if (countdownEnd != -1) {
+            int wasAhead = countdownEnd > gameMillis ? 1 : 0;
+            gameMillis += 60;
+            if (((countdownEnd > gameMillis ? 1 : 0) ^ wasAhead) != 0) {
+               countdownEnd = -1;
             }
          } else {
-            menuTick += 60;
+            gameMillis += 60;
          }
       }
       frameCount++;
    }
 
    public static final void updateInput() {
-      if (!flagCA) {
+      if (!levelStarted) {
          return;
       }
       handleFormationKeys();
       expireMarkers();
       updateMapOffset();
       moveCursor();
-      updateLeader();
+      updateOrderInput();
    }
 
    public static final void updateGame() {
-      if (!flagCA) {
+      if (!levelStarted) {
          return;
       }
       if (frameCount % 4 == 0) {
          clearUnitHits();
       }
       updateAllUnits();
-      updateUnitPhysics();
-      updatePendingSelection();
-      updateCooldown();
+      moveGroups();
+      updatePendingKills();
+      updateExplosion();
       updateCameraScroll();
       updateRaid();
       drawTrail();
@@ -4698,7 +4698,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
    }
 
    public static final void updateBattleState() {
-      if (flagBW) {
+      if (phaseLocked) {
          return;
       }
       if (phase != 1) {
@@ -4756,7 +4756,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
       for (int unit = 0; unit < unitCount; unit++) {
          int dx = entityX[unit] - targetX;
          int dy = entityY[unit] - targetY;
-         if ((lastLives & hostilityBit(groupTeam[unitGroup[unit]], team)) != 0 && radius != -1) {
+         if ((hostilityMask & hostilityBit(groupTeam[unitGroup[unit]], team)) != 0 && radius != -1) {
             if (isWithinRadius(dx, dy, radius) && isOnMap(unit)) {
                unitMarkedBy[unit] |= 1 << team;
                if (groupFormation[group] != 1) {
@@ -4834,39 +4834,39 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
       }
    }
 
-   public static final void scheduleReinforcements() {
-      if (cursorY3 != 0) {
-         currentMessageId = getGameTime() + 8000 + cursorX2;
-         if (fogEnabled) {
-            currentMessageId -= 6000;
+   public static final void scheduleNextRaid() {
+      if (raidMaxDelay != 0) {
+         nextRaidTime = getGameTime() + 8000 + raidMinDelay;
+         if (raidAimedOnly) {
+            nextRaidTime -= 6000;
          }
-         if (cursorY3 != cursorX2) {
-            currentMessageId += randomMod(cursorY3 - cursorX2);
+         if (raidMaxDelay != raidMinDelay) {
+            nextRaidTime += randomMod(raidMaxDelay - raidMinDelay);
             return;
          }
       } else {
-         currentMessageId = 0;
+         nextRaidTime = 0;
       }
    }
 
    public static final void cycleFormation(int player) {
-      if (!endFlag && flagCA && canContinue) {
+      if (!inputLocked && levelStarted && formationChangeAllowed) {
          if (getRequestedFormation(player) != 3) {
             setRequestedFormation(player, (getRequestedFormation(player) + 1) % 3);
             setFormationTime(player, getGameTime());
-            moveFlag = true;
+            formationChanged = true;
          }
          return;
       }
    }
 
    private static final void updateMapOffset() {
-      bossHealth = (mapViewWidth - toCell(10560)) / 2;
-      bossPhase = (mapViewHeight - toCell(10560)) / 2;
+      mapOffsetX = (mapViewWidth - toCell(10560)) / 2;
+      mapOffsetY = (mapViewHeight - toCell(10560)) / 2;
    }
 
    private static final void handleFormationKeys() {
-      if (endFlag) {
+      if (inputLocked) {
          return;
       }
       int now = getGameTime();
@@ -4904,7 +4904,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
    }
 
    private static final void expireMarkers() {
-      for (int player = 0; player < activeEnemies; player++) {
+      for (int player = 0; player < playerCount; player++) {
          if (getMarker(player) != 0 && getGameTime() - getMarkerTime(player) > 1500) {
             setMarker(player, 0);
          }
@@ -4912,7 +4912,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
    }
 
    private static final void moveCursor() {
-      if (endFlag) {
+      if (inputLocked) {
          return;
       }
       int direction = getDirectionKey();
@@ -4920,9 +4920,9 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
          setCursorX(0, getCursorX(0) + deltaX(direction) * 640);
          setCursorY(0, getCursorY(0) + deltaY(direction) * 640);
       }
-      for (int player = 0; player < activeEnemies; player++) {
-         setCursorX(player, clamp(getCursorX(player), fromCell(mapViewWidth / 11 - bossHealth), fromCell(mapViewWidth * 10 / 11 - bossHealth)));
-         setCursorY(player, clamp(getCursorY(player), fromCell(mapViewHeight / 11 - bossPhase), fromCell(mapViewHeight * 10 / 11 - bossPhase)));
+      for (int player = 0; player < playerCount; player++) {
+         setCursorX(player, clamp(getCursorX(player), fromCell(mapViewWidth / 11 - mapOffsetX), fromCell(mapViewWidth * 10 / 11 - mapOffsetX)));
+         setCursorY(player, clamp(getCursorY(player), fromCell(mapViewHeight / 11 - mapOffsetY), fromCell(mapViewHeight * 10 / 11 - mapOffsetY)));
       }
    }
 
@@ -4964,7 +4964,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
    }
 
    public static final int getCampaignLevel(boolean second) {
-      return second ? animStep : activeSlot;
+      return second ? secondCampaignProgress : activeSlot;
    }
 
    // Each loading stage covers half of what is left; a negative stage means loading is done.
@@ -4976,13 +4976,13 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
    }
 
    public static final void notifyOrderChange() {
-      moveFlag = true;
+      formationChanged = true;
    }
 
-   private static final void moveUnit(int slot) {
+   private static final void orderTeamToCursor(int slot) {
       int now = getGameTime();
       setCursorPhase(slot, -getCursorPhase(slot));
-      attackFlag = true;
+      orderGiven = true;
       setCommandTime(slot, getClockTicks());
       int levelLimit = getViewRange(slot);
       int reach = levelLimit + 128;
@@ -5011,15 +5011,15 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
    }
 
-   private static final void updateLeader() {
-      if (!endFlag) {
+   private static final void updateOrderInput() {
+      if (!inputLocked) {
          if (getViewRange(0) < 3520) {
             setViewRange(0, getViewRange(0) + 32);
          }
 
          if (isPressed(8) && getUnitCount(0) > 0) {
             clearPressed(8);
-            moveUnit(0);
+            orderTeamToCursor(0);
          }
 
       }
@@ -5027,9 +5027,9 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
    public static final void startRaid() {
       alertEnemies();
-      hitCount2 = getGameTime();
-      isBoss = false;
-      scheduleReinforcements();
+      raidStartTime = getGameTime();
+      raidAimed = false;
+      scheduleNextRaid();
 
       int i;
       int slot;
@@ -5038,8 +5038,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
          entityHeight[slot] = -64;
       }
 
-      if (fogEnabled) {
-         hitCount2 -= 6000;
+      if (raidAimedOnly) {
+         raidStartTime -= 6000;
       } else {
          for(i = 0; i < 8; ++i) {
             slot = i + unitCount + 4;
@@ -5054,12 +5054,12 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
    private static final void updateRaid() {
       int now = getGameTime();
-      if (hitCount2 == 0) {
-         if (currentMessageId == 0) {
+      if (raidStartTime == 0) {
+         if (nextRaidTime == 0) {
             return;
          }
 
-         if (currentMessageId >= now) {
+         if (nextRaidTime >= now) {
             return;
          }
 
@@ -5070,12 +5070,12 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
       int screenY;
       int i;
       int slot;
-      if (hitCount2 < now - 8000) {
-         hitCount2 = 0;
-      } else if (hitCount2 > now - 2000) {
+      if (raidStartTime < now - 8000) {
+         raidStartTime = 0;
+      } else if (raidStartTime > now - 2000) {
          return;
       } else {
-         if (hitCount2 > now - 6000) {
+         if (raidStartTime > now - 6000) {
             for(i = 0; i < 8; ++i) {
                slot = i + unitCount + 4;
                if (entityHeight[slot] > 0) {
@@ -5089,13 +5089,13 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
                   }
                }
             }
-         } else if (finishedFlag) {
-            hitCount2 = 0;
+         } else if (raidSkipAimed) {
+            raidStartTime = 0;
          } else {
             int avgX;
             int avgY;
             int count;
-            if (!isBoss) {
+            if (!raidAimed) {
                // aim the drops around the centre of the living player-side groups
                avgX = 5280;
                avgY = 5280;
@@ -5120,7 +5120,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
                   entityFallSpeed[slot] = -768 - randomMod(768);
                }
 
-               isBoss = true;
+               raidAimed = true;
             } else {
                for(i = 0; i < 8; ++i) {
                   slot = i + unitCount + 4;
@@ -5128,7 +5128,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
                      entityFallSpeed[slot] -= 64;
                      entityHeight[slot] += entityFallSpeed[slot];
                      if (entityHeight[slot] <= 0) {
-                        triggerNearbyUnits(entityX[slot], entityY[slot], 3200);
+                        damageNearbyUnits(entityX[slot], entityY[slot], 3200);
                         drawSprite(backGraphics, 19, toCell(entityX[slot]), toCell(entityY[slot]));
                      }
                   }
@@ -5140,13 +5140,13 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
    }
 
    private static final void updateCameraScroll() {
-      if (cameraOriginX != -1) {
-         cameraOriginY -= 320;
+      if (sweepX != -1) {
+         sweepY -= 320;
 
          for(int i = 0; i < unitCount; ++i) {
             if (unitDeathTime[i] == 0 && unitKind[i] != 0) {
-               int dx = entityX[i] - cameraOriginX;
-               int dy = entityY[i] - cameraOriginY;
+               int dx = entityX[i] - sweepX;
+               int dy = entityY[i] - sweepY;
                if (absValue(dx) < 544 && absValue(dy) < 1184) {
                   drawSparks(i, entityX[i], entityY[i], 0, 1088);
                   unitHitTime[i] = getGameTime();
@@ -5154,15 +5154,15 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
             }
          }
 
-         if (cameraOriginY < 0) {
-            cameraOriginX = -1;
+         if (sweepY < 0) {
+            sweepX = -1;
          }
       }
 
    }
 
-   private static final void updatePendingSelection() {
-      if (lastStage != -1) {
+   private static final void updatePendingKills() {
+      if (killSweepUnit != -1) {
          int count = 0;
 
          do {
@@ -5170,44 +5170,44 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
                return;
             }
 
-            if (unitDeathTime[lastStage] == 0) {
-               if (hasUnitFlag(lastStage, 256)) {
-                  killUnit(clockOffset, lastStage);
+            if (unitDeathTime[killSweepUnit] == 0) {
+               if (hasUnitFlag(killSweepUnit, 256)) {
+                  killUnit(killSweepGroup, killSweepUnit);
                   ++count;
                }
             }
-         } while(++lastStage != unitCount);
+         } while(++killSweepUnit != unitCount);
 
-         lastStage = -1;
+         killSweepUnit = -1;
       }
 
    }
 
-   private static final void updateCooldown() {
+   private static final void updateExplosion() {
       if (explosionTime != 0) {
          int elapsed = getGameTime() - explosionTime;
          if (elapsed > 8000) {
             explosionTime = 0;
          } else if (!(elapsed > 1200)) {
-            explosionX += shotSeedA;
-            explosionY += shotSeedB;
+            explosionX += explosionDx;
+            explosionY += explosionDy;
          }
       }
 
    }
 
-   private static final void triggerNearbyUnits(int x, int y, int range) {
+   private static final void damageNearbyUnits(int x, int y, int range) {
       for(int i = 0; i < unitCount; ++i) {
          if (unitDeathTime[i] == 0 && isWithinRadius(entityX[i] - x, entityY[i] - y, range)) {
             if (randomMod(5) == 0) {
-               fireAtTarget(i);
+               takeBlastHit(i);
             }
          }
       }
 
    }
 
-   private static final void updateUnitPhysics() {
+   private static final void moveGroups() {
       int dirX;
       int dirY;
       int maxSpeed;
@@ -5225,15 +5225,15 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
                   if (groupOrder[i] == 3) {
                      dirX = groupX[i] - 5280;
                      dirY = groupY[i] - 5280;
-                     maxSpeed = costTable2[4] * 2;
+                     maxSpeed = kindSpeed[4] * 2;
                   } else if (groupOrder[i] == 2) {
                      dirX = groupX[targetGroup[i]] - groupX[i];
                      dirY = groupY[targetGroup[i]] - groupY[i];
-                     maxSpeed = costTable2[4];
+                     maxSpeed = kindSpeed[4];
                   } else {
                      dirX = groupX[targetGroup[i]] - groupX[i];
                      dirY = groupY[targetGroup[i]] - groupY[i];
-                     maxSpeed = costTable2[4];
+                     maxSpeed = kindSpeed[4];
                   }
                } else {
                   dirX = groupTargetX[i] - groupX[i];
@@ -5241,7 +5241,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
                   if (groupTeam[i] < 2) {
                      maxSpeed = 320;
                   } else {
-                     maxSpeed = costTable2[4];
+                     maxSpeed = kindSpeed[4];
                   }
                }
 
@@ -5316,7 +5316,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
    }
 
-   private static final void resetStuckUnit(int slot) {
+   private static final void freeDeadUnit(int slot) {
       if (unitDeathTime[slot] < getClockTicks() - 1200 && unitDeathTime[slot] != -2000) {
          unitDeathTime[slot] = -2000;
          setEntityPosition(slot, -64, -64);
@@ -5324,14 +5324,14 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
    }
 
-   private static final void steerTowardTarget(int slot) {
+   private static final void pushAwayFromCommand(int slot) {
       int range = 0;
-      if (cursorIndex < 90) {
-         range = fromCell(cursorIndex);
+      if (pulseRadius < 90) {
+         range = fromCell(pulseRadius);
       }
 
-      int dx = commandX - entityX[slot];
-      int dy = commandY - entityY[slot];
+      int dx = pulseX - entityX[slot];
+      int dy = pulseY - entityY[slot];
       if (isWithinRadius(dx, dy, range) && !isWithinRadius(dx, dy, range / 2)) {
          int len = clampedVelocity(dx, dy, 256);
          setEntityPosition(slot, entityX[slot] - divideFixed(dx, len), entityY[slot] - divideFixed(dy, len));
@@ -5349,7 +5349,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
    }
 
-   private static final void computeFormationA(int slot) {
+   private static final void computeLineTarget(int slot) {
       byte type = unitGroup[slot];
       if (formationSlot[slot] != -1) {
          if (formationSlot[slot] % groupRanks[type] > 0) {
@@ -5364,9 +5364,9 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
             }
          }
 
-         drag = costTable2[unitKind[slot]];
+         speedCap = kindSpeed[unitKind[slot]];
          if (groupTeam[type] < 2) {
-            drag *= 2;
+            speedCap *= 2;
          }
 
          int offY = 704 * (formationSlot[slot] / groupRanks[type] * 2 - groupSlots[type] / groupRanks[type] + 1) / 2;
@@ -5383,19 +5383,19 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
          offX /= 5;
          offY /= 5;
-         int len = clampedVelocity(offX, offY, drag / 2);
+         int len = clampedVelocity(offX, offY, speedCap / 2);
          pushX = divideFixed(offX, len);
          pushY = divideFixed(offY, len);
       }
 
    }
 
-   private static final void computeFormationB(int slot) {
+   private static final void computeBlockTarget(int slot) {
       byte type = unitGroup[slot];
       if (formationSlot[slot] != -1) {
-         drag = costTable2[unitKind[slot]] * 2;
+         speedCap = kindSpeed[unitKind[slot]] * 2;
          if (groupTeam[type] < 2) {
-            drag *= 2;
+            speedCap *= 2;
          }
 
          int offX = 1088 * (formationSlot[slot] / groupRanks[type] * 2 - groupRanks[type] + 1) / 2;
@@ -5406,7 +5406,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
          offY = ty - baseY;
          offX /= 5;
          offY /= 5;
-         int len = clampedVelocity(offX, offY, costTable2[unitKind[slot]] * 2);
+         int len = clampedVelocity(offX, offY, kindSpeed[unitKind[slot]] * 2);
          pushX = divideFixed(offX, len);
          pushY = divideFixed(offY, len);
       }
@@ -5418,12 +5418,12 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
       int dx = groupX[type] - baseX + fromCell(slot * 17 % 21 - 10);
       int dy = groupY[type] - baseY + fromCell(slot * 3 % 21 - 10);
       int div = groupFormation[type] == 3 ? 10 : 20;
-      drag = groupFormation[type] == 3 ? 384 : costTable2[unitKind[slot]];
+      speedCap = groupFormation[type] == 3 ? 384 : kindSpeed[unitKind[slot]];
       if (groupTeam[type] < 2) {
-         drag *= 2;
+         speedCap *= 2;
       }
 
-      int len = clampedVelocity(dx / div, dy / div, drag);
+      int len = clampedVelocity(dx / div, dy / div, speedCap);
       pushX = divideFixed(dx / div, len);
       pushY = divideFixed(dy / div, len);
    }
@@ -5433,27 +5433,27 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
       byte target = targetGroup[type];
       int dx = groupX[target] - baseX;
       int dy = groupY[target] - baseY;
-      drag = costTable2[unitKind[slot]];
+      speedCap = kindSpeed[unitKind[slot]];
       if (groupTeam[type] < 2) {
-         drag *= 2;
+         speedCap *= 2;
       }
 
-      int len = clampedVelocity(dx / 20, dy / 20, costTable2[unitKind[slot]]);
+      int len = clampedVelocity(dx / 20, dy / 20, kindSpeed[unitKind[slot]]);
       pushX = divideFixed(dx / 20, len);
       pushY = divideFixed(dy / 20, len);
       if (explosionTime == 0 && isWithinRadius(dx, dy, 3840)) {
          explosionTime = getGameTime();
          explosionX = entityX[slot];
          explosionY = entityY[slot];
-         shotSeedA = (dx + randomMod(1280) - 640) / 30;
-         shotSeedB = (dy + randomMod(1280) - 640) / 30;
+         explosionDx = (dx + randomMod(1280) - 640) / 30;
+         explosionDy = (dy + randomMod(1280) - 640) / 30;
          setUnitFlag(slot, 4, true);
          unitTarget[slot] = (byte)findGroupUnit(target);
       }
 
    }
 
-   private static final void computeRallyTarget(int slot) {
+   private static final void computeFleeTarget(int slot) {
       byte target = unitTarget[slot];
       int dx;
       int dy;
@@ -5465,8 +5465,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
          dy = baseY - entityY[target];
       }
 
-      drag = costTable2[unitKind[slot]] * 2;
-      int len = clampedVelocity(dx, dy, costTable2[unitKind[slot]] * 2);
+      speedCap = kindSpeed[unitKind[slot]] * 2;
+      int len = clampedVelocity(dx, dy, kindSpeed[unitKind[slot]] * 2);
       pushX = divideFixed(dx, len);
       pushY = divideFixed(dy, len);
    }
@@ -5512,7 +5512,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
                   }
                }
 
-               if (absValue(dx) < 1280 && absValue(dy) < 1280 && dot < 0 && (lastLives & hostilityBit(groupTeam[type], groupTeam[other])) != 0) {
+               if (absValue(dx) < 1280 && absValue(dy) < 1280 && dot < 0 && (hostilityMask & hostilityBit(groupTeam[type], groupTeam[other])) != 0) {
                   attackEnemy(slot, j);
                }
             } else if (isWithinRadius(dx, dy, 544)) {
@@ -5524,8 +5524,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
    }
 
-   private static final void flagRedraw(int slot) {
-      dirtyFlag = true;
+   private static final void setKeepTarget(int slot) {
+      keepTarget = true;
    }
 
    private static final void engageNearby(int slot) {
@@ -5554,7 +5554,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
                   unitPushedBy[slot] = unitGroup[j];
                }
 
-               dirtyFlag = true;
+               keepTarget = true;
             }
          }
       }
@@ -5588,12 +5588,12 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
                         pushY += pushOffset(1088, dy) / 16;
                      }
 
-                     if (unitTarget[slot] == -1 && unitKind[slot] != 5 && (lastLives & hostilityBit(groupTeam[type], groupTeam[other])) != 0 && (groupTeam[type] >= 2 || (unitMarkedBy[j] & 1 << type) != 0)) {
+                     if (unitTarget[slot] == -1 && unitKind[slot] != 5 && (hostilityMask & hostilityBit(groupTeam[type], groupTeam[other])) != 0 && (groupTeam[type] >= 2 || (unitMarkedBy[j] & 1 << type) != 0)) {
                         unitTarget[slot] = (byte)j;
-                        dirtyFlag = true;
+                        keepTarget = true;
                      }
                   } else {
-                     dirtyFlag = true;
+                     keepTarget = true;
                      moveUnitThrottled(slot, -dx, -dy);
                      if (absValue(dx) <= 1280 && absValue(dy) <= 1280) {
                         if (absValue(dx) < 1280 && absValue(dy) < 1280) {
@@ -5685,24 +5685,24 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
    }
 
    public static final void finishLevel(int now) {
-      bonusTimer = now;
+      levelEndTime = now;
    }
 
    public static final void finishMission(int now) {
       missionTimer = now;
    }
 
-   public static final boolean checkBonusTimer(int now) {
-      if (bonusTimer == 0 || now - bonusTimer < 3000) {
+   public static final boolean checkLevelEnd(int now) {
+      if (levelEndTime == 0 || now - levelEndTime < 3000) {
          return false;
       }
 
-      bonusTimer = 0;
+      levelEndTime = 0;
       setPendingKey(43);
       return true;
    }
 
-   public static final boolean checkWaitTimer(int now) {
+   public static final boolean checkMissionEnd(int now) {
       if (missionTimer == 0 || now - missionTimer < 3000) {
          return false;
       }
@@ -5713,7 +5713,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
    }
 
    public static final void computeStats(int now) {
-      for(int team = 0; team < activeEnemies; ++team) {
+      for(int team = 0; team < playerCount; ++team) {
          if (getUnitCount(team) > 0) {
             setLevelStat(team, 11, now / 1000);
          }
@@ -5730,17 +5730,17 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
    }
 
     private static final void selectNextUnit(int type) {
-        clearAreaFor(type);
+        enterSpecialFormation(type);
 
         int idx, endType = 0;
         for (idx = 0; idx < unitCount; idx++) {
             if (groupTeam[unitGroup[idx]] == type && unitDeathTime[idx] == 0) {
-                hitPoints[idx] = (short) costTable[unitKind[idx]];
+                hitPoints[idx] = (short) kindHitPoints[unitKind[idx]];
                 endType = idx;
-                selectedTower = endType;
+                highlightUnit = endType;
 
-                selectTime = getGameTime() + 1000;
-                nameCE = null;
+                highlightTime = getGameTime() + 1000;
+                highlightCaption = null;
                 break;
             }
         }
@@ -5757,12 +5757,12 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
     }
 
     public static final void selectTeam(int type) {
-        clearAreaFor(type);
+        enterSpecialFormation(type);
 
         int endType = 0;
         for (int idx = 0; idx < unitCount; idx++) {
             if (groupTeam[unitGroup[idx]] == type && unitDeathTime[idx] == 0) {
-                hitPoints[idx] = (short) costTable[unitKind[idx]];
+                hitPoints[idx] = (short) kindHitPoints[unitKind[idx]];
                 endType = idx;
             }
         }
@@ -5779,12 +5779,12 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
     }
 
     public static final void setStatusText(String text) {
-        nameCT = text;
+        statusText = text;
         if (text == null) {
-            charCount = 0;
+            statusTime = 0;
             return;
         }
-        charCount = getGameTime();
+        statusTime = getGameTime();
     }
 
     public static final void drawExplosion(Graphics gfx, int x, int y, int dx, int dy) {
@@ -5805,20 +5805,20 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
             y += dy;
         }
 
-        if (valueCH == -1) {
-            valueCH = getGameTime();
-            pulseTimer = x;
-            lastScore = y;
+        if (trailTime == -1) {
+            trailTime = getGameTime();
+            trailX = x;
+            trailY = y;
         }
     }
 
     // Draws the trail left by the last hit; inside a pit it runs straight down until it leaves the field
     public static final void drawTrail() {
-        if (valueCH != -1) {
+        if (trailTime != -1) {
             Graphics gfx = backGraphics;
             boolean inPit = false;
             for (int i = 0; i < 4; i++) {
-                if (effectType[i] == 3 && isWithinRadius(pulseTimer - entityX[i + unitCount], lastScore - entityY[i + unitCount], effectRadius[i])) {
+                if (effectType[i] == 3 && isWithinRadius(trailX - entityX[i + unitCount], trailY - entityY[i + unitCount], effectRadius[i])) {
                     inPit = true;
                     break;
                 }
@@ -5827,30 +5827,30 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
             int nextX;
             if (inPit) {
                 gfx.setColor(0x440000);
-                nextY = lastScore + 192;
-                nextX = pulseTimer + randomMod(64) - 32;
-                if (lastScore > 10560) {
-                    valueCH = -1;
+                nextY = trailY + 192;
+                nextX = trailX + randomMod(64) - 32;
+                if (trailY > 10560) {
+                    trailTime = -1;
                 }
             } else {
                 gfx.setColor(0x550000);
-                nextY = lastScore + 64;
-                nextX = pulseTimer + randomMod(64) * 2 - 64;
-                if (getGameTime() - valueCH > 2250) {
-                    valueCH = -1;
+                nextY = trailY + 64;
+                nextX = trailX + randomMod(64) * 2 - 64;
+                if (getGameTime() - trailTime > 2250) {
+                    trailTime = -1;
                 }
             }
-            gfx.fillRect(toCell(pulseTimer), toCell(lastScore), toCell(absValue(nextX - pulseTimer) + 128), toCell(absValue(nextY - lastScore) + 64));
-            pulseTimer = nextX;
-            lastScore = nextY;
+            gfx.fillRect(toCell(trailX), toCell(trailY), toCell(absValue(nextX - trailX) + 128), toCell(absValue(nextY - trailY) + 64));
+            trailX = nextX;
+            trailY = nextY;
         }
     }
 
     public static final void drawSparks(int idx, int x, int y, int dx, int dy) {
-        if (drawEnabled != 0) {
+        if (bloodLevel != 0) {
             Graphics gfx = backGraphics;
             gfx.setColor(randomMod(2) == 0 ? 0x330000 : 0x550000);
-            if (drawEnabled != 1) {
+            if (bloodLevel != 1) {
                 drawExplosion(gfx, x, y, -dx, -dy);
             }
             int sx = toCell(x);
@@ -5936,14 +5936,14 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
             }
         } else {
             if (unitKind[slot] == 6) {
-                bonusY--;
-                attackTimer++;
+                enemyKind6Left--;
+                enemyKind6Killed++;
             } else if (unitKind[slot] == 5) {
-                attackLimit--;
-                bonusCombo++;
+                enemyKind5Left--;
+                enemyKind5Killed++;
             } else {
-                bonusTimer2--;
-                bonusX++;
+                enemyUnitsLeft--;
+                enemyUnitsKilled++;
                 for (int i = 0; i < unitCount; i++) {
                     if (unitDeathTime[i] == 0 && unitGroup[i] == t) {
                         int max = 0;
@@ -5969,9 +5969,9 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         int x = toCell(entityX[slot]);
         int y = toCell(entityY[slot]);
 
-        if (drawEnabled != 0) {
+        if (bloodLevel != 0) {
             Graphics gfx = backGraphics;
-            if (drawEnabled != 1) {
+            if (bloodLevel != 1) {
                 gfx.setColor(0x330000);
                 gfx.fillArc(x - 2, y - 2, 4, 4, 0, 360);
             }
@@ -6038,9 +6038,9 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
         int contrib = 0;
         if (front) {
-            contrib = powerupDuration[groupFormation[t2]] * (enemyCount2[groupFormation[t]]) * damageTable[unitKind[killer]];
+            contrib = formationRearFactor[groupFormation[t2]] * (formationAttackFactor[groupFormation[t]]) * kindDamage[unitKind[killer]];
         } else {
-            contrib = buildCost[groupFormation[t2]] * (enemyCount2[groupFormation[t]]) * damageTable[unitKind[killer]];
+            contrib = formationFrontFactor[groupFormation[t2]] * (formationAttackFactor[groupFormation[t]]) * kindDamage[unitKind[killer]];
         }
 
         if ((unitMarkedBy[killer] & (1 << t2)) != 0) {
@@ -6073,11 +6073,11 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         return d;
     }
 
-    public static final void fireAtTarget(int slot) {
+    public static final void takeBlastHit(int slot) {
         if (hasUnitFlag(slot, 1 << 3)) {
             return;
         }
-        int contrib = attackCost[groupFormation[unitGroup[slot]]] * 10;
+        int contrib = formationRaidDamage[groupFormation[unitGroup[slot]]] * 10;
         if (contrib == 0) {
             return;
         }
@@ -6092,7 +6092,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
             unitHitStreak[slot] += 3;
             unitHitTime[slot] = getGameTime();
 
-            if (!fogEnabled || groupUnitCount[unitGroup[slot]] > (modeFlag ? 1 : 2)) {
+            if (!raidAimedOnly || groupUnitCount[unitGroup[slot]] > (modeFlag ? 1 : 2)) {
                 hitPoints[slot] -= (contrib);
             }
             if (hitPoints[slot] <= 0) {
@@ -6101,7 +6101,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         }
     }
 
-    public static final void clearAreaFor(int type) {
+    public static final void enterSpecialFormation(int type) {
         for (int i = 0; i < 12; i++) {
             if (groupTeam[i] == type) {
                 groupFormation[i] = 3;
@@ -6115,7 +6115,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         setActiveFormation(type, 3);
         setViewRange(type, 3520);
         setSpecialStartTime(type, getGameTime());
-        markDirty();
+        refreshActions();
     }
 
 
@@ -6127,7 +6127,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         pushX = 0;
         pushY = 0;
 
-        drag = 64;
+        speedCap = 64;
         byte type = groupFormation[t];
         byte utype = unitKind[slot];
 
@@ -6154,13 +6154,13 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         }
         if (!hasUnitFlag(slot, 1)) {
             if (hasUnitFlag(slot, 4)) {
-                computeRallyTarget(slot);
+                computeFleeTarget(slot);
             } else if (utype == 5) {
                 startSiege(slot);
             } else if (type == 1) {
-                computeFormationA(slot);
+                computeLineTarget(slot);
             } else if (type == 4) {
-                computeFormationB(slot);
+                computeBlockTarget(slot);
             } else if (type != 2) {
                 if (unitTarget[slot] == -1) {
                     computeWanderTarget(slot);
@@ -6173,18 +6173,18 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         baseX += (pushX);
         baseY += (pushY);
 
-        dirtyFlag = false;
+        keepTarget = false;
         if (utype == 6) {
             engageNearby(slot);
         } else if (hasUnitFlag(slot, 1 << 2)) {
-            flagRedraw(slot);
+            setKeepTarget(slot);
         } else if (type == 1) {
             applySeparation(slot);
         } else if (type != 2) {
             separateFromAllies(slot);
         }
 
-        if (!dirtyFlag) {
+        if (!keepTarget) {
             unitTarget[slot] = -1;
         }
 
@@ -6195,12 +6195,12 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
             int dy = baseY - explosionY;
             int dist = distanceEstimate(dx, dy);
             int f = 4500 - absValue(getGameTime() - explosionTime - 4500);
-            int power = scaleMul(costTable2[unitKind[slot]] * 3 * f / 4500, min(64, 2 * (64 - divideFixed(dist, 2240))));
+            int power = scaleMul(kindSpeed[unitKind[slot]] * 3 * f / 4500, min(64, 2 * (64 - divideFixed(dist, 2240))));
             pushX += dx * power / dist;
             pushY += dy * power / dist;
         }
 
-        drag = min(drag, scaleMul(groupSpeed[t], 20 * 64 / 4));
+        speedCap = min(speedCap, scaleMul(groupSpeed[t], 20 * 64 / 4));
 
         if (slotType < 2) {
             if (absValue((cx + pushX) - 5280) > absValue(cx - 5280)) {
@@ -6217,7 +6217,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
             mult = 2;
         }
 
-        int speed = mult * clampedVelocity(pushX, pushY, drag);
+        int speed = mult * clampedVelocity(pushX, pushY, speedCap);
 
         setUnitFlag(slot, 1 << 1, absValue(pushX) > 1 << 4 || absValue(pushY) > 1 << 4);
 
@@ -6311,16 +6311,16 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
     }
 
     private static final void updateAllUnits() {
-        if (cursorIndex>0) {
-            cursorIndex+=5;
-            if (cursorIndex>100) cursorIndex = 0;
+        if (pulseRadius>0) {
+            pulseRadius+=5;
+            if (pulseRadius>100) pulseRadius = 0;
         }
 
         for (int i = 0; i < unitCount; i++) {
             if (unitDeathTime[i] != 0) {
-                resetStuckUnit(i);
-            } else if (cursorIndex > 0 && groupTeam[unitGroup[i]] >= 2) {
-                steerTowardTarget(i);
+                freeDeadUnit(i);
+            } else if (pulseRadius > 0 && groupTeam[unitGroup[i]] >= 2) {
+                pushAwayFromCommand(i);
             } else if (hasUnitFlag(i, 1 << 3)) {
                 applyGravity(i);
             } else {
@@ -6334,7 +6334,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         }
     }
 
-    public static final void playSpawnEffect(int slot, int x, int y) {
+    public static final void spawnReinforcements(int slot, int x, int y) {
         setStatusText(getName(136));
         addLevelStat(groupTeam[slot], 10, 2);
         for (int i=0;i<2;i++)
@@ -6343,9 +6343,9 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
     public static final void startCommand(int x, int y) {
         setStatusText(getName(133));
-        cursorIndex = 1;
-        commandX = x;
-        commandY = y;
+        pulseRadius = 1;
+        pulseX = x;
+        pulseY = y;
     }
 
     public static final void showUnitMessage(int slot) {
@@ -6354,7 +6354,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
     }
 
 
-    public static final void endCommand(int v) {
+    public static final void killAllEnemies(int v) {
         setStatusText(getName(137));
 
         for (int i = 0; i < unitCount; i++) {
@@ -6363,8 +6363,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
             }
         }
 
-        clockOffset = v;
-        lastStage = 0;
+        killSweepGroup = v;
+        killSweepUnit = 0;
     }
 
     public static final void handleCommand(int slot, int command, int x, int y) {
@@ -6380,10 +6380,10 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
                 showUnitMessage(groupTeam[slot]);
                 break;
             case 4:
-                playSpawnEffect(slot, x, y);
+                spawnReinforcements(slot, x, y);
                 break;
             case 5:
-                endCommand(slot);
+                killAllEnemies(slot);
                 break;
             case 6:
                 addLevelStat(groupTeam[slot], 0, 1);
@@ -6522,7 +6522,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
             }
             if ((code & 0xfff0) == 4656) {
                 activeSlot = clamp((code & 0xf) - 1, 0, 6);
-                animStep = activeSlot;
+                secondCampaignProgress = activeSlot;
             }
             if (getCurrentScreen() == 13) {
                 if (code == 30770) {
@@ -6547,7 +6547,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
                         while (getCampaignLevel(modeFlag) < 5) {
                             promote(modeFlag);
                         }
-                        itemCount = 5;
+                        missionIndex = 5;
                         finishMission(getGameTime());
                         return;
                     }
@@ -6557,21 +6557,21 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
     }
 
     public final void initApp() {
-        reloadAssets();
-        currentLevel = 1;
+        reloadTrackTable();
+        lifecycleStage = 1;
     }
 
     public final void loadProgress() {
-        bestScore = getLevelTerrain();
+        terrainIndex = getLevelTerrain();
         loadRecord("gamedata");
     }
 
     public final void enterRunState() {
-        if (currentLevel < 1) {
+        if (lifecycleStage < 1) {
             initApp();
         }
-        loadAssets();
-        currentLevel = 2;
+        createViewBuffer();
+        lifecycleStage = 2;
     }
 
     public final void playMenuMusic() {
@@ -6579,13 +6579,13 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
     }
 
     public final void startGame() {
-        if (currentLevel < 2) {
+        if (lifecycleStage < 2) {
             enterRunState();
         }
         initLevel();
         resetPlayers();
         beginLevel();
-        currentLevel = 3;
+        lifecycleStage = 3;
     }
 
     public final void resumeMusic() {
@@ -6595,7 +6595,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
     public final void enterPauseState() {
         suspendLevel();
-        currentLevel = 4;
+        lifecycleStage = 4;
     }
 
     public final void onHide() {
@@ -6606,32 +6606,32 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
     public final void stopGame() {
         closeLevel();
-        currentLevel = 2;
+        lifecycleStage = 2;
     }
 
     public final void leaveGame() {
-        if (currentLevel >= 3) {
+        if (lifecycleStage >= 3) {
             stopGame();
         }
-        currentLevel = 1;
+        lifecycleStage = 1;
     }
 
     public final void shutdown() {
-        if (currentLevel >= 2) {
+        if (lifecycleStage >= 2) {
             leaveGame();
         }
-        currentLevel = 0;
+        lifecycleStage = 0;
     }
 
     public final boolean isGameWon() {
-        if (modeFlag && !endFlag) {
+        if (modeFlag && !inputLocked) {
             return true;
         }
         return false;
     }
 
     public final boolean isGameLost() {
-        if (!modeFlag && !endFlag && canContinue && getRequestedFormation(0) != 3) {
+        if (!modeFlag && !inputLocked && formationChangeAllowed && getRequestedFormation(0) != 3) {
             return true;
         }
         return false;
@@ -6645,16 +6645,16 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         return fallback;
     }
 
-    public final String getGameName() {
-        return getName(59 + drawEnabled);
+    public final String getBloodLevelName() {
+        return getName(59 + bloodLevel);
     }
 
-    public final String getGameTitle() {
-        return getName(59 + drawEnabled);
+    public final String getBloodLevelLabel() {
+        return getName(59 + bloodLevel);
     }
 
-    public final String getModeName() {
-        return getModeTitle();
+    public final String getLevelName() {
+        return getLevelTitle();
     }
 
     // Inserts '|' break marks after the first dot and after every slash of a long URL.
@@ -6679,7 +6679,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
     }
 
     public final String getAboutText() {
-        if (currentStage == 0) {
+        if (aboutPage == 0) {
             String url = wrapUrl(getProperty("MIDlet-Info-URL", ""));
             textBuffer.setLength(0);
             textBuffer.append(getName(42));
@@ -6688,17 +6688,17 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
             replacePlaceholder(textBuffer, 2, url);
             return textBuffer.toString();
         }
-        return getName(42 + currentStage);
+        return getName(42 + aboutPage);
     }
 
-    public static final String getModeTitle() {
+    public static final String getLevelTitle() {
         int textId = 0;
         switch (gameMode) {
             case 0:
                 textId = 129;
                 break;
             case 1:
-                textId = 117 + itemCount;
+                textId = 117 + missionIndex;
                 break;
             case 2:
                 textId = 111 + skirmishLevel;
@@ -6712,14 +6712,14 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         return getName(textId);
     }
 
-    public static final String getModeDescription() {
+    public static final String getLevelDescription() {
         int textId = 0;
         switch (gameMode) {
             case 0:
                 textId = 86;
                 break;
             case 1:
-                textId = 105 + itemCount;
+                textId = 105 + missionIndex;
                 break;
             case 2:
                 textId = 99 + skirmishLevel;
@@ -6736,46 +6736,46 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
     public static final String getResultText() {
         textBuffer.setLength(0);
         textBuffer.append(getName(125));
-        replacePlaceholder(textBuffer, 0, Integer.toString(scores[skirmishLevel]));
-        replacePlaceholder(textBuffer, 1, formatTime(scoreFlags[skirmishLevel]));
+        replacePlaceholder(textBuffer, 0, Integer.toString(bestScores[skirmishLevel]));
+        replacePlaceholder(textBuffer, 1, formatTime(bestTimes[skirmishLevel]));
         replacePlaceholder(textBuffer, 2, isNewRecord(skirmishLevel) ? getName(126) : "");
         return textBuffer.toString();
     }
 
-    public final String getDifficultyName() {
+    public final String getModeSummary() {
         return getName(66 + modeChoice);
     }
 
-    public final String getDifficultyLabel() {
-        return getDifficultyName();
+    public final String getModeSummaryLabel() {
+        return getModeSummary();
     }
 
-    public final String getSoundName() {
+    public final String getSelectedAboutTitle() {
         return getName(70 + infoChoice);
     }
 
-    public final String getSoundLabel() {
-        return getSoundName();
+    public final String getSelectedAboutLabel() {
+        return getSelectedAboutTitle();
     }
 
     public static final String getOptionText(int index) {
         return getName(62 + index);
     }
 
-    public static final String getSoundOptionText(int index) {
+    public static final String getAboutTitleText(int index) {
         return getName(70 + index);
     }
 
-    public final int getModeCount() {
+    public final int getMapCount() {
         return 6;
     }
 
-    public final String getModeOptionName(int index) {
+    public final String getMapName(int index) {
         return getName(99 + index);
     }
 
-    public final int getModeLock(int index) {
-        if (isModeUnlocked(index)) {
+    public final int getMapLock(int index) {
+        if (isMapUnlocked(index)) {
             return 0;
         }
         return -1;
@@ -6789,12 +6789,12 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         return getOptionText(index);
     }
 
-    public final int getSoundOptionCount() {
+    public final int getAboutTitleCount() {
         return 2;
     }
 
-    public final String getSoundOptionName(int index) {
-        return getSoundOptionText(index);
+    public final String getAboutTitleName(int index) {
+        return getAboutTitleText(index);
     }
 
     public final boolean hasExtraMenu() {
@@ -6844,11 +6844,11 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         screenGraphics.drawRect(2, 2, screenWidth - 5, screenHeight - 5);
     }
 
-    public static final void drawMenuOverlayLit() {
+    public static final void drawDownArrow() {
         drawSpriteAt(screenGraphics, 6, 0, 0, 1);
     }
 
-    public static final void drawMenuOverlay() {
+    public static final void drawUpArrow() {
         drawSpriteAt(screenGraphics, 6, 0, 0, 0);
     }
 
@@ -6885,7 +6885,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
             drawPlayerCursors();
         }
         drawRain();
-        drawHud();
+        drawPopupPager();
     }
 
     private static final boolean isSelectedBy(int unit, int player) {
@@ -6898,9 +6898,9 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
     private static final void drawBackground() {
         Graphics graphics = Main.screenGraphics;
         graphics.drawImage(backBuffer, 0, 0, 20);
-        if (bonusMulti > 0 && currentLevel == 3) {
+        if (rainIntensity > 0 && lifecycleStage == 3) {
             graphics.setColor(8413248);
-            int splashes = bonusMulti * 50 / 1000;
+            int splashes = rainIntensity * 50 / 1000;
             for (int splash = 0; splash < splashes; splash++) {
                 graphics.drawArc(randomMod(mapViewWidth) - 5 - 1, randomMod(mapViewHeight) - 5 - 1, 2, 2, 0, 360);
             }
@@ -6995,8 +6995,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
                             drawLineSegment(graphics, x - 1, y - 1 - 21, x + 1, y - 1 - 21);
                             drawLineSegment(graphics, x, y - 21, x, y - 21);
                         }
-                        if (selectedTower == slot) {
-                            if (selectTime == -1 || (gameTime - selectTime) % 500 < 250) {
+                        if (highlightUnit == slot) {
+                            if (highlightTime == -1 || (gameTime - highlightTime) % 500 < 250) {
                                 drawSprite(graphics, 17, x, y - 18);
                             }
                         } else if (friendly != 0 && unitHitTime[slot] >= gameTime - 200) {
@@ -7013,8 +7013,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
                 if (effectType[pickup] == 2) {
                     drawSprite(graphics, effectSprite[pickup], toScreenX(entityX[slot]), toScreenY(entityY[slot]));
                 }
-            } else if (hitCount2 > 0 && entityHeight[slot] > 0) {
-                if (isBoss) {
+            } else if (raidStartTime > 0 && entityHeight[slot] > 0) {
+                if (raidAimed) {
                     drawSprite(graphics, 18, toScreenX(entityX[slot]), toScreenY(entityY[slot] - entityHeight[slot]));
                 } else {
                     int shotX = toScreenX(entityX[slot]);
@@ -7024,16 +7024,16 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
                 }
             }
         }
-        if (cameraOriginX != -1) {
-            int markX = toScreenX(cameraOriginX);
-            int markY = toScreenY(cameraOriginY);
+        if (sweepX != -1) {
+            int markX = toScreenX(sweepX);
+            int markY = toScreenY(sweepY);
             graphics.setColor(0);
             drawVLine(graphics, markX, markY - 3, markY + 3);
         }
-        if (Main.cursorIndex > 0) {
-            int radius = Main.cursorIndex;
+        if (Main.pulseRadius > 0) {
+            int radius = Main.pulseRadius;
             graphics.setColor(5263440);
-            graphics.drawArc(toScreenX(commandX) - radius, toScreenY(commandY) - radius, 2 * radius, 2 * radius, 0, 360);
+            graphics.drawArc(toScreenX(pulseX) - radius, toScreenY(pulseY) - radius, 2 * radius, 2 * radius, 0, 360);
         }
     }
 
@@ -7047,18 +7047,18 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
                 int age = gameTime - explosionTime - 400;
                 int drop = age * age / 32000;
                 graphics.setColor(16752640);
-                graphics.fillRect(x - toCell(shotSeedA * 2), y - toCell(shotSeedB * 2) - age / 150 - 20 + drop, 1, 1);
-                graphics.fillRect(x - toCell(shotSeedA), y - toCell(shotSeedB) - age / 300 - 20 + drop, 2, 2);
+                graphics.fillRect(x - toCell(explosionDx * 2), y - toCell(explosionDy * 2) - age / 150 - 20 + drop, 1, 1);
+                graphics.fillRect(x - toCell(explosionDx), y - toCell(explosionDy) - age / 300 - 20 + drop, 2, 2);
                 graphics.fillRect(x, y - 20 + drop, 3, 3);
                 return;
             }
             int step = (gameTime - explosionTime - 1200) / 14;
             int spread = 500 - (step - 500) * (step - 500) / 500;
             for (int puff = 0; puff < 10; puff++) {
-                int distance = spread * menuOptions[puff] / 1000;
+                int distance = spread * puffOffsets[puff] / 1000;
                 int dx = cosScaled(puff * 36, distance);
                 int dy = sinScaled(puff * 36, distance);
-                int size = 9 - absValue(9 - (step + menuOptions[9 - puff]) * 18 / 500);
+                int size = 9 - absValue(9 - (step + puffOffsets[9 - puff]) * 18 / 500);
                 if (size > 0) {
                     graphics.setColor(3355443);
                     graphics.fillArc(x + dx - size + 1, y + dy - size + 1, size * 2, size * 2, 0, 360);
@@ -7072,8 +7072,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
     private static final void drawPlayerCursors() {
         int renderTime = getClockTicks();
         Graphics graphics = Main.screenGraphics;
-        if (!endFlag && !flagBY) {
-            for (int player = 0; player < activeEnemies; player++) {
+        if (!inputLocked && !levelEnded) {
+            for (int player = 0; player < playerCount; player++) {
                 if (getUnitCount(player) != 0) {
                     int opening = (1 + toCell(scaleMul(getCursorPhase(player), 51))) * 8 / 56;
                     int x = toScreenX(getCursorX(player));
@@ -7125,9 +7125,9 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
     private static final void drawRain() {
         Graphics graphics = Main.screenGraphics;
-        if (bonusMulti > 0 && currentLevel == 3) {
+        if (rainIntensity > 0 && lifecycleStage == 3) {
             graphics.setColor(6316128);
-            int drops = bonusMulti * 50 / 1000;
+            int drops = rainIntensity * 50 / 1000;
             for (int drop = 0; drop < drops; drop++) {
                 int x = randomMod(mapViewWidth) - 5;
                 int y = randomMod(mapViewHeight) - 5;
@@ -7139,26 +7139,26 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
     public static final void promote(boolean second) {
         if (second) {
-            animStep = min(animStep + 1, 6);
+            secondCampaignProgress = min(secondCampaignProgress + 1, 6);
         } else {
             activeSlot = min(activeSlot + 1, 6);
         }
     }
 
     public static final void unlockEpisode(int episode) {
-        doneMask |= 1 << episode;
+        unlockMask |= 1 << episode;
     }
 
     public static final void unlockAllMissions() {
-        doneMask |= 0x3f << 3;
+        unlockMask |= 0x3f << 3;
     }
 
-    public static final boolean isModeUnlocked(int index) {
-        return index == 0 || scores[index - 1] != 0 || (doneMask & 1 << 3 + index) != 0;
+    public static final boolean isMapUnlocked(int index) {
+        return index == 0 || bestScores[index - 1] != 0 || (unlockMask & 1 << 3 + index) != 0;
     }
 
     public static final boolean isNewRecord(int level) {
-        return scores[level] != 0 && getLevelStat(0, 15) == scores[level];
+        return bestScores[level] != 0 && getLevelStat(0, 15) == bestScores[level];
     }
 
     public static final String formatTime(int seconds) {
@@ -7169,7 +7169,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
     public static final void repairUnits(int team) {
         for (int unit = 0; unit < unitCount; unit++) {
             if (unitDeathTime[unit] == 0 && groupTeam[unitGroup[unit]] == team) {
-                hitPoints[unit] = (short) costTable[unitKind[unit]];
+                hitPoints[unit] = (short) kindHitPoints[unitKind[unit]];
             }
         }
     }
@@ -7178,7 +7178,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         setViewRange(team, 3520);
     }
 
-    public static final void loadAssets() {
+    public static final void createViewBuffer() {
         mapViewX = Layout.viewX;
         mapViewY = Layout.viewY;
         mapViewWidth = Layout.viewW;
@@ -7227,7 +7227,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
 	public static final void drawWave(int color, int seed, int age, int x, int y)
 	{
-	    if (drawEnabled != 0)
+	    if (bloodLevel != 0)
 	    {
 	        if (age > 600)
 	        {
@@ -7285,7 +7285,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
 	public static final void drawParticles(int color, int seed, int age, int x, int y, int direction)
 	{
-	    if (drawEnabled == 0 || age > 200)
+	    if (bloodLevel == 0 || age > 200)
 	    {
 	        return;
 	    }
@@ -7322,7 +7322,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 	    }
 	}
 
-    public final int getBonus(int index)
+    public final int getItemLock(int index)
     {
 		return 0;
     }
@@ -7336,7 +7336,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
             1, 1, 3);
         popClip();
         applyClip(Layout.messageBodyBox);
-        if (getSelectionValue(index) < 0)
+        if (getSelectionLock(index) < 0)
         {
             message = getName(130);
         }
@@ -7344,44 +7344,44 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
             3, 3, 17);
         popClip();
         applyClip(Layout.arrowUpBox);
-        drawMenuOverlay();
+        drawUpArrow();
         popClip();
         applyClip(Layout.arrowDownBox);
-        drawMenuOverlayLit();
+        drawDownArrow();
         popClip();
     }
 
-    public static final void updateScrollWindow()
+    public static final void drawMenuList()
     {
         int current = getSelection();
         int total = getSelectionCount();
-        if (current < menuTimer)
+        if (current < listTopRow)
         {
-            menuTimer = current;
+            listTopRow = current;
         }
-        if (current >= menuTimer + visibleRows)
+        if (current >= listTopRow + visibleRows)
         {
-            menuTimer = current - visibleRows + 1;
+            listTopRow = current - visibleRows + 1;
         }
-        if (menuTimer + visibleRows > total)
+        if (listTopRow + visibleRows > total)
         {
-            menuTimer = max(0, total - visibleRows);
+            listTopRow = max(0, total - visibleRows);
         }
         int visible = min(visibleRows, getSelectionCount());
         for (int i = 0; i < visible; i++)
         {
-            drawListRow(i + menuTimer, i);
+            drawListRow(i + listTopRow, i);
         }
-        if (menuTimer > 0)
+        if (listTopRow > 0)
         {
             applyClip(Layout.arrowUpBox);
-            drawMenuOverlay();
+            drawUpArrow();
             popClip();
         }
-        if (menuTimer < getSelectionCount() - visibleRows)
+        if (listTopRow < getSelectionCount() - visibleRows)
         {
             applyClip(Layout.arrowDownBox);
-            drawMenuOverlayLit();
+            drawDownArrow();
             popClip();
         }
     }
@@ -7397,14 +7397,14 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         {
             color = 1;
         }
-        if (getSelectionValue(index) < 0)
+        if (getSelectionLock(index) < 0)
         {
             label = "???";
         }
         int value = -128;
-        if (getValueCount() > 0)
+        if (getMenuItemCount() > 0)
         {
-            value = getValueAt(getCurrentValue());
+            value = getMenuAction(getMenuRow());
         }
         if (current == index && value == 18)
         {
@@ -7429,7 +7429,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         int remaining = getRemaining();
         int elapsed = getElapsed();
         fillGradient(blendColor(0, remaining, 0, elapsed), 
-            blendColor(0, remaining, 4473924, elapsed), colorPalette);
+            blendColor(0, remaining, 4473924, elapsed), gradientColors);
         drawFooter();
     }
 
@@ -7462,7 +7462,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
     public static final void drawFooter()
     {
         applyClip(Layout.baseBox);
-        drawGradient(colorPalette, 20, screenHeight - screenHeight / 3, 
+        drawGradient(gradientColors, 20, screenHeight - screenHeight / 3, 
             screenHeight - screenHeight / 16);
         popClip();
     }
@@ -7510,7 +7510,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         popClip();
     }
 
-    public static final void drawTimerIcon(int intSpeed, int textSize)
+    public static final void drawSideArrows(int intSpeed, int textSize)
     {
         Graphics g = screenGraphics;
         applyClip(Layout.timerLeftBox);
@@ -7523,7 +7523,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         popClip();
     }
 
-    public static final void drawPauseMenu()
+    public static final void drawFramedPopup()
     {
         applyClip(Layout.popupBox);
         if (isRedrawPending())
@@ -7534,7 +7534,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         popClip();
     }
 
-    public static final void drawHud()
+    public static final void drawPopupPager()
     {
         applyClip(Layout.popupBox);
         drawCurrentScreen();
@@ -7543,14 +7543,14 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
     public static final void drawActiveScreen()
     {
-        peekScreen().draw(screenGraphics);
+        getScreenPager().draw(screenGraphics);
     }
 
-    public static final void drawFooterStats()
+    public static final void drawSoftKeyLabels()
     {
         applyClip(Layout.footerBox);
-        String key = getFirstLabel();
-        String value = getSecondLabel();
+        String key = getLeftSoftKeyLabel();
+        String value = getRightSoftKeyLabel();
         int y = 6;
         drawAligned(3, key, y);
         y += 4;
@@ -7558,7 +7558,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         popClip();
     }
 
-    public static final void drawNotice(String text)
+    public static final void drawLoadingProgress(String text)
     {
         applyClip(Layout.noticeBox);
         drawAligned(1, text, 3);
@@ -7577,57 +7577,57 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
     public static final void drawCurrentScreen()
     {
-        TextPager page = peekScreen();
+        TextPager page = getScreenPager();
         if (page != null)
         {
             page.draw(screenGraphics);
             if (page.hasTextBelow())
             {
-                drawFirstHint();
+                drawPopupUpArrow();
             }
             if (page.hasTextAbove())
             {
-                drawSecondHint();
+                drawPopupDownArrow();
             }
         }
     }
 
-    public static final void drawFirstHint()
+    public static final void drawPopupUpArrow()
     {
         applyClip(Layout.popupArrowUpBox);
-        drawMenuOverlay();
+        drawUpArrow();
         popClip();
     }
 
-    public static final void drawSecondHint()
+    public static final void drawPopupDownArrow()
     {
         applyClip(Layout.popupArrowDownBox);
-        drawMenuOverlayLit();
+        drawDownArrow();
         popClip();
     }
 
     public static final void drawScrollingCaption()
     {
         int now = getGameTime();
-        if (charCount != 0 && charCount > now - 2300)
+        if (statusTime != 0 && statusTime > now - 2300)
         {
             setClipRect(-mapViewWidth * 2, mapViewY, mapViewWidth * 5, mapViewHeight);
             Graphics g = screenGraphics;
-            int spread = now - charCount;
+            int spread = now - statusTime;
             // letters fly apart at the start and the end, and close up in between
             spread = mapViewWidth * max(0, max(spread - 1800, 500 - spread)) / 500;
-            int x = mapViewWidth * 2 + (mapViewWidth - measureText(1, nameCT) - spread) / 2;
-            int mid = nameCT.length() / 2 - 1;
+            int x = mapViewWidth * 2 + (mapViewWidth - measureText(1, statusText) - spread) / 2;
+            int mid = statusText.length() / 2 - 1;
             for (int i = 0; i < mid; i++)
             {
                 x -= spread / (mid - i + 1);
             }
-            for (int i = 0; i < nameCT.length(); i++)
+            for (int i = 0; i < statusText.length(); i++)
             {
-                char ch = nameCT.charAt(i);
+                char ch = statusText.charAt(i);
                 if (ch != 32)
                 {
-                    x += drawSubstring(1, g, nameCT, i, 1, x, mapViewHeight / 2, 
+                    x += drawSubstring(1, g, statusText, i, 1, x, mapViewHeight / 2, 
                         6);
                 }
                 x += spread / (absValue(mid - i) + 1) + getCharKerning(1, ch);
@@ -7636,7 +7636,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         }
     }
 
-    public static final void fillBandRow(int bandState)
+    public static final void drawFormationIcon(int bandState)
     {
         drawSpriteAt(screenGraphics, 16, 0, 0, bandState);
     }
@@ -7648,7 +7648,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         {
             fillScreen(0);
         }
-		fillBandRow(getRequestedFormation(0));
+		drawFormationIcon(getRequestedFormation(0));
         popClip();
     }
 
@@ -7660,18 +7660,18 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         {
             fillScreen(0);
         }
-        int width = formatInt(digitBuffer, getLevelStat(0, lastBonus));
+        int width = formatInt(digitBuffer, getLevelStat(0, scoreStat));
         drawChars(1, g, digitBuffer, 8 - width, width, 0, 
             screenHeight / 2, 6);
         popClip();
-        if (activeEnemies > 1)
+        if (playerCount > 1)
         {
             applyClip(Layout.scoreRightBox);
             if (clear)
             {
                 fillScreen(0);
             }
-            width = formatInt(digitBuffer, getLevelStat(1, lastBonus));
+            width = formatInt(digitBuffer, getLevelStat(1, scoreStat));
             drawChars(1, g, digitBuffer, 8 - width, width, screenWidth, 
                 screenHeight / 2, 10);
             popClip();
@@ -7680,7 +7680,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
     public static final void drawTimeLeft(boolean first)
     {
-        if (bonusBase != -1)
+        if (countdownEnd != -1)
         {
             Graphics g = screenGraphics;
             applyClip(Layout.timeLeftBox);
@@ -7688,7 +7688,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
             {
                 fillScreen(0);
             }
-            int n = absValue(getGameTime() - bonusBase);
+            int n = absValue(getGameTime() - countdownEnd);
             int timeout = 999;
             int len = writeTime(digitBuffer, (n + timeout) / 1000);
             drawChars(1, g, digitBuffer, 8 - len, len, screenWidth / 2, 
@@ -7697,17 +7697,17 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         }
     }
 
-    public static final void drawCurvedText()
+    public static final void drawIntroCaptions()
     {
-        if (dialogStage < 3)
+        if (introStage < 3)
         {
             setClipRect(-Layout.baseW * 2, 0, Layout.baseW * 5, Layout.baseH);
             Graphics g = screenGraphics;
-            String first = getName(140 + dialogStage * 2);
-            String second = getName(141 + dialogStage * 2);
+            String first = getName(140 + introStage * 2);
+            String second = getName(141 + introStage * 2);
             int r = Layout.baseW * 5 / 2;
-            int progress1 = frameTicks * r * 9 / 8 / 90;
-            int progress2 = frameTicks * r * 9 / 8 / 90 - r / 8;
+            int progress1 = introTick * r * 9 / 8 / 90;
+            int progress2 = introTick * r * 9 / 8 / 90 - r / 8;
             // cubic easing of the slide-in offset
             int shift1 = (progress1 * progress1 * progress1 * 6 / (r * r) - progress1 * progress1 * 9 / r + progress1 * 5) / 2;
             int shift2 = (progress2 * progress2 * progress2 * 6 / (r * r) - progress2 * progress2 * 9 / r + progress2 * 5) / 2;
@@ -7747,40 +7747,40 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         int m2 = absValue(screenHeight - tickCount * 1 / 1 % (screenHeight * 2));
         int m3 = absValue(screenHeight - tickCount * 3 / 2 % (screenHeight * 2));
         int m4 = absValue(screenHeight - tickCount * 5 / 4 % (screenHeight * 2));
-        drawBlurLine(m1, effectCount);
-        drawBlurLine(m2, effectCount);
-        drawBlurLine(m3, effectCount);
-        drawBlurLine(m4, effectCount);
-        drawSpreadLine(m1, m2, effectCount);
-        drawSpreadLine(m1, m3, effectCount);
-        drawSpreadLine(m1, m4, effectCount);
-        drawSpreadLine(m2, m3, effectCount);
-        drawSpreadLine(m2, m4, effectCount);
-        drawSpreadLine(m3, m4, effectCount);
+        drawBlurLine(m1, waveThickness);
+        drawBlurLine(m2, waveThickness);
+        drawBlurLine(m3, waveThickness);
+        drawBlurLine(m4, waveThickness);
+        drawSpreadLine(m1, m2, waveThickness);
+        drawSpreadLine(m1, m3, waveThickness);
+        drawSpreadLine(m1, m4, waveThickness);
+        drawSpreadLine(m2, m3, waveThickness);
+        drawSpreadLine(m2, m4, waveThickness);
+        drawSpreadLine(m3, m4, waveThickness);
         restoreClip(g);
     }
 
-    public static final void drawWinEffect()
+    public static final void drawRisingWaves()
     {
         applyClip(Layout.sceneBox);
         if (getElapsed() > getDuration() / 2)
         {
-            effectCount = 1;
+            waveThickness = 1;
             drawWaveBackground();
         }
         popClip();
     }
 
-    public static final void drawLoseEffect()
+    public static final void drawWideningWaves()
     {
         applyClip(Layout.sceneBox);
-        int thickness = frameTicks + dialogStage * 90;
-        effectCount = thickness * 10 / 270 + 2;
+        int thickness = introTick + introStage * 90;
+        waveThickness = thickness * 10 / 270 + 2;
         drawWaveBackground();
         popClip();
     }
 
-    public static final void drawEndScreen()
+    public static final void drawPictureReveal()
     {
         int elapsed = getElapsed();
         int length = getDuration();
@@ -7792,24 +7792,24 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         popClip();
     }
 
-    public static final void drawScoreHeader()
+    public static final void drawBlankLayout()
     {
         drawFooter();
-        drawFooterStats();
+        drawSoftKeyLabels();
     }
 
-    public static final void drawTitledMessage(String message)
+    public static final void drawLoadingLayout(String message)
     {
         drawFooter();
-        drawNotice(message);
+        drawLoadingProgress(message);
     }
 
-    public static final void drawInfoBox(String message)
+    public static final void drawMenuLayout(String message)
     {
         drawFooter();
         drawDialog(message);
-        updateScrollWindow();
-        drawFooterStats();
+        drawMenuList();
+        drawSoftKeyLabels();
     }
 
     public static final void drawGameFrame()
@@ -7819,7 +7819,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
             if (isRedrawPending())
             {
                 drawHeaderBar();
-                drawFooterStats();
+                drawSoftKeyLabels();
             }
 
             drawScene();
@@ -7843,7 +7843,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
                 drawScrollingCaption();
             }
 
-            drawFooterStats();
+            drawSoftKeyLabels();
             drawStatusLine(false);
             drawBottomBar(false);
             drawTimeLeft(false);
@@ -7857,31 +7857,31 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
                 drawScrollingCaption();
             }
 
-            drawFooterStats();
+            drawSoftKeyLabels();
             drawStatusLine(false);
             drawBottomBar(false);
             drawTimeLeft(false);
         }
     }
 
-    public static final void drawEventLog(String message)
+    public static final void drawGameMenuLayout(String message)
     {
         drawGameFrame();
         drawOverlayText(message);
-        updateScrollWindow();
+        drawMenuList();
     }
 
-    public static final void drawAlertBox(String message)
+    public static final void drawGamePopupLayout(String message)
     {
         if (isRedrawPending())
         {
             drawGameFrame();
             drawOverlayText(message);
         }
-        drawPauseMenu();
+        drawFramedPopup();
     }
 
-    public static final void drawSidePanel()
+    public static final void drawGamePageLayout()
     {
         if (isRedrawPending())
         {
@@ -7890,71 +7890,71 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         drawActiveScreen();
     }
 
-    public static final void drawDualTitle(String title, String message)
+    public static final void drawChoiceLayout(String title, String message)
     {
         drawFooter();
         drawDialog(title);
-        drawFooterStats();
+        drawSoftKeyLabels();
         showMessagePanel(message);
     }
 
-    public static final void drawSubtitle(String title)
+    public static final void drawPageLayout(String title)
     {
         drawFooter();
         drawDialog(title);
-        drawFooterStats();
+        drawSoftKeyLabels();
         drawCurrentScreen();
     }
 
-    public static final void drawLabelAt(String title, int intSpeed, int textSize)
+    public static final void drawArrowPageLayout(String title, int intSpeed, int textSize)
     {
         drawFooter();
         drawDialog(title);
-        drawTimerIcon(intSpeed, textSize);
-        drawFooterStats();
+        drawSideArrows(intSpeed, textSize);
+        drawSoftKeyLabels();
         drawCurrentScreen();
     }
 
-    public static final void drawFooterNote(String title)
+    public static final void drawMenuPopupLayout(String title)
     {
         if (isRedrawPending())
         {
             drawFooter();
             drawDialog(title);
-            drawFooterStats();
+            drawSoftKeyLabels();
         }
-        drawPauseMenu();
+        drawFramedPopup();
     }
 
-    public static final void drawPreview(String message)
+    public static final void drawPopupLayout(String message)
     {
         if (isRedrawPending())
         {
             drawFooter();
-            drawFooterStats();
+            drawSoftKeyLabels();
         }
-        drawHud();
+        drawPopupPager();
     }
 
     public static final void drawIntroPanel()
     {
         drawFooter();
-        drawFooterStats();
-        drawWinEffect();
+        drawSoftKeyLabels();
+        drawRisingWaves();
     }
 
-    public static final void drawResultPanel()
+    public static final void drawIntroCaptionPanel()
     {
         drawFooter();
-        drawFooterStats();
-        drawLoseEffect();
-        drawCurvedText();
+        drawSoftKeyLabels();
+        drawWideningWaves();
+        drawIntroCaptions();
     }
 
-    public static final void drawSummary()
+    public static final void drawIntroRevealPanel()
     {
         drawFooter();
-        drawEndScreen();
+        drawPictureReveal();
     }
 
     public final void drawBackdropScreen()
@@ -7964,277 +7964,277 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
     public final void showTitleMessage()
     {
-        drawTitledMessage(getName(123));
+        drawLoadingLayout(getName(123));
     }
 
     public final void showIntroMessage()
     {
-        drawTitledMessage(getName(123));
+        drawLoadingLayout(getName(123));
     }
 
     public final void showRestartMessage()
     {
-        drawTitledMessage(getName(123));
+        drawLoadingLayout(getName(123));
     }
 
-    public final void openIntroPage()
+    public final void drawIntroWavesScreen()
     {
         drawIntroPanel();
     }
 
-    public final void openResultPage()
+    public final void drawIntroCaptionsScreen()
     {
-        drawResultPanel();
+        drawIntroCaptionPanel();
     }
 
-    public final void openSummaryPage()
+    public final void drawIntroPictureScreen()
     {
-        drawSummary();
+        drawIntroRevealPanel();
     }
 
-    public final void showEmptyMessage()
+    public final void drawMainMenuScreen()
     {
-        drawInfoBox(null);
+        drawMenuLayout(null);
     }
 
     public final void showErrorPrompt()
     {
-        drawFooterNote(null);
+        drawMenuPopupLayout(null);
     }
 
     public final void showWarningPrompt()
     {
-        drawFooterNote(null);
+        drawMenuPopupLayout(null);
     }
 
     public final void showConfirmPrompt()
     {
-        drawFooterNote(null);
+        drawMenuPopupLayout(null);
     }
 
     public final void showCancelPrompt()
     {
-        drawFooterNote(null);
+        drawMenuPopupLayout(null);
     }
 
     public final void showSaveMessage()
     {
-        drawTitledMessage(getName(124));
+        drawLoadingLayout(getName(124));
     }
 
     public final void openHelpPage()
     {
-        drawScoreHeader();
+        drawBlankLayout();
     }
 
-    public final void showLevelTitle()
+    public final void drawAboutScreen()
     {
-        drawLabelAt(getName(70 + currentStage), currentStage, 5);
+        drawArrowPageLayout(getName(70 + aboutPage), aboutPage, 5);
     }
 
-    public final void showStageMessage()
+    public final void drawMenuLoadingScreen()
     {
-        drawTitledMessage(getName(124));
+        drawLoadingLayout(getName(124));
     }
 
     public final void showPauseMessage()
     {
-        drawTitledMessage(getName(123));
+        drawLoadingLayout(getName(123));
     }
 
-    public final void showExitPrompt()
+    public final void drawLevelScreen()
     {
         drawGameFrame();
     }
 
     public final void openMenuPage()
     {
-        drawAlertBox(null);
+        drawGamePopupLayout(null);
     }
 
-    public final void showVersionInfo()
+    public final void drawLevelSelectScreen()
     {
-        drawSidePanel();
+        drawGamePageLayout();
     }
 
     public final void showAboutText()
     {
-        drawDualTitle(getName(76), getSoundName());
+        drawChoiceLayout(getName(76), getSelectedAboutTitle());
     }
 
-    public final void showScorePanel()
+    public final void drawModesScreen()
     {
-        drawInfoBox(getName(93));
+        drawMenuLayout(getName(93));
     }
 
-    public final void showRankPanel()
+    public final void drawLevelInfoScreen()
     {
-        drawSubtitle(getModeTitle());
+        drawPageLayout(getLevelTitle());
     }
 
-    public final void showBestPanel()
+    public final void drawBloodLevelScreen()
     {
-        drawSubtitle(getModeTitle());
+        drawPageLayout(getLevelTitle());
     }
 
     public final void showHistoryPanel()
     {
-        drawSubtitle(getModeTitle());
+        drawPageLayout(getLevelTitle());
     }
 
     public final void showHintPanel()
     {
-        drawSubtitle(getModeTitle());
+        drawPageLayout(getLevelTitle());
     }
 
-    public final void showCreditsPrompt()
+    public final void drawMenuReloadingScreen()
     {
-        drawTitledMessage(getName(124));
+        drawLoadingLayout(getName(124));
     }
 
-    public final void showStatsPrompt()
+    public final void drawInfoPopupScreen()
     {
-        drawFooterNote(getName(76));
+        drawMenuPopupLayout(getName(76));
     }
 
-    public final void showGoalPrompt()
+    public final void drawResetRecordsScreen()
     {
-        drawSubtitle(getName(88));
+        drawPageLayout(getName(88));
     }
 
     public final void showLinkPrompt()
     {
-        drawInfoBox(getName(89));
+        drawMenuLayout(getName(89));
     }
 
-    public final void showTipPrompt()
+    public final void drawRecordsPopupScreen()
     {
-        drawFooterNote(getName(91));
+        drawMenuPopupLayout(getName(91));
     }
 
-    public final void showBestScore()
+    public final void drawRecordsMenuScreen()
     {
-        drawInfoBox(getName(91));
+        drawMenuLayout(getName(91));
     }
 
-    public final void showBestTime()
+    public final void drawHelpPageScreen()
     {
-        drawSubtitle(getHelpPageTitle(helpPage));
+        drawPageLayout(getHelpPageTitle(helpPage));
     }
 
-    public final void showLastScore()
+    public final void drawModePageScreen()
     {
-        drawSubtitle(getOptionText(modeChoice));
+        drawPageLayout(getOptionText(modeChoice));
     }
 
-    public final void showLastTime()
+    public final void drawHelpPopupScreen()
     {
-        drawAlertBox(getHelpPageTitle(helpPage));
+        drawGamePopupLayout(getHelpPageTitle(helpPage));
     }
 
-    public final void showTipAlert()
+    public final void drawModePopupScreen()
     {
-        drawAlertBox(getOptionText(modeChoice));
+        drawGamePopupLayout(getOptionText(modeChoice));
     }
 
-    public final void showRecordPrompt()
+    public final void drawHelpTopicsScreen()
     {
-        drawInfoBox(getName(78));
+        drawMenuLayout(getName(78));
     }
 
     public final void showNoRecordPrompt()
     {
-        drawInfoBox(getName(-1));
+        drawMenuLayout(getName(-1));
     }
 
-    public final void showNextPrompt()
+    public final void drawPausedMenuScreen()
     {
-        drawEventLog(getName(79));
+        drawGameMenuLayout(getName(79));
     }
 
-    public final void showPrevPrompt()
+    public final void drawHelpMenuScreen()
     {
-        drawEventLog(getName(78));
+        drawGameMenuLayout(getName(78));
     }
 
     public final void showNoNextPrompt()
     {
-        drawEventLog(getName(-1));
+        drawGameMenuLayout(getName(-1));
     }
 
-    public final void showSettingsPrompt()
+    public final void drawSoundQuestionScreen()
     {
-        drawSubtitle(getName(83));
+        drawPageLayout(getName(83));
     }
 
-    public final void showCurrentName()
+    public final void drawModeSummaryScreen()
     {
-        drawSubtitle(getDifficultyName());
+        drawPageLayout(getModeSummary());
     }
 
-    public final void showNamePrompt()
+    public final void drawOptionsScreen()
     {
-        drawInfoBox(getName(80));
+        drawMenuLayout(getName(80));
     }
 
     public final void showLevelPrompt()
     {
-        drawSubtitle(getName(81));
+        drawPageLayout(getName(81));
     }
 
-    public final void showSaveConfirm()
+    public final void drawPausedPopupScreen()
     {
-        drawAlertBox(getName(79));
+        drawGamePopupLayout(getName(79));
     }
 
-    public final void showCompareText()
+    public final void drawModeChoiceScreen()
     {
-        drawDualTitle(getName(82), getName(96 + getSelection()));
+        drawChoiceLayout(getName(82), getName(96 + getSelection()));
     }
 
-    public final void showRetryPrompt()
+    public final void drawOptionsPopupScreen()
     {
-        drawFooterNote(getName(80));
+        drawMenuPopupLayout(getName(80));
     }
 
     public final void showSkipPrompt()
     {
-        drawPreview(getName(92));
+        drawPopupLayout(getName(92));
     }
 
     public final void drawIntroBanner()
     {
-        drawScoreHeader();
+        drawBlankLayout();
     }
 
     public final void showPausePrompt()
     {
-        drawSubtitle(getName(84));
+        drawPageLayout(getName(84));
     }
 
-    public final void showTimePrompt()
+    public final void drawWonScreen()
     {
-        drawSubtitle(getModeTitle());
+        drawPageLayout(getLevelTitle());
     }
 
-    public final void showDatePrompt()
+    public final void drawLostScreen()
     {
-        drawSubtitle(getModeTitle());
+        drawPageLayout(getLevelTitle());
     }
 
-    public final void showBackPrompt()
+    public final void drawLevelLoadingScreen()
     {
-        drawTitledMessage(getName(124));
+        drawLoadingLayout(getName(124));
     }
 
     public final void showQuitPrompt()
     {
-        drawSubtitle(getName(85));
+        drawPageLayout(getName(85));
     }
 
-    public final void showHelpText()
+    public final void drawChoosePopupScreen()
     {
-        drawFooterNote(getName(82));
+        drawMenuPopupLayout(getName(82));
     }
 
     public static final boolean isDebugMode(String text)
@@ -8244,11 +8244,11 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
     public final void startApp()
     {
-        if (flagCJ)
+        if (appStarted)
         {
             return;
         }
-        flagCJ = true;
+        appStarted = true;
         // resume sound that was interrupted while the application was hidden
         if (PlayerRegistry.soundInterrupted)
         {

@@ -11,7 +11,7 @@ public final class MenuCursor extends TextPager {
 			return;
 		}
 
-		int key = Main.getFirstPressedKey();
+		int key = Main.getPressedDirection();
 		int previous = TextPager.firstLine;
 		if (key == 1) {
 			if (byPage) {

@@ -59,21 +59,21 @@ public final class ScriptRunner {
 			return true;
 		}
 
-		if (Main.checkBonusTimer(Main.getGameTime())) {
+		if (Main.checkLevelEnd(Main.getGameTime())) {
 			return true;
 		}
 
-		if (Main.checkWaitTimer(Main.getGameTime())) {
+		if (Main.checkMissionEnd(Main.getGameTime())) {
 			return true;
 		}
-		Main.flagCA = true;
+		Main.levelStarted = true;
 
 		try {
 			Main.updateLogic();
 			runThreads(false);
-			Main.attackFlag = false;
-			Main.moveFlag = false;
-			Main.bonusTime = 0;
+			Main.orderGiven = false;
+			Main.formationChanged = false;
+			Main.exitEdgeMask = 0;
 			Main.requestScreenUpdate(false);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -98,32 +98,32 @@ public final class ScriptRunner {
 				}
 				return false;
 			case 1:
-				if (Main.bonusTimer2 > value) {
+				if (Main.enemyUnitsLeft > value) {
 					return true;
 				}
 				return false;
 			case 2:
-				if (Main.bonusX < value) {
+				if (Main.enemyUnitsKilled < value) {
 					return true;
 				}
 				return false;
 			case 3:
-				if (Main.bonusY > value) {
+				if (Main.enemyKind6Left > value) {
 					return true;
 				}
 				return false;
 			case 4:
-				if (Main.attackTimer < value) {
+				if (Main.enemyKind6Killed < value) {
 					return true;
 				}
 				return false;
 			case 5:
-				if (Main.attackLimit > value) {
+				if (Main.enemyKind5Left > value) {
 					return true;
 				}
 				return false;
 			case 6:
-				if (Main.bonusCombo < value) {
+				if (Main.enemyKind5Killed < value) {
 					return true;
 				}
 				return false;
@@ -148,17 +148,17 @@ public final class ScriptRunner {
 				}
 				return false;
 			case 11:
-				if (!Main.attackFlag) {
+				if (!Main.orderGiven) {
 					return true;
 				}
 				return false;
 			case 12:
-				if (!Main.moveFlag) {
+				if (!Main.formationChanged) {
 					return true;
 				}
 				return false;
 			case 13:
-				if ((Main.bonusTime & value) == 0) {
+				if ((Main.exitEdgeMask & value) == 0) {
 					return true;
 				}
 				return false;
@@ -167,22 +167,22 @@ public final class ScriptRunner {
 	}
 
 	public static final void runThreads(boolean force) {
-		if (Main.flagBY && !force) {
+		if (Main.levelEnded && !force) {
 			return;
 		}
 
-		if (Main.selectedTower != -1 && !force) {
-			if (Main.selectTime != -1) {
-				if (Main.selectTime < (Main.getGameTime() - 1000)) {
-					if (Main.nameCE != null) {
-						Main.queueMessage(Main.nameCE, true);
+		if (Main.highlightUnit != -1 && !force) {
+			if (Main.highlightTime != -1) {
+				if (Main.highlightTime < (Main.getGameTime() - 1000)) {
+					if (Main.highlightCaption != null) {
+						Main.queueMessage(Main.highlightCaption, true);
 					}
-					Main.nameCE = null;
-					Main.selectTime = -1;
+					Main.highlightCaption = null;
+					Main.highlightTime = -1;
 				}
 				return;
 			} else {
-				Main.selectedTower = -1;
+				Main.highlightUnit = -1;
 			}
 		}
 
@@ -294,10 +294,10 @@ public final class ScriptRunner {
 				return false;
 			case 98:
 				int delay = readByte(thread) * 60000 + readByte(thread) * 1000;
-				Main.bonusBase = Main.getGameTime() + delay;
+				Main.countdownEnd = Main.getGameTime() + delay;
 				if (delay != 0) {
 					threadWaitCond[thread] = 0;
-					threadWaitArg[thread] = Main.bonusBase;
+					threadWaitArg[thread] = Main.countdownEnd;
 				}
 				return false;
 			case 67:
@@ -429,12 +429,12 @@ public final class ScriptRunner {
 				if (Main.groupTeam[groupIndex] < 2) {
 					Main.setRequestedFormation(Main.groupTeam[groupIndex], Main.groupFormation[groupIndex]);
 					Main.setActiveFormation(Main.groupTeam[groupIndex], Main.groupFormation[groupIndex]);
-					Main.moveFlag = false;
+					Main.formationChanged = false;
 					if (value == 3) {
 						Main.selectTeam(Main.groupTeam[groupIndex]);
 					}
 					Main.setSpecialStartTime(Main.groupTeam[groupIndex], -1);
-					Main.markDirty();
+					Main.refreshActions();
 				}
 				return false;
 		}
@@ -469,20 +469,20 @@ public final class ScriptRunner {
 				Main.cursorY2 |= readUnsignedByte(thread);
 				return false;
 			case 89:
-				Main.bonusMulti = readByte(thread);
+				Main.rainIntensity = readByte(thread);
 				return false;
 			case 113:
 				Main.phase = readByte(thread);
 				return false;
 			case 114:
 				Main.phase = readByte(thread);
-				Main.flagBW = true;
+				Main.phaseLocked = true;
 				return false;
 			case 112:
 				Main.enemyCount = readByte(thread) * 10;
 				return false;
 			case 109:
-				Main.lastBonus = readByte(thread);
+				Main.scoreStat = readByte(thread);
 				return false;
 			case 111:
 				Main.loadTerrain(readByte(thread));
@@ -497,18 +497,18 @@ public final class ScriptRunner {
 				Main.setShield(readByte(thread), true);
 				return false;
 			case 105:
-				Main.finishedFlag = true;
-				Main.fogEnabled = false;
+				Main.raidSkipAimed = true;
+				Main.raidAimedOnly = false;
 				return false;
 			case 101:
 				Main.setStatusText(Main.getName(162 + readByte(thread)));
 				return false;
 			case 83:
-				Main.flagBY = true;
+				Main.levelEnded = true;
 				Main.finishLevel(Main.getGameTime());
 				return true;
 			case 84:
-				Main.flagBY = true;
+				Main.levelEnded = true;
 				if (Main.gameMode == 1) {
 					Main.finishMission(Main.getGameTime());
 				} else {
@@ -522,39 +522,39 @@ public final class ScriptRunner {
 				Main.alertEnemies();
 				return false;
 			case 116:
-				Main.canContinue = false;
-				Main.markDirty();
+				Main.formationChangeAllowed = false;
+				Main.refreshActions();
 				return false;
 			case 117:
-				Main.canContinue = true;
-				Main.markDirty();
+				Main.formationChangeAllowed = true;
+				Main.refreshActions();
 				return false;
 			case 96:
-				Main.finishedFlag = false;
-				Main.fogEnabled = true;
+				Main.raidSkipAimed = false;
+				Main.raidAimedOnly = true;
 				return false;
 			case 97:
 				int leadUnit = Main.findGroupUnit(slotGroup[readByte(thread)]);
 				if (leadUnit == -1) {
 					return false;
 				}
-				Main.cameraOriginX = Main.entityX[leadUnit];
-				Main.cameraOriginY = Main.entityY[leadUnit];
+				Main.sweepX = Main.entityX[leadUnit];
+				Main.sweepY = Main.entityY[leadUnit];
 				return false;
 			case 69:
-				Main.cursorX2 = readByte(thread) * 1000;
-				Main.cursorY3 = readByte(thread) * 1000;
-				Main.scheduleReinforcements();
+				Main.raidMinDelay = readByte(thread) * 1000;
+				Main.raidMaxDelay = readByte(thread) * 1000;
+				Main.scheduleNextRaid();
 				return false;
 			case 68:
 				Main.startRaid();
 				return false;
 			case 71:
-				Main.endFlag = true;
-				Main.markDirty();
+				Main.inputLocked = true;
+				Main.refreshActions();
 				return false;
 			case 72:
-				for (int team = 0; team < Main.activeEnemies;
+				for (int team = 0; team < Main.playerCount;
 						team++) {
 					int group = Main.findTeamGroup(team);
 					if (group != -1) {
@@ -562,22 +562,22 @@ public final class ScriptRunner {
 						Main.setCursorY(team, Main.groupY[group]);
 					}
 				}
-				Main.endFlag = false;
-				Main.markDirty();
+				Main.inputLocked = false;
+				Main.refreshActions();
 				return false;
 			case 107:
-				Main.lastLives |= Main.hostilityBit(readByte(thread), readByte(thread));
+				Main.hostilityMask |= Main.hostilityBit(readByte(thread), readByte(thread));
 				return false;
 			case 115:
 				Main.computeStats(Main.getGameTime());
 				Main.setStatusText(Main.getEmptyText());
 				return false;
 			case 70:
-				Main.selectedTower = Main.findGroupUnit(slotGroup[readByte(thread)]);
+				Main.highlightUnit = Main.findGroupUnit(slotGroup[readByte(thread)]);
 				int nameIndex = readByte(thread);
-				if (Main.selectedTower != -1) {
-					Main.selectTime = Main.getGameTime();
-					Main.nameCE = Main.getName(162 + nameIndex);
+				if (Main.highlightUnit != -1) {
+					Main.highlightTime = Main.getGameTime();
+					Main.highlightCaption = Main.getName(162 + nameIndex);
 				}
 				return true;
 		}
@@ -602,7 +602,7 @@ public final class ScriptRunner {
 		Main.unitDeathTime[unit] = 0;
 		Main.unitFacing[unit] = 4;
 		Main.unitTarget[unit] = -1;
-		Main.hitPoints[unit] = (short) Main.costTable[kind];
+		Main.hitPoints[unit] = (short) Main.kindHitPoints[kind];
 		Main.unitHitTime[unit] = -2000;
 		Main.unitTurnTime[unit] = 0;
 		Main.unitMarkedBy[unit] = 0;
@@ -615,16 +615,16 @@ public final class ScriptRunner {
 		if (Main.groupTeam[group] < 2) {
 			Main.setUnitCount(Main.groupTeam[group], Main.getUnitCount(Main.groupTeam[group]) + 1);
 		} else if (kind == 6) {
-			Main.bonusY++;
+			Main.enemyKind6Left++;
 		} else if (kind == 5) {
-			Main.attackLimit++;
+			Main.enemyKind5Left++;
 		} else {
 			for (int bonus = 0; bonus < 8; bonus++) {
 				if ((Main.bonusChance[bonus] != 0) && (bonus != 3) && (Main.randomMod(10000) < Main.bonusChance[bonus])) {
 					Main.unitBonus[unit] = (byte) bonus;
 				}
 			}
-			Main.bonusTimer2++;
+			Main.enemyUnitsLeft++;
 		}
 
 		Main.setEntityPosition(unit, x, y);
@@ -714,7 +714,7 @@ public final class ScriptRunner {
 		Main.groupOrder[group] = 0;
 
 		if (owner >= 2) {
-			Main.targetGroup[group] = (byte) Main.max(0, Main.findTeamGroup(Main.randomMod(Main.activeEnemies)));
+			Main.targetGroup[group] = (byte) Main.max(0, Main.findTeamGroup(Main.randomMod(Main.playerCount)));
 		}
 
 		int columns = Main.isqrt(count);

@@ -37,7 +37,7 @@ public final class StepScroller extends TextPager {
 		}
 
 		if (isPageRevealed()) {
-			Main.markDirty();
+			Main.refreshActions();
 			Main.requestScreenUpdate(true);
 			return;
 		}

@@ -208,8 +208,8 @@ public class TextPager {
 
     public final void init(long bounds, int bodyFontId, int headerFontId, int nextPageAction) {
         boxRect = bounds;
-        wrapWidth = Main.rectY(bounds);
-        pageHeight = Main.rectX(bounds);
+        wrapWidth = Main.rectWidth(bounds);
+        pageHeight = Main.rectHeight(bounds);
         bodyFont = bodyFontId;
         headerFont = headerFontId;
         firstLine = 0;
@@ -231,7 +231,7 @@ public class TextPager {
     }
 
     public void handleInput() {
-        final int key = Main.getFirstPressedKey();
+        final int key = Main.getPressedDirection();
         int previous = firstLine;
         if (key == 1) {
             pageUp();
@@ -253,7 +253,7 @@ public class TextPager {
     private void setTextBelow(boolean value) {
         if (value != textBelow) {
             textBelow = value;
-            Main.markDirty();
+            Main.refreshActions();
         }
     }
 

@@ -46,7 +46,7 @@ public class CampaignTest {
         }
         Phone.awaitScreen(won ? 24 : 25, 10000);
         long end = System.currentTimeMillis() + 5000;
-        while (!Main.getName(13).equals(Main.getFirstLabel()) && System.currentTimeMillis() < end) {
+        while (!Main.getName(13).equals(Main.getLeftSoftKeyLabel()) && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
     }
@@ -64,16 +64,16 @@ public class CampaignTest {
         toModes(1);
         Phone.awaitScreen(17, 3000);
         assertEquals(1, Main.gameMode);
-        assertEquals(Main.getName(117), Main.getModeTitle());
+        assertEquals(Main.getName(117), Main.getLevelTitle());
         Phone.startLevel();
         play(6);
         end(true);
         assertEquals(1, Main.getCampaignLevel(false));
-        assertEquals(Main.getName(117), Main.getModeTitle());
+        assertEquals(Main.getName(117), Main.getLevelTitle());
         Phone.awaitSecondLabel(19);
         Phone.press(Phone.RIGHT_SOFT);
         play(7);
-        assertEquals(Main.getName(118), Main.getModeTitle());
+        assertEquals(Main.getName(118), Main.getLevelTitle());
         end(false);
         assertEquals(1, Main.getCampaignLevel(false));
         Phone.awaitSecondLabel(28);
@@ -88,7 +88,7 @@ public class CampaignTest {
         toModes(1);
         Phone.awaitScreen(17, 3000);
         Phone.awaitSecondLabel(9);
-        assertNull(Main.getFirstLabel());
+        assertNull(Main.getLeftSoftKeyLabel());
         Phone.press(Phone.LEFT_SOFT);
         Thread.sleep(500);
         assertEquals(17, Main.getCurrentScreen());
@@ -105,19 +105,19 @@ public class CampaignTest {
         assertEquals(3, Main.gameMode);
         Phone.press(Phone.DOWN);
         assertEquals(1, Main.challengeLevel);
-        assertNull(Main.getFirstLabel());
+        assertNull(Main.getLeftSoftKeyLabel());
         Phone.press(Phone.LEFT_SOFT);
         Thread.sleep(300);
         assertEquals(30, Main.getCurrentScreen());
         Phone.press(Phone.UP);
         Phone.pressLeftSoft(8);
         Phone.awaitScreen(17, 3000);
-        assertEquals(Main.getName(105), Main.getModeDescription());
+        assertEquals(Main.getName(105), Main.getLevelDescription());
         Phone.startLevel();
         play(18);
         end(true);
         assertEquals(3, Main.gameMode);
-        assertNull(Main.getSecondLabel());
+        assertNull(Main.getRightSoftKeyLabel());
         Phone.pressLeftSoft(13);
         Phone.awaitScreen(3, 3000);
     }

@@ -13,9 +13,9 @@ public class CheatTest {
     @Test
     public void codesTypedOnTheKeypadUnlockTheMissionsAndFinishTheLevel() throws Exception {
         Phone.toMainMenu(0);
-        assertFalse(Main.isModeUnlocked(4));
+        assertFalse(Main.isMapUnlocked(4));
         type("9915");
-        assertTrue(Main.isModeUnlocked(4));
+        assertTrue(Main.isMapUnlocked(4));
         Phone.awaitScreen(16, 2000);
 
         Phone.select(0);
@@ -25,7 +25,7 @@ public class CheatTest {
         Phone.awaitScreen(13, 15000);
         Thread.sleep(1500);
         type("7832");
-        assertTrue(Main.bonusTimer != 0);
+        assertTrue(Main.levelEndTime != 0);
         long end = System.currentTimeMillis() + 10000;
         while (Main.getCurrentScreen() == 13 && System.currentTimeMillis() < end) {
             Thread.sleep(20);

@@ -25,7 +25,7 @@ public class DemoTest {
         assertTrue(Main.instance.isDemoMode());
 
         openMode(4);
-        assertNull(Main.getFirstLabel());
+        assertNull(Main.getLeftSoftKeyLabel());
         Phone.press(Phone.LEFT_SOFT);
         Thread.sleep(500);
         assertEquals(17, Main.getCurrentScreen());

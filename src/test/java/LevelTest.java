@@ -34,13 +34,13 @@ public class LevelTest {
         play();
         assertEquals(5, Main.getLevelIndex());
         assertEquals(3, Main.getUnitCount(0));
-        assertEquals(1, Main.bonusTimer2);
+        assertEquals(1, Main.enemyUnitsLeft);
     }
 
     private static void play() throws Exception {
         Phone.startLevel();
         Phone.awaitLevel();
-        assertFalse(Main.endFlag);
+        assertFalse(Main.inputLocked);
     }
 
     private static int playerGroup() {
@@ -89,7 +89,7 @@ public class LevelTest {
         awaitScreen(24, 10000);
         assertTrue(Main.getLevelStat(0, 15) > 0);
         assertEquals(1, Main.getLevelStat(0, 6));
-        assertEquals(0, Main.bonusTimer2);
+        assertEquals(0, Main.enemyUnitsLeft);
         Phone.pressLeftSoft(13);
         awaitScreen(3, 3000);
     }
@@ -175,7 +175,7 @@ public class LevelTest {
         javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(128, 160);
         synchronized (Main.lock) {
             Main.setStatusText(text);
-            Main.charCount -= 1000;
+            Main.statusTime -= 1000;
             Main.screenGraphics = image.getGraphics();
             Main.drawScrollingCaption();
             Main.setStatusText(null);
@@ -217,17 +217,17 @@ public class LevelTest {
         Phone.pressLeftSoft(29);
         Phone.awaitScreen(34, 3000);
         Phone.press(Phone.RIGHT);
-        assertEquals(1, Main.drawEnabled);
+        assertEquals(1, Main.bloodLevel);
         Phone.press(Phone.LEFT_SOFT);
         Phone.awaitLevel();
         synchronized (Main.lock) {
             int enemy = liveUnit(true);
             Main.entityY[enemy] = 320;
-            Main.cameraOriginX = Main.entityX[enemy];
-            Main.cameraOriginY = 320;
+            Main.sweepX = Main.entityX[enemy];
+            Main.sweepY = 320;
         }
         awaitTicks(3);
-        assertEquals(-1, Main.cameraOriginX);
+        assertEquals(-1, Main.sweepX);
         int[] pixels = new int[Main.mapViewWidth * Main.mapViewHeight];
         Main.backBuffer.getRGB(pixels, 0, Main.mapViewWidth, 0, 0, Main.mapViewWidth, Main.mapViewHeight);
         int blood = 0;
@@ -265,7 +265,7 @@ public class LevelTest {
         startTutorial();
         synchronized (Main.lock) {
             Main.killUnit(playerGroup(), liveUnit(true));
-            assertEquals(0, Main.bonusTimer2);
+            assertEquals(0, Main.enemyUnitsLeft);
         }
         awaitScreen(24, 10000);
         assertTrue(Main.getLevelStat(0, 15) > 0);
@@ -286,7 +286,7 @@ public class LevelTest {
                 assertEquals(Main.getName(99), Main.getSelectionLabel(0));
                 Phone.press(Phone.DOWN);
                 assertEquals(1, Main.skirmishLevel);
-                assertEquals(null, Main.getFirstLabel());
+                assertEquals(null, Main.getLeftSoftKeyLabel());
                 Phone.press(Phone.UP);
                 assertEquals(0, Main.skirmishLevel);
                 Phone.pressLeftSoft(8);
@@ -294,29 +294,29 @@ public class LevelTest {
                 play();
                 assertEquals(12, Main.getLevelIndex());
                 assertEquals(3, Main.getUnitCount(0));
-                assertEquals(2, Main.bonusTimer2);
+                assertEquals(2, Main.enemyUnitsLeft);
                 synchronized (Main.lock) {
                     if (round == 0) {
                         while (Main.getUnitCount(0) > 0) {
                             Main.killUnit(-1, liveUnit(false));
                         }
                     } else {
-                        while (Main.bonusTimer2 > 0) {
+                        while (Main.enemyUnitsLeft > 0) {
                             Main.killUnit(playerGroup(), liveUnit(true));
                         }
                     }
                 }
                 if (round == 0) {
                     awaitScreen(25, 10000);
-                    assertEquals(0, Main.scores[0]);
-                    assertFalse(Main.isModeUnlocked(1));
+                    assertEquals(0, Main.bestScores[0]);
+                    assertFalse(Main.isMapUnlocked(1));
                 } else {
                     awaitScreen(24, 10000);
-                    assertTrue(Main.scores[0] > 0);
-                    assertEquals(Main.getLevelStat(0, 15), Main.scores[0]);
+                    assertTrue(Main.bestScores[0] > 0);
+                    assertEquals(Main.getLevelStat(0, 15), Main.bestScores[0]);
                     assertTrue(Main.isNewRecord(0));
                     assertTrue(Main.instance.getScreenText().indexOf(Main.getName(126)) >= 0);
-                    assertTrue(Main.isModeUnlocked(1));
+                    assertTrue(Main.isMapUnlocked(1));
                 }
                 Phone.pressLeftSoft(13);
                 awaitScreen(3, 3000);

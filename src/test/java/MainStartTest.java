@@ -28,7 +28,7 @@ public class MainStartTest {
         assertFalse(Main.isMusicEnabled());
         Phone.awaitScreen(39, 3000);
         Phone.awaitScreen(40, 3000);
-        assertEquals(0, Main.dialogStage);
+        assertEquals(0, Main.introStage);
         Phone.pressLeftSoft(32);
         Phone.awaitScreen(3, 2000);
         Thread.sleep(300);
@@ -39,7 +39,7 @@ public class MainStartTest {
             labels[i] = Main.getSelectionLabel(i);
         }
         assertEquals("[Spielen, Optionen, Hilfe, Info, Beenden]", java.util.Arrays.asList(labels).toString());
-        assertEquals("Wählen", Main.getFirstLabel());
+        assertEquals("Wählen", Main.getLeftSoftKeyLabel());
         assertEquals(0, Main.getSelection());
         Phone.press(Phone.DOWN);
         assertEquals(1, Main.getSelection());

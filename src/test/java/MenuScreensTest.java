@@ -78,7 +78,7 @@ public class MenuScreensTest {
         for (int i = 0; i < 5; i++) {
             Phone.press(Phone.DOWN);
         }
-        assertFalse(Main.peekScreen().hasTextBelow());
+        assertFalse(Main.getScreenPager().hasTextBelow());
         int last = TextPager.firstLine;
         Phone.press(Phone.DOWN);
         assertEquals(last, TextPager.firstLine);
@@ -100,7 +100,7 @@ public class MenuScreensTest {
         Phone.press(Phone.RIGHT);
         assertEquals("Blood: high", TextPager.text);
         Phone.press(Phone.LEFT);
-        assertEquals(1, Main.drawEnabled);
+        assertEquals(1, Main.bloodLevel);
         back(17);
         back(16);
         back(3);
@@ -117,16 +117,16 @@ public class MenuScreensTest {
 
     @Test
     public void resettingTheRecordsAsksFirstAndClearsThem() throws Exception {
-        Main.scores[0] = 100;
+        Main.bestScores[0] = 100;
         open(1, 1);
         open(1, 26);
         back(1);
-        assertEquals(100, Main.scores[0]);
+        assertEquals(100, Main.bestScores[0]);
         open(1, 26);
-        assertNull(Main.getFirstLabel());
+        assertNull(Main.getLeftSoftKeyLabel());
         Phone.pressLeftSoft(37);
         Phone.awaitScreen(1, 2000);
-        assertEquals(0, Main.scores[0]);
+        assertEquals(0, Main.bestScores[0]);
         back(3);
     }
 }

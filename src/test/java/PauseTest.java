@@ -44,7 +44,7 @@ public class PauseTest {
         assertTrue(Main.getGameTime() > pausedAt);
         assertEquals(13, Main.getCurrentScreen());
 
-        assertEquals("Pause", Main.getFirstLabel());
+        assertEquals("Pause", Main.getLeftSoftKeyLabel());
         Phone.press(Phone.LEFT_SOFT);
         assertTrue(Main.enterActionDone());
         assertEquals(0xCCCCCC, overlayPixel());

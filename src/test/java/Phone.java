@@ -64,7 +64,7 @@ public final class Phone {
 
     public static void pressLeftSoft(int label) throws Exception {
         long end = System.currentTimeMillis() + 10000;
-        while (!Main.getName(label).equals(Main.getFirstLabel()) && System.currentTimeMillis() < end) {
+        while (!Main.getName(label).equals(Main.getLeftSoftKeyLabel()) && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
         press(LEFT_SOFT);
@@ -78,10 +78,10 @@ public final class Phone {
 
     public static void awaitSecondLabel(int label) throws Exception {
         long end = System.currentTimeMillis() + 5000;
-        while (!Main.getName(label).equals(Main.getSecondLabel()) && System.currentTimeMillis() < end) {
+        while (!Main.getName(label).equals(Main.getRightSoftKeyLabel()) && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
-        assertEquals(Main.getName(label), Main.getSecondLabel());
+        assertEquals(Main.getName(label), Main.getRightSoftKeyLabel());
     }
 
     public static void toMainMenu(int languagesDown) throws Exception {
@@ -105,7 +105,7 @@ public final class Phone {
     public static void awaitLevel() throws Exception {
         awaitScreen(13, 15000);
         long end = System.currentTimeMillis() + 10000;
-        while ((Main.endFlag || Main.getUnitCount(0) == 0) && System.currentTimeMillis() < end) {
+        while ((Main.inputLocked || Main.getUnitCount(0) == 0) && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
     }

@@ -10,12 +10,12 @@ public class SavedDataTest {
     @Test
     public void volumeRecordsAndProgressComeBackFromTheRecordStore() throws Exception {
         Phone.toMainMenu(0);
-        assertEquals(0, Main.scores[2]);
-        assertFalse(Main.isModeUnlocked(4));
+        assertEquals(0, Main.bestScores[2]);
+        assertFalse(Main.isMapUnlocked(4));
 
         Main.setVolume(2);
-        Main.scores[2] = 4200;
-        Main.scoreFlags[2] = 95000;
+        Main.bestScores[2] = 4200;
+        Main.bestTimes[2] = 95000;
         Main.promote(false);
         Main.unlockAllMissions();
         Main.instance.destroyApp(true);
@@ -24,15 +24,15 @@ public class SavedDataTest {
         Main.resetGameData();
         Main.loadRecord("gamedata");
         assertEquals(2, Main.getVolume());
-        assertEquals(4200, Main.scores[2]);
-        assertEquals(95000, Main.scoreFlags[2]);
+        assertEquals(4200, Main.bestScores[2]);
+        assertEquals(95000, Main.bestTimes[2]);
         assertEquals(1, Main.getCampaignLevel(false));
-        assertTrue(Main.isModeUnlocked(4));
+        assertTrue(Main.isMapUnlocked(4));
 
         RecordStore.deleteRecordStore("gamedata");
         Main.loadRecord("gamedata");
-        assertEquals(0, Main.scores[2]);
+        assertEquals(0, Main.bestScores[2]);
         assertEquals(0, Main.getCampaignLevel(false));
-        assertFalse(Main.isModeUnlocked(4));
+        assertFalse(Main.isMapUnlocked(4));
     }
 }
