@@ -25,13 +25,13 @@ public class BaseScreen extends GameCanvas {
 
     public final int getHeight() {
         if (fullScreenSet) {
-            return 160;
+            return ScreenConfig.screenHeight;
         }
         return super.getHeight();
     }
 
     public final int getWidth() {
-        return 128;
+        return ScreenConfig.designWidth;
     }
 
     public void hideNotify() {

@@ -8,7 +8,7 @@ public class GameCanvas extends Canvas {
 
 	@Override
 	public int getWidth() {
-		return 128;
+		return ScreenConfig.designWidth;
 	}
 
 	@Override
@@ -47,7 +47,7 @@ public class GameCanvas extends Canvas {
 	@Override
 	public int getHeight() {
 		if (fullScreen) {
-			return 160;
+			return ScreenConfig.screenHeight;
 		}
 		return super.getHeight();
 	}

@@ -550,12 +550,12 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         return 0;
     }
 
-    private boolean readBoolProperty(String key, String result, boolean def) {
+    private boolean readBoolProperty(String key, String expected, boolean def) {
         String value = getAppProperty(key);
         if (value == null) {
             return def;
         }
-        return result.equals(value.trim());
+        return expected.equals(value.trim());
     }
 
     private int readIntProperty(String key, int def) {
@@ -664,20 +664,20 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
     }
 
     public final void turnAboutPage() {
-        int state = aboutPage;
+        int page = aboutPage;
         if (isPressed(2)) {
-            state--;
+            page--;
             clearPressed(2);
         }
         if (isPressed(5)) {
-            state++;
+            page++;
             clearPressed(5);
         }
-        if (state == -1) state = 4;
-        if (state == 5) state = 0;
+        if (page == -1) page = 4;
+        if (page == 5) page = 0;
 
-        if (state != aboutPage) {
-            aboutPage = state;
+        if (page != aboutPage) {
+            aboutPage = page;
             TextPager pager = getScreenPager();
             if (pager != null) {
                 pager.setText(getAboutText());
@@ -756,16 +756,16 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
     public static final void popClip() {
         clipStackTop -= 2;
-        int originDiff = clipStack[--clipStackTop];
-        int cursorDiff = clipStack[--clipStackTop];
+        int originDy = clipStack[--clipStackTop];
+        int originDx = clipStack[--clipStackTop];
         int y = clipStack[--clipStackTop];
         int x = clipStack[--clipStackTop];
         screenHeight = clipStack[clipStackTop - 1];
         screenWidth = clipStack[clipStackTop - 2];
         screenGraphics.translate(-x, -y);
         setClip(screenGraphics, 0, 0, screenWidth, screenHeight);
-        clipOriginX -= cursorDiff;
-        clipOriginY -= originDiff;
+        clipOriginX -= originDx;
+        clipOriginY -= originDy;
     }
 
     public static final void fillScreen(int color) {
@@ -797,19 +797,19 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
     }
 
     // Each clip frame holds x, y, the origin deltas, width and height.
-    private static final void pushClip(int x, int y, int width, int height, int cursorDiff, int originDiff) {
+    private static final void pushClip(int x, int y, int width, int height, int originDx, int originDy) {
         clipStack[clipStackTop++] = x;
         clipStack[clipStackTop++] = y;
-        clipStack[clipStackTop++] = cursorDiff;
-        clipStack[clipStackTop++] = originDiff;
+        clipStack[clipStackTop++] = originDx;
+        clipStack[clipStackTop++] = originDy;
         clipStack[clipStackTop++] = width;
         screenWidth = width;
         clipStack[clipStackTop++] = height;
         screenHeight = height;
         screenGraphics.translate(x, y);
         setClip(screenGraphics, 0, 0, width, height);
-        clipOriginX += cursorDiff;
-        clipOriginY += originDiff;
+        clipOriginX += originDx;
+        clipOriginY += originDy;
     }
 
     // Packs x, y, width and height into 16-bit fields, x in the highest.
@@ -956,7 +956,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
     }
 
     public static final int countTracks() {
-        int available = 1;
+        int pending = 1;
         for (int i = 0; i < 7; i++) {
             if (isSlotAvailable(i)) {
                 for (int j = i + 1; j < 7; j++) {
@@ -966,7 +966,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
                     }
                 }
                 if (playerCache[i] == null) {
-                    available++;
+                    pending++;
                 }
             } else {
                 clearPlayerSlot(i);
@@ -977,7 +977,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
                 }
             }
         }
-        return available;
+        return pending;
     }
 
     private static long pressedLow;
@@ -1158,14 +1158,14 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
     }
 
 
-	private static boolean isSlotAvailable(int i) {
-		if (parentIndex[i] == -1) {
-			if ((getTableCell(7, i, 0) & loadMask) != 0) {
+	private static boolean isSlotAvailable(int slot) {
+		if (parentIndex[slot] == -1) {
+			if ((getTableCell(7, slot, 0) & loadMask) != 0) {
 				return true;
 			}
 
-			for (int i2 = i + 1; i2 < 7; i2++) {
-				if (parentIndex[i2] == i && (getTableCell(7, i2, 0) & loadMask) != 0) {
+			for (int child = slot + 1; child < 7; child++) {
+				if (parentIndex[child] == slot && (getTableCell(7, child, 0) & loadMask) != 0) {
 					return true;
 				}
 			}
@@ -1230,12 +1230,12 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 		}
 	}
 
-	public static final Object getPlayerAt(int i) {
-		return playerCache[i];
+	public static final Object getPlayerAt(int slot) {
+		return playerCache[slot];
 	}
 
-	public static final void clearPlayerSlot(int i) {
-		playerCache[i] = null;
+	public static final void clearPlayerSlot(int slot) {
+		playerCache[slot] = null;
 	}
 
 	public static final int getCurrentSlot() {
@@ -1246,10 +1246,10 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 		if (!audioLoaded && currentSlot == -1) {
 			deferred = true;
 		} else {
-			int i = currentSlot;
+			int slot = currentSlot;
 			clearPlayer();
-			if (i != -1 && isLoopingTrack(i)) {
-				pendingSlot = i;
+			if (slot != -1 && isLoopingTrack(slot)) {
+				pendingSlot = slot;
 			}
 
 			deferred = true;
@@ -1277,9 +1277,9 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 		if (currentSlot != -1) {
 			if (isSlotEnabled(currentSlot)) {
 				if (isLoopingTrack(currentSlot)) {
-					int i = currentSlot;
+					int slot = currentSlot;
 					clearPlayer();
-					playTrack(i);
+					playTrack(slot);
 				}
 			} else if (activePlayer != null) {
 				instance.stopPlayer(activePlayer);
@@ -1289,9 +1289,9 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 		}
 	}
 
-	private static final boolean isActiveSlot(int i) {
-		if (currentSlot == i && activePlayer != null) {
-			if (isLoopingTrack(i)) {
+	private static final boolean isActiveSlot(int slot) {
+		if (currentSlot == slot && activePlayer != null) {
+			if (isLoopingTrack(slot)) {
 				return true;
 			} else if (instance.isPlayerReady(activePlayer)) {
 				return true;
@@ -1301,11 +1301,11 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 		return false;
 	}
 
-	private static final boolean isSlotEnabled(int i) {
+	private static final boolean isSlotEnabled(int slot) {
 		if (!isMusicEnabled()) {
 			return false;
 		} else {
-			return isTrackKeptPlaying(i) ? allowSfx : allowMusic;
+			return isTrackKeptPlaying(slot) ? allowSfx : allowMusic;
 		}
 	}
 
@@ -1313,20 +1313,20 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 		loadTrackTable();
 	}
 
-	public final Object loadPlayer(int i, DataInputStream dataInputStream, int i2) {
+	public final Object loadPlayer(int slot, DataInputStream dataInputStream, int length) {
 		try {
-			byte[] bs = new byte[i2];
-			Main.readFullyInto(dataInputStream, bs, 0, i2);
-			Player player = PlayerRegistry.createPlayer(new ByteArrayInputStream(bs), "audio/midi");
-			configurePlayer(player, isLoopingTrack(i));
+			byte[] data = new byte[length];
+			Main.readFullyInto(dataInputStream, data, 0, length);
+			Player player = PlayerRegistry.createPlayer(new ByteArrayInputStream(data), "audio/midi");
+			configurePlayer(player, isLoopingTrack(slot));
 			return player;
 		} catch (Exception e) {
 			return null;
 		}
 	}
 
-	public final Object startPlayer(int i) {
-		Player player = this.createPlayer(i);
+	public final Object startPlayer(int slot) {
+		Player player = this.createPlayer(slot);
 		if (player != null) {
 			try {
 				player.start();
@@ -1337,8 +1337,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 		return player;
 	}
 
-	public final void stopPlayer(Object o) {
-		Player player = (Player) o;
+	public final void stopPlayer(Object handle) {
+		Player player = (Player) handle;
 
 		try {
 			player.stop();
@@ -1348,37 +1348,37 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
 	}
 
-	public final void removeListener(Object o) {
-		((Player) o).removePlayerListener(this);
+	public final void removeListener(Object handle) {
+		((Player) handle).removePlayerListener(this);
 	}
 
-	public final void applyVolume(Object o) {
-		Control control = ((Player) o).getControl("VolumeControl");
+	public final void applyVolume(Object handle) {
+		Control control = ((Player) handle).getControl("VolumeControl");
 		if (control != null) {
 			((VolumeControl) control).setLevel(soundVolume * 100 / 4);
 		}
 
 	}
 
-	public final boolean isPlayerReady(Object o) {
-		return ((Player) o).getState() == 400;
+	public final boolean isPlayerReady(Object handle) {
+		return ((Player) handle).getState() == 400;
 	}
 
-	public final void playerUpdate(Player player, String string, Object object) {
-		if ("deviceAvailable".equals(string)) {
+	public final void playerUpdate(Player player, String event, Object eventData) {
+		if ("deviceAvailable".equals(event)) {
 			refreshSlot();
 		} else {
-			if ("deviceUnavailable".equals(string)) {
+			if ("deviceUnavailable".equals(event)) {
 			}
 
 		}
 	}
 
-	private final Player createPlayer(int i) {
+	private final Player createPlayer(int slot) {
 		Player player = null;
 
 		try {
-			player = (Player) getPlayerAt(i);
+			player = (Player) getPlayerAt(slot);
 			player.prefetch();
 			player.addPlayerListener(this);
 			this.applyVolume(player);
@@ -1397,16 +1397,16 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 		}
 	}
 
-	public static final String getName(int i) {
-		if (i < 0) {
+	public static final String getName(int id) {
+		if (id < 0) {
 			return null;
 		} else {
-			return labelTexts[i];
+			return labelTexts[id];
 		}
 	}
 
-	public static final String getNameAt(int i) {
-		return labelTexts[i];
+	public static final String getNameAt(int id) {
+		return labelTexts[id];
 	}
 
 	public static final void loadNameOffsets() {
@@ -1568,13 +1568,13 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
 	}
 
-	private static final boolean checkEntry(String string, int i, int i1, boolean b) {
-		if (getFontType(i1) == 1 && hasMissingGlyph(string, i1)) {
+	private static final boolean checkEntry(String text, int maxWidth, int font, boolean wrapped) {
+		if (getFontType(font) == 1 && hasMissingGlyph(text, font)) {
 			return false;
-		} else if (b) {
-			return wrapsCleanly(string, i, i1);
+		} else if (wrapped) {
+			return wrapsCleanly(text, maxWidth, font);
 		} else {
-			if (measureText(i1, string) > i) {
+			if (measureText(font, text) > maxWidth) {
 				return false;
 			}
 
@@ -1583,12 +1583,12 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 	}
 
 	// every wrapped line has to break right after a space, '-', '_' or '|'
-	private static final boolean wrapsCleanly(String string, int maxWidth, int font) {
-		int length = string.length();
+	private static final boolean wrapsCleanly(String text, int maxWidth, int font) {
+		int length = text.length();
 		int pos = 0;
 		int fitted;
-		while (pos < length && (fitted = wrapLineLength(font, maxWidth, string, pos)) != 0 && (pos += fitted) < length) {
-			char last = string.charAt(pos - 1);
+		while (pos < length && (fitted = wrapLineLength(font, maxWidth, text, pos)) != 0 && (pos += fitted) < length) {
+			char last = text.charAt(pos - 1);
 			if (last != ' ' && last != '-' && last != '_' && last != '|') {
 				return false;
 			}
@@ -1613,8 +1613,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 		return i < j ? i : j;
 	}
 
-	public static final int clamp(int i, int j, int k) {
-		return i < j ? j : (i > k ? k : i);
+	public static final int clamp(int value, int lo, int hi) {
+		return value < lo ? lo : (value > hi ? hi : value);
 	}
 
 	// integer square root, two bits of the input per step
@@ -1637,13 +1637,13 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 		return root;
 	}
 
-	public static final int cosScaled(int i, int i1) {
-		return sinScaled(i + 90, i1);
+	public static final int cosScaled(int degrees, int scale) {
+		return sinScaled(degrees + 90, scale);
 	}
 
 	// sine of an angle in degrees from a quarter-wave 16.16 table, times scale
-	public static final int sinScaled(int i, int i1) {
-		int angle = i % 360;
+	public static final int sinScaled(int degrees, int scale) {
+		int angle = degrees % 360;
 		long sine = 0L;
 		if (angle < 0) {
 			angle = 360 + angle;
@@ -1663,11 +1663,11 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 			sine = -((long) sineTable[360 - angle]);
 		}
 
-		return (int) (sine * (long) i1 >> 16);
+		return (int) (sine * (long) scale >> 16);
 	}
 
-	public static final int randomMod(int i) {
-		return absValue(StopWatch.randomInt()) % i;
+	public static final int randomMod(int bound) {
+		return absValue(StopWatch.randomInt()) % bound;
 	}
 
 	public static final int formatInt(char[] digits, int value) {
@@ -1685,15 +1685,15 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 		return max(1, length);
 	}
 
-	public static final void replacePlaceholder(StringBuffer stringBuffer, int index, String string) {
+	public static final void replacePlaceholder(StringBuffer stringBuffer, int index, String replacement) {
 		for (int pos = 0; pos < stringBuffer.length() - 1; ++pos) {
 			if (stringBuffer.charAt(pos) == '{') {
 				char digit = stringBuffer.charAt(pos + 1);
 				char close = stringBuffer.charAt(pos + 2);
 				if (digit >= '0' && digit <= '9' && digit == 48 + index && close == '}') {
 					stringBuffer.delete(pos, pos + 3);
-					stringBuffer.insert(pos, string);
-					pos += string.length();
+					stringBuffer.insert(pos, replacement);
+					pos += replacement.length();
 				}
 			}
 		}
@@ -1737,8 +1737,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 		return flags;
 	}
 
-	public static final int toIndex(int i) {
-		switch (i) {
+	public static final int toIndex(int flags) {
+		switch (flags) {
 		case 1:
 			return 0;
 		case 2:
@@ -1829,11 +1829,11 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 		return false;
 	}
 
-	public static final int readResourceInto(String string) {
+	public static final int readResourceInto(String path) {
 		int length = 0;
 
 		try {
-			DataInputStream dataInputStream = new DataInputStream(instance.getClass().getResourceAsStream(string));
+			DataInputStream dataInputStream = new DataInputStream(instance.getClass().getResourceAsStream(path));
 			length = dataInputStream.read(gameBuffer);
 			dataInputStream.close();
 		} catch (Exception ignored) {
@@ -1842,12 +1842,12 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 		return length;
 	}
 
-	public static final int findResourceOffset(String string, int i, boolean b) {
+	public static final int findResourceOffset(String path, int index, boolean skipHeader) {
 		int result = 0;
 
 		try {
-			DataInputStream dataInputStream = new DataInputStream(instance.getClass().getResourceAsStream(string));
-			if (b) {
+			DataInputStream dataInputStream = new DataInputStream(instance.getClass().getResourceAsStream(path));
+			if (skipHeader) {
 				dataInputStream.skipBytes(3);
 			}
 
@@ -1855,7 +1855,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 			result = length = dataInputStream.readUnsignedShort();
 
 			for (int n = 0; length > 0; ++n) {
-				if (n == i) {
+				if (n == index) {
 					dataInputStream.readFully(gameBuffer, 0, length);
 					break;
 				}
@@ -1896,12 +1896,12 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 		}
 	}
 
-	public static final void drawSprite(Graphics g, int i, int x, int y) {
-		drawSpriteAt(g, i, x, y, 0);
+	public static final void drawSprite(Graphics g, int id, int x, int y) {
+		drawSpriteAt(g, id, x, y, 0);
 	}
 
-	public static final void drawSpriteAt(Graphics graphics, int i, int x, int y, int flags) {
-		Main.renderFrame(graphics, i, frameData[i], x, y, flags);
+	public static final void drawSpriteAt(Graphics graphics, int id, int x, int y, int flags) {
+		Main.renderFrame(graphics, id, frameData[id], x, y, flags);
 	}
 
 	public static final void drawAligned(Graphics g, int id, int x, int y, int width, int height, int flags) {
@@ -1921,12 +1921,12 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 		Main.renderFrame(g, id, frameData[id], x, y, flags);
 	}
 
-	public static final boolean hasOutfit(int i) {
-		return frameData[i] != null;
+	public static final boolean hasOutfit(int id) {
+		return frameData[id] != null;
 	}
 
-	public static final int getOutfitFlags(int i2) {
-		return frameData[i2][8] & 255;
+	public static final int getOutfitFlags(int id) {
+		return frameData[id][8] & 255;
 	}
 
 	public static final int getOutfitWidth(int id) {
@@ -2142,11 +2142,11 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
     public static final int writeIntLE(byte[] buffer, int offset, int value) {
         int pos = offset;
         buffer[pos++] = (byte) (value & 255);
-        int value2 = value >> 8;
-        buffer[pos++] = (byte) (value2 & 255);
-        int value3 = value2 >> 8;
-        buffer[pos++] = (byte) (value3 & 255);
-        buffer[pos++] = (byte) ((value3 >> 8) & 255);
+        int shifted8 = value >> 8;
+        buffer[pos++] = (byte) (shifted8 & 255);
+        int shifted16 = shifted8 >> 8;
+        buffer[pos++] = (byte) (shifted16 & 255);
+        buffer[pos++] = (byte) ((shifted16 >> 8) & 255);
         return pos;
     }
 
@@ -2179,13 +2179,13 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
             for (int r = 0; r < rows; r++) {
                 for (int c = 0; c < cols; c++) {
                     int value = 0;
-                    for (int b2 = 0; b2 < colWidths[c]; b2++) {
+                    for (int byteIndex = 0; byteIndex < colWidths[c]; byteIndex++) {
                         int shifted = value << 8;
-                        int b3 = gameBuffer[pos++];
-                        if (b2 > 0) {
-                            b3 &= 255;
+                        int cellByte = gameBuffer[pos++];
+                        if (byteIndex > 0) {
+                            cellByte &= 255;
                         }
-                        value = shifted | b3;
+                        value = shifted | cellByte;
                     }
                     table[cellIndex++] = value;
                 }
@@ -2477,23 +2477,23 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
     }
 
     public static final TextPager getScreenPager() {
-        int data = getTableCell(0, getCurrentScreen(), 2);
-        if ((data & 255) != 1) {
+        int pagerInfo = getTableCell(0, getCurrentScreen(), 2);
+        if ((pagerInfo & 255) != 1) {
             return null;
         }
-        return screenPagers[(data >> 8) & 255];
+        return screenPagers[(pagerInfo >> 8) & 255];
     }
 
     public static final TextPager preparePager() {
-        TextPager screen = getScreenPager();
+        TextPager pager = getScreenPager();
         int nameId = (getTableCell(0, getCurrentScreen(), 2) >> 16) & 255;
-        screen.setText(nameId == 0 ? instance.getScreenText() : getName(46 + nameId));
-        return screen;
+        pager.setText(nameId == 0 ? instance.getScreenText() : getName(46 + nameId));
+        return pager;
     }
 
-    public static final void registerScreen(TextPager screen, int slot, long param1, int param2, int limit, int param4) {
-        screen.init(param1, param2, limit, param4);
-        screenPagers[slot] = screen;
+    public static final void registerScreen(TextPager pager, int slot, long bounds, int bodyFontId, int headerFontId, int nextPageAction) {
+        pager.init(bounds, bodyFontId, headerFontId, nextPageAction);
+        screenPagers[slot] = pager;
     }
 
     public static final void drawWrappedText(Graphics graphics, int x, int y, int width, int height, String text, int headerStyle, int bodyStyle, int anchor) {
@@ -2527,13 +2527,13 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         int breakPos = -1;
         boolean finished = false;
         int pos = start;
-        int lastChar = 0;
+        int lastKerning = 0;
         scanStyleTag(text, start - 2);
         int width = "{i}".equals(alignTag) ? ScreenConfig.designWidth / 10 : 0;
         while (!finished && width < limit && pos < totalLength) {
-            width += lastChar;
+            width += lastKerning;
             char ch = text.charAt(pos);
-            lastChar = getCharKerning(font, ch);
+            lastKerning = getCharKerning(font, ch);
             if (ch == '{') {
                 pos++;
                 for (; ch != '}' && pos < totalLength; pos++) {
@@ -2544,9 +2544,9 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
                     }
                 }
                 if (pos < totalLength) {
-                    width += lastChar;
+                    width += lastKerning;
                     ch = text.charAt(pos);
-                    lastChar = getCharKerning(font, ch);
+                    lastKerning = getCharKerning(font, ch);
                     width += getCharAdvance(font, ch);
                 }
             } else {
@@ -2654,7 +2654,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         return totalHeight;
     }
 
-    private static final void drawStyledRun(Graphics graphics, int font, String text, int pos, int runLength, int left, int top, int right, boolean u, int bottom) {
+    private static final void drawStyledRun(Graphics graphics, int font, String text, int pos, int runLength, int left, int top, int anchor, boolean unused, int width) {
         char peek;
         for (; runLength > 0 && ((peek = text.charAt(pos + runLength - 1)) == ' ' || peek == '\t' || peek == '|'); runLength--) {
         }
@@ -2665,40 +2665,40 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         }
         if (alignTag != null) {
             if (alignTag.equals("{c}")) {
-                right = (right | 1) & -13;
+                anchor = (anchor | 1) & -13;
             } else {
-                right = (right | 4) & -10;
+                anchor = (anchor | 4) & -10;
                 if (alignTag.equals("{i}")) {
                     left += ScreenConfig.designWidth / 10;
                 }
             }
         }
-        if ((right & 1) != 0) {
-            left += bottom / 2;
+        if ((anchor & 1) != 0) {
+            left += width / 2;
         } else {
-            if ((right & 8) != 0) {
-                left += bottom;
+            if ((anchor & 8) != 0) {
+                left += width;
             }
         }
-        int p2 = pos;
-        int tPos;
-        while ((tPos = text.indexOf(123, p2)) >= 0 && tPos < length) {
+        int segStart = pos;
+        int tagStart;
+        while ((tagStart = text.indexOf(123, segStart)) >= 0 && tagStart < length) {
             int tabWidth;
-            left += drawSubstring(font, graphics, text, p2, tPos - p2, left, top, right);
-            p2 = text.indexOf(125, p2);
-            if (p2 < 0 || p2 >= length) {
-                p2 = length;
+            left += drawSubstring(font, graphics, text, segStart, tagStart - segStart, left, top, anchor);
+            segStart = text.indexOf(125, segStart);
+            if (segStart < 0 || segStart >= length) {
+                segStart = length;
                 break;
             }
-            if (text.charAt(p2 - 1) == 't') {
+            if (text.charAt(segStart - 1) == 't') {
                 tabWidth = ScreenConfig.designWidth / 10;
                 left = (left / tabWidth + 1) * tabWidth;
             }
-            p2++;
+            segStart++;
         }
-        drawSubstring(font, graphics, text, p2, length - p2, left, top, right);
+        drawSubstring(font, graphics, text, segStart, length - segStart, left, top, anchor);
         if (length < pos + runLength) {
-            drawStyledRun(graphics, font, text, length, (pos + runLength) - length, 0, top, 24, u, bottom);
+            drawStyledRun(graphics, font, text, length, (pos + runLength) - length, 0, top, 24, unused, width);
         }
     }
 
@@ -3167,18 +3167,18 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 		resumeGame();
 	}
 
-	public static final void paintFrame(Graphics graphics, int x, int y) {
+	public static final void paintFrame(Graphics graphics, int width, int height) {
 		synchronized (lock) {
 			if (instance.choosingLanguage) {
 				screenGraphics = graphics;
 				instance.drawLanguageMenu();
 				return;
 			}
-			instance.renderFrame(graphics, x, y);
+			instance.renderFrame(graphics, width, height);
 			if (enterActionDone()) {
 				drawPauseOverlay(graphics);
 			}
-			drawErrorReport(graphics, x, y);
+			drawErrorReport(graphics, width, height);
 		}
 	}
 
@@ -3305,8 +3305,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 	}
 
 	private static final boolean shouldRender() {
-		boolean cond2 = ((getTableCell(0, currentScreen, 1) & 255) != 0);
-		return ((redrawRequested) || (cond2) || (enterActionDone()));
+		boolean alwaysRedraw = ((getTableCell(0, currentScreen, 1) & 255) != 0);
+		return ((redrawRequested) || (alwaysRedraw) || (enterActionDone()));
 	}
 
 	public static final boolean isRedrawPending() {
@@ -3611,15 +3611,15 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 	}
 
 	private static final void followJump(int jumpIndex) {
-		int i = getTableCell(2, jumpIndex - 60, 0);
+		int row = getTableCell(2, jumpIndex - 60, 0);
 		for (;;) {
-			int cmd = getTableCell(3, i, 0);
+			int cmd = getTableCell(3, row, 0);
 			if (checkCondition(cmd & 255)) {
 				dispatchCmd(cmd >> 8 & 255);
 				handleResult(cmd >>> 16);
 				return;
 			}
-			i++;
+			row++;
 		}
 	}
 
@@ -3981,11 +3981,11 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 		for (int i = 0; i < 6; i++) {
 			if (keySlots[i] == key) keySlots[i] = -128;
 		}
-		int n = 0;
+		int kept = 0;
 		for (int i = 0; i < listKeyCount; i++) {
-			if (listKeys[i] != key) listKeys[n++] = listKeys[i];
+			if (listKeys[i] != key) listKeys[kept++] = listKeys[i];
 		}
-		listKeyCount = n;
+		listKeyCount = kept;
 	}
 
 	public static final void clearSlots() {
@@ -4454,14 +4454,14 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
       return false;
    }
 
-   public static final void addEffect(int type, int time, int radiusPercent, int xPercent, int yPercent) {
+   public static final void addEffect(int type, int sprite, int radiusPercent, int xPercent, int yPercent) {
       if (obstacleCount == 4) {
          return;
       }
       int slot = obstacleCount++;
       effectType[slot] = (byte) type;
       effectRadius[slot] = 10560 * radiusPercent / 100;
-      effectSprite[slot] = time;
+      effectSprite[slot] = sprite;
       entityX[unitCount + slot] = 10560 * xPercent / 100;
       entityY[unitCount + slot] = 10560 * yPercent / 100;
    }
@@ -4979,34 +4979,34 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
       formationChanged = true;
    }
 
-   private static final void orderTeamToCursor(int slot) {
+   private static final void orderTeamToCursor(int team) {
       int now = getGameTime();
-      setCursorPhase(slot, -getCursorPhase(slot));
+      setCursorPhase(team, -getCursorPhase(team));
       orderGiven = true;
-      setCommandTime(slot, getClockTicks());
-      int levelLimit = getViewRange(slot);
-      int reach = levelLimit + 128;
-      setCommandRadius(slot, levelLimit);
-      int nearestDistance = 0;
+      setCommandTime(team, getClockTicks());
+      int viewRange = getViewRange(team);
+      int reach = viewRange + 128;
+      setCommandRadius(team, viewRange);
+      int spotted = 0;
 
       for(int i = 0; i < 12; ++i) {
-         if (groupTeam[i] == slot) {
+         if (groupTeam[i] == team) {
             if (groupFormation[i] == 2) {
-               groupFormation[i] = getPreviousFormation(slot);
-               setRequestedFormation(slot, getPreviousFormation(slot));
-               setFormationTime(slot, now - 700);
+               groupFormation[i] = getPreviousFormation(team);
+               setRequestedFormation(team, getPreviousFormation(team));
+               setFormationTime(team, now - 700);
             }
 
-            nearestDistance = orderGroup(i, getCursorX(slot), getCursorY(slot), reach);
+            spotted = orderGroup(i, getCursorX(team), getCursorY(team), reach);
          }
       }
 
-      if (getViewRange(slot) > 960) {
-         setViewRange(slot, getViewRange(slot) - min(nearestDistance, 3) * 960 / 3);
+      if (getViewRange(team) > 960) {
+         setViewRange(team, getViewRange(team) - min(spotted, 3) * 960 / 3);
       }
 
-      if (getViewRange(slot) < 960) {
-         setViewRange(slot, 960);
+      if (getViewRange(team) < 960) {
+         setViewRange(team, 960);
       }
 
    }
@@ -5292,23 +5292,23 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
       return max((mx + my) * 2 / 3, max(mx, my));
    }
 
-   private static final int pushOffset(int a, int b) {
-      if (b > 0) {
-         return max(0, a - b);
+   private static final int pushOffset(int reach, int delta) {
+      if (delta > 0) {
+         return max(0, reach - delta);
       } else {
-         return b < 0 ? min(0, -a - b) : 0;
+         return delta < 0 ? min(0, -reach - delta) : 0;
       }
    }
 
-   public static final void releaseUnitsOf(int type, int count) {
-      if (groupUnitCount[type] <= count) {
+   public static final void releaseUnitsOf(int group, int count) {
+      if (groupUnitCount[group] <= count) {
          return;
       }
 
       for(int i = 0; i < unitCount; ++i) {
-         if (unitGroup[i] == type && unitDeathTime[i] == 0) {
+         if (unitGroup[i] == group && unitDeathTime[i] == 0) {
             killUnit(-1, i);
-            if (groupUnitCount[type] <= count) {
+            if (groupUnitCount[group] <= count) {
                return;
             }
          }
@@ -5350,11 +5350,11 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
    }
 
    private static final void computeLineTarget(int slot) {
-      byte type = unitGroup[slot];
+      byte group = unitGroup[slot];
       if (formationSlot[slot] != -1) {
-         if (formationSlot[slot] % groupRanks[type] > 0) {
+         if (formationSlot[slot] % groupRanks[group] > 0) {
             for(int j = 0; j < unitCount; ++j) {
-               if (unitGroup[j] == type && formationSlot[j] == formationSlot[slot] - 1) {
+               if (unitGroup[j] == group && formationSlot[j] == formationSlot[slot] - 1) {
                   if (unitDeathTime[j] != 0) {
                      --formationSlot[slot];
                      ++formationSlot[j];
@@ -5365,20 +5365,20 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
          }
 
          speedCap = kindSpeed[unitKind[slot]];
-         if (groupTeam[type] < 2) {
+         if (groupTeam[group] < 2) {
             speedCap *= 2;
          }
 
-         int offY = 704 * (formationSlot[slot] / groupRanks[type] * 2 - groupSlots[type] / groupRanks[type] + 1) / 2;
-         int offX = 704 * (formationSlot[slot] % groupRanks[type]);
-         int tx = groupX[type] + scaleMul(groupDirY[type], offY) - scaleMul(groupDirX[type], offX);
-         int ty = groupY[type] - scaleMul(groupDirX[type], offY) - scaleMul(groupDirY[type], offX);
+         int offY = 704 * (formationSlot[slot] / groupRanks[group] * 2 - groupSlots[group] / groupRanks[group] + 1) / 2;
+         int offX = 704 * (formationSlot[slot] % groupRanks[group]);
+         int tx = groupX[group] + scaleMul(groupDirY[group], offY) - scaleMul(groupDirX[group], offX);
+         int ty = groupY[group] - scaleMul(groupDirX[group], offY) - scaleMul(groupDirY[group], offX);
          offX = tx - baseX;
          offY = ty - baseY;
-         int dot = scaleMul(offX, groupDirX[type]) + scaleMul(offY, groupDirY[type]);
+         int dot = scaleMul(offX, groupDirX[group]) + scaleMul(offY, groupDirY[group]);
          if (dot < 0) {
-            offX = (offX - scaleMul(dot, groupDirX[type])) / 4;
-            offY = (offY - scaleMul(dot, groupDirY[type])) / 4;
+            offX = (offX - scaleMul(dot, groupDirX[group])) / 4;
+            offY = (offY - scaleMul(dot, groupDirY[group])) / 4;
          }
 
          offX /= 5;
@@ -5391,17 +5391,17 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
    }
 
    private static final void computeBlockTarget(int slot) {
-      byte type = unitGroup[slot];
+      byte group = unitGroup[slot];
       if (formationSlot[slot] != -1) {
          speedCap = kindSpeed[unitKind[slot]] * 2;
-         if (groupTeam[type] < 2) {
+         if (groupTeam[group] < 2) {
             speedCap *= 2;
          }
 
-         int offX = 1088 * (formationSlot[slot] / groupRanks[type] * 2 - groupRanks[type] + 1) / 2;
-         int offY = 1088 * (formationSlot[slot] % groupRanks[type] * 2 - groupRanks[type] + 1) / 2;
-         int tx = groupX[type] + scaleMul(groupDirY[type], offX) - scaleMul(groupDirX[type], offY);
-         int ty = groupY[type] - scaleMul(groupDirX[type], offX) - scaleMul(groupDirY[type], offY);
+         int offX = 1088 * (formationSlot[slot] / groupRanks[group] * 2 - groupRanks[group] + 1) / 2;
+         int offY = 1088 * (formationSlot[slot] % groupRanks[group] * 2 - groupRanks[group] + 1) / 2;
+         int tx = groupX[group] + scaleMul(groupDirY[group], offX) - scaleMul(groupDirX[group], offY);
+         int ty = groupY[group] - scaleMul(groupDirX[group], offX) - scaleMul(groupDirY[group], offY);
          offX = tx - baseX;
          offY = ty - baseY;
          offX /= 5;
@@ -5414,12 +5414,12 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
    }
 
    private static final void computeWanderTarget(int slot) {
-      byte type = unitGroup[slot];
-      int dx = groupX[type] - baseX + fromCell(slot * 17 % 21 - 10);
-      int dy = groupY[type] - baseY + fromCell(slot * 3 % 21 - 10);
-      int div = groupFormation[type] == 3 ? 10 : 20;
-      speedCap = groupFormation[type] == 3 ? 384 : kindSpeed[unitKind[slot]];
-      if (groupTeam[type] < 2) {
+      byte group = unitGroup[slot];
+      int dx = groupX[group] - baseX + fromCell(slot * 17 % 21 - 10);
+      int dy = groupY[group] - baseY + fromCell(slot * 3 % 21 - 10);
+      int div = groupFormation[group] == 3 ? 10 : 20;
+      speedCap = groupFormation[group] == 3 ? 384 : kindSpeed[unitKind[slot]];
+      if (groupTeam[group] < 2) {
          speedCap *= 2;
       }
 
@@ -5429,12 +5429,12 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
    }
 
    private static final void startSiege(int slot) {
-      byte type = unitGroup[slot];
-      byte target = targetGroup[type];
+      byte group = unitGroup[slot];
+      byte target = targetGroup[group];
       int dx = groupX[target] - baseX;
       int dy = groupY[target] - baseY;
       speedCap = kindSpeed[unitKind[slot]];
-      if (groupTeam[type] < 2) {
+      if (groupTeam[group] < 2) {
          speedCap *= 2;
       }
 
@@ -5472,10 +5472,10 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
    }
 
    private static final void clearStaleTarget(int slot) {
-      byte type = unitGroup[slot];
-      if (groupTeam[type] < 2) {
-         int dx = groupX[type] - baseX;
-         int dy = groupY[type] - baseY;
+      byte group = unitGroup[slot];
+      if (groupTeam[group] < 2) {
+         int dx = groupX[group] - baseX;
+         int dy = groupY[group] - baseY;
          int len = clampedVelocity(dx / 10, dy / 10, 64);
          pushX = divideFixed(dx / 10, len);
          pushY = divideFixed(dy / 10, len);
@@ -5488,22 +5488,22 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
    }
 
    private static final void applySeparation(int slot) {
-      byte type = unitGroup[slot];
+      byte group = unitGroup[slot];
 
       for(int j = 0; j < unitCount; ++j) {
          if (slot != j && unitDeathTime[j] == 0 && absValue(entityX[j] - baseX) <= 1280 && absValue(entityY[j] - baseY) <= 1280) {
             int dx = baseX - entityX[j];
             int dy = baseY - entityY[j];
-            byte other = unitGroup[j];
-            if (other != type) {
-               int dot = scaleMul(dx, groupDirX[type]) + scaleMul(dy, groupDirY[type]);
+            byte otherGroup = unitGroup[j];
+            if (otherGroup != group) {
+               int dot = scaleMul(dx, groupDirX[group]) + scaleMul(dy, groupDirY[group]);
                if (isWithinRadius(dx, dy, 1088)) {
                   if (dot < 0) {
                      unitVelX[j] -= fromCell(signum(dx));
                      unitVelY[j] -= fromCell(signum(dy));
                      setEntityPosition(j, entityX[j] - fromCell(signum(dx)), entityY[j] - fromCell(signum(dy)));
                      setUnitFlag(j, 16, true);
-                     unitPushedBy[j] = type;
+                     unitPushedBy[j] = group;
                   }
 
                   if (isWithinRadius(dx, dy, 816)) {
@@ -5512,7 +5512,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
                   }
                }
 
-               if (absValue(dx) < 1280 && absValue(dy) < 1280 && dot < 0 && (hostilityMask & hostilityBit(groupTeam[type], groupTeam[other])) != 0) {
+               if (absValue(dx) < 1280 && absValue(dy) < 1280 && dot < 0 && (hostilityMask & hostilityBit(groupTeam[group], groupTeam[otherGroup])) != 0) {
                   attackEnemy(slot, j);
                }
             } else if (isWithinRadius(dx, dy, 544)) {
@@ -5529,7 +5529,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
    }
 
    private static final void engageNearby(int slot) {
-      byte type = unitGroup[slot];
+      byte group = unitGroup[slot];
 
       for(int j = 0; j < unitCount; ++j) {
          if (slot != j && unitDeathTime[j] == 0) {
@@ -5544,7 +5544,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
                }
 
                if (isWithinRadius(dx, dy, range)) {
-                  killUnit(type, j);
+                  killUnit(group, j);
                }
 
                if (groupFormation[unitGroup[j]] == 3) {
@@ -5562,14 +5562,14 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
    }
 
    private static final void separateFromAllies(int slot) {
-      byte type = unitGroup[slot];
+      byte group = unitGroup[slot];
 
       for(int j = 0; j < unitCount; ++j) {
          if (slot != j && unitDeathTime[j] == 0) {
-            byte other = unitGroup[j];
+            byte otherGroup = unitGroup[j];
             int dx = baseX - entityX[j];
             int dy = baseY - entityY[j];
-            if (type == other) {
+            if (group == otherGroup) {
                if (isWithinRadius(dx, dy, 1360)) {
                   int dist = distanceEstimate(dx, dy);
                   int room = 1360 - dist;
@@ -5588,7 +5588,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
                         pushY += pushOffset(1088, dy) / 16;
                      }
 
-                     if (unitTarget[slot] == -1 && unitKind[slot] != 5 && (hostilityMask & hostilityBit(groupTeam[type], groupTeam[other])) != 0 && (groupTeam[type] >= 2 || (unitMarkedBy[j] & 1 << type) != 0)) {
+                     if (unitTarget[slot] == -1 && unitKind[slot] != 5 && (hostilityMask & hostilityBit(groupTeam[group], groupTeam[otherGroup])) != 0 && (groupTeam[group] >= 2 || (unitMarkedBy[j] & 1 << group) != 0)) {
                         unitTarget[slot] = (byte)j;
                         keepTarget = true;
                      }
@@ -5729,15 +5729,15 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
    }
 
-    private static final void selectNextUnit(int type) {
-        enterSpecialFormation(type);
+    private static final void selectNextUnit(int team) {
+        enterSpecialFormation(team);
 
-        int idx, endType = 0;
+        int idx, survivor = 0;
         for (idx = 0; idx < unitCount; idx++) {
-            if (groupTeam[unitGroup[idx]] == type && unitDeathTime[idx] == 0) {
+            if (groupTeam[unitGroup[idx]] == team && unitDeathTime[idx] == 0) {
                 hitPoints[idx] = (short) kindHitPoints[unitKind[idx]];
-                endType = idx;
-                highlightUnit = endType;
+                survivor = idx;
+                highlightUnit = survivor;
 
                 highlightTime = getGameTime() + 1000;
                 highlightCaption = null;
@@ -5746,33 +5746,33 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         }
 
         for (int i = 0; i < unitCount; i++) {
-            if (unitDeathTime[i] != 0 || groupTeam[unitGroup[i]] < 2 || !isWithinRadius(entityX[i] - entityX[endType], entityY[i] - entityY[endType], 3200)) {
+            if (unitDeathTime[i] != 0 || groupTeam[unitGroup[i]] < 2 || !isWithinRadius(entityX[i] - entityX[survivor], entityY[i] - entityY[survivor], 3200)) {
                 continue;
             }
             setUnitFlag(i, 4, true);
-            unitTarget[i] = (byte) (endType);
+            unitTarget[i] = (byte) (survivor);
         }
 
         setStatusText(getName(132));
     }
 
-    public static final void selectTeam(int type) {
-        enterSpecialFormation(type);
+    public static final void selectTeam(int team) {
+        enterSpecialFormation(team);
 
-        int endType = 0;
+        int lastUnit = 0;
         for (int idx = 0; idx < unitCount; idx++) {
-            if (groupTeam[unitGroup[idx]] == type && unitDeathTime[idx] == 0) {
+            if (groupTeam[unitGroup[idx]] == team && unitDeathTime[idx] == 0) {
                 hitPoints[idx] = (short) kindHitPoints[unitKind[idx]];
-                endType = idx;
+                lastUnit = idx;
             }
         }
 
         for (int i = 0; i < unitCount; i++) {
-            if (unitDeathTime[i] != 0 || groupTeam[unitGroup[i]] < 2 || !isWithinRadius(entityX[i] - entityX[endType], entityY[i] - entityY[endType], 3200)) {
+            if (unitDeathTime[i] != 0 || groupTeam[unitGroup[i]] < 2 || !isWithinRadius(entityX[i] - entityX[lastUnit], entityY[i] - entityY[lastUnit], 3200)) {
                 continue;
             }
             setUnitFlag(i, 4, true);
-            unitTarget[i] = (byte) (endType);
+            unitTarget[i] = (byte) (lastUnit);
         }
 
         setStatusText(getName(131));
@@ -5796,10 +5796,10 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
             dx += randomMod(384) - 192;
             dy += randomMod(384) - 192;
 
-            int s = max(absValue(dx), absValue(dy)) / r;
-            if (s != 0) {
-                dx = divideFixed(dx, s);
-                dy = divideFixed(dy, s);
+            int scale = max(absValue(dx), absValue(dy)) / r;
+            if (scale != 0) {
+                dx = divideFixed(dx, scale);
+                dy = divideFixed(dy, scale);
             }
             x += dx;
             y += dy;
@@ -5846,7 +5846,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         }
     }
 
-    public static final void drawSparks(int idx, int x, int y, int dx, int dy) {
+    public static final void drawSparks(int unit, int x, int y, int dx, int dy) {
         if (bloodLevel != 0) {
             Graphics gfx = backGraphics;
             gfx.setColor(randomMod(2) == 0 ? 0x330000 : 0x550000);
@@ -5858,80 +5858,80 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
             int tx = -toCell(dx);
             int ty = -toCell(dy);
             for (int i = 0; i < 2; i++) {
-                int t = randomMod(100);
-                gfx.fillRect(sx + randomMod(13) - 6 + tx * t / 100,
-                        sy + randomMod(13) - 6 + ty * t / 100,
+                int percent = randomMod(100);
+                gfx.fillRect(sx + randomMod(13) - 6 + tx * percent / 100,
+                        sy + randomMod(13) - 6 + ty * percent / 100,
                         2, 2);
             }
 
             for (int i = 0; i < 4; i++) {
-                int t = randomMod(100);
-                gfx.fillRect(sx + randomMod(15) - 7 + tx * t / 100,
-                        sy + randomMod(15) - 7 + ty * t / 100,
+                int percent = randomMod(100);
+                gfx.fillRect(sx + randomMod(15) - 7 + tx * percent / 100,
+                        sy + randomMod(15) - 7 + ty * percent / 100,
                         1, 1);
             }
         }
     }
 
-    public static final void killUnit(int killer, int slot) {
+    public static final void killUnit(int killerGroup, int slot) {
         unitDeathTime[slot] = getClockTicks();
 
         if (phase == 1 || phase == 5) {
             phase = 2;
         }
 
-        byte t = unitGroup[slot];
-        groupUnitCount[t]--;
+        byte group = unitGroup[slot];
+        groupUnitCount[group]--;
 
-        byte type = groupTeam[t];
+        byte team = groupTeam[group];
 
-        byte killerType;
-        if (killer != -1 && (killerType = groupTeam[killer]) < 2) {
+        byte killerTeam;
+        if (killerGroup != -1 && (killerTeam = groupTeam[killerGroup]) < 2) {
             setUnitFlag(slot, 64, true);
             if (unitBonus[slot] != -1) {
-                handleCommand(killer, unitBonus[slot], entityX[slot], entityY[slot]);
+                handleCommand(killerGroup, unitBonus[slot], entityX[slot], entityY[slot]);
             }
-            if (getUnitCount(killerType) == 1) {
-                addLevelStat(killerType, 7, 1);
+            if (getUnitCount(killerTeam) == 1) {
+                addLevelStat(killerTeam, 7, 1);
             }
 
             if (unitKind[slot] == 6) {
-                addLevelStat(killerType, 2, 1);
+                addLevelStat(killerTeam, 2, 1);
             } else if (unitKind[slot] == 5) {
-                addLevelStat(killerType, 3, 1);
+                addLevelStat(killerTeam, 3, 1);
             } else if (unitKind[slot] == 4) {
-                addLevelStat(killerType, 4, 1);
+                addLevelStat(killerTeam, 4, 1);
             }
 
             if (unitKind[slot] == 0) {
-                addLevelStat(killerType, 5, 1);
+                addLevelStat(killerTeam, 5, 1);
             } else {
-                addLevelStat(killerType, 6, 1);
+                addLevelStat(killerTeam, 6, 1);
             }
 
-            setMarkerTime(killerType, getGameTime());
-            setMarker(killerType, getMarker(killerType) + 1);
-            setLevelStat(killerType, 14, max(getLevelStat(killerType, 14), getMarker(killerType)));
-            if (getMarker(killerType) == 5) {
-                addLevelStat(killerType, 12, 1);
+            setMarkerTime(killerTeam, getGameTime());
+            setMarker(killerTeam, getMarker(killerTeam) + 1);
+            setLevelStat(killerTeam, 14, max(getLevelStat(killerTeam, 14), getMarker(killerTeam)));
+            if (getMarker(killerTeam) == 5) {
+                addLevelStat(killerTeam, 12, 1);
                 setStatusText(getName(138));
             }
 
-            if (getMarker(killerType) == 9) {
-                addLevelStat(killerType, 13, 1);
+            if (getMarker(killerTeam) == 9) {
+                addLevelStat(killerTeam, 13, 1);
                 setStatusText(getName(139));
             }
         }
 
-        if (type < 2) {
-            setUnitCount(type, getUnitCount(type) - 1);
-            addLevelStat(type, 8, 1);
-            if (getUnitCount(type) == 1) {
-                selectNextUnit(type);
-            } else if (getUnitCount(type) == 2 && groupFormation[t] != 3) {
-                selectTeam(type);
-            } else if (getUnitCount(type) == 0) {
-                setLevelStat(type, 11, getGameTime() / 1000);
+        if (team < 2) {
+            setUnitCount(team, getUnitCount(team) - 1);
+            addLevelStat(team, 8, 1);
+            if (getUnitCount(team) == 1) {
+                selectNextUnit(team);
+            } else if (getUnitCount(team) == 2 && groupFormation[group] != 3) {
+                selectTeam(team);
+            } else if (getUnitCount(team) == 0) {
+                setLevelStat(team, 11, getGameTime() / 1000);
                 setStatusText(null);
             }
         } else {
@@ -5945,20 +5945,20 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
                 enemyUnitsLeft--;
                 enemyUnitsKilled++;
                 for (int i = 0; i < unitCount; i++) {
-                    if (unitDeathTime[i] == 0 && unitGroup[i] == t) {
-                        int max = 0;
+                    if (unitDeathTime[i] == 0 && unitGroup[i] == group) {
+                        int threshold = 0;
                         if (unitKind[i] == 1) {
-                            max = randomMod(4) + 1;
+                            threshold = randomMod(4) + 1;
                         }
                         if (unitKind[i] == 2) {
-                            max = randomMod(3) + 1;
+                            threshold = randomMod(3) + 1;
                         }
                         if (unitKind[i] == 3) {
-                            max = randomMod(2) + 1;
+                            threshold = randomMod(2) + 1;
                         }
-                        if (groupUnitCount[t] < max) {
+                        if (groupUnitCount[group] < threshold) {
                             setUnitFlag(i, 4, true);
-                            unitTarget[i] = (byte) (findGroupUnit(killer));
+                            unitTarget[i] = (byte) (findGroupUnit(killerGroup));
                         }
                     }
                 }
@@ -5997,31 +5997,31 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
         int time = getGameTime();
 
-        byte t = unitGroup[killer];
+        byte attackerGroup = unitGroup[killer];
 
-        byte t2 = unitGroup[slot];
+        byte victimGroup = unitGroup[slot];
         int dx = entityX[killer] - entityX[slot];
         int dy = entityY[killer] - entityY[slot];
 
-        groupHits[t2]++;
+        groupHits[victimGroup]++;
         int dir = directionFlags(-dx, -dy);
 
         boolean front = absValue(angleDelta(unitFacing[slot], dir)) < 3;
 
-        byte slotType2 = groupTeam[t2];
-        if (slotType2 < 2) {
-            if ((unitMarkedBy[killer] & (1 << t2)) != 0) {
+        byte victimTeam = groupTeam[victimGroup];
+        if (victimTeam < 2) {
+            if ((unitMarkedBy[killer] & (1 << victimGroup)) != 0) {
                 unitHitStreak[slot]++;
 
             } else {
                 unitHitStreak[slot] += 2;
             }
-            if (unitHitStreak[slot] < 2 || getAlertTime(slotType2) != 0 || hasShield(slotType2)) {
+            if (unitHitStreak[slot] < 2 || getAlertTime(victimTeam) != 0 || hasShield(victimTeam)) {
                 return;
             }
         }
 
-        if (unitHitStreak[slot] < 2 && !front && unitKind[slot] == 0 && groupFormation[t] != 3) {
+        if (unitHitStreak[slot] < 2 && !front && unitKind[slot] == 0 && groupFormation[attackerGroup] != 3) {
             return;
         }
 
@@ -6036,27 +6036,27 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
             drawSparks(slot, entityX[slot], entityY[slot], dx, dy);
         }
 
-        int contrib = 0;
+        int damage = 0;
         if (front) {
-            contrib = formationRearFactor[groupFormation[t2]] * (formationAttackFactor[groupFormation[t]]) * kindDamage[unitKind[killer]];
+            damage = formationRearFactor[groupFormation[victimGroup]] * (formationAttackFactor[groupFormation[attackerGroup]]) * kindDamage[unitKind[killer]];
         } else {
-            contrib = formationFrontFactor[groupFormation[t2]] * (formationAttackFactor[groupFormation[t]]) * kindDamage[unitKind[killer]];
+            damage = formationFrontFactor[groupFormation[victimGroup]] * (formationAttackFactor[groupFormation[attackerGroup]]) * kindDamage[unitKind[killer]];
         }
 
-        if ((unitMarkedBy[killer] & (1 << t2)) != 0) {
-            contrib /= 2;
+        if ((unitMarkedBy[killer] & (1 << victimGroup)) != 0) {
+            damage /= 2;
         }
 
-        if ((unitMarkedBy[slot] & (1 << t)) != 0 || groupFormation[t] == 1) {
-            contrib *= 2;
+        if ((unitMarkedBy[slot] & (1 << attackerGroup)) != 0 || groupFormation[attackerGroup] == 1) {
+            damage *= 2;
         }
 
-        if (contrib > 0) {
-            hitPoints[slot] -= (contrib / 2 + randomMod(contrib));
+        if (damage > 0) {
+            hitPoints[slot] -= (damage / 2 + randomMod(damage));
         }
 
         if (hitPoints[slot] <= 0) {
-            killUnit(t, slot);
+            killUnit(attackerGroup, slot);
             unitTarget[killer] = -1;
         }
     }
@@ -6077,23 +6077,23 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         if (hasUnitFlag(slot, 1 << 3)) {
             return;
         }
-        int contrib = formationRaidDamage[groupFormation[unitGroup[slot]]] * 10;
-        if (contrib == 0) {
+        int damage = formationRaidDamage[groupFormation[unitGroup[slot]]] * 10;
+        if (damage == 0) {
             return;
         }
-        byte type = groupTeam[unitGroup[slot]];
-        if (type < 2 && (getAlertTime(type) != 0 || hasShield(type))) {
+        byte team = groupTeam[unitGroup[slot]];
+        if (team < 2 && (getAlertTime(team) != 0 || hasShield(team))) {
             return;
         }
 
-        contrib = randomMod(contrib * 2);
-        if (contrib > 0) {
+        damage = randomMod(damage * 2);
+        if (damage > 0) {
             drawSparks(slot, entityX[slot], entityY[slot], 0, 0);
             unitHitStreak[slot] += 3;
             unitHitTime[slot] = getGameTime();
 
             if (!raidAimedOnly || groupUnitCount[unitGroup[slot]] > (modeFlag ? 1 : 2)) {
-                hitPoints[slot] -= (contrib);
+                hitPoints[slot] -= (damage);
             }
             if (hitPoints[slot] <= 0) {
                 killUnit(-1, slot);
@@ -6101,35 +6101,35 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         }
     }
 
-    public static final void enterSpecialFormation(int type) {
+    public static final void enterSpecialFormation(int team) {
         for (int i = 0; i < 12; i++) {
-            if (groupTeam[i] == type) {
+            if (groupTeam[i] == team) {
                 groupFormation[i] = 3;
             }
         }
-        if (getActiveFormation(type) != 3 && getActiveFormation(type) != 2) {
-            setPreviousFormation(type, getActiveFormation(type));
+        if (getActiveFormation(team) != 3 && getActiveFormation(team) != 2) {
+            setPreviousFormation(team, getActiveFormation(team));
         }
 
-        setRequestedFormation(type, 3);
-        setActiveFormation(type, 3);
-        setViewRange(type, 3520);
-        setSpecialStartTime(type, getGameTime());
+        setRequestedFormation(team, 3);
+        setActiveFormation(team, 3);
+        setViewRange(team, 3520);
+        setSpecialStartTime(team, getGameTime());
         refreshActions();
     }
 
 
     private static final void updateUnit(int slot) {
-        byte t = unitGroup[slot];
+        byte group = unitGroup[slot];
 
-        byte slotType = groupTeam[t];
+        byte team = groupTeam[group];
 
         pushX = 0;
         pushY = 0;
 
         speedCap = 64;
-        byte type = groupFormation[t];
-        byte utype = unitKind[slot];
+        byte formation = groupFormation[group];
+        byte kind = unitKind[slot];
 
         int cx = entityX[slot];
         int cy = entityY[slot];
@@ -6138,13 +6138,13 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
         boolean isExploding = false;
 
-        if (slotType < 2) {
-            int t2 = getGameTime();
-            if (groupFormation[t] == 2) {
-                if (getFormationTime(groupTeam[t]) < (t2 - 700 - slot * 3)) {
+        if (team < 2) {
+            int now = getGameTime();
+            if (groupFormation[group] == 2) {
+                if (getFormationTime(groupTeam[group]) < (now - 700 - slot * 3)) {
                     setUnitFlag(slot, 1, true);
                 }
-            } else if (getFormationTime(groupTeam[t]) < (t2 - 700 - slot * 6)) {
+            } else if (getFormationTime(groupTeam[group]) < (now - 700 - slot * 6)) {
                 setUnitFlag(slot, 1, false);
             }
             int dx = cx - explosionX;
@@ -6155,13 +6155,13 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         if (!hasUnitFlag(slot, 1)) {
             if (hasUnitFlag(slot, 4)) {
                 computeFleeTarget(slot);
-            } else if (utype == 5) {
+            } else if (kind == 5) {
                 startSiege(slot);
-            } else if (type == 1) {
+            } else if (formation == 1) {
                 computeLineTarget(slot);
-            } else if (type == 4) {
+            } else if (formation == 4) {
                 computeBlockTarget(slot);
-            } else if (type != 2) {
+            } else if (formation != 2) {
                 if (unitTarget[slot] == -1) {
                     computeWanderTarget(slot);
                 } else {
@@ -6174,13 +6174,13 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         baseY += (pushY);
 
         keepTarget = false;
-        if (utype == 6) {
+        if (kind == 6) {
             engageNearby(slot);
         } else if (hasUnitFlag(slot, 1 << 2)) {
             setKeepTarget(slot);
-        } else if (type == 1) {
+        } else if (formation == 1) {
             applySeparation(slot);
-        } else if (type != 2) {
+        } else if (formation != 2) {
             separateFromAllies(slot);
         }
 
@@ -6194,15 +6194,15 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
             int dx = baseX - explosionX;
             int dy = baseY - explosionY;
             int dist = distanceEstimate(dx, dy);
-            int f = 4500 - absValue(getGameTime() - explosionTime - 4500);
-            int power = scaleMul(kindSpeed[unitKind[slot]] * 3 * f / 4500, min(64, 2 * (64 - divideFixed(dist, 2240))));
+            int strength = 4500 - absValue(getGameTime() - explosionTime - 4500);
+            int power = scaleMul(kindSpeed[unitKind[slot]] * 3 * strength / 4500, min(64, 2 * (64 - divideFixed(dist, 2240))));
             pushX += dx * power / dist;
             pushY += dy * power / dist;
         }
 
-        speedCap = min(speedCap, scaleMul(groupSpeed[t], 20 * 64 / 4));
+        speedCap = min(speedCap, scaleMul(groupSpeed[group], 20 * 64 / 4));
 
-        if (slotType < 2) {
+        if (team < 2) {
             if (absValue((cx + pushX) - 5280) > absValue(cx - 5280)) {
                 pushX = (pushX) * 3 / 4;
             }
@@ -6226,14 +6226,14 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 
         if (hasUnitFlag(slot, 1 << 2)) {
             moveUnitThrottled(slot, pushX, pushY);
-        } else if (groupFormation[t] == 1) {
-            moveUnitThrottled(slot, groupDirX[t], groupDirY[t]);
+        } else if (groupFormation[group] == 1) {
+            moveUnitThrottled(slot, groupDirX[group], groupDirY[group]);
         } else {
             if (unitTarget[slot] == -1) {
-                if (slotType < 2) {
+                if (team < 2) {
                     moveUnitThrottled(slot, pushX, pushY);
                 } else {
-                    moveUnitThrottled(slot, groupX[targetGroup[t]] - cx, groupY[targetGroup[t]] - cy);
+                    moveUnitThrottled(slot, groupX[targetGroup[group]] - cx, groupY[targetGroup[group]] - cy);
                 }
             }
         }
@@ -6254,11 +6254,11 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
     }
 
     public static final void moveUnitThrottled(int slot, int dx, int dy) {
-        int t = getGameTime();
-        if (t - unitTurnTime[slot] < 200) {
+        int now = getGameTime();
+        if (now - unitTurnTime[slot] < 200) {
             return;
         }
-        unitTurnTime[slot] = t;
+        unitTurnTime[slot] = now;
         faceDirection(slot, dx, dy);
     }
 
@@ -6287,24 +6287,24 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
                     }
                 }
 
-                int force = scaleMul(dx, dx) + scaleMul(dy, dy);
-                int val = divideFixed(scaleMul(radius, radius) - force, radius * 4);
-                int dist = max(1, isqrt(force));
-                int dx2 = divideFixed(dx, dist);
-                int dy2 = divideFixed(dy, dist);
+                int distSq = scaleMul(dx, dx) + scaleMul(dy, dy);
+                int push = divideFixed(scaleMul(radius, radius) - distSq, radius * 4);
+                int dist = max(1, isqrt(distSq));
+                int nx = divideFixed(dx, dist);
+                int ny = divideFixed(dy, dist);
 
                 int tx = pushX;
                 int ty = pushY;
 
-                int trans = scaleMul(dx2, tx) + scaleMul(dy2, ty);
-                pushX += scaleMul(dx2, val - trans/2)/2;
-                pushY += scaleMul(dy2, val - trans/2)/2;
+                int normalPush = scaleMul(nx, tx) + scaleMul(ny, ty);
+                pushX += scaleMul(nx, push - normalPush/2)/2;
+                pushY += scaleMul(ny, push - normalPush/2)/2;
 
                 if (effectType[i]==3) continue;
-                int sg = signum(scaleMul(dy2, tx) - scaleMul(dx2, ty));
-                if (trans<0) {
-                    pushX -= scaleMul(dy2, trans)*sg/8/2;
-                    pushY += scaleMul(dx2, trans)*sg/8/2;
+                int side = signum(scaleMul(ny, tx) - scaleMul(nx, ty));
+                if (normalPush<0) {
+                    pushX -= scaleMul(ny, normalPush)*side/8/2;
+                    pushY += scaleMul(nx, normalPush)*side/8/2;
                 }
             }
         }
@@ -6334,11 +6334,11 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         }
     }
 
-    public static final void spawnReinforcements(int slot, int x, int y) {
+    public static final void spawnReinforcements(int group, int x, int y) {
         setStatusText(getName(136));
-        addLevelStat(groupTeam[slot], 10, 2);
+        addLevelStat(groupTeam[group], 10, 2);
         for (int i=0;i<2;i++)
-            ScriptRunner.initUnit(findFreeUnit(), 0, slot, x, y);
+            ScriptRunner.initUnit(findFreeUnit(), 0, group, x, y);
     }
 
     public static final void startCommand(int x, int y) {
@@ -6348,13 +6348,13 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         pulseY = y;
     }
 
-    public static final void showUnitMessage(int slot) {
+    public static final void showUnitMessage(int team) {
         setStatusText(getName(135));
-        setAlertTime(slot, getGameTime());
+        setAlertTime(team, getGameTime());
     }
 
 
-    public static final void killAllEnemies(int v) {
+    public static final void killAllEnemies(int killerGroup) {
         setStatusText(getName(137));
 
         for (int i = 0; i < unitCount; i++) {
@@ -6363,33 +6363,33 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
             }
         }
 
-        killSweepGroup = v;
+        killSweepGroup = killerGroup;
         killSweepUnit = 0;
     }
 
-    public static final void handleCommand(int slot, int command, int x, int y) {
-        setViewRange(groupTeam[slot], 3520);
+    public static final void handleCommand(int group, int command, int x, int y) {
+        setViewRange(groupTeam[group], 3520);
         switch (command) {
             case 0:
-                selectTeam(groupTeam[slot]);
+                selectTeam(groupTeam[group]);
                 break;
             case 1:
                 startCommand(x, y);
                 break;
             case 2:
-                showUnitMessage(groupTeam[slot]);
+                showUnitMessage(groupTeam[group]);
                 break;
             case 4:
-                spawnReinforcements(slot, x, y);
+                spawnReinforcements(group, x, y);
                 break;
             case 5:
-                killAllEnemies(slot);
+                killAllEnemies(group);
                 break;
             case 6:
-                addLevelStat(groupTeam[slot], 0, 1);
+                addLevelStat(groupTeam[group], 0, 1);
                 break;
             case 7:
-                addLevelStat(groupTeam[slot], 1, 1);
+                addLevelStat(groupTeam[group], 1, 1);
                 break;
         }
     }
@@ -6665,13 +6665,13 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         textBuffer.setLength(0);
         int dotSeen = 0;
         for (int pos = 0; pos < url.length(); pos++) {
-            char charAt = url.charAt(pos);
-            textBuffer.append(charAt);
-            if (charAt == '.' && dotSeen == 0) {
+            char ch = url.charAt(pos);
+            textBuffer.append(ch);
+            if (ch == '.' && dotSeen == 0) {
                 dotSeen = 1;
                 textBuffer.append('|');
             }
-            if (charAt == '/') {
+            if (ch == '/') {
                 textBuffer.append('|');
             }
         }
@@ -6922,11 +6922,11 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
                 if (x >= -8 && y >= 0 && x <= mapViewWidth + 8 && y <= mapViewHeight + 17) {
                     byte kind = unitKind[slot];
                     byte owner = unitGroup[slot];
-                    byte ownerType = groupTeam[owner];
-                    int friendly = ownerType < 2 ? 1 : 0;
-                    int sprite = ownerType == 1 ? -1 : 8 + kind;
-                    if (friendly != 0 && getAlertTime(ownerType) != 0) {
-                        sprite = (frameCount + ownerType) % 4 == 0 ? -1 : 8;
+                    byte ownerTeam = groupTeam[owner];
+                    int friendly = ownerTeam < 2 ? 1 : 0;
+                    int sprite = ownerTeam == 1 ? -1 : 8 + kind;
+                    if (friendly != 0 && getAlertTime(ownerTeam) != 0) {
+                        sprite = (frameCount + ownerTeam) % 4 == 0 ? -1 : 8;
                     }
                     int framesPerPose = (sprite != -1 ? getFrameCount(sprite) : 0) / (kind == 0 ? 3 : 2);
                     int baseFrame;
@@ -7086,14 +7086,14 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
                     intersectClip(graphics, x - 8, y, 16, 8);
                     drawSpriteAt(graphics, 28, x, y + opening - 8, 1);
                     restoreClip(graphics);
-                    int popup = getMarker(player);
-                    if (popup != 0) {
-                        int length = formatInt(digitBuffer, popup);
+                    int streak = getMarker(player);
+                    if (streak != 0) {
+                        int length = formatInt(digitBuffer, streak);
                         int font = 3;
-                        if (popup >= 5) {
+                        if (streak >= 5) {
                             font = 3;
                         }
-                        if (popup >= 9) {
+                        if (streak >= 9) {
                             font = 1;
                         }
                         int popupY = y - 8 - (getGameTime() - getMarkerTime(player)) * 8 / 480;
@@ -7102,11 +7102,11 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
                     int sinceCommand = renderTime - getCommandTime(player);
                     if (renderTime - getCommandTime(player) < 500 && getCommandRadius(player) > 0) {
                         int radius = toCell(getCommandRadius(player));
-                        int target = findTeamGroup(player);
-                        if (target != -1) {
+                        int group = findTeamGroup(player);
+                        if (group != -1) {
                             graphics.setColor(10066329);
-                            int targetX = toScreenX(groupTargetX[target]);
-                            int targetY = toScreenY(groupTargetY[target]);
+                            int targetX = toScreenX(groupTargetX[group]);
+                            int targetY = toScreenY(groupTargetY[group]);
                             if (sinceCommand < 250) {
                                 int sweep = 360 * sinceCommand / 250;
                                 graphics.drawArc(targetX - radius, targetY - radius, 2 * radius, 2 * radius, 0, sweep);
@@ -7238,20 +7238,20 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 	        g.setColor(color);
 	        for (int i = 0; i < 12; i++)
 	        {
-	            int py = age - i * 20;
-	            if (py >= 0 && py < 600)
+	            int particleAge = age - i * 20;
+	            if (particleAge >= 0 && particleAge < 600)
 	            {
-	                int t = 90 * py / 600;
-	                int amp = sinScaled(t, 14);
-	                int px = seed + i * 133;
-	                int cx = x + cosScaled(px, amp);
+	                int ampAngle = 90 * particleAge / 600;
+	                int amp = sinScaled(ampAngle, 14);
+	                int particleAngle = seed + i * 133;
+	                int cx = x + cosScaled(particleAngle, amp);
 	                if (i < 5)
 	                {
-	                    g.fillRect(cx, y + sinScaled(px, amp) - sinScaled(180 * py / 600, amp / 2), 2, 2);
+	                    g.fillRect(cx, y + sinScaled(particleAngle, amp) - sinScaled(180 * particleAge / 600, amp / 2), 2, 2);
 	                }
 	                else
 	                {
-	                    g.fillRect(cx, y + sinScaled(px, amp) - sinScaled(180 * py / 600, amp), 0, 0);
+	                    g.fillRect(cx, y + sinScaled(particleAngle, amp) - sinScaled(180 * particleAge / 600, amp), 0, 0);
 	                }
 	            }
 	        }
@@ -7298,26 +7298,26 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
 	    g.setColor(color);
 	    for (int i = 0; i < count; i++)
 	    {
-	        int py = age - i * 20;
-	        if (py < 0 || py >= 200)
+	        int particleAge = age - i * 20;
+	        if (particleAge < 0 || particleAge >= 200)
 	        {
 	            continue;
 	        }
-	        int t = 90 * py / 200;
-	        int amp = sinScaled(t, 7);
+	        int ampAngle = 90 * particleAge / 200;
+	        int amp = sinScaled(ampAngle, 7);
 	        // spread the particles around the direction angle
-	        int px = angle + (seed + i * 133) % 90 - 45;
-	        int cx = cosScaled(px, amp);
-	        int sy = sinScaled(px, amp);
+	        int particleAngle = angle + (seed + i * 133) % 90 - 45;
+	        int cx = cosScaled(particleAngle, amp);
+	        int sy = sinScaled(particleAngle, amp);
 	        if (i < 5)
 	        {
-	            int scale = sinScaled(180 * py / 200, amp / 2);
-	            g.fillRect(x + cx, top + sy - scale, 2, 2);
+	            int lift = sinScaled(180 * particleAge / 200, amp / 2);
+	            g.fillRect(x + cx, top + sy - lift, 2, 2);
 	        }
 	        else
 	        {
-	            int scale = sinScaled(180 * py / 200, amp);
-	            g.fillRect(x + cx, top + sy - scale, 0, 0);
+	            int lift = sinScaled(180 * particleAge / 200, amp);
+	            g.fillRect(x + cx, top + sy - lift, 0, 0);
 	        }
 	    }
 	}
@@ -7331,8 +7331,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
     {
         int index = getSelection();
         applyClip(Layout.messageTitleBox);
-        String rank = getSelectionLabel(index);
-        drawWrappedText(screenGraphics, 0, 0, screenWidth, screenHeight, rank, 
+        String label = getSelectionLabel(index);
+        drawWrappedText(screenGraphics, 0, 0, screenWidth, screenHeight, label, 
             1, 1, 3);
         popClip();
         applyClip(Layout.messageBodyBox);
@@ -7401,12 +7401,12 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         {
             label = "???";
         }
-        int value = -128;
+        int action = -128;
         if (getMenuItemCount() > 0)
         {
-            value = getMenuAction(getMenuRow());
+            action = getMenuAction(getMenuRow());
         }
-        if (current == index && value == 18)
+        if (current == index && action == 18)
         {
             int width = measureText(color, label);
             int startX = screenWidth / 2 - width / 2;
@@ -7549,12 +7549,12 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
     public static final void drawSoftKeyLabels()
     {
         applyClip(Layout.footerBox);
-        String key = getLeftSoftKeyLabel();
-        String value = getRightSoftKeyLabel();
+        String leftLabel = getLeftSoftKeyLabel();
+        String rightLabel = getRightSoftKeyLabel();
         int y = 6;
-        drawAligned(3, key, y);
+        drawAligned(3, leftLabel, y);
         y += 4;
-        drawAligned(3, value, y);
+        drawAligned(3, rightLabel, y);
         popClip();
     }
 
@@ -7564,12 +7564,12 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         drawAligned(1, text, 3);
         popClip();
         applyClip(Layout.progressBarBox);
-        int h = loadCounts[0];
-        if (h != 0)
+        int total = loadCounts[0];
+        if (total != 0)
         {
-            int w = loadCounts[1];
+            int loaded = loadCounts[1];
             fillScreen(5588019);
-            screenWidth = screenWidth * (w + 2) / (h + 2);
+            screenWidth = screenWidth * (loaded + 2) / (total + 2);
             fillScreen(16764074);
         }
         popClip();
@@ -7636,9 +7636,9 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         }
     }
 
-    public static final void drawFormationIcon(int bandState)
+    public static final void drawFormationIcon(int formation)
     {
-        drawSpriteAt(screenGraphics, 16, 0, 0, bandState);
+        drawSpriteAt(screenGraphics, 16, 0, 0, formation);
     }
 
     public static final void drawStatusLine(boolean first)
@@ -7660,8 +7660,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         {
             fillScreen(0);
         }
-        int width = formatInt(digitBuffer, getLevelStat(0, scoreStat));
-        drawChars(1, g, digitBuffer, 8 - width, width, 0, 
+        int digitCount = formatInt(digitBuffer, getLevelStat(0, scoreStat));
+        drawChars(1, g, digitBuffer, 8 - digitCount, digitCount, 0, 
             screenHeight / 2, 6);
         popClip();
         if (playerCount > 1)
@@ -7671,8 +7671,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
             {
                 fillScreen(0);
             }
-            width = formatInt(digitBuffer, getLevelStat(1, scoreStat));
-            drawChars(1, g, digitBuffer, 8 - width, width, screenWidth, 
+            digitCount = formatInt(digitBuffer, getLevelStat(1, scoreStat));
+            drawChars(1, g, digitBuffer, 8 - digitCount, digitCount, screenWidth, 
                 screenHeight / 2, 10);
             popClip();
         }
@@ -7688,9 +7688,9 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
             {
                 fillScreen(0);
             }
-            int n = absValue(getGameTime() - countdownEnd);
-            int timeout = 999;
-            int len = writeTime(digitBuffer, (n + timeout) / 1000);
+            int remaining = absValue(getGameTime() - countdownEnd);
+            int roundUp = 999;
+            int len = writeTime(digitBuffer, (remaining + roundUp) / 1000);
             drawChars(1, g, digitBuffer, 8 - len, len, screenWidth / 2, 
                 screenHeight / 2, 3);
             popClip();
@@ -7705,17 +7705,17 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
             Graphics g = screenGraphics;
             String first = getName(140 + introStage * 2);
             String second = getName(141 + introStage * 2);
-            int r = Layout.baseW * 5 / 2;
-            int progress1 = introTick * r * 9 / 8 / 90;
-            int progress2 = introTick * r * 9 / 8 / 90 - r / 8;
+            int travel = Layout.baseW * 5 / 2;
+            int progress1 = introTick * travel * 9 / 8 / 90;
+            int progress2 = introTick * travel * 9 / 8 / 90 - travel / 8;
             // cubic easing of the slide-in offset
-            int shift1 = (progress1 * progress1 * progress1 * 6 / (r * r) - progress1 * progress1 * 9 / r + progress1 * 5) / 2;
-            int shift2 = (progress2 * progress2 * progress2 * 6 / (r * r) - progress2 * progress2 * 9 / r + progress2 * 5) / 2;
+            int shift1 = (progress1 * progress1 * progress1 * 6 / (travel * travel) - progress1 * progress1 * 9 / travel + progress1 * 5) / 2;
+            int shift2 = (progress2 * progress2 * progress2 * 6 / (travel * travel) - progress2 * progress2 * 9 / travel + progress2 * 5) / 2;
             int x1 = Layout.baseW * 4 - shift1 - Layout.baseW / 4;
             int x2 = shift2 + Layout.baseW;
-            int d = getLineHeight(1);
-            drawSubstring(3, g, first, 0, first.length(), x1, Layout.baseH / 2 - d / 2, 3);
-            drawSubstring(3, g, second, 0, second.length(), x2, Layout.baseH / 2 + d / 2, 3);
+            int lineHeight = getLineHeight(1);
+            drawSubstring(3, g, first, 0, first.length(), x1, Layout.baseH / 2 - lineHeight / 2, 3);
+            drawSubstring(3, g, second, 0, second.length(), x2, Layout.baseH / 2 + lineHeight / 2, 3);
             popClip();
         }
     }
@@ -7732,9 +7732,9 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
         Graphics g = screenGraphics;
         if (absValue(first - second) < height)
         {
-            int depth = max(first, second);
-            int wave = height - absValue(first - second);
-            setClip(g, 0, depth, screenWidth, wave);
+            int top = max(first, second);
+            int overlap = height - absValue(first - second);
+            setClip(g, 0, top, screenWidth, overlap);
             drawAligned(g, 4, 0, 0, screenWidth, screenHeight, 0);
         }
     }
@@ -7743,20 +7743,20 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
     {
         Graphics g = screenGraphics;
         saveClip(g);
-        int m1 = absValue(screenHeight - tickCount * 2 / 3 % (screenHeight * 2));
-        int m2 = absValue(screenHeight - tickCount * 1 / 1 % (screenHeight * 2));
-        int m3 = absValue(screenHeight - tickCount * 3 / 2 % (screenHeight * 2));
-        int m4 = absValue(screenHeight - tickCount * 5 / 4 % (screenHeight * 2));
-        drawBlurLine(m1, waveThickness);
-        drawBlurLine(m2, waveThickness);
-        drawBlurLine(m3, waveThickness);
-        drawBlurLine(m4, waveThickness);
-        drawSpreadLine(m1, m2, waveThickness);
-        drawSpreadLine(m1, m3, waveThickness);
-        drawSpreadLine(m1, m4, waveThickness);
-        drawSpreadLine(m2, m3, waveThickness);
-        drawSpreadLine(m2, m4, waveThickness);
-        drawSpreadLine(m3, m4, waveThickness);
+        int y1 = absValue(screenHeight - tickCount * 2 / 3 % (screenHeight * 2));
+        int y2 = absValue(screenHeight - tickCount * 1 / 1 % (screenHeight * 2));
+        int y3 = absValue(screenHeight - tickCount * 3 / 2 % (screenHeight * 2));
+        int y4 = absValue(screenHeight - tickCount * 5 / 4 % (screenHeight * 2));
+        drawBlurLine(y1, waveThickness);
+        drawBlurLine(y2, waveThickness);
+        drawBlurLine(y3, waveThickness);
+        drawBlurLine(y4, waveThickness);
+        drawSpreadLine(y1, y2, waveThickness);
+        drawSpreadLine(y1, y3, waveThickness);
+        drawSpreadLine(y1, y4, waveThickness);
+        drawSpreadLine(y2, y3, waveThickness);
+        drawSpreadLine(y2, y4, waveThickness);
+        drawSpreadLine(y3, y4, waveThickness);
         restoreClip(g);
     }
 
@@ -7774,8 +7774,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
     public static final void drawWideningWaves()
     {
         applyClip(Layout.sceneBox);
-        int thickness = introTick + introStage * 90;
-        waveThickness = thickness * 10 / 270 + 2;
+        int progress = introTick + introStage * 90;
+        waveThickness = progress * 10 / 270 + 2;
         drawWaveBackground();
         popClip();
     }
@@ -7783,11 +7783,11 @@ public class Main extends MIDlet implements PlayerListener, Runnable {
     public static final void drawPictureReveal()
     {
         int elapsed = getElapsed();
-        int length = getDuration();
+        int duration = getDuration();
         Graphics g = screenGraphics;
         applyClip(Layout.sceneBox);
         drawWaveBackground();
-        intersectClip(g, 0, 0, screenWidth, screenHeight * elapsed / length);
+        intersectClip(g, 0, 0, screenWidth, screenHeight * elapsed / duration);
         drawAligned(g, 4, 0, 0, screenWidth, screenHeight, 0);
         popClip();
     }

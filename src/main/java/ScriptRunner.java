@@ -248,8 +248,8 @@ public final class ScriptRunner {
 			case 80:
 				base = base + readByte(thread);
 				byte groupIndex = slotGroup[readByte(thread)];
-				int expectedType = readByte(thread);
-				if ((groupIndex != -1) && (Main.groupFormation[groupIndex] != expectedType)) {
+				int expectedFormation = readByte(thread);
+				if ((groupIndex != -1) && (Main.groupFormation[groupIndex] != expectedFormation)) {
 					threadPos[thread] = base;
 					return false;
 				}
@@ -257,8 +257,8 @@ public final class ScriptRunner {
 			case 110:
 				base = base + readByte(thread);
 				int team = readByte(thread);
-				int minValue = readByte(thread);
-				if (Main.getUnitCount(team) < minValue) {
+				int minCount = readByte(thread);
+				if (Main.getUnitCount(team) < minCount) {
 					threadPos[thread] = base;
 					return false;
 				}
@@ -442,7 +442,7 @@ public final class ScriptRunner {
 	}
 
 	public static final boolean execMisc(int thread, int op, int base) {
-		int value;
+		int chanceFactor;
 		switch (op) {
 			case 86:
 				Main.addEffect(1, 0, readByte(thread), readByte(thread), readByte(thread));
@@ -458,10 +458,10 @@ public final class ScriptRunner {
 				readByte(thread);
 				return false;
 			case 99:
-				value = readByte(thread);
+				chanceFactor = readByte(thread);
 				for (int index = 0; index < 8;
 						index++) {
-					Main.bonusChance[index] = value * readByte(thread);
+					Main.bonusChance[index] = chanceFactor * readByte(thread);
 				}
 				return false;
 			case 100:
